@@ -1,0 +1,27 @@
+package com.ixravex.app.parser;
+
+import com.ixravex.app.model.Wish;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CityParser extends BaseParser {
+	/**
+	 * A missing city_code gives 0, and a missing city gives "".
+	 */
+	public Wish parseCity(String json) throws JSONException {
+		JSONObject jsonObject = new JSONObject(json);
+		
+		Wish city = new Wish();
+		city.setStyle(jsonObject.optInt("city_code"));
+		city.setAuthor(jsonObject.optString("city"));
+		
+		return city;
+	}
+	
+	@Override
+	public Object parse(String json) throws JSONException {
+		return parseCity(json);
+	}
+
+}

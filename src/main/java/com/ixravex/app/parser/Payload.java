@@ -1,0 +1,9 @@
+package com.ixravex.app.parser;
+
+/**
+ * The Interface Payload.
+ *
+ */
+public interface Payload {
+
+}

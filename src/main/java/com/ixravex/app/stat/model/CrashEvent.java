@@ -1,0 +1,39 @@
+package com.ixravex.app.stat.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Crash report payload. org.json's put removes a key whose value is null, so unset fields are
+ * absent from "data", not null.
+ */
+public class CrashEvent extends Event {
+    public String osVersion;
+    public String modelName;
+    public String activity;
+    public String throwTime;
+    public String stacktrace;
+
+    protected CrashEvent() {
+        super(0);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("os_version", osVersion);
+            dataObj.put("model_name", modelName);
+            dataObj.put("activity", activity);
+            dataObj.put("throw_time", throwTime);
+            dataObj.put("stacktrace", stacktrace);
+
+            json.put("type", getType());
+            json.put("data", dataObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}

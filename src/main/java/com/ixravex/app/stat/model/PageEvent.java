@@ -1,0 +1,41 @@
+package com.ixravex.app.stat.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Page view payload. Null strings are left out of "data". accuracy is a primitive, so "acc" is
+ * always written, as 0 when unset.
+ */
+public class PageEvent extends Event {
+    public String activity;
+    public String identifier;
+    public String label;
+    public String label2;
+    public String time;
+    public int accuracy;
+
+    protected PageEvent() {
+        super(0);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("activity", activity);
+            dataObj.put("identifier", identifier);
+            dataObj.put("label", label);
+            dataObj.put("label2", label2);
+            dataObj.put("time", time);
+            // Sent under the short key "acc", not under the field name.
+            dataObj.put("acc", accuracy);
+            json.put("type", getType());
+            json.put("data", dataObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}

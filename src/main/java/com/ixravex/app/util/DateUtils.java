@@ -1,0 +1,73 @@
+package com.ixravex.app.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Every method takes seconds since the epoch, multiplies them by 1000, and uses the default time
+ * zone.
+ */
+public class DateUtils {
+
+	public static int getDayOfMonth(final long date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(date * 1000);
+		return cal.get(Calendar.DAY_OF_MONTH);
+	}
+
+	public static int getMonth(final long date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(date * 1000);
+		return cal.get(Calendar.MONTH) + 1;
+	}
+
+	public static int getYear(final long date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(date * 1000);
+		return cal.get(Calendar.YEAR);
+	}
+
+	/**
+	 * Maps Calendar's Sunday=1..Saturday=7 to Monday=0..Sunday=6. Sunday becomes 6 and Monday (2)
+	 * becomes 0.
+	 */
+	public static int getDayOfWeek(final long date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(date * 1000);
+		int index = cal.get(Calendar.DAY_OF_WEEK);
+		if (index == 1) {
+			index = 6;
+		} else {
+			index -= 2;
+		}
+		return index;
+	}
+
+	public static boolean isWeekend(final long date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(date * 1000);
+		int wday = cal.get(Calendar.DAY_OF_WEEK);
+		return wday == 6 || wday == 5;
+	}
+
+	/**
+	 * A new formatter is made per call, so no mutable formatter state is shared between threads.
+	 */
+	public static String formatDate(final long date) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(date * 1000));
+	}
+
+	public static String formatDateDot(final long date) {
+		return new SimpleDateFormat("yyyy.MM.dd").format(new Date(date * 1000));
+	}
+
+	public static String formatDateTime(final long date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(
+				date * 1000));
+	}
+
+	public static String formatTime(final long date) {
+		return new SimpleDateFormat("HH:mm").format(new Date(date * 1000));
+	}
+}
