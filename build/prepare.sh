@@ -13,13 +13,16 @@ for a in $T/aar/*.aar; do
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
 done
 for d in $T/aar/*/; do
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes
-  for j in "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes; done
+  if [ ! -f "$d.unpacked" ]; then
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
+    touch "$d.unpacked"
+  fi
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+rm -rf $T/classes/META-INF
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
   "${res_args[@]}" --auto-add-overlay ${extra:+--extra-packages "$extra"} \

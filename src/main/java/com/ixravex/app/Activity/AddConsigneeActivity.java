@@ -38,8 +38,9 @@ import com.ixravex.app.util.AssetUtils;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.CityDatabase;
 import com.ixravex.app.util.StringUtils;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f_2;
+import com.analytics.agent.Analytics;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -246,9 +247,9 @@ public class AddConsigneeActivity extends BaseActivity implements
 		return phoneNumber;
 	}
 
-	private void showPermissionRationale(Context context, List<String> permissions, final f_2 executor) {
-		showToast(b_2.a(this, permissions) ? "读取姓名和电话需要通讯录权限,\n请前往系统设置授予此权限" : "读取姓名和电话需要通讯录权限");
-		executor.b();
+	private void showPermissionRationale(Context context, List<String> permissions, final RequestExecutor executor) {
+		showToast(AndPermission.hasAlwaysDeniedPermission(this, permissions) ? "读取姓名和电话需要通讯录权限,\n请前往系统设置授予此权限" : "读取姓名和电话需要通讯录权限");
+		executor.cancel();
 	}
 
 	/**
@@ -785,11 +786,11 @@ public class AddConsigneeActivity extends BaseActivity implements
 				int nameFieldColumnIndex = cursor
 						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 				final String contact = cursor.getString(nameFieldColumnIndex);
-				b_2.a(this).a().a(Manifest.permission.READ_CONTACTS)
-						.a(permissions -> fillPhoneFromContact(cursor, permissions))
-						.b(permissions -> showPermissionDenied(permissions))
-						.a((context, permissions, executor) -> showPermissionRationale(context, permissions, executor))
-						.g_();
+				AndPermission.with(this).runtime().permission(Manifest.permission.READ_CONTACTS)
+						.onGranted(permissions -> fillPhoneFromContact(cursor, permissions))
+						.onDenied(permissions -> showPermissionDenied(permissions))
+						.rationale((context, permissions, executor) -> showPermissionRationale(context, permissions, executor))
+						.start();
 				// The name is filled in whether or not the contacts permission is granted. Only
 				// the phone number waits for the permission.
 				if (!TextUtils.isEmpty(contact)) {
@@ -865,12 +866,12 @@ public class AddConsigneeActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.b(tag);
+		Analytics.onPageEnd(tag);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.a(tag);
+		Analytics.onPageStart(tag);
 	}
 	
 	/**

@@ -21,9 +21,9 @@ public class AfterSaleActivity extends BaseFragmentActivity {
                 AfterSaleActivity.this.finish();
             }
         });
-        FragmentTransaction tran = m().a();
-        tran.a(R.id.container, OrderStatusFragment.newInstance(11));
-        tran.b();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        tran.add(R.id.container, OrderStatusFragment.newInstance(11));
+        tran.commitAllowingStateLoss();
     }
 
     @Override

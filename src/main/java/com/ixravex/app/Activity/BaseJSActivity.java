@@ -1,5 +1,6 @@
 package com.ixravex.app.Activity;
 
+import android.os.Build;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +27,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.ixravex.app.model.AlipayResult;
 import com.ixravex.app.model.ShareManager;
 import com.ixravex.app.model.ShareParams;
@@ -43,7 +44,7 @@ import com.ixravex.app.util.DialogHelper;
 import com.ixravex.app.util.FileDownloadTask;
 import com.ixravex.app.util.ImageUploader;
 import com.ixravex.app.util.ListDialog;
-import com.ixravex.app.util.Md5Util;
+import com.ixravex.app.stat.util.Md5Util;
 import com.ixravex.app.util.ShareBroadcaster;
 import com.ixravex.app.util.StringUtils;
 import com.ixravex.app.util.WeChatShare;
@@ -79,6 +80,7 @@ public class BaseJSActivity extends BaseActivity {
     public String title;
     public String url;
     public String description;
+    public String imageUrl;
     private ShareManager shareManager;
     WebView webView;
     public String umengPageName;
@@ -165,12 +167,19 @@ public class BaseJSActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerReceiver(giftLogReceiver, new IntentFilter(
-                "com.octinn.giftlog"));
-        registerReceiver(shareResultReceiver, new IntentFilter(
-                "com.octinn.shareresult"));
-        registerReceiver(payViewReceiver, new IntentFilter(
-                "com.octinn.payview"));
+        // The broadcasts come from this app only; from API 33 the receivers say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(giftLogReceiver, new IntentFilter(
+                    "com.octinn.giftlog"));
+            registerReceiver(shareResultReceiver, new IntentFilter(
+                    "com.octinn.shareresult"));
+            registerReceiver(payViewReceiver, new IntentFilter(
+                    "com.octinn.payview"));
+        }
     }
 
     @Override
@@ -996,7 +1005,7 @@ public class BaseJSActivity extends BaseActivity {
                 JSONObject obj = new JSONObject();
                 JSONObject ret = new JSONObject();
                 try {
-                    ret.put("cityId", "");
+                    ret.put("cityName", "");
                     ret.put("cityId", 0);
                     obj.put("ret", ret);
                     obj.put("errCode", 1);
@@ -1065,6 +1074,7 @@ public class BaseJSActivity extends BaseActivity {
                 File f = new File(imagePath);
                 if (!f.exists()) {
                     returnEmptyImages();
+                    return;
                 }
                 new BitmapSaveTask().execute(BitmapFactory
                         .decodeFile(imagePath));
@@ -1073,7 +1083,7 @@ public class BaseJSActivity extends BaseActivity {
             }
         }
 
-        if (requestCode == 7) {
+        if (requestCode == 10) {
             if (intent == null) {
                 return;
             }
@@ -1148,10 +1158,10 @@ public class BaseJSActivity extends BaseActivity {
     }
 
     /**
-     * 返回当前用户信息.
+     * 返回当前用户信息. Named getUserInfo in Java: getUser() would clash with ContextWrapper.getUser().
      */
     @JavascriptInterface
-    public void getUser() {
+    public void getUserInfo() {
         handler.post(new Runnable() {
 
             @Override
@@ -1168,8 +1178,8 @@ public class BaseJSActivity extends BaseActivity {
         try {
             ret.put("uid", "" + userInfo.getUid());
             ret.put("tok", Md5Util.md5(userInfo.getUid() + userInfo.getToken()));
-            ret.put("udid", DeviceInfo.getUdid(getApplicationContext()));
-            Wish city = AppPreferences.getCity(getApplicationContext());
+            ret.put("udid", DeviceUtils.getUdid(getApplicationContext()));
+            Wish city = AppPreferences.loadCity(getApplicationContext());
             if (city != null && city.getStyle() != 0)
                 ret.put("cityId", "" + city.getStyle());
 

@@ -42,6 +42,7 @@ public class BrowseHistoryActivity extends BaseActivity {
                     public void onClick(View v) {
                         AppPreferences.clearHistory(BrowseHistoryActivity.this.getApplicationContext());
                         BrowseHistoryActivity.this.showEmptyView();
+                        v.setVisibility(View.GONE);
                     }
                 });
                 gv.setAdapter(new HistoryAdapter(list));

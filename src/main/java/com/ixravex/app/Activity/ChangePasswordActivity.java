@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends BaseActivity {
         } else if (!StoreApi.isNetworkAvailable(getApplicationContext())) {
             showToast("网络连接有问题，请检查网络设置后重试");
         } else {
-            StoreApi.changePassword(this.newPasswordInput.getText().toString(), new Callback<RawJson>() {
+            StoreApi.changePassword(this.newPasswordInput.getText().toString().trim(), new Callback<RawJson>() {
                 @Override
                 public void onStart() {
                     ChangePasswordActivity.this.showLoading("请稍候...");

@@ -30,8 +30,9 @@ import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.CityDatabase;
 import com.ixravex.app.util.PinyinUtils;
 import com.ixravex.app.util.StringUtils;
+import com.analytics.agent.Analytics;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,9 +63,9 @@ public class ChooseCityActivity extends BaseActivity {
     ArrayList<Wish> cities;
     private boolean justFlag = false;
 
-    private void showStoragePermissionRationale(Context context, List permissions, f_2 executor) {
+    private void showStoragePermissionRationale(Context context, List permissions, RequestExecutor executor) {
         showToast("存储您的位置信息，需要文件读写权限");
-        executor.b();
+        executor.cancel();
     }
 
     /**
@@ -91,13 +92,13 @@ public class ChooseCityActivity extends BaseActivity {
     }
 
     /**
-     * The activity finishes right after the toast and executor.b(), so the rationale path never
+     * The activity finishes right after the toast and executor.cancel(), so the rationale path never
      * reaches the city list.
      */
-    private void showLocationPermissionRationale(Context context, List permissions, f_2 executor) {
+    private void showLocationPermissionRationale(Context context, List permissions, RequestExecutor executor) {
         String permissionsName ="选择城市需要:" + "地理位置"+ "权限。百度定位需要:" + "使用电话"+ "权限";
         showToast(permissionsName);
-        executor.b();
+        executor.cancel();
         finish();
     }
 
@@ -132,11 +133,11 @@ public class ChooseCityActivity extends BaseActivity {
      * This is only called after the location grant, so the two requests run in sequence.
      */
     public void requestStoragePermissions() {
-        AndPermission.with(this).a()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(ChooseCityActivity.this::onLocationPermissionGranted)
-                .b(ChooseCityActivity.this::onStoragePermissionDenied)
-                .a(ChooseCityActivity.this::showStoragePermissionRationale).g_();
+        AndPermission.with(this).runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(ChooseCityActivity.this::onLocationPermissionGranted)
+                .onDenied(ChooseCityActivity.this::onStoragePermissionDenied)
+                .rationale(ChooseCityActivity.this::showStoragePermissionRationale).start();
     }
 
     /**
@@ -159,7 +160,7 @@ public class ChooseCityActivity extends BaseActivity {
                     if (result != null && result.getPending() != null && result.getPending().size() > 0) {
                         CityDatabase.getInstance(getApplicationContext()).replaceCities(result.getPending());
                     }
-                    if (result.getTimestamp() != 0) {
+                    if (result != null && result.getTimestamp() != 0) {
                         AppPreferences.setCityDb(getApplicationContext(), result.getTimestamp());
                     }
                     if (result != null && result.getEntries() != null && result.getEntries().size() > 0) {
@@ -218,11 +219,11 @@ public class ChooseCityActivity extends BaseActivity {
         letterView = (MyCityLetterListView) findViewById(R.id.import_contact_letter);
         cityListView = (ListView) findViewById(R.id.import_contact_listview);
 
-        AndPermission.with(this).a()
-                .a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
-                .a(ChooseCityActivity.this::onLocationPermissionAllowed)
-                .b(ChooseCityActivity.this::onLocationPermissionDenied)
-                .a(ChooseCityActivity.this::showLocationPermissionRationale).g_();
+        AndPermission.with(this).runtime()
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+                .onGranted(ChooseCityActivity.this::onLocationPermissionAllowed)
+                .onDenied(ChooseCityActivity.this::onLocationPermissionDenied)
+                .rationale(ChooseCityActivity.this::showLocationPermissionRationale).start();
 
 
         // The listener reads letterIndex and sections, which every new CityAdapter rebuilds. A
@@ -278,13 +279,13 @@ public class ChooseCityActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.b(TAG);
+        Analytics.onPageEnd(TAG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.a(TAG);
+        Analytics.onPageStart(TAG);
     }
 
     class CitySearchTask extends AsyncTask {

@@ -383,7 +383,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
             // whenever invoicing is on.
             try {
                 this.savedItem = (CartGoods) this.invoiceItem.clone();
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
@@ -152,7 +152,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 unitName = jsonObject.optString("unitName");
                 goodsName = jsonObject.optString("goodsName");
                 quantity = jsonObject.optInt("amount");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -220,13 +220,13 @@ public class CompleteOrderActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(logTag);
+        Analytics.onPageEnd(logTag);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(logTag);
+        Analytics.onPageStart(logTag);
     }
 
     private void confirmLeave() {
@@ -637,7 +637,7 @@ public class CompleteOrderActivity extends BaseActivity {
             texts.add(s.getTitle());
         String[] items = texts.toArray(new String[texts.size()]);
 
-        if (payTypeIndex > texts.size())
+        if (payTypeIndex >= texts.size())
             payTypeIndex = 0;
 
         // One highlight value per row, -1 for the current choice and -2 for the rest. The array
@@ -1039,7 +1039,7 @@ public class CompleteOrderActivity extends BaseActivity {
         double mallSubsidy = orderDetail.isTaxable() ? (orderDetail.getWeight() - orderDetail.getSubtotal())
                 * quantity : 0;
         priceText.setText("￥" + formatPrice(mallGoodsPrice * quantity));
-        double discount = orderDetail.getSubtotal() * quantity - mallGoodsPrice
+        double discount = mallGoodsPrice * quantity - orderDetail.getSubtotal()
                 * quantity;
         subsidyPrice.setText("-￥" + formatPrice(discount));
         otherPriceText.setText("￥" + formatPrice(accessoryPrice));
@@ -1194,7 +1194,7 @@ public class CompleteOrderActivity extends BaseActivity {
             final ArrayList<String> list = new ArrayList<String>();
             for (String hour : days)
                 list.add(hour);
-            picker.setHourItemsIndexed(list, dateIndex1);
+            picker.setHourItemsAt(list, dateIndex1);
             picker.setSelectListener(new TimePickerDialog.OnTimeConfirmListener() {
                 @Override
                 public void onSingleSelected(int p) {
@@ -1263,7 +1263,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     // The unit price is looked up by the chosen day's label.
                     unitPrice = orderDetail.getPrices().get(days[p1]);
                     refreshPrice();
-                    dateText.setText(hours[p1] + " " + minutes2[p2]);
+                    dateText.setText(days[p1] + " " + minutes2[p2]);
 
                 }
             });

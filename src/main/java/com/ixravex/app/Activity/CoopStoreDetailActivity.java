@@ -46,6 +46,7 @@ public class CoopStoreDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                finish();
             }
         });
         Intent intent = this.getIntent();

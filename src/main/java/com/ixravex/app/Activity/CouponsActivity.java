@@ -197,9 +197,7 @@ public class CouponsActivity extends BaseFragmentActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 1);
-            // Returns before the exchange and back listeners are attached. The login-result path
-            // only builds the tabs.
-            return;
+            // The login-result path builds the tabs; the listeners below are attached either way.
         } else {
             this.setupTabs();
         }
@@ -228,11 +226,11 @@ public class CouponsActivity extends BaseFragmentActivity {
             // FragmentPagerAdapter calls getItem only when it first creates a page's fragment, so
             // these events fire on creation, not on every tab visit.
             if (position == unusedTabIndex) {
-                Analytics.trackEvent(MyApplication.getInstance().getApplicationContext(), "coupon_unused");
+                Analytics.onEvent(MyApplication.getInstance().getApplicationContext(), "coupon_unused");
             } else if (position == usedTabIndex) {
-                Analytics.trackEvent(MyApplication.getInstance().getApplicationContext(), "coupon_used");
+                Analytics.onEvent(MyApplication.getInstance().getApplicationContext(), "coupon_used");
             } else if (position == 2) {
-                Analytics.trackEvent(MyApplication.getInstance().getApplicationContext(), "coupon_overdue");
+                Analytics.onEvent(MyApplication.getInstance().getApplicationContext(), "coupon_overdue");
             }
             return fragments.get(position);
         }

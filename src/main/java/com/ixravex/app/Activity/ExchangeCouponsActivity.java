@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.model.Sku;
 import com.ixravex.app.model.SkuGroup;
@@ -288,7 +288,7 @@ public class ExchangeCouponsActivity extends BaseActivity {
                     for (Sku coupon : result.getSkus()) {
                         // The amount is concatenated as a double, so 20 appears as "（20.0）".
                         coupon.setSkuName("消耗优惠券（" + coupon.getOriginalPrice() + "）");
-                        coupon.setSkuSpec(codeInput.getText().toString());
+                        coupon.setSkuSpec(code);
                         if (!isCouponListed(coupon)) {
                             coupons.add(0, coupon);
                         }
@@ -308,13 +308,13 @@ public class ExchangeCouponsActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the b_2.a call in onResume, using the same TAG.
-        b_2.b(TAG);
+        // Paired with the onPageStart call in onResume, using the same TAG.
+        Analytics.onPageEnd(TAG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(TAG);
+        Analytics.onPageStart(TAG);
     }
 }

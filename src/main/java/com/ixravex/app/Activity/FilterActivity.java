@@ -27,7 +27,7 @@ import com.ixravex.app.util.AppDialog;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.CityDatabase;
 import com.ixravex.app.util.DialogHelper;
-import com.ixravex.app.util.FadeUtils;
+import com.ixravex.app.util.AnimationUtils2;
 import com.ixravex.app.util.StringUtils;
 
 import java.net.URLDecoder;
@@ -177,7 +177,7 @@ public class FilterActivity extends BaseActivity {
                 dismissLoading();
                 DialogHelper.showMessageDialog(FilterActivity.this, e.getMessage(), "重试", new AppDialog.ClickListener() {
                     @Override
-                    public void onButtonClick(int dialogId) {
+                    public void onClick2(int dialogId) {
                         reloadFilterTabs();
                     }
                 });
@@ -228,8 +228,8 @@ public class FilterActivity extends BaseActivity {
             if (filterData != null && cityId != 0) {
                 Wish city = CityDatabase.getInstance(getApplicationContext()).findCityById(cityId);
                 if (city != null) {
-                    filterData.setSecondPart(city.getStyle());
-                    filterData.setThirdPart(city.getAuthor());
+                    filterData.setTotal(city.getStyle());
+                    filterData.setSecondPart(city.getAuthor());
                 }
             }
         } catch (Exception e) { }
@@ -285,7 +285,7 @@ public class FilterActivity extends BaseActivity {
             intent.putExtra("cate", cate);
             startActivityForResult(intent, 0);
             overridePendingTransition(R.anim.anim_right_in, 0);
-            FadeUtils.fadeIn(alphaImage, null);
+            AnimationUtils2.fadeIn(alphaImage, null);
         }
     }
 
@@ -302,7 +302,7 @@ public class FilterActivity extends BaseActivity {
         // Request 0 is the filter menu. The fade-out and the indicator refresh run even when the
         // menu is cancelled.
         if (requestCode == 0) {
-            FadeUtils.fadeOut(alphaImage, null);
+            AnimationUtils2.fadeOut(alphaImage, null);
             if (resultCode == RESULT_OK && data != null) {
                 filterData = (ProductSelection) data.getSerializableExtra("data");
                 if (filterData == null) {
@@ -422,7 +422,7 @@ public class FilterActivity extends BaseActivity {
         // Tabs are only loaded once a city is known. Without one, the chooser opens first and its
         // result path loads the tabs.
         if (cityId == 0) {
-            cityId = AppPreferences.getCity(getApplicationContext()).getStyle();
+            cityId = AppPreferences.loadCity(getApplicationContext()).getStyle();
         }
         if (cityId == 0) {
             Intent intent = new Intent();

@@ -511,7 +511,7 @@ class ApplyClickListener implements View.OnClickListener{
         // Focus is needed so the range fields can take keyboard input and key events reach the
         // popup.
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setBackgroundDrawable(new PaintDrawable());
         // Focusable-in-touch mode lets the popup's root view receive the back key for
@@ -681,7 +681,7 @@ class FooterClickListener implements  View.OnClickListener{
         View layout = getLayoutInflater().inflate(R.layout.layout_filter_choose_city, null);
         popupWindow = new PopupWindow(layout, -1, -1);
         popupWindow.setAnimationStyle(R.style.FilterMenuAnimation);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 

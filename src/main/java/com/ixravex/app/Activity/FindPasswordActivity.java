@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.tracking.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity {
             public void onComplete(ApiException e) {
                 // On failure the countdown stops and the button is restored at once, so the user
                 // can retry without waiting 30 seconds.
-                showToast(e.toString());
+                showToast(e.getMessage());
                 getCodeButton.setClickable(true);
                 countDownTimer.cancel();
                 getCodeButton.setText("重新发送");

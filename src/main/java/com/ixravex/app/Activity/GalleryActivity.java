@@ -10,10 +10,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tracking.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.image.ImageHelper;
 import com.ixravex.app.util.AppUtils;
+import com.ixravex.app.util.ImageGalleryDialog;
 import com.ixravex.app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -64,6 +65,9 @@ public class GalleryActivity extends FragmentActivity {
         // Keeps three pages on each side of the current one alive, trading memory for smooth
         // swiping.
         pager.setOffscreenPageLimit(3);
+        pager.setAdapter(new ImageGalleryDialog.GalleryAdapter(this, urls, suffix, ""));
+        pager.setCurrentItem(position);
+        hintImage.setVisibility(View.GONE);
         final TextView pageCounter = (TextView)findViewById(R.id.savepic);
         // The counter is 1-based: position 0 of 5 images shows "1 / 5".
         pageCounter.setText(String.format("%d / %d", position + 1, urls.size()));

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tracking.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.Fragment.FastLoginFragment;
 import com.ixravex.app.Fragment.LoginFragment;
 import com.ixravex.app.R;

@@ -1,5 +1,6 @@
 package com.ixravex.app.Activity;
 
+import android.os.Build;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.Fragment.CakeFragment;
 import com.ixravex.app.Fragment.CenterFragment;
 import com.ixravex.app.Fragment.FlowerFragment;
@@ -81,41 +82,41 @@ public class MainFrameActivity extends BaseFragmentActivity {
         twoIcon.setBackgroundResource(n == 1 ? R.drawable.icon_gift_red : R.drawable.icon_gift_grey);
         threeIcon.setBackgroundResource(n == 2 ? R.drawable.icon_mine_red : R.drawable.icon_mine_grey);
         fourIcon.setBackgroundResource(n == 3 ? R.drawable.icon_flower_red : R.drawable.icon_flower_gery);
-        b_2.a(getApplicationContext(), "MainFrame", "" + n);
+        Analytics.onEventWithLabel(getApplicationContext(), "MainFrame", "" + n);
 
-        // Each branch passes exactly one fragment to ft.c and the other three to ft.b, then
+        // Each branch passes exactly one fragment to ft.show and the other three to ft.hide, then
         // commits. Any index other than 0, 1 or 2 falls into the last branch, so an unknown
         // "position" extra ends up on tab 3.
         ft = fm.beginTransaction();
         if (n == 0) {
-            ft.c(giftFragment);
-            ft.b(cakeFragment);
-            ft.b(mineFragment);
-            ft.b(flowerFragment);
-            ft.c();
+            ft.show(giftFragment);
+            ft.hide(cakeFragment);
+            ft.hide(mineFragment);
+            ft.hide(flowerFragment);
+            ft.commit();
         } else if (n == 1) {
-            ft.c(cakeFragment);
-            ft.b(giftFragment);
-            ft.b(mineFragment);
-            ft.b(flowerFragment);
-            ft.c();
+            ft.show(cakeFragment);
+            ft.hide(giftFragment);
+            ft.hide(mineFragment);
+            ft.hide(flowerFragment);
+            ft.commit();
         } else if (n == 2) {
-            ft.b(flowerFragment);
-            ft.c(mineFragment);
-            ft.b(giftFragment);
-            ft.b(cakeFragment);
-            ft.c();
+            ft.hide(flowerFragment);
+            ft.show(mineFragment);
+            ft.hide(giftFragment);
+            ft.hide(cakeFragment);
+            ft.commit();
         } else {
-            ft.c(flowerFragment);
-            ft.b(giftFragment);
-            ft.b(mineFragment);
-            ft.b(cakeFragment);
-            ft.c();
+            ft.show(flowerFragment);
+            ft.hide(giftFragment);
+            ft.hide(mineFragment);
+            ft.hide(cakeFragment);
+            ft.commit();
         }
     }
 
     /**
-     * The rationale is only shown as a toast. No user choice is awaited before executor.a() is
+     * The rationale is only shown as a toast. No user choice is awaited before executor.execute() is
      * called.
      */
     private void showPermissionRationale(Context context, List list, final RequestExecutor executor) {
@@ -126,7 +127,7 @@ public class MainFrameActivity extends BaseFragmentActivity {
 
         showToast(sb.toString());
 
-        executor.a();
+        executor.execute();
     }
 
     private void showPermissionDenied(List permissions) {
@@ -189,17 +190,17 @@ public class MainFrameActivity extends BaseFragmentActivity {
     }
 
     private void requestPermissions() {
-        // All five permissions are requested in one call. The a(...) callback starts locating and
-        // the b(...) callback reports the denial.
-        AndPermission.with(MainFrameActivity.this).a().permission(Manifest.permission.ACCESS_FINE_LOCATION,
+        // All five permissions are requested in one call. The onGranted callback starts locating and
+        // the onDenied callback reports the denial.
+        AndPermission.with(MainFrameActivity.this).runtime().permission(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(permissions -> {
+                .onGranted(permissions -> {
                     locateCity(permissions);
-                }).b(permissions -> {
+                }).onDenied(permissions -> {
             showPermissionDenied(permissions);
         }).rationale((context, permissions, executor) -> {
             showPermissionRationale(context, permissions, executor);
-        }).g_();
+        }).start();
     }
 
     /**
@@ -255,7 +256,7 @@ public class MainFrameActivity extends BaseFragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
-        selectedCity = AppPreferences.getCity(getApplicationContext());
+        selectedCity = AppPreferences.loadCity(getApplicationContext());
 
         FrameLayout oneTab = (FrameLayout) findViewById(R.id.oneTab);
         FrameLayout twoTab = (FrameLayout) findViewById(R.id.twoTab);
@@ -275,16 +276,20 @@ public class MainFrameActivity extends BaseFragmentActivity {
         // All four fragments are added to the same container once. switchTab later only decides
         // which one is visible.
         ft = fm.beginTransaction();
-        ft.a(R.id.container, giftFragment);
-        ft.a(R.id.container, cakeFragment);
-        ft.a(R.id.container, mineFragment);
-        ft.a(R.id.container, flowerFragment);
-        ft.c();
+        ft.add(R.id.container, giftFragment);
+        ft.add(R.id.container, cakeFragment);
+        ft.add(R.id.container, mineFragment);
+        ft.add(R.id.container, flowerFragment);
+        ft.commit();
         switchTab(getIntent().getIntExtra("position", 0));
         requestPermissions();
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // lifecycle.
-        registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"));
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.View.CustomWebView;
 import com.ixravex.app.image.RequestParams;
@@ -115,13 +115,13 @@ public class MapViewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(pageName);
+        Analytics.onPageEnd(pageName);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(pageName);
+        Analytics.onPageStart(pageName);
     }
 
 

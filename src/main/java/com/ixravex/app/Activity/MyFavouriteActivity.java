@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.Fragment.FavourListFragment;
 import com.ixravex.app.Fragment.FavouriteFragment;
 import com.ixravex.app.R;
@@ -78,13 +78,13 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
-                b_2.a(getApplicationContext(), "favor_action", position == 0 ? "faver_gift" : "faver_strategy");
+                Analytics.onEventWithLabel(getApplicationContext(), "favor_action", position == 0 ? "faver_gift" : "faver_strategy");
             }
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -175,7 +175,7 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 		viewPager.setCanScroll(false);
 		tabIndicator.setForbidResponse(true);
 		if (currentPage == 0) {
-			b_2.a(getApplicationContext(), "favor_action", currentPage == 0 ? "faver_gift_alter" : "faver_strategy_alter");
+			Analytics.onEventWithLabel(getApplicationContext(), "favor_action", currentPage == 0 ? "faver_gift_alter" : "faver_strategy_alter");
 			giftFragment.enterEditMode();
 		} else {
 			strategyFragment.enterEditMode();
@@ -203,7 +203,7 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myfavourite_activity);
-		b_2.a(false);
+		Analytics.setActivityTracking(false);
 		bindViews();
 		initData();
 		setupListeners();
@@ -212,16 +212,16 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		Analytics.onResume(this);
 	}
 
-	public class FavouritePagerAdapter extends i {
+	public class FavouritePagerAdapter extends FragmentPagerAdapter {
 
 		public SparseArray<String> titles = new SparseArray<String>();
 		public ArrayList<Fragment> fragments = new ArrayList<Fragment>();

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tracking.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.image.HttpManager;
 import com.ixravex.app.model.Counter;
@@ -144,8 +144,10 @@ public class NewPhoneRegistActivity extends BaseActivity {
             public void onProgress(int progress, Counter parsed) {
                 dismissLoading();
                 UserInfo user = new UserInfo();
-                user.setName(parsed.getName());
-                user.setCount(parsed.getCount());
+                if (parsed != null) {
+                    user.setName(parsed.getName());
+                    user.setCount(parsed.getCount());
+                }
                 // Only the String hashCode of the password is stored, not the password itself.
                 user.setPasswordHash(psw.hashCode() + "");
                 user.setPhone(phone);
@@ -153,7 +155,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
                 user.setLoggedIn(true);
 
                 if (parsed != null) {
-                    Analytics.reportLogin(StringUtils.buildSignature(parsed.getCount()));
+                    Analytics.onSignIn(StringUtils.buildSignature(parsed.getCount()));
                 }
                 showToast("恭喜，注册成功！以后您可以用手机号登录生日管家了");
 
@@ -570,7 +572,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
 
     public void showVoiceCodeDialog() {
 
-        DialogHelper.showConfirmDialog(this, "点击确认按钮之后，生日管家将通过电话告知您验证码，请注意接听来电", "确认", new ClickListener() {
+        DialogHelper.showTwoButtonDialog(this, "点击确认按钮之后，生日管家将通过电话告知您验证码，请注意接听来电", "确认", new ClickListener() {
 
             @Override
             public void onClick2(int position) {

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.stats.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
@@ -96,8 +96,11 @@ public class NewRegistByEmailActivity extends BaseActivity
 					{
 						dismissLoading();
 						UserInfo user = new UserInfo();
-						user.setName(bean.getName());
-						user.setCount(bean.getCount());
+						if (bean != null)
+						{
+							user.setName(bean.getName());
+							user.setCount(bean.getCount());
+						}
 						user.setAccount(email);
 						user.setPasswordHash(String.valueOf(password.hashCode()));
 						AppPreferences.saveUser(getApplicationContext(), user);
@@ -107,7 +110,7 @@ public class NewRegistByEmailActivity extends BaseActivity
 						// 分析sdk
 						if (bean != null)
 						{
-							Analytics.onSignIn(StringUtils.isNotBlank(bean.getCount()));
+							Analytics.onSignIn(bean.getCount() != 0);
 						}
 						showToast("恭喜，注册成功！");
 						ShareBroadcaster

@@ -605,7 +605,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public Object getItem(int position) {
-			return digits.size();
+			return digits.get(position);
 		}
 
 		@Override
@@ -649,7 +649,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onCancel() {
+					public void onCancel2() {
 						numImage.setNum(numImage.getNum());
 
 					}

@@ -789,7 +789,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		input.setLayoutParams(lp);
 		input.setTextColor(getResources().getColor(R.color.dark_light));
 		input.setBackgroundResource(R.drawable.sms_item_bg);
-		DialogHelper.showViewTwoButtonDialog(this, "留言", input, "确定",new ClickListener() {							// positive
+		DialogHelper.showViewDialog(this, "留言", input, "确定",new ClickListener() {							// positive
 													// button
 									@Override
 									public void onClick2(int which) {
@@ -947,6 +947,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			if (TextUtils.isEmpty(orderId)) {
 				showToast("参数错误,没有订单号");
 				finish();
+				return;
 			}
 			StoreApi.getOrderInfo(orderId, cityId, orderCallback);
 		}

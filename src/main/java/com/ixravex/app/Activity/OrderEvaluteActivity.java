@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.statistics.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.View.ColoredRatingBar;
 import com.ixravex.app.View.MyGridView;
@@ -149,6 +149,7 @@ public class OrderEvaluteActivity extends BaseActivity implements OnItemClickLis
 		if(itemId == 0 || TextUtils.isEmpty(orderId)){
 			showToast("请求参数错误");
 			finish();
+			return;
 		}
 		
 		initViews();

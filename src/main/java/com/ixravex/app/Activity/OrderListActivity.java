@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.stats.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.Fragment.OrderReceiveListFragment;
 import com.ixravex.app.Fragment.OrderStatusFragment;
 import com.ixravex.app.Fragment.WeixinOrderListFragment;
@@ -195,28 +195,28 @@ public class OrderListActivity extends BaseFragmentActivity {
 
     private String[] tabTitles = new String[0];
 
-    class OrderPagerAdapter extends j {
+    class OrderPagerAdapter extends FragmentStatePagerAdapter {
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // A position past the end of tabTitles gets an empty title instead of an index
             // exception.
             if (position >= tabTitles.length)

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.tracking.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.View.MyListView;
 import com.ixravex.app.model.ShippingAddress;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
@@ -33,8 +33,8 @@ import com.ixravex.app.model.Shop;
 import com.ixravex.app.util.AppDialog;
 import com.ixravex.app.util.DialogHelper;
 import com.ixravex.app.util.StringUtils;
-import com.ixravex.app.stickylistheaders.StickyListHeadersAdapter;
-import com.ixravex.app.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public class PickShopActivity extends BaseActivity{
             }
         });
 
-        shopListView.a(footerView);
+        shopListView.addFooterView(footerView);
         shopListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -553,12 +553,12 @@ public class PickShopActivity extends BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(TAG);
+        Analytics.onPageEnd(TAG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(TAG);
+        Analytics.onPageStart(TAG);
     }
 }

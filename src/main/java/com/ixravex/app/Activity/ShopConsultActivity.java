@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.View.PullListView;
 import com.ixravex.app.model.Comment;
@@ -26,14 +26,14 @@ import com.ixravex.app.util.StringUtils;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.IXListViewListener;
 
 import org.json.JSONObject;
 
 /**
  * Shows consultations for one goods item and city, 20 per page, and posts new questions.
  */
-public class ShopConsultActivity extends BaseActivity implements a_2 {
+public class ShopConsultActivity extends BaseActivity implements IXListViewListener {
 
     private PullListView listView;
     private ConsultAdapter adapter;
@@ -48,7 +48,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
     private String orderId;
 
     @Override
-    public void e_() {
+    public void onRefresh() {
 
     }
 
@@ -57,7 +57,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
      * pending. Once hasMore is false, the only effect is to stop the load-more indicator.
      */
     @Override
-    public void f_() {
+    public void onLoadMore() {
         if (!hasMore) {
             listView.stopLoadMore();
             return;

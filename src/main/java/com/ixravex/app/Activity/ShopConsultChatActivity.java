@@ -30,7 +30,7 @@ import com.ixravex.app.util.TimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.IXListViewListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Consultation chat about one goods item. The adapter stores messages newest first and the list
  * draws them oldest first.
  */
-public class ShopConsultChatActivity extends BaseActivity implements a_2{
+public class ShopConsultChatActivity extends BaseActivity implements IXListViewListener {
 
 
 	PullListView listView;
@@ -133,14 +133,14 @@ public class ShopConsultChatActivity extends BaseActivity implements a_2{
 	}
 
 	@Override
-	public void e_() {
+	public void onRefresh() {
 		// Pull-to-refresh drops every stored message and reloads from offset 0.
 		chatAdapter.clearMessages();
 		loadMessages(false, 0, 0);
 	}
 
 	@Override
-	public void f_() {
+	public void onLoadMore() {
 		// Load more starts from the id of the oldest stored message.
 		loadMessages(false, oldestMessageId, 0);
 
@@ -250,7 +250,7 @@ public class ShopConsultChatActivity extends BaseActivity implements a_2{
 				MessageItem item = new MessageItem();
 				item.setTag(content);
 				item.setRemark("text");
-				item.setTimestamp(System.currentTimeMillis());
+				item.setTimestamp(System.currentTimeMillis() / 1000);
 				item.setRead(false);
 				// Index 0 is the newest slot, so the message is drawn last in the list.
 				chatAdapter.addNewMessage(item);

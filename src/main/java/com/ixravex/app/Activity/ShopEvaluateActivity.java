@@ -7,10 +7,10 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.Fragment.ShopEvaluateFragment;
 import com.ixravex.app.R;
 import com.ixravex.app.View.MyTabPageIndicator;
@@ -70,41 +70,41 @@ public class ShopEvaluateActivity extends BaseFragmentActivity implements ShopEv
 		tabTitles.add("有图");
 		fragments.add(ShopEvaluateFragment.newInstance(0, goodsId, cityId));
 		fragments.add(ShopEvaluateFragment.newInstance(1, goodsId, cityId));
-        pagerAdapter = new EvaluatePagerAdapter(m());
+        pagerAdapter = new EvaluatePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(pager);
-        b_2.a(false);
+        Analytics.setActivityTracking(false);
     } 
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        Analytics.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        Analytics.onResume(this);
     }
-    public class EvaluatePagerAdapter extends i{
+    public class EvaluatePagerAdapter extends FragmentPagerAdapter{
 
 
-		public EvaluatePagerAdapter(f fm) {
+		public EvaluatePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int pos) {
+		public Fragment getItem(int pos) {
 			return fragments.get(pos);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 }
@@ -130,7 +130,7 @@ public class ShopEvaluateActivity extends BaseFragmentActivity implements ShopEv
 			tabTitles.set(1, photoNum > 0 ? "有图"+photoNum : "有图");
 			if(tabIndicator != null){
 				tabIndicator.notifyDataSetChanged();
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 			}
 		}
 	};

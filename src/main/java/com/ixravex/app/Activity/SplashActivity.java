@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
 	private void setSplashImage() {
 	    ImageView img =(ImageView)findViewById(R.id.nothing); 
 		// A channel not listed below keeps R.drawable.nothing.
-		String channel = StatApi.getStatInfo(null).getChannel();
+		String channel = StatApi.getStatInfo(null).getChannelId();
 		int id = R.drawable.nothing;
 		if(channel.equals("2011"))
 		    id = R.drawable.apploading_2011;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -87,7 +87,7 @@ public class StorePayActivity extends BaseActivity {
 	}
 
 	private void onPaySuccess() {
-		b_2.a(getApplicationContext(), "paySucceed");
+		Analytics.onEvent(getApplicationContext(), "paySucceed");
 		setResult(RESULT_OK);
 		Intent intent = new Intent("com.octinn.payview");
 		intent.putExtra("payRet", 0);
@@ -237,9 +237,9 @@ public class StorePayActivity extends BaseActivity {
 	public void refreshView() {
 		if (weixinOrder == true) {
 			findViewById(R.id.weixinOrderHeader).setVisibility(View.VISIBLE);
-			b_2.a(this, "wxpay");
+			Analytics.onEvent(this, "wxpay");
 		} else {
-			b_2.a(this, "pay");
+			Analytics.onEvent(this, "pay");
 			findViewById(R.id.weixinOrderHeader).setVisibility(View.GONE);
 		}
 		TextView nameView = (TextView) findViewById(R.id.goodsName);
@@ -261,7 +261,7 @@ public class StorePayActivity extends BaseActivity {
 
 		MyListView lv = (MyListView) findViewById(R.id.listview);
 		lv.setAdapter(optionAdapter);
-		payOptions = buildPayOptions(1, 3, 5);
+		payOptions = buildPayOptions(9, 1, 3, 5);
 		optionAdapter.notifyDataSetChanged();
 		
 		final WeChatShare wcShare = WeChatShare.getInstance(this);
@@ -367,7 +367,7 @@ public class StorePayActivity extends BaseActivity {
 				orderId = json.optString("orderId");
 				payType = json.optInt("type");
 				amount = json.optInt("amount");
-				weixinOrder = json.optInt("weixinOrder") == 0;
+				weixinOrder = json.optInt("weixinOrder") == 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -376,6 +376,7 @@ public class StorePayActivity extends BaseActivity {
 		if(TextUtils.isEmpty(orderId)){
 			showToast("参数错误");
 			finish();
+			return;
 		}
 		refreshView();
 	}
@@ -403,13 +404,13 @@ public class StorePayActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b(TAG);
+		Analytics.onPageEnd(TAG);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a(TAG);
+		Analytics.onPageStart(TAG);
 	}
 
 	public void payWithUnionPay() {

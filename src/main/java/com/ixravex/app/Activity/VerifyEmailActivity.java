@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
@@ -122,12 +122,12 @@ public class VerifyEmailActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b(TAG);
+		Analytics.onPageEnd(TAG);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a(TAG);
+		Analytics.onPageStart(TAG);
 	}
 }

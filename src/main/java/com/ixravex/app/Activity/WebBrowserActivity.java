@@ -34,7 +34,7 @@ import com.ixravex.app.parser.StoreApi;
 import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.StringUtils;
 import com.ixravex.app.util.DrawableUtils;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.analytics.agent.Analytics;
 
 import java.net.URI;
@@ -285,7 +285,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1 && fileChooserCallback != null) {
 			Uri result = data == null ? null : data.getData();
 			fileChooserCallback.onReceiveValue(result);
 			fileChooserCallback = null;
@@ -363,7 +363,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 		// set UA
 		StringBuffer sb = new StringBuffer();
-		sb.append("BRA/").append(DeviceInfo.getAppVersion(getApplicationContext())).append(" chn/" + DeviceInfo.getChannel(getApplicationContext()));
+		sb.append("BRA/").append(DeviceUtils.getVersionName(getApplicationContext())).append(" chn/" + DeviceUtils.getChannelId(getApplicationContext()));
 		String ua = webSettings.getUserAgentString() + " " + sb.toString();
 		webSettings.setUserAgentString(ua);
 
@@ -757,7 +757,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 					try {
 						JSONObject result = new JSONObject();
 						result.put("errCode", 1);
-						webView.loadUrl("javascript:oibridge.setMenuRet('" + escapeJs(result.toString()) + "')");
+						webView.loadUrl("javascript:oibridge.setMenu2Ret('" + escapeJs(result.toString()) + "')");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

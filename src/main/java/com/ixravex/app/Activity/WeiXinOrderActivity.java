@@ -1,5 +1,6 @@
 package com.ixravex.app.Activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -266,7 +267,11 @@ public class WeiXinOrderActivity extends BaseActivity {
     		StoreApi.getWxOrderForm(goodsId, cityId, unitId, requestTag, orderCallback);
     	}
     	
-    	registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"));
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    		registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"), Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"));
+    	}
 
 		}
     
@@ -542,7 +547,7 @@ public class WeiXinOrderActivity extends BaseActivity {
 			
 			public void onClick2(int n) {
 
-				StoreApi.getOrderForm(goodsId, cityId, unitId, requestTag, orderCallback);
+				StoreApi.getWxOrderForm(goodsId, cityId, unitId, requestTag, orderCallback);
 			}
 		}, "返回", new ClickListener() {
 			

@@ -1,5 +1,6 @@
 package com.ixravex.app.Activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -335,6 +336,8 @@ public class WeixinOrderConfirmActivity extends BaseActivity implements
 		buttonLayout
 				.setVisibility(statusList == null || statusList.size() == 0 ? View.GONE
 						: View.VISIBLE);
+		if (statusList == null)
+			return;
 		// Buttons are assigned by list size. With one status only the pay button shows. With two,
 		// the first status goes on cancel and the second on pay. Other sizes leave the text and
 		// tags from the last render in place.
@@ -561,14 +564,18 @@ public class WeixinOrderConfirmActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(orderId)) {
 				showToast("参数错误,没有订单号");
 				finish();
-			}
-			StoreApi.getWxOrder(orderId, orderCallback); // 调用接口获取订单
+			} else
+				StoreApi.getWxOrder(orderId, orderCallback); // 调用接口获取订单
 		}
 		// This registration lasts for the activity's lifetime and is paired with
 		// unregisterReceiver in onDestroy. Both must stay together.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.octinn.shareresult");
-		registerReceiver(shareReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(shareReceiver, filter);
+		}
 	}
 
 	@Override

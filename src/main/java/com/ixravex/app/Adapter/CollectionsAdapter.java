@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
 import com.ixravex.app.R;
+import com.ixravex.app.image.ImageHelper;
 import com.ixravex.app.model.AddressDetail;
 import com.ixravex.app.util.GradientDrawables;
 import com.ixravex.app.util.StringUtils;
@@ -95,8 +95,8 @@ public class CollectionsAdapter extends BaseAdapter {
 		// detail supplies the image, city supplies the caption, and street becomes the click
 		// target.
 		AddressDetail collection = items.get(position);
-		e_2.a(activity).a(collection.getDetail())
-				.a(R.drawable.strategy_loading).a(holder.imageView);
+		ImageHelper.getInstance().display(collection.getDetail(),
+				holder.imageView, R.drawable.strategy_loading);
 		holder.wordsView.setText(collection.getCity());
 		holder.wordsView.setVisibility(StringUtils.isBlank(collection.getCity()) ? View.GONE
 				: View.VISIBLE);
@@ -130,10 +130,10 @@ public class CollectionsAdapter extends BaseAdapter {
 					return;
 				}
 				if (type == 0) {
-					com.e.a.b_2.a(activity, "goodsdetail_action",
+					com.analytics.agent.Analytics.onEventWithLabel(activity, "goodsdetail_action",
 							"guess_strategy");
 				} else if (type == 1) {
-					com.e.a.b_2.a(activity, "seach_result", "check_strategy");
+					com.analytics.agent.Analytics.onEventWithLabel(activity, "seach_result", "check_strategy");
 				}
 				// Every "birthdayplus" in the string is replaced before parsing. The intent
 				// carries only data, so resolution depends on the URI.

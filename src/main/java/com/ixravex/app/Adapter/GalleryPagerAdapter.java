@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public class GalleryPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class GalleryPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     protected final Context context;
     protected OnPageSelectedListener listener;
@@ -27,34 +27,34 @@ public class GalleryPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(ViewGroup arg0) {
+    public void startUpdate(ViewGroup arg0) {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public void b(ViewGroup arg0) {
+    public void finishUpdate(ViewGroup arg0) {
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0.equals(arg1);
     }
 
     @Override
-    public void a(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Each page object must be the View itself, or the cast fails.
         container.removeView((View) object);
     }
@@ -64,8 +64,8 @@ public class GalleryPagerAdapter extends androidx.viewpager.widget.a_2 {
      * recorded, and is then reported.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         if (currentPosition == position) {
             return;
         }

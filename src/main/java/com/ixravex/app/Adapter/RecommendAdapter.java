@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
 import com.ixravex.app.R;
+import com.ixravex.app.image.ImageHelper;
 import com.ixravex.app.model.Product2;
 import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.StringUtils;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Recommended-product adapter that also serves as the click listener for every item. The product
  * is read from the clicked view's tag.
  */
-public class RecommendAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public class RecommendAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     ArrayList<Product2> items;
     int imageSize;
@@ -34,7 +34,7 @@ public class RecommendAdapter extends RecyclerView.a_2 implements View.OnClickLi
         public void onItemClick(View v, Product2 item);
     }
 
-    public static class RecommendViewHolder extends RecyclerView.v {
+    public static class RecommendViewHolder extends RecyclerView.ViewHolder {
 
         ImageView image;
         ImageView maskView;
@@ -63,12 +63,12 @@ public class RecommendAdapter extends RecyclerView.a_2 implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -99,12 +99,12 @@ public class RecommendAdapter extends RecyclerView.a_2 implements View.OnClickLi
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            e_2.a(activity).a(url).a(image);
+            ImageHelper.getInstance().display(url, image);
         }
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((RecommendViewHolder)holder, position);
     }
 
@@ -119,7 +119,7 @@ public class RecommendAdapter extends RecyclerView.a_2 implements View.OnClickLi
         lp.rightMargin = AppUtils.dpToPx(activity.getApplicationContext(), position == items.size() - 1 ? 10 : 0);
         final Product2 product = items.get(position);
         // description supplies the main image, and photo supplies the overlay mask.
-        e_2.a(activity).a(product.getDescription()).a(R.drawable.default_img).a(holder.image);
+        ImageHelper.getInstance().display(product.getDescription(), holder.image, R.drawable.default_img);
 
         loadImage(holder.maskView, product.getPhoto());
 

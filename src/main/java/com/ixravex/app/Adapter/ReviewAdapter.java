@@ -17,7 +17,7 @@ import com.ixravex.app.View.CircleImageView;
 import com.ixravex.app.View.ColoredRatingBar;
 import com.ixravex.app.image.ImageHelper;
 import com.ixravex.app.model.Review;
-import com.ixravex.app.stickylistheaders.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.ixravex.app.util.ImageGalleryDialog;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * consecutive rows sharing a sectionId, and sections drive both the sticky headers and the
  * SectionIndexer.
  */
-public class ReviewAdapter extends BaseAdapter implements SectionIndexer, StickyHeaderAdapter {
+public class ReviewAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
 
 	private Activity activity;
 

@@ -23,7 +23,7 @@ import com.ixravex.app.Activity.ChooseCityActivity;
 import com.ixravex.app.Activity.MyApplication;
 import com.ixravex.app.R;
 import com.ixravex.app.model.Wish;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.StringUtils;
 
@@ -38,7 +38,7 @@ public class CakeFragment extends WebBridgeFragment {
     private boolean showProgress = false;
 
     private void updateCityName(){
-        Wish wish = AppPreferences.getCity(this.getActivity());
+        Wish wish = AppPreferences.loadCity(this.getActivity());
         cityId = wish.getStyle();
         String name = wish.getAuthor();
         cityText.setText(StringUtils.isBlank(name)?"请选择城市":name);
@@ -71,8 +71,8 @@ public class CakeFragment extends WebBridgeFragment {
         webView.setDownloadListener(new CakeDownloadListener());
         WebSettings webSettings = webView.getSettings();
         StringBuffer APPEND_USERAGENT = new StringBuffer();
-        APPEND_USERAGENT.append("BRA/").append(DeviceInfo.getVersionName(MyApplication.getInstance().getApplicationContext()));
-        APPEND_USERAGENT.append(" chn/" + DeviceInfo.getChannel(MyApplication.getInstance().getApplicationContext()));
+        APPEND_USERAGENT.append("BRA/").append(DeviceUtils.getVersionName(MyApplication.getInstance().getApplicationContext()));
+        APPEND_USERAGENT.append(" chn/" + DeviceUtils.getChannelId(MyApplication.getInstance().getApplicationContext()));
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + APPEND_USERAGENT.toString());
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptEnabled(true);

@@ -31,7 +31,7 @@ import com.ixravex.app.parser.Callback;
 import com.ixravex.app.parser.RawJson;
 import com.ixravex.app.parser.StoreApi;
 import com.ixravex.app.image.ImageHelper;
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +118,7 @@ public class CenterFragment extends BaseFragment {
     }
 
     private void openOrderList(int status) {
-        b_2.a(MyApplication.getInstance().getApplicationContext(), "tab_center_action", "orderList");
+        Analytics.onEventWithLabel(MyApplication.getInstance().getApplicationContext(), "tab_center_action", "orderList");
         Intent intent1 = new Intent();
         if (MyApplication.getInstance().isLoggedIn()) {
             intent1.setClass(this.getActivity(), OrderListActivity.class);
@@ -191,7 +191,7 @@ public class CenterFragment extends BaseFragment {
         rootView.findViewById(R.id.tuikuanLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.a(MyApplication.getInstance().getApplicationContext(), "tab_center_action", "orderList");
+                Analytics.onEventWithLabel(MyApplication.getInstance().getApplicationContext(), "tab_center_action", "orderList");
                 Intent intent1 = new Intent();
                 if (MyApplication.getInstance().isLoggedIn()) {
                     intent1.setClass(getActivity(), AfterSaleActivity.class);

@@ -153,8 +153,8 @@ public class CouponFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With a blank redirect URL the category is "coupons". Otherwise it is built from the
-        // current value, so "coupon" gives "coupon...coupons".
-        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : category + "..." +
+        // redirect ref, so "abc" gives "abc...coupons".
+        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : CouponsActivity.redirectUrl + "..." +
                 "coupons";
         // Arguments are read without a null check, so the fragment must be created through
         // newInstance.
@@ -362,7 +362,7 @@ public class CouponFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Logged on every tap, even when the conditions below open nothing.
-            Analytics.onEvent(getActivity(), "coupon_action", "coupon_use");
+            Analytics.onEventWithLabel(getActivity(), "coupon_action", "coupon_use");
             // A link is opened only when the remark is set, the coupon is not on sale and stock is
             // not 2.
             if (!StringUtils.isBlank(coupon.getSkuRemark()) && !coupon.isOnSale() && coupon

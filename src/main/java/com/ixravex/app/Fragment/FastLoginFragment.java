@@ -1,5 +1,6 @@
 package com.ixravex.app.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stat.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.Activity.WebBrowserActivity;
 import com.ixravex.app.parser.ApiException;
@@ -43,7 +44,7 @@ public class FastLoginFragment extends BaseFragment   {
 	
 	// Inflates the fast-login layout and wires up its controls.
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fastlogin, null);
         phoneInput = (EditText) v.findViewById(R.id.inputPhone);
         codeInput = (EditText) v.findViewById(R.id.inputCode);
@@ -53,7 +54,7 @@ public class FastLoginFragment extends BaseFragment   {
         agreementCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				loginButton.setTextColor(m().getColor(arg1 ? R.color.white : R.color.grey));
+				loginButton.setTextColor(getResources().getColor(arg1 ? R.color.white : R.color.grey));
 		        loginButton.setBackgroundResource(arg1 ? R.drawable.btn_red_selector : R.drawable.btn_grey_border_selector);
 			}
 		});
@@ -61,9 +62,9 @@ public class FastLoginFragment extends BaseFragment   {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int length = s.length();
-		          getCodeView.setTextColor(m().getColor(length > 0 ? R.color.red : R.color.grey));
+		          getCodeView.setTextColor(getResources().getColor(length > 0 ? R.color.red : R.color.grey));
 		          getCodeView.setBackgroundResource(length > 0 ? R.drawable.btn_red_border_selector : R.drawable.btn_grey_border_selector);
-		          int pa = AppUtils.dpToPx(j(), 10.0F);
+		          int pa = AppUtils.dpToPx(getActivity(), 10.0F);
 		          getCodeView.setPadding(pa, 0, pa, 0);
 			}
 			
@@ -84,11 +85,11 @@ public class FastLoginFragment extends BaseFragment   {
         	@Override
         	public void onClick(View v) {
         		Intent intent = new Intent();
-        		intent.setClass(j(), WebBrowserActivity.class);
+        		intent.setClass(getActivity(), WebBrowserActivity.class);
         		intent.putExtra("style", 0);
         		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        		a(intent);
+        		startActivity(intent);
         	}
         });
         getCodeView.setOnClickListener(new GetCodeClickListener(false));
@@ -110,12 +111,12 @@ public class FastLoginFragment extends BaseFragment   {
 	ResendTimer countDownTimer;
 	
 	public void showCaptchaDialog(final Bitmap bitmap, final String ticket) {
-		View view = j().getLayoutInflater().inflate(R.layout.regist_email_code_dialog, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.regist_email_code_dialog, null);
 		final EditText input = (EditText) view.findViewById(R.id.input);
 		ImageView img = (ImageView) view.findViewById(R.id.codeImg);
 		img.setImageBitmap(bitmap);
 		
-		DialogHelper.showViewDialog(j(),
+		DialogHelper.showViewDialog(getActivity(),
 				"验证",
 				view, 
 				"确定", new ClickListener() {
@@ -160,7 +161,7 @@ public class FastLoginFragment extends BaseFragment   {
 			@Override
 			public void onComplete(ApiException e) {
 				dismissDialog();
-				if (j() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				if (e.getCode() == 428) {
@@ -174,7 +175,7 @@ public class FastLoginFragment extends BaseFragment   {
 						requestVoiceCode();
 					}
 				});
-					DialogHelper.showMessageDialog2(j(),
+					DialogHelper.showMessageDialog2(getActivity(),
 							e.getMessage(),
 							"确定", new ClickListener() {
 								@Override
@@ -198,7 +199,7 @@ public class FastLoginFragment extends BaseFragment   {
 	
 	public void sendLoginBroadcast() {
 		Intent intent = new Intent("com.octinn.giftlog");
-		j().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent);
 	}
 	
 	
@@ -270,7 +271,7 @@ public class FastLoginFragment extends BaseFragment   {
 	}
 	
 	public void showCodeChoiceDialog() {
-		DialogHelper.showTwoButtonDialog(j(), "", "没收到验证码？", "免费语音验证码", new ClickListener() {
+		DialogHelper.showTwoButtonDialog(getActivity(), "", "没收到验证码？", "免费语音验证码", new ClickListener() {
 
 					@Override
 					public void onClick2(int position) {
@@ -292,7 +293,7 @@ public class FastLoginFragment extends BaseFragment   {
 	}
 
 	public void showVoiceCallDialog() {
-		DialogHelper.showTwoButtonDialog(j(),
+		DialogHelper.showTwoButtonDialog(getActivity(),
 				"点击确认按钮之后，糖果屋将通过电话告知您验证码，请注意接听来电", "确认", new ClickListener() {
 
 					@Override
@@ -400,14 +401,15 @@ public class FastLoginFragment extends BaseFragment   {
 				return;
 			}
 			if (data != null && data.getUser() != null) {
-				Analytics.trackLogin(StringUtils.isNotBlank(data.getUser().getId()));
+				Analytics.onSignIn(StringUtils.isNotBlank(data.getUser().getId()));
 			}
-			Toast.makeText(j(), "登录成功", Toast.LENGTH_SHORT).show();
-			AppPreferences.saveUser(j(), data.getUser());
+			Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
+			AppPreferences.saveUser(getActivity(), data.getUser());
 			sendLoginBroadcast();
 			
 			StoreApi.cancelAllRequests();
-			j().finish();
+			getActivity().setResult(Activity.RESULT_OK);
+			getActivity().finish();
 		}
 
 		@Override
@@ -438,8 +440,8 @@ public class FastLoginFragment extends BaseFragment   {
 	
 	
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	class ResendTimer extends IntervalTimer {
 

@@ -35,13 +35,13 @@ import com.ixravex.app.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import me.maxwin.view.XListView;
+import com.ixravex.app.View.PullListView;
 
-public class FavourListFragment extends BaseFragment implements me.maxwin.view.a_2{
+public class FavourListFragment extends BaseFragment implements me.maxwin.view.IXListViewListener{
     private LinearLayout noFavourLayout;
     private android.widget.TextView goShoppingView;
 
-    XListView listView;
+    PullListView listView;
     View rootView;
 
     Wish cityInfo;
@@ -75,7 +75,7 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
                 startActivity(i);
             }
         });
-        listView = (XListView) rootView.findViewById(R.id.xlv);
+        listView = (PullListView) rootView.findViewById(R.id.xlv);
         this.listView.setPullLoadEnable(true);
         this.listView.setPullRefreshEnable(true);
         this.listView.setXListViewListener(this);
@@ -124,9 +124,9 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
             public void onProgress(int progress, GoodsListResult result) {
                 dismissDialog();
                 isLoading = false;
-                listView.m();
+                listView.stopLoadMore();
 
-                listView.l();
+                listView.stopRefresh();
                 if(result!=null&&result.getItems()!=null) {
                     // A refresh keeps the old rows on screen until a new page arrives. They are
                     // cleared just before the fresh results are added, so the list never shows
@@ -135,7 +135,7 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
                         refreshPending = false;
                         adapter.clearItems();
                     }
-                    hasMore = result.getItems().size()<0?false:true;
+                    hasMore = result.getItems().size()<pageSize?false:true;
                     listView.setPullLoadEnable(hasMore);
                     if (adapter == null) {
                         // Before the adapter exists, the first page's list becomes the items field
@@ -162,8 +162,8 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
 
             @Override
             public void onComplete(ApiException status) {
-                listView.m();
-                listView.l();
+                listView.stopLoadMore();
+                listView.stopRefresh();
                 hasMore = false;
                 isLoading = false;
                 dismissDialog();
@@ -223,23 +223,23 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
         selectedItems.clear();
         listView.setPadding(0, 0, 0, 0);
         editMode = false;
-        // editMode is already false at this point. That matters because e_ does nothing but stop
+        // editMode is already false at this point. That matters because onRefresh does nothing but stop
         // the list while in edit mode, and an empty list here triggers a reload.
         if(items.size()>0 )
             adapter.notifyDataSetChanged();
         else
-            e_();
+            onRefresh();
     }
 
     // pull-to-refresh: reload from the first page
     @Override
-    public void e_() {
+    public void onRefresh() {
         if (editMode){// don't refresh in editing mode
-            listView.l();
+            listView.stopRefresh();
         }else {
             hasMore = true;
             isLoading = true;
-            // isLoading is set before loading so that f_ does not start a second request while
+            // isLoading is set before loading so that onLoadMore does not start a second request while
             // this refresh is running.
             page = 0;
             refreshPending = true;
@@ -250,10 +250,10 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
 
     // load the next page
     @Override
-    public void f_() {
+    public void onLoadMore() {
         if (!isLoading && !editMode) {
             if (!hasMore) {
-                listView.m();
+                listView.stopLoadMore();
                 return;
             }
             isLoading = true;
@@ -269,7 +269,7 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         screenWidth = AppUtils.getScreenWidth(getActivity());
-        cityInfo = AppPreferences.getCity(getActivity()) ;
+        cityInfo = AppPreferences.loadCity(getActivity()) ;
         // A style of 0 opens the city chooser with request code 1. onActivityResult ignores that
         // code, and loading below still runs with the current cityInfo.
         if (cityInfo.getStyle()==0){
@@ -291,13 +291,13 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.a
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.a(pageTag);
+        com.analytics.agent.Analytics.onPageStart(pageTag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.b(pageTag);
+        com.analytics.agent.Analytics.onPageEnd(pageTag);
     }
 
     class FavourAdapter extends BaseAdapter {

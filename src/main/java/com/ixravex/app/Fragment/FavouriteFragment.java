@@ -26,7 +26,7 @@ import com.ixravex.app.util.StringUtils;
 
 import java.util.ArrayList;
 
-import me.maxwin.view.XListView.IXListViewListener;
+import me.maxwin.view.IXListViewListener;
 
 public class FavouriteFragment extends BaseFragment implements IXListViewListener {
     ArrayList<AddressDetail> items = new ArrayList<AddressDetail>();
@@ -151,7 +151,7 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
         ArrayList<String> ids = new ArrayList<String>();
 
         for(AddressDetail s : selectedItems) {
-            ids.add(s.getId());
+            ids.add(s.getZip());
         }
         StoreApi.deleteCollections(ids, new Callback<RawJson>() {
 
@@ -161,7 +161,7 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
 
             @Override
             public void onProgress(int pg, RawJson body) {
-                if (body.getString("msg").contains("OK")) {
+                if (body.getValue("msg").contains("OK")) {
                     for (AddressDetail ad : selectedItems)
                         items.remove(ad);
                     selectedItems.clear();
@@ -238,13 +238,13 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.a(pageTag);
+        com.analytics.agent.Analytics.onPageStart(pageTag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.b(pageTag);
+        com.analytics.agent.Analytics.onPageEnd(pageTag);
     }
 
     // 收藏Adapter

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import com.ixravex.app.R;
 import com.ixravex.app.Activity.MyApplication;
 import com.ixravex.app.model.Wish;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.StringUtils;
 
@@ -37,7 +37,7 @@ public class FlowerFragment extends WebBridgeFragment {
 	private boolean showProgress = false;
 	private int cityId;
 	private void syncCityId() {
-		Wish city = AppPreferences.getCity(j());
+		Wish city = AppPreferences.loadCity(getActivity());
 		cityId = city.getStyle();
 		if (city != null && city.getStyle() != cityId && cityId != 0) {
 			cityId = city.getStyle();
@@ -46,7 +46,7 @@ public class FlowerFragment extends WebBridgeFragment {
 	}
 	// Inflates the flower page layout and configures its web view.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.layout_flower, null);
 		
@@ -60,9 +60,9 @@ public class FlowerFragment extends WebBridgeFragment {
 		
 		StringBuffer ua = new StringBuffer();
 		ua.append("BRA/");
-		ua.append(DeviceInfo.getVersion(MyApplication.getInstance().getApplicationContext()));
+		ua.append(DeviceUtils.getVersionName(MyApplication.getInstance().getApplicationContext()));
 		// 渠道
-		ua.append(" chn/" + DeviceInfo.getChannel(MyApplication
+		ua.append(" chn/" + DeviceUtils.getChannelId(MyApplication
 				.getInstance().getApplicationContext()));
 		wSet.setUserAgentString(wSet.getUserAgentString() + " " + ua.toString());
 		wSet.setDatabaseEnabled(true);
@@ -120,14 +120,14 @@ public class FlowerFragment extends WebBridgeFragment {
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri u = Uri.parse(temp);
 						intent.setData(u);
-						a(intent);
+						startActivity(intent);
 						return true;
 					} catch (Exception e) {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri u = Uri.parse(url);
 						intent.setData(u);
-						a(intent);
+						startActivity(intent);
 						return true;
 					}
 				}
@@ -141,8 +141,8 @@ public class FlowerFragment extends WebBridgeFragment {
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Uri result = null;
 		
 		if (resultCode == Activity.RESULT_OK && requestCode == fileChooserRequest) {
@@ -194,15 +194,15 @@ public class FlowerFragment extends WebBridgeFragment {
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		webView.loadUrl(StringUtils
 				.normalizeUrl("https://m.flowershop.example/shop/flower?cityId=" + cityId + "&r=cakecake"));
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		syncCityId();
 	}
 	
@@ -212,7 +212,7 @@ public class FlowerFragment extends WebBridgeFragment {
 				String arg4, long arg5) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				a(intent);
+				startActivity(intent);
 			} catch (Exception e) {
 			}
 		}

@@ -30,7 +30,7 @@ import com.ixravex.app.parser.Callback;
 import com.ixravex.app.parser.ItemResult;
 import com.ixravex.app.parser.SimpleItem;
 import com.ixravex.app.parser.StoreApi;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.StringUtils;
 
@@ -88,7 +88,7 @@ public class GiftFragment extends WebBridgeFragment {
 	
 	
 	private void showEmptyImages(){
-		Wish c = AppPreferences.getCity(getActivity());
+		Wish c = AppPreferences.loadCity(getActivity());
 		StoreApi.getCommentForm(c.getStyle(), "ordercake", new Callback<ItemResult>() {
 			
 			@Override
@@ -158,9 +158,9 @@ public class GiftFragment extends WebBridgeFragment {
 		WebSettings webSettings = webView.getSettings();
 		StringBuffer sb = new StringBuffer();
 		sb.append("BRA/").append(
-				DeviceInfo.getAppVersion(MyApplication.getInstance()
+				DeviceUtils.getVersionName(MyApplication.getInstance()
 						.getApplicationContext()));
-		sb.append(" chn/" + DeviceInfo.getChannel(MyApplication.getInstance()
+		sb.append(" chn/" + DeviceUtils.getChannelId(MyApplication.getInstance()
 				.getApplicationContext()));
 		webSettings
 				.setUserAgentString(webSettings.getUserAgentString() + " "

@@ -47,7 +47,7 @@ public class LoginFragment extends BaseFragment {
 				if (getActivity() == null)
 					return;
 				if (body != null && body.getUser() != null) {
-					com.e.a.b_2.c(StringUtils.isNotBlank(body.getUser().getUid()));
+					com.analytics.agent.Analytics.onSignIn(StringUtils.isNotBlank(body.getUser().getUid()));
 				}
 				showToast("登录成功");
 				body.getUser().setPasswordHash("" + passwordInput.getText().toString().hashCode());
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				com.e.a.b_2.a(getActivity(), "regist");
+				com.analytics.agent.Analytics.onEvent(getActivity(), "regist");
 				Intent i = new Intent();
 				i.setClass(getActivity(), NewPhoneRegistActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.analytics.agent.Analytics;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -110,9 +109,9 @@ public class OrderReceiveListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The matching
         // unregister is in onDestroy, so the receiver lives as long as the fragment.
-        ContextCompat.registerReceiver(getActivity(), orderReceiver,
+        getActivity().registerReceiver(orderReceiver,
                 new IntentFilter("com.octinn.weixin"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
         listType = OrderListActivity.queryRef;
         // Combined key sent with every order request. A ref of "abc" gives "abc...orderlist"; a
         // blank ref gives just "orderlist".

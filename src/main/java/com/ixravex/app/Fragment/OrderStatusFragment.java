@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.analytics.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.ixravex.app.R;
 import com.ixravex.app.Activity.LogisticActivity;
 import com.ixravex.app.Activity.MainFrameActivity;
@@ -47,7 +47,7 @@ import com.ixravex.app.util.StringUtils;
 import java.util.ArrayList;
 
 public class OrderStatusFragment extends BaseFragment implements
-        me.maxwin.view.a_2 {
+        me.maxwin.view.IXListViewListener {
 
     private OrderAdapter adapter;
     private PullListView listView;
@@ -84,7 +84,7 @@ public class OrderStatusFragment extends BaseFragment implements
             // activity to work with.
             if (getActivity() == null)
                 return;
-            e_();
+            onRefresh();
         }
 
     };
@@ -393,7 +393,7 @@ public class OrderStatusFragment extends BaseFragment implements
      * Restarts paging from the first page and reloads.
      */
     @Override
-    public void e_() {
+    public void onRefresh() {
         loading = false;
         hasMore = true;
         pageIndex = 0;
@@ -404,8 +404,9 @@ public class OrderStatusFragment extends BaseFragment implements
      * Loads the next page only when no load is marked in progress and the last page was full.
      */
     @Override
-    public void f_() {
+    public void onLoadMore() {
         if (!loading && hasMore) {
+            loading = true;
             loadOrders();
         }
     }
@@ -457,13 +458,13 @@ public class OrderStatusFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         // The page tag combines the prefix and the type, for example "orderlist0" for type 0.
-        Analytics.pageStart(listTag+type);
+        Analytics.onPageStart(listTag+type);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pageEnd(listTag+type);
+        Analytics.onPageEnd(listTag+type);
     }
 
     private void loadOrders() {
@@ -521,6 +522,7 @@ public class OrderStatusFragment extends BaseFragment implements
                         loading = false;
                         showToast(e.getMessage());
                         listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
 
                 });
@@ -690,7 +692,7 @@ public class OrderStatusFragment extends BaseFragment implements
             public void onProgress(int percent, RawJson result) {
                 dismissDialog();
                 showToast("取消订单成功");
-                onResume();
+                onRefresh();
             }
 
             @Override

@@ -35,7 +35,7 @@ import com.ixravex.app.model.Wish;
 import com.ixravex.app.util.WeChatShare;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.ImageUploader;
-import com.ixravex.app.util.Md5Util;
+import com.ixravex.app.stat.util.Md5Util;
 import com.ixravex.app.util.ShareBroadcaster;
 import com.ixravex.app.util.StringUtils;
 import com.ixravex.app.util.FileDownloadTask;
@@ -46,7 +46,7 @@ import com.ixravex.app.parser.Callback;
 import com.ixravex.app.parser.StoreApi;
 import com.ixravex.app.parser.LoginResult;
 import com.ixravex.app.parser.ApiException;
-import com.ixravex.app.stat.util.DeviceInfo;
+import com.ixravex.app.stat.util.DeviceUtils;
 import com.ixravex.app.wxapi.WXEntryActivity;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public class WebBridgeFragment extends BaseFragment{
 			int p = intent.getIntExtra("platform", 0);
 			if (p == 256) {
 				platform = "weixin_timeline";
-				if (WXEntryActivity.platformFlag == 512) {
+				if (WXEntryActivity.platformType == 512) {
 					platform = "weixin";
 				}
 			} else if (p == 512) {
@@ -234,7 +234,7 @@ public class WebBridgeFragment extends BaseFragment{
 			@Override
 			public void run() {
 				// 构造PayTask 对象
-				PayTask alipay = new PayTask(j());
+				PayTask alipay = new PayTask(getActivity());
 				// 调用支付接口，获取支付结果
 				String result = alipay.pay(json.optString("param"));
 				Message msg = new Message();
@@ -269,7 +269,7 @@ public class WebBridgeFragment extends BaseFragment{
 	private void payUnionPay(JSONObject json) {
 		String tn = json.optString("param");
 		String serverMode = "00";
-		UPPayAssistEx.startPayByJAR(j(), PayActivity.class, null, null, tn, serverMode);
+		UPPayAssistEx.startPayByJAR(getActivity(), PayActivity.class, null, null, tn, serverMode);
 	}
 
 	/**
@@ -295,19 +295,19 @@ public class WebBridgeFragment extends BaseFragment{
 
 		PayReq req = new PayReq();
 		// 应用ID
-		req.c = appid;
+		req.appId = appid;
 		// 商户号
-		req.d = partnerid;
+		req.partnerId = partnerid;
 		// 预支付订单
-		req.e = prepayid;
+		req.prepayId = prepayid;
 		// 随机字符串
-		req.f = nonceStr;
-		req.g = timeStamp;
-		req.h = packaGegv;
-		req.i = wPay;
+		req.nonceStr = nonceStr;
+		req.timeStamp = timeStamp;
+		req.packageValue = packaGegv;
+		req.sign = wPay;
 
 		// 调起微信支付
-		WXAPIFactory.a(j(), wxAppId).a(req);
+		WXAPIFactory.createWXAPI(getActivity(), wxAppId).sendReq(req);
 	}
 
 	private void returnPayResult(final boolean result) {
@@ -332,22 +332,22 @@ public class WebBridgeFragment extends BaseFragment{
 	}
 
 	@Override
-	public void B() {
-		super.B();
-		j().unregisterReceiver(giftLogReceiver);
-		j().unregisterReceiver(shareResultReceiver);
-		j().unregisterReceiver(payViewReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(giftLogReceiver);
+		getActivity().unregisterReceiver(shareResultReceiver);
+		getActivity().unregisterReceiver(payViewReceiver);
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (shareManager != null) {
 			shareManager.handleActivityResult(requestCode, resultCode, data);
 			shareManager.handleAuthorizeResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 0) {// 从城市选择页面回来
-			j();
+		if (requestCode == 6) {// 从城市选择页面回来
+			getActivity();
 			if (Activity.RESULT_OK != resultCode || data == null) {
 				JSONObject json = new JSONObject();
 				JSONObject jsonRet = new JSONObject();
@@ -376,7 +376,7 @@ public class WebBridgeFragment extends BaseFragment{
 		}
 		if (requestCode == 2) {// 摄像机
 			Log.e("web:", imagePath);
-			j();
+			getActivity();
 			if (Activity.RESULT_OK == resultCode && StringUtils.isNotBlank(imagePath)) {
 				Uri imageUri = Uri.fromFile(new File(imagePath));
 				cropImage(imageUri, false);
@@ -444,10 +444,10 @@ public class WebBridgeFragment extends BaseFragment{
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", nofile);
 		if (!nofile) {
-			intent.putExtra("output", imagePath);
+			intent.putExtra("output", Uri.fromFile(new File(imagePath)));
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-		a(intent, nofile ? 4 : 5);
+		startActivityForResult(intent, nofile ? 4 : 5);
 	}
 
 	public void downloadAndShare(final ShareParams params) {
@@ -505,7 +505,7 @@ public class WebBridgeFragment extends BaseFragment{
 		if (StringUtils.isNotBlank(analyticsKey)) {
 			Map<String, String> event = new HashMap<>();
 			event.put(type, result ? "0" : "1");
-			com.e.a.b_2.a(MyApplication.getInstance().getApplicationContext(), analyticsKey, event);
+			com.analytics.agent.Analytics.onEventWithAttributes(MyApplication.getInstance().getApplicationContext(), analyticsKey, event);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class WebBridgeFragment extends BaseFragment{
 		this.imagePath = this.imagePath + "/" + fname;
 		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 		it.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		a(it, 2);
+		startActivityForResult(it, 2);
 	}
 
 	public void returnUserInfo() {
@@ -539,8 +539,8 @@ public class WebBridgeFragment extends BaseFragment{
 		try {
 			ret.put("uid", info.getUid() + "");
 			ret.put("tok", Md5Util.md5(info.getUid() + info.getToken()));
-			ret.put("udid", DeviceInfo.getDeviceId(MyApplication.getInstance().getApplicationContext()));
-			Wish city = AppPreferences.getCity(MyApplication.getInstance().getApplicationContext());
+			ret.put("udid", DeviceUtils.getUdid(MyApplication.getInstance().getApplicationContext()));
+			Wish city = AppPreferences.loadCity(MyApplication.getInstance().getApplicationContext());
 			if (city != null && city.getStyle() != 0) {
 				ret.put("cityId", city.getStyle() + "");
 			}
@@ -556,7 +556,7 @@ public class WebBridgeFragment extends BaseFragment{
 		intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		try {
-			a(intent, 3);
+			startActivityForResult(intent, 3);
 		} catch (ActivityNotFoundException ex) {
 			showToast("没有找到相册相关可用程序");
 			showEmptyImages();
@@ -569,9 +569,9 @@ public class WebBridgeFragment extends BaseFragment{
 		intent.putExtra("sms_body", params.getText());
 		if (params.getFile() != null && params.getFile().exists()) {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(params.getFile()));
-			intent.setType("image/png");
+			intent.setDataAndType(uri, "image/png");
 		}
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class WebBridgeFragment extends BaseFragment{
 			shareIntent.setType("text/plain");
 		}
 		shareIntent.putExtra(Intent.EXTRA_TEXT, params.getText() + params.getUrl());
-		a(shareIntent);
+		startActivity(shareIntent);
 	}
 
 	// enable interoperability with JavaScript
@@ -663,17 +663,17 @@ public class WebBridgeFragment extends BaseFragment{
 	@JavascriptInterface
 	public void chooseCity() {
 		Intent intent = new Intent();
-		intent.setClass(j(), ChooseCityActivity.class);
+		intent.setClass(getActivity(), ChooseCityActivity.class);
 		intent.putExtra("just", true);
 		intent.putExtra("save", false);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		a(intent, 0);
+		startActivityForResult(intent, 6);
 	}
 
 	@JavascriptInterface
 	public void chooseImage() {
-		DialogHelper.showListDialog(j(), "选择", new String[] { "拍照", "从相册选取" }, new AppDialog.ClickListener() {
+		DialogHelper.showListDialog(getActivity(), "选择", new String[] { "拍照", "从相册选取" }, new AppDialog.ClickListener() {
 			@Override
 			public void onClick2(int position) {
 				if (position == 0) {
@@ -701,28 +701,28 @@ public class WebBridgeFragment extends BaseFragment{
 			if (channels.length == 1) {
 				if (StringUtils.isNotBlank(params.getDescription())) {
 					if (params.getDescription().equals(weixinPlatform)) {
-						shareManager.shareToWechat(params, j(), true);
+						shareManager.shareToWechat(params, getActivity(), true);
 					} else if (params.getDescription().equals(qzonePlatform)) {
 						shareText(params);
 					} else if (params.getDescription().equals(qqPlatform)) {
-						shareManager.shareToQq(params, j());
+						shareManager.shareToQq(params, getActivity());
 					} else if (params.getDescription().equals(renrenPlatform)) {
-						shareManager.shareToRenren(params, j());
+						shareManager.shareToRenren(params, getActivity());
 					} else if (params.getDescription().equals(smsPlatform)) {
 						shareBySms(params);
 					} else if (params.getDescription().equals(weixinTimelinePlatform)) {
-						shareManager.shareToWechat(params, j(), false);
+						shareManager.shareToWechat(params, getActivity(), false);
 					} else if (params.getDescription().equals(txWeiboPlatform)) {
 						shareText(params);
 					} else if (params.getDescription().equals(weiboPlatform)) {
-						shareManager.shareToWeibo(params, j());
+						shareManager.shareToWeibo(params, getActivity());
 					}
 				}
 			} else {
-				shareManager.shareInternal(j(), "分享", params, channels, new int[] {}, null);
+				shareManager.shareInternal(getActivity(), "分享", params, channels, new int[] {}, null);
 			}
 		} else {
-			shareManager.share(j(), params, new int[] {}, null);
+			shareManager.share(getActivity(), params, new int[] {}, null);
 		}
 	}
 
@@ -750,7 +750,7 @@ public class WebBridgeFragment extends BaseFragment{
 	}
 
 	public void uploadImage(String path) {
-		ImageUploader.uploadImageFile(j(), path, new Callback<UploadConfig>() {
+		ImageUploader.uploadImageFile(getActivity(), path, new Callback<UploadConfig>() {
 
 			@Override
 			public void onStart() {
@@ -869,11 +869,11 @@ public class WebBridgeFragment extends BaseFragment{
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
-		j().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"));
-		j().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"));
-		j().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"));
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"));
+		getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"));
+		getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"));
 	}
 
 	public void notifyLoginResult(final boolean result) {
@@ -898,7 +898,7 @@ public class WebBridgeFragment extends BaseFragment{
 			JSONObject json = new JSONObject(str);
 			String uid = json.optString("uid");
 			String tok = json.optString("tok");
-			AppPreferences.saveToken(j(), tok, uid);
+			AppPreferences.saveToken(getActivity(), tok, uid);
 			StoreApi.cancelAllRequests();
 			StoreApi.getUser(uid, new Callback<LoginResult>() {
 
@@ -916,7 +916,7 @@ public class WebBridgeFragment extends BaseFragment{
 					String msg = "登录成功：";
 					Toast.makeText(MyApplication.getInstance().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					AppPreferences.saveUser(MyApplication.getInstance().getApplicationContext(), result2.getUser());
-					ShareBroadcaster.sendGiftLogBroadcast(WebBridgeFragment.this.j());
+					ShareBroadcaster.sendGiftLogBroadcast(WebBridgeFragment.this.getActivity());
 					StoreApi.cancelAllRequests();
 				}
 
@@ -947,7 +947,7 @@ public class WebBridgeFragment extends BaseFragment{
 						intent.setAction("android.intent.action.VIEW");
 						Uri uri = Uri.parse(url);
 						intent.setData(uri);
-						a(intent);
+						startActivity(intent);
 					}
 				});
 			}
@@ -992,11 +992,11 @@ public class WebBridgeFragment extends BaseFragment{
 			String totalFee = json.optString("totalFee");
 			String name = json.optString("goodsName");
 			json.optString("goodsImg");
-			Intent intent = new Intent(j(), StorePayActivity.class);
+			Intent intent = new Intent(getActivity(), StorePayActivity.class);
 			intent.putExtra("orderId", orderId);
 			intent.putExtra("name", name);
 			intent.putExtra("price", totalFee);
-			a(intent, 1);
+			startActivityForResult(intent, 7);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1019,11 +1019,11 @@ public class WebBridgeFragment extends BaseFragment{
 				}
 			}
 			if (params.size() > 0) {
-				com.e.a.b_2.a(MyApplication.getInstance().getApplicationContext(), eventId, params);
+				com.analytics.agent.Analytics.onEventWithAttributes(MyApplication.getInstance().getApplicationContext(), eventId, params);
 			} else if (StringUtils.isNotBlank(label)) {
-				com.e.a.b_2.a(MyApplication.getInstance().getApplicationContext(), eventId, label);
+				com.analytics.agent.Analytics.onEventWithLabel(MyApplication.getInstance().getApplicationContext(), eventId, label);
 			} else {
-				com.e.a.b_2.a(MyApplication.getInstance().getApplicationContext(), eventId);
+				com.analytics.agent.Analytics.onEvent(MyApplication.getInstance().getApplicationContext(), eventId);
 			}
 			handler.post(new Runnable() {
 				@Override
@@ -1054,8 +1054,8 @@ public class WebBridgeFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	WebView webView;

@@ -215,6 +215,7 @@ public class WeixinOrderListFragment extends BaseFragment {
                 if (order.getItems().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else if (getActivity() != null) {
+                    emptyView.setVisibility(View.GONE);
                     if (adapter == null) {
                         adapter = new OrderAdapter();
                         listView.setAdapter(adapter);
@@ -459,14 +460,14 @@ public class WeixinOrderListFragment extends BaseFragment {
 
         }
         // Called with the same key as the call in onPause.
-        com.e.a.b_2.a("weixinOrderSendList");
+        com.analytics.agent.Analytics.onPageStart("weixinOrderSendList");
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.b("weixinOrderSendList");
+        com.analytics.agent.Analytics.onPageEnd("weixinOrderSendList");
     }
 
     public interface OrderCallback {

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Wheel view for picking items.
  */
-public class AddressWheelView extends View implements WheelView {
+public class AddressWheelView extends WheelView {
     // Scrolling
     private final int messageFling = 0;
     /**
@@ -132,7 +132,7 @@ public class AddressWheelView extends View implements WheelView {
             return true;
         }
     };
-    private List<WheelScrollListener> changedListeners = new LinkedList<WheelScrollListener>();
+    private List<OnWheelScrollListener> changedListeners = new LinkedList<OnWheelScrollListener>();
     /**
      * Listeners
      */
@@ -679,7 +679,7 @@ public class AddressWheelView extends View implements WheelView {
      * @param newValue the item's new index.
      */
     protected void notifyItemChanged(int oldValue, int newValue) {
-        for (WheelScrollListener listener : this.changedListeners) {
+        for (OnWheelScrollListener listener : this.changedListeners) {
             listener.onWheelScrolled(this, oldValue, newValue);
         }
     }
@@ -740,7 +740,7 @@ public class AddressWheelView extends View implements WheelView {
      * Adds wheel changed listener
      * @param listener the listener
      */
-    public void addChangedListener(WheelScrollListener listener) {
+    public void addChangedListener(OnWheelScrollListener listener) {
         this.changedListeners.add(listener);
     }
 

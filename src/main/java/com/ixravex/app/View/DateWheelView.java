@@ -10,7 +10,7 @@ import com.ixravex.app.util.PickerOptions;
  * WheelView where item index maps to calendar numbers: index + 1 for day and month, index + 1902
  * for year.
  */
-public class DateWheelView extends WheelView {
+public class DateWheelView extends AddressWheelView {
 
     public DateWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);

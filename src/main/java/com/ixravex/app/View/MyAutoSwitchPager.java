@@ -147,9 +147,9 @@ public class MyAutoSwitchPager extends ViewPager {
      */
     private void initScroller() {
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("f");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
             // get(null) reads a static field.
             scroller = new FixedSpeedScroller(getContext(),(Interpolator)interpolatorField.get(null) );

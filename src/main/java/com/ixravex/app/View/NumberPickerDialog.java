@@ -79,7 +79,7 @@ public class NumberPickerDialog {
         String[] hourValues = buildDigits();
         hour.setAdapter(new ArrayWheelAdapter<String>(hourValues));
 
-        hour.addScrollListener(new OnWheelScrollListener() {
+        hour.addChangedListener(new OnWheelScrollListener() {
             @Override
             public void onWheelScrolled(WheelItem wheelItem, int newIndex, int itemText) {
                 // selected holds the last scrolled value, or the constructor's value if the wheel

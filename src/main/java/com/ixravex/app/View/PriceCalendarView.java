@@ -166,9 +166,7 @@ public class PriceCalendarView extends LinearLayout {
 									: R.color.grey));
 				}
 				
-				if (day.isEnabled()) {
-					holder.dot.setVisibility(View.VISIBLE);
-				}
+				holder.dot.setVisibility(day.isEnabled() ? View.VISIBLE : View.INVISIBLE);
 
 				// Prices are keyed by the day's description. A day without an entry gets a
 				// listener holding null, which shows a toast instead of selecting.
@@ -183,10 +181,18 @@ public class PriceCalendarView extends LinearLayout {
 					convertView.setOnClickListener(new OnCellClickListener(value));
 				} else {
 					holder.dayText.setText("" + day.getRank());
+					holder.priceText.setText("");
 					convertView.setOnClickListener(new OnCellClickListener(null));
 				}
 
 			} else {
+				// A recycled cell may have shown a day: blank it.
+				holder.dayText.setText("");
+				holder.dayText.setBackgroundResource(0);
+				holder.priceText.setText("");
+				holder.line.setVisibility(View.INVISIBLE);
+				holder.dot.setVisibility(View.INVISIBLE);
+				convertView.setOnClickListener(null);
 				convertView.setClickable(false);
 			}
 

@@ -83,7 +83,7 @@ public class TimePickerDialog {
             minute.setCyclic(false);
         }
 
-        hour.addScrollListener(new OnWheelScrollListener() {
+        hour.addChangedListener(new OnWheelScrollListener() {
             @Override
             public void onWheelScrolled(WheelItem wheelItem, int newIndex, int itemText) {
                 // With a change listener set, scrolling only forwards to it and leaves hourIndex
@@ -157,7 +157,7 @@ public class TimePickerDialog {
             minute.setAdapter(new ArrayWheelAdapter<String>(minuteItems));
             minute.setCyclic(false);
         }
-        minute.scrollToItem(0, true);
+        minute.setCurrentItem2(0, true);
     }
 
     public void setHourItemsIndexed(String[] hourItems, int currentSelect) {

@@ -142,7 +142,7 @@ public class BitmapDecodeTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return readAndDecode((Void[]) params);
+        return readAndDecode();
 
     }
 

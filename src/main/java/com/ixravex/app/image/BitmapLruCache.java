@@ -9,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
  * Memory cache for Volley's ImageLoader, keyed by the given string, with entries weighed in
  * kilobytes.
  */
-public class BitmapLruCache extends androidx.b.e<String, Bitmap> implements
+public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap> implements
         ImageLoader.ImageCache {
     private final String tag = getClass().getSimpleName();
 
@@ -20,7 +20,7 @@ public class BitmapLruCache extends androidx.b.e<String, Bitmap> implements
 
     @Override
     public Bitmap getBitmap(String url) {
-        Bitmap bitmap = a(url);
+        Bitmap bitmap = get(url);
         if (bitmap == null) {
             Log.v(tag, url + "    ( ▼-▼ )");
         } else {
@@ -35,12 +35,12 @@ public class BitmapLruCache extends androidx.b.e<String, Bitmap> implements
         // Keeps the first bitmap stored for a key. Later puts for that key are ignored.
         Bitmap oldBitmap = getBitmap(url);
         if (oldBitmap == null) {
-            a(url, bitmap);
+            put(url, bitmap);
         }
     }
 
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // Example: a 100×100 ARGB_8888 bitmap has 400 row bytes, so 40000 / 1024 = 39. Bitmaps
         // under 1 KB count as 0.
         return value.getRowBytes() * value.getHeight() / 1024;

@@ -53,23 +53,23 @@ public abstract class BodyRequest<T> extends Request<T> {
     }
 
     @Override
-    public String k() {
-        return o();
+    public String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     @Override
-    public byte[] l() {
-        return p();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return contentType;
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public byte[] p() {
+    public byte[] getBody() {
 
         byte[] bodyBytes = null;
         try {

@@ -73,7 +73,7 @@ public class HttpManager {
     private String sendSync(int method, String url, RequestParams params)
             throws ApiException {
 
-        com.android.volley.toolbox.RequestFuture<String> future = com.android.volley.toolbox.RequestFuture.a();
+        com.android.volley.toolbox.RequestFuture<String> future = com.android.volley.toolbox.RequestFuture.newFuture();
         FutureStringRequest request =
                 new FutureStringRequest(method, url, params, future, future);
         RequestQueue queue = getRequestQueue();
@@ -136,7 +136,7 @@ public class HttpManager {
         RequestQueue queue =
                 new RequestQueue(new com.android.volley.toolbox.DiskBasedCache(ImageManager.getInstance()
                         .getCacheDir2()), network);
-        queue.a();
+        queue.start();
         return queue;
     }
 
@@ -178,8 +178,8 @@ public class HttpManager {
 
     @SuppressWarnings("unchecked")
     public void addRequest(ModelRequest request) {
-        // Requests whose c() contains "brdbs" are sent with a different Content-Type header.
-        if (request.c().contains("brdbs")) {
+        // Requests whose URL contains "brdbs" are sent with a different Content-Type header.
+        if (request.getUrl().contains("brdbs")) {
             request.addHeader("Content-Type", "application/x-oi-msf1");
         }
         getRequestQueue().add(request);

@@ -118,7 +118,7 @@ public class ImageManager {
                             });
                             return;
                         }
-                        Bitmap bitmap = response.b();
+                        Bitmap bitmap = response.getBitmap();
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                             view.requestLayout();

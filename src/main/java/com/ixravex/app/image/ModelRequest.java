@@ -43,7 +43,7 @@ public class ModelRequest<T extends Payload> extends BodyRequest<T> {
         if (parser == null) {
             parser = (BaseParser<T>) (BaseParser) new RawParser();
         }
-        a(false);
+        setShouldCache(false);
         // onStart fires on construction, before the request is queued.
         if (listener != null) {
             listener.onStart();
@@ -160,7 +160,7 @@ public class ModelRequest<T extends Payload> extends BodyRequest<T> {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

@@ -21,4 +21,8 @@ public class CartLineList implements Payload {
 			this.lines = new ArrayList();
 		this.lines.add(paramCartLine);
 	}
+
+	public void addComment(SearchFilter comment) {
+		addLine(comment);
+	}
 }

@@ -371,4 +371,153 @@ public class Checkout implements Payload {
 	public String getLogisticsCompany() {
 		return this.logisticsCompany;
 	}
+
+	// Names ProductParser uses for the fields above.
+	public void setR(String value) {
+		setReceiverName(value);
+	}
+
+	public void setGoodsId(int value) {
+		setLevel(value);
+	}
+
+	public void setPrice(double value) {
+		setSubtotal(value);
+	}
+
+	public void setOriPrice(double value) {
+		setWeight(value);
+	}
+
+	public void setSkuPrice(double value) {
+		setPayable(value);
+	}
+
+	public void setOrderType(int value) {
+		setQuantity(value);
+	}
+
+	public void setNotice(String value) {
+		setOrderNo(value);
+	}
+
+	public void setProductName(String value) {
+		setMemo(value);
+	}
+
+	public void setShowCoupon(boolean value) {
+		setCashOnDelivery(value);
+	}
+
+	public void setUserScoreTotal(int value) {
+		setDiscount(value);
+	}
+
+	public void setUserScoreRatio(double value) {
+		setDiscountRatio(value);
+	}
+
+	public void setPic(String value) {
+		setCouponCode(value);
+	}
+
+	public void setPresale(boolean value) {
+		setSelectable(value);
+	}
+
+	public void setShowContact(boolean value) {
+		setValid(value);
+	}
+
+	public void setShowConsignee(boolean value) {
+		setVisible(value);
+	}
+
+	public void setNonLocal(int value) {
+		setShippingFee(value);
+	}
+
+	public void setPdTypeTip(String value) {
+		setTrackingNo(value);
+	}
+
+	public void setZtSpec(SkuGroup2 value) {
+		setShipment(value);
+	}
+
+	public void setShSpec(SkuGroup2 value) {
+		setReturnShipment(value);
+	}
+
+	public void setZtInfo(Shop value) {
+		setCategory(value);
+	}
+
+	public void setAccessories(OrderNote value) {
+		setPayment(value);
+	}
+
+	public void setCoupons(SkuGroup value) {
+		setInvoice(value);
+	}
+
+	public void setEnableInvoice(int value) {
+		setInvoiceType(value);
+	}
+
+	public void setConsignee(ShippingAddress value) {
+		setSku(value);
+	}
+
+	public void setConsigneeTip(String value) {
+		setLogisticsCompany(value);
+	}
+
+	public void setContact(SpecOption value) {
+		setAddress(value);
+	}
+
+	public void setRemarkPlaceholder(String value) {
+		setRemark(value);
+	}
+
+	public void setHasPrivilege(boolean value) {
+		setTaxable(value);
+	}
+
+	public void setShippingTip(String value) {
+		setDeliveryNote(value);
+	}
+
+	public void setShippingTitle(String value) {
+		setPhone(value);
+	}
+
+	public void setZtTip(String value) {
+		setPayMethod(value);
+	}
+
+	public void setZtTitle(String value) {
+		setInvoiceTitle(value);
+	}
+
+	public void addDate(String key, int value) {
+		putLimit(key, value);
+	}
+
+	public void addDateDesc(String key, int value) {
+		putSales(key, value);
+	}
+
+	public void addTime(String key, int value) {
+		putQuantity(key, value);
+	}
+
+	public void putDatePrice(String key, double value) {
+		putPrice(key, value);
+	}
+
+	public void putDateTimes(String key, LinkedHashMap<String, Integer> times) {
+		putOptions(key, times);
+	}
 }

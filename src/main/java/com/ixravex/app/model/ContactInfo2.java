@@ -63,4 +63,8 @@ public class ContactInfo2 implements Payload, Serializable {
 		// Region and address go on two lines. A null field prints as "null".
 		return this.region + "\n" + this.address;
 	}
+
+	public boolean isAnonymous() {
+		return defaultFlag;
+	}
 }

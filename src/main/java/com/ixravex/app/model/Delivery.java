@@ -25,6 +25,7 @@ public class Delivery implements Serializable {
     private String instructions;
     private int deliveryType;
     private boolean available;
+    private String zone2;
 
     public int getDeliveryType() {
         return this.deliveryType;
@@ -111,5 +112,17 @@ public class Delivery implements Serializable {
 
     public String getZone() {
         return this.zone;
+    }
+
+    public String getName() {
+        return address;
+    }
+
+    public ArrayList<String> getImages() {
+        return slots;
+    }
+
+    public void setZone2(String zone2) {
+        this.zone2 = zone2;
     }
 }

@@ -80,4 +80,8 @@ public class Item implements Serializable {
     public double getPrice() {
         return this.price;
     }
+
+    public int getId() {
+        return itemId;
+    }
 }

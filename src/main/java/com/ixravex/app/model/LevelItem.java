@@ -1,9 +1,11 @@
 package com.ixravex.app.model;
 
+import java.io.Serializable;
+
 /**
  * The level has a setter but no getter here. Name and value are returned as set.
  */
-public class LevelItem {
+public class LevelItem implements Serializable {
 
 	private int level;
 	private String name;

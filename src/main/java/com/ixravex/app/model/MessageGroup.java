@@ -32,5 +32,9 @@ public class MessageGroup implements Payload{
 	public ArrayList<MessageItem> getMessages() {
 		return messages;
 	}
-	
+
+	public void setServiceNumber(String groupName) {
+		this.groupName = groupName;
+	}
+
 }

@@ -51,4 +51,25 @@ public class MessageItem implements Payload{
 		return read;
 	}
 
+	// Names MessageListParser uses.
+	public void setId(int count) {
+		this.count = count;
+	}
+
+	public void setAddOn(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setType(String title) {
+		this.title = title;
+	}
+
+	public void setContent(String tag) {
+		this.tag = tag;
+	}
+
+	public void setResponse(boolean read) {
+		this.read = read;
+	}
+
 }

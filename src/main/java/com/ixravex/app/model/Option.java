@@ -35,4 +35,13 @@ public class Option {
 		// Name and description go on two lines. A null field prints as "null".
 		return this.name + "\n" + this.description;
 	}
+
+	public void setAddress(String description) {
+		this.description = description;
+	}
+
+	public void setLocation(String key) {
+		this.key = key;
+	}
+
 }

@@ -41,10 +41,10 @@ public class OrderNote implements Serializable {
                 StringBuilder sb = new StringBuilder();
                 ShippingRate s = this.supplies;
                 if (s != null) {
-                    if (s.getZoneId() != 0) {
-                        sb.append("赠送餐具" + this.supplies.getZoneId() + "套、");
-                    } else if (this.supplies.getZoneId() == -1) {
+                    if (s.getZoneId() == -1) {
                         sb.append("若干套赠送餐具、");
+                    } else if (this.supplies.getZoneId() != 0) {
+                        sb.append("赠送餐具" + this.supplies.getZoneId() + "套、");
                     } else {
                         sb.append("不提供餐具、");
                     }
@@ -123,7 +123,7 @@ public class OrderNote implements Serializable {
             }
             Selection paidSelection = this.selection;
             if (paidSelection != null && paidSelection.getPaidDigits() != null && this.selection.getPaidDigits().size() != 0) {
-                sb.append("收费数字蜡烛" + this.selection.getPaidDigits().size());
+                sb.append("收费数字蜡烛" + this.selection.getPaidDigits().size() + "、");
             }
             String summary = sb.toString();
             if (summary.length() > 1) {
@@ -212,5 +212,38 @@ public class OrderNote implements Serializable {
 
     public String getComment() {
         return this.comment;
+    }
+
+    // Names ProductParser uses for the fields above.
+    public void setType(int status) {
+        this.status = status;
+    }
+
+    public void setNote(String comment) {
+        this.comment = comment;
+    }
+
+    public void setTip(String code) {
+        this.code = code;
+    }
+
+    public void setDishware(ShippingRate supplies) {
+        this.supplies = supplies;
+    }
+
+    public void setCandle(ShippingRate candles) {
+        this.candles = candles;
+    }
+
+    public void setChocolateBrand(ShareOption customText) {
+        this.customText = customText;
+    }
+
+    public void setCard(ShareOption customNote) {
+        this.customNote = customNote;
+    }
+
+    public void setDigitalCandle(DigitalCandleAccessory extras) {
+        this.extras = extras;
     }
 }

@@ -87,4 +87,16 @@ public class ProductItem implements Payload,Serializable{
 		return tags;
 	}
 
+	// Names the invoice block is read with: header name, receiver name and phone.
+	public String getTitle() {
+		return name;
+	}
+
+	public String getRegion() {
+		return brand;
+	}
+
+	public String getAddress() {
+		return spec;
+	}
 }

@@ -95,4 +95,41 @@ public class SearchFilter implements Serializable{
 		return errorCode;
 	}
 
+	// Names CommentListParser uses for an order comment's fields.
+	public void setId(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public void setContent(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public void setAnonymous(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public void setPhotos(ArrayList<String> selectedTags) {
+		this.selectedTags = selectedTags;
+	}
+
+	public void setDescScore(int totalCount) {
+		this.totalCount = totalCount;
+	}
+
+	public void setShippingScore(int loadedCount) {
+		this.loadedCount = loadedCount;
+	}
+
+	public void setServiceScore(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public void setSpecialScore(int status) {
+		this.status = status;
+	}
+
+	public void setAddOn(String sortField) {
+		this.sortField = sortField;
+	}
+
 }

@@ -35,4 +35,12 @@ public class Section2 implements Serializable {
     public ArrayList<Item> getItems() {
         return this.items;
     }
+
+    public int getId() {
+        return sectionId;
+    }
+
+    public String getName() {
+        return title;
+    }
 }

@@ -160,4 +160,8 @@ public class Selection implements Serializable {
         }
         return sb;
     }
+
+    public double getPrice() {
+        return weight;
+    }
 }

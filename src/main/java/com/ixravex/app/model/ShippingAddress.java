@@ -189,9 +189,81 @@ public class ShippingAddress implements Payload,Serializable{
 		return quantity;
 	}
 
+	public void setId(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setName(String receiverName) {
+		this.receiverName = receiverName;
+	}
+
+	public String getName() {
+		return getReceiverName();
+	}
+
+	public void setCityId(int points) {
+		this.points = points;
+	}
+
+	public int getCityId() {
+		return points;
+	}
+
+	public void setCounty(String district) {
+		this.district = district;
+	}
+
+	public String getCounty() {
+		return getDistrict();
+	}
+
+	public void setCountyId(int sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+	public int getCountyId() {
+		return sortOrder;
+	}
+
+	public void setAddress(String detail) {
+		this.detail = detail;
+	}
+
+	public void setStreet(String detail) {
+		this.detail = detail;
+	}
+
+	public String getStreet() {
+		return getDetail();
+	}
+
+	public void setSecondPhone(String title) {
+		this.title = title;
+	}
+
+	public void setBackupPhone(String title) {
+		this.title = title;
+	}
+
+	public String getBackupPhone() {
+		return title;
+	}
+
+	public void setShippingFare(double weight) {
+		this.weight = weight;
+	}
+
+	public void setTip(String remark) {
+		this.remark = remark;
+	}
+
+	public void setCoord(String postcode) {
+		this.postcode = postcode;
+	}
+
 	/**
 	 * Compares quantity, points and the blank-normalised strings, so null and "" count as equal.
-	 * Title, remark, weight, sortOrder and selected are ignored.
+	 * Title, remark, weight and selected are ignored.
 	 */
 	@Override
 	public boolean equals(Object anObject) {
@@ -212,7 +284,7 @@ public class ShippingAddress implements Payload,Serializable{
 					|| !this.getReceiverName().equals(address.getReceiverName())
 					|| !this.getPhone().equals(address.getPhone())
 					|| !this.getPostcode().equals(address.getPostcode())
-					|| this.getPoints() != points) {
+					|| this.getSortOrder() != address.getSortOrder()) {
 				return false;
 			} else {
 				return true;

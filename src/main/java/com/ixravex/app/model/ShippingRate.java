@@ -31,4 +31,11 @@ public class ShippingRate implements Serializable{
 		return rate;
 	}
 
+	public void setFreeCnt(int zoneId) {
+		this.zoneId = zoneId;
+	}
+
+	public void setUnitPrice(double rate) {
+		this.rate = rate;
+	}
 }

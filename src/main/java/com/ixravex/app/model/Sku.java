@@ -137,4 +137,53 @@ public class Sku implements Serializable{
 		return visible;
 	}
 
+	// Names ProductParser uses for the coupon fields above.
+	public void setId(int skuId) {
+		this.skuId = skuId;
+	}
+
+	public void setName(String skuName) {
+		this.skuName = skuName;
+	}
+
+	public void setValue(double originalPrice) {
+		this.originalPrice = originalPrice;
+	}
+
+	public void setCreateOn(String skuImage) {
+		this.skuImage = skuImage;
+	}
+
+	public void setExpire(int maxCount) {
+		this.maxCount = maxCount;
+	}
+
+	public void setExpireOn(String skuCode) {
+		this.skuCode = skuCode;
+	}
+
+	public void setScope(String skuSpec) {
+		this.skuSpec = skuSpec;
+	}
+
+	public void setUri(String skuRemark) {
+		this.skuRemark = skuRemark;
+	}
+
+	public void setDisabled(boolean onSale) {
+		this.onSale = onSale;
+	}
+
+	public void setUseStatus(int stock) {
+		this.stock = stock;
+	}
+
+	public void setMinCharge(double salePrice) {
+		this.salePrice = salePrice;
+	}
+
+	public void setExclusive(boolean soldOut) {
+		this.soldOut = soldOut;
+	}
+
 }

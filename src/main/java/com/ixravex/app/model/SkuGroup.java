@@ -24,4 +24,16 @@ public class SkuGroup implements Payload,Serializable{
 		this.title = title;
 	}
 
+	public void addCoupon(Sku item) {
+		skus.add(item);
+	}
+
+	public ArrayList<Sku> getCoupons() {
+		return skus;
+	}
+
+	public void setTip(String title) {
+		this.title = title;
+	}
+
 }

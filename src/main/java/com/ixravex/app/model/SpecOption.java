@@ -48,6 +48,30 @@ public class SpecOption implements Serializable{
 		return this.subtitle;
 	}
 	
+	public void setId(int sortIndex) {
+		this.sortIndex = sortIndex;
+	}
+
+	public void setName(String title) {
+		this.title = title;
+	}
+
+	public String getName() {
+		return title;
+	}
+
+	public void setPhone(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public String getPhone() {
+		return subtitle;
+	}
+
+	public void setTip(String value) {
+		this.value = value;
+	}
+
 	/**
 	 * Joins with two spaces; for example "A" and "B" give "A  B".
 	 */

@@ -41,6 +41,18 @@ public class StoreConfig {
         return this.version;
     }
 
+    public int getCityId() {
+        return this.version;
+    }
+
+    public String[] getDistrictNames() {
+        return this.tags;
+    }
+
+    public FilterConfig getFilterConfig() {
+        return this.status;
+    }
+
     public String getName() {
         return this.name;
     }

@@ -66,4 +66,8 @@ public class Wish implements Payload, Serializable {
     public String getColor() {
         return this.color;
     }
+
+    public String getTitle() {
+        return this.author;
+    }
 }

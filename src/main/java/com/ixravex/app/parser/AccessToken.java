@@ -54,4 +54,14 @@ public class AccessToken implements Payload {
     public String getScope() {
         return this.scope;
     }
+
+    // Names UploadTokenParser uses: the upload token is the access token, the action the refresh
+    // token, which uploads send as the action.
+    public void setUploadToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setAction(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
 }

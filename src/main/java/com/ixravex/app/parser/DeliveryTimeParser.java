@@ -42,9 +42,9 @@ public class DeliveryTimeParser extends BaseParser {
 	            date.setTimestamp(timestamp);
 	            int year = DateUtils.getYear(timestamp);
 	            date.setYear(year);
-	            int day = DateUtils.getDay(timestamp);
+	            int day = DateUtils.getDayOfMonth(timestamp);
 	            date.setDay(day);
-	            date.setWeekday(DateUtils.getWeekday(timestamp));
+	            date.setWeekday(DateUtils.getDayOfWeek(timestamp));
 	            int m = DateUtils.getMonth(timestamp);
 	            date.setMonth(m);
 	            // The key joins year, month and day with colons. The month number is whatever

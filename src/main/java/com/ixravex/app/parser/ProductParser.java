@@ -79,7 +79,7 @@ public class ProductParser extends BaseParser {
 			}
 		}
 		JSONArray dates = obj.optJSONArray("date");
-		for (int i = 0; i < dates.length(); i++) {
+		for (int i = 0; dates != null && i < dates.length(); i++) {
 			JSONObject date = dates.optJSONObject(i);
 
             String label = date.optString("label");
@@ -133,6 +133,9 @@ public class ProductParser extends BaseParser {
 		p.setOrderType(jobj.optInt("orderType"));
 		p.setNotice(jobj.optString("notice"));
 		p.setProductName(jobj.optString("productName"));
+		// The delivery fee and the description page, as ProductDetailParser reads them.
+		p.setPoints(jobj.optInt("shippingFare"));
+		p.setZipCode(jobj.optString("descUrl"));
 		// showCoupon, showContact and showConsignee are set only when present, so Checkout keeps
 		// its own default otherwise. isPresale is always set and is false when missing.
 		if (jobj.has("showCoupon")) {

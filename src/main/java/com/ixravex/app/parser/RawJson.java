@@ -73,4 +73,7 @@ public class RawJson implements Payload {
 		values.put(key, value);
 	}
 
+	public String getString(String key) {
+		return getValue(key);
+	}
 }

@@ -7,7 +7,7 @@ import com.ixravex.app.stat.model.DeviceInfo;
 public class StatApi {
 
     public static void writeFile(Context context, String filename, String res) {
-        
+        StatCache.writeFile(context, filename, res);
     }
 
     public static void onLaunch(Context context) {

@@ -127,7 +127,7 @@ public class AppUtils {
 	}
 	
 	public static void openPage(Context ctx, String label, String pageName) {
-		com.e.a.b_2.a(ctx, label, pageName);
+		com.analytics.agent.Analytics.onEventWithLabel(ctx, label, pageName);
 	}
 	public static String appendReferrer(String url, String referrer){
 		StringBuilder sb = new StringBuilder();
@@ -136,7 +136,7 @@ public class AppUtils {
 		String q = uri.getQueryParameter("r");
 		if(StringUtils.isBlank(q)){
 			sb.append(url.contains("?")?"&r=":"?r=").append(referrer);
-			Wish city = AppPreferences.getCity(MyApplication.getInstance().getApplicationContext());
+			Wish city = AppPreferences.loadCity(MyApplication.getInstance().getApplicationContext());
 			if(city!=null && city.getStyle()!=0){
 				if(StringUtils.isBlank(uri.getQueryParameter("cityId"))){
 					// "&" is always correct here because r was just appended.

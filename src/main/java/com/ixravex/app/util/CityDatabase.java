@@ -85,7 +85,7 @@ public class CityDatabase {
 	}
 
 	/**
-	 * An IOException from initialize is printed and the open still goes ahead. Any failure leaves
+	 * An exception from initialize is printed and the open still goes ahead. Any failure leaves
 	 * database null. The flags open the file read-write, which the writes below need.
 	 */
 	public void openDatabase() {
@@ -93,7 +93,7 @@ public class CityDatabase {
 			CityDatabaseLoader db = new CityDatabaseLoader(this.context);
 			try {
 				db.initialize();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Log.e("cityhelper", "dbpath:" + databaseDir);

@@ -70,4 +70,21 @@ public class DateUtils {
 	public static String formatTime(final long date) {
 		return new SimpleDateFormat("HH:mm").format(new Date(date * 1000));
 	}
+
+	/**
+	 * "今天", "明天" or "后天" for the next days, else "M月d日".
+	 */
+	public static String getDayLabel(final long date) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(date * 1000);
+		Calendar today = Calendar.getInstance();
+		for (String label : new String[] { "今天", "明天", "后天" }) {
+			if (day.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+					&& day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+				return label;
+			}
+			today.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return new SimpleDateFormat("M月d日").format(new Date(date * 1000));
+	}
 }

@@ -57,8 +57,8 @@ public class ImageGalleryDialog {
 		ImageHelper.getInstance().display(url + suffix, hintImage);
 		hintImage.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));
 
-		com.c.c.a_2.a(hintImage, position[0]);
-		com.c.c.a_2.b(hintImage, position[1] - statusBarHeight);
+		com.nineoldandroids.view.ViewHelper.setX(hintImage, position[0]);
+		com.nineoldandroids.view.ViewHelper.setY(hintImage, position[1] - statusBarHeight);
 
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = LayoutParams.FILL_PARENT;
@@ -79,15 +79,15 @@ public class ImageGalleryDialog {
 		int y = (screenH - size[1]) / 2 - statusBarHeight;
 
 		// move the thumbnail to the centre, then replace it with the pager
-		com.c.c.b_2.a(hintImage).a((float) x).b(y).a(200L)
-				.a(new com.c.a.a_2.a_3() {
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(hintImage).x((float) x).y(y).setDuration(200L)
+				.setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 					@Override
-					public void a(com.c.a.a_2 animator) {
+					public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void b(com.c.a.a_2 animator) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 						// The pager gets its adapter only here, so it shows no pages until this
 						// callback runs.
 						hintImage.setAnimation(null);
@@ -99,12 +99,12 @@ public class ImageGalleryDialog {
 					}
 
 					@Override
-					public void c(com.c.a.a_2 animator) {
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void d(com.c.a.a_2 animator) {
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
 					}
 				});
@@ -117,7 +117,7 @@ public class ImageGalleryDialog {
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				textView.setText(String.format("%d / %d", i + 1, urls.size()));
 			}
 
@@ -127,7 +127,7 @@ public class ImageGalleryDialog {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
@@ -191,8 +191,8 @@ public class ImageGalleryDialog {
 		 * in.
 		 */
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			
 			((GalleryViewPager)container).imageView =
 					((UrlTouchImageView)object).getImageView();

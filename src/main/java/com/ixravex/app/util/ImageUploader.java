@@ -22,6 +22,7 @@ public class ImageUploader {
     public static void uploadImage(final Context context, final int imageType, final String fileName, final Callback<UploadConfig> callback) {
         if (TextUtils.isEmpty(fileName) && callback != null) {
             callback.onComplete(new ApiException("没文件"));
+            return;
         }
         // A user must be logged in, because the upload token and the generated path are both tied
         // to the user's uid.

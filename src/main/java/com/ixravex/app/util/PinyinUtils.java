@@ -2,13 +2,13 @@ package com.ixravex.app.util;
 
 public class PinyinUtils {
 	public static String getPinyinInitial(char ch) {
-		a.a.a.a.b_2 format = new a.a.a.a.b_2();
-		format.a(a.a.a.a.c.b);
-		format.a(a.a.a.a.d.c);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 		String[] pinyins = null;
 		try {
-			pinyins = a.a.a.c.a(ch, format);
-		} catch (a.a.a.a.a.a_2 e) {
+			pinyins = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch, format);
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		if (pinyins == null) {

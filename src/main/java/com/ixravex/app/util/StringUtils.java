@@ -2,6 +2,8 @@ package com.ixravex.app.util;
 
 import android.text.TextUtils;
 
+import com.ixravex.app.stat.util.Md5Util;
+
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +23,7 @@ public class StringUtils {
 
     public static String buildSignature(int time) {
         // The salted string is hashed with MD5 twice.
-        return Md5Util.hash(Md5Util.hash("YOUR_SALT@" + time + "&" + "YOUR_APP_SECRET"));
+        return Md5Util.md5(Md5Util.md5("YOUR_SALT@" + time + "&" + "YOUR_APP_SECRET"));
     }
 
     /**
@@ -138,7 +140,7 @@ public class StringUtils {
         try {
             origin = origin.replace("m.site.example",
                     "m.site.example/~wcsa/");
-            origin = origin.replace("//", "/");
+            origin = origin.replaceAll("(?<!:)//", "/");
         } catch (Exception e) {
             return origin;
         }

@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.ixravex.app.wxapi.WXEntryActivity;
 import com.ixravex.app.Activity.MyApplication;
 import com.ixravex.app.R;
 
@@ -50,6 +51,7 @@ public class WeChatShare {
 
 		appContext = context;
 		WeChatShare.shareToSession = shareToSession;
+		WXEntryActivity.platformType = shareToSession ? 512 : 256;
 
 		return instance;
 	}
@@ -123,8 +125,6 @@ public class WeChatShare {
 
 			api.sendReq(req);
 
-			api.a();
-
 		} else {
 			showNotInstalledToast();
 		}
@@ -176,7 +176,7 @@ public class WeChatShare {
 	 * Counts as installed only when the reported version code is above 0.
 	 */
 	public boolean isWeChatInstalled() {
-		return PackageUtils.getVersionCode(appContext, "com.tencent.mm") > 0;
+		return AppUtils2.getVersionCode(appContext, "com.tencent.mm") > 0;
 	}
 
 	/**

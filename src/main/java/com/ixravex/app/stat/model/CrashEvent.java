@@ -36,4 +36,14 @@ public class CrashEvent extends Event {
         }
         return json;
     }
+
+    public static CrashEvent fromJson(JSONObject data) {
+        CrashEvent event = new CrashEvent();
+        event.osVersion = data.optString("os_version", null);
+        event.modelName = data.optString("model_name", null);
+        event.activity = data.optString("activity", null);
+        event.throwTime = data.optString("throw_time", null);
+        event.stacktrace = data.optString("stacktrace", null);
+        return event;
+    }
 }

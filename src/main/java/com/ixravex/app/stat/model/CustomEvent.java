@@ -51,4 +51,21 @@ public class CustomEvent extends Event {
         }
         return json;
     }
+
+    public static CustomEvent fromJson(JSONObject data) {
+        CustomEvent event = new CustomEvent();
+        event.name = data.optString("name", null);
+        event.time = data.optString("time", null);
+        event.category = data.optString("category", null);
+        JSONObject paramObj = data.optJSONObject("params");
+        if (paramObj != null) {
+            event.params = new HashMap<String, String>();
+            Iterator<String> keys = paramObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                event.params.put(key, paramObj.optString(key));
+            }
+        }
+        return event;
+    }
 }

@@ -38,4 +38,15 @@ public class PageEvent extends Event {
         }
         return json;
     }
+
+    public static PageEvent fromJson(JSONObject data) {
+        PageEvent event = new PageEvent();
+        event.activity = data.optString("activity", null);
+        event.identifier = data.optString("identifier", null);
+        event.label = data.optString("label", null);
+        event.label2 = data.optString("label2", null);
+        event.time = data.optString("time", null);
+        event.accuracy = data.optInt("acc");
+        return event;
+    }
 }

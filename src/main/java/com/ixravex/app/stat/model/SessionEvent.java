@@ -45,4 +45,13 @@ public class SessionEvent extends Event {
         // Printed only while StatManager is enabled (see StatLog).
         StatLog.debug("id:" + sessionId + "start" + startTime + " end:" + endTime);
     }
+
+    public static SessionEvent fromJson(JSONObject data) {
+        SessionEvent event = new SessionEvent();
+        event.sessionId = data.optString("session_id");
+        event.startTime = data.optString("start_time");
+        event.activities = data.optString("activities");
+        event.endTime = data.optString("end_time");
+        return event;
+    }
 }

@@ -112,9 +112,9 @@ public class PrefStore {
     }
 
     /**
-     * Read from the separate "UserMsg" file, defaulting to 0 like DeviceInfo.cityId.
+     * Read from AppPreferences' "usermsg" file, defaulting to 0 like DeviceInfo.cityId.
      */
     public static int getCityCode(Context context) {
-        return context.getSharedPreferences("UserMsg", 0).getInt("cityCode", 0);
+        return context.getSharedPreferences("usermsg", 0).getInt("cityCode", 0);
     }
 }

@@ -1,0 +1,317 @@
+package com.ixravex.app.Activity;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixravex.app.Adapter.BrandAdapter;
+import com.ixravex.app.Adapter.CakeReviewAdapter;
+import com.ixravex.app.R;
+import com.ixravex.app.image.ImageHelper;
+import com.ixravex.app.model.Item;
+import com.ixravex.app.model.Order2;
+import com.ixravex.app.model.Review;
+import com.ixravex.app.model.Sku2;
+import com.ixravex.app.parser.ApiException;
+import com.ixravex.app.parser.Callback;
+import com.ixravex.app.parser.StoreApi;
+import com.ixravex.app.util.AppPreferences;
+import com.ixravex.app.util.AppUtils;
+import com.ixravex.app.util.StringUtils;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 商品详情。Opened from history, favourites, the goods grid, reviews and the consult chat with
+ * "itemId" and "cityId" (or "reqCityId"), and optionally "unitId" and "r".
+ */
+public class ShopItemDetailActivity extends BaseActivity {
+    private int itemId;
+    private int cityId;
+    private String unitId;
+    private String referrer;
+    private Order2 detail;
+
+    private Callback<Order2> detailCallback = new Callback<Order2>() {
+        @Override
+        public void onStart() {
+            showLoading("正在加载");
+        }
+
+        @Override
+        public void onProgress(int progress, Order2 result) {
+            dismissLoading();
+            if (result == null || isFinishing()) {
+                return;
+            }
+            detail = result;
+            showDetail();
+        }
+
+        @Override
+        public void onComplete(ApiException exception) {
+            dismissLoading();
+            showToast(exception.getMessage());
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop_item_detail);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Intent intent = getIntent();
+        itemId = intent.getIntExtra("itemId", 0);
+        cityId = intent.getIntExtra("cityId", intent.getIntExtra("reqCityId", 0));
+        if (cityId == 0) {
+            cityId = AppPreferences.loadCity(this).getStyle();
+        }
+        unitId = intent.getStringExtra("unitId");
+        referrer = intent.getStringExtra("r");
+        if (StringUtils.isBlank(referrer)) {
+            referrer = intent.getStringExtra("src");
+        }
+        StoreApi.getProductDetail(itemId, cityId, detailCallback);
+    }
+
+    /**
+     * The sku shown and ordered: the one with the unitId that came in, else the detail's default
+     * unit, else the only one.
+     */
+    private Sku2 currentSku() {
+        if (detail.getCatalog() == null || detail.getCatalog().getSkus() == null) {
+            return null;
+        }
+        HashMap<String, Sku2> skus = detail.getCatalog().getSkus();
+        String code = StringUtils.isBlank(unitId) ? detail.getCatalog().getTitle() : unitId;
+        for (Sku2 sku : skus.values()) {
+            if (sku.getCode() != null && sku.getCode().equals(code)) {
+                return sku;
+            }
+        }
+        return skus.size() == 1 ? skus.values().iterator().next() : null;
+    }
+
+    private static String formatPrice(double price) {
+        return new DecimalFormat("0.##").format(price);
+    }
+
+    private void showDetail() {
+        if (detail.getDelivery() != null) {
+            ((TextView) findViewById(R.id.name)).setText(detail.getDelivery().getAddress());
+            ((TextView) findViewById(R.id.title)).setText(detail.getDelivery().getZone());
+            showPictures(detail.getDelivery().getSlots());
+        }
+        Sku2 sku = currentSku();
+        TextView priceText = (TextView) findViewById(R.id.price);
+        TextView oriPriceText = (TextView) findViewById(R.id.oriPrice);
+        if (sku != null) {
+            priceText.setText("￥" + formatPrice(sku.getPrice()));
+            oriPriceText.setText("￥" + formatPrice(sku.getMemberPrice()));
+            oriPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            oriPriceText.setVisibility(sku.getMemberPrice() > sku.getPrice() ? View.VISIBLE : View.GONE);
+        }
+        StringBuilder labels = new StringBuilder();
+        if (detail.getItemList() != null && detail.getItemList().getItems() != null) {
+            for (Item label : detail.getItemList().getItems()) {
+                labels.append(labels.length() > 0 ? "  " : "").append(label.getName());
+            }
+        }
+        ((TextView) findViewById(R.id.labels)).setText(labels.toString());
+
+        TextView skuText = (TextView) findViewById(R.id.sku);
+        if (sku != null) {
+            skuText.setText("已选 " + sku.getName());
+        } else if (detail.getFlags() != null && StringUtils.isNotBlank(detail.getFlags().getLabel())) {
+            skuText.setText(detail.getFlags().getLabel());
+        }
+        skuText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPriceCalendar();
+            }
+        });
+
+        TextView shippingText = (TextView) findViewById(R.id.shipping);
+        if (detail.getContact() != null) {
+            shippingText.setText(detail.getContact().getName() + " " + detail.getContact().getPhone());
+        } else {
+            shippingText.setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.detailImg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShopItemDetailActivity.this, ShopItemDetailImgActivity.class);
+                intent.putExtra("img", detail.getOrderId());
+                startActivity(intent);
+            }
+        });
+        showReviews();
+        showBrand();
+        showActions();
+    }
+
+    private void showPictures(final ArrayList<String> urls) {
+        LinearLayout pics = (LinearLayout) findViewById(R.id.pics);
+        pics.removeAllViews();
+        if (urls == null) {
+            return;
+        }
+        int size = getScreenWidth();
+        for (int i = 0; i < urls.size(); i++) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setLayoutParams(new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));
+            ImageHelper.getInstance().display(urls.get(i), image, R.drawable.default_img);
+            final int position = i;
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(ShopItemDetailActivity.this, GalleryActivity.class);
+                    intent.putStringArrayListExtra("urls", urls);
+                    intent.putExtra("position", position);
+                    startActivity(intent);
+                }
+            });
+            pics.addView(image);
+        }
+    }
+
+    private void showReviews() {
+        ArrayList<Review> reviews = new ArrayList<Review>();
+        TextView reviewTitle = (TextView) findViewById(R.id.reviewTitle);
+        if (detail.getPricing() != null) {
+            reviewTitle.setText("评价(" + detail.getPricing().getQuantity() + ")"
+                    + (Double.isNaN(detail.getPricing().getPrice()) ? "" : "  " + formatPrice(detail.getPricing().getPrice()) + "分"));
+            if (detail.getPricing().getTiers() != null) {
+                reviews.addAll(detail.getPricing().getTiers());
+            }
+        }
+        if (reviews.isEmpty()) {
+            // The adapter shows an entry without id as "此商品暂无评价".
+            reviews.add(new Review());
+        }
+        final CakeReviewAdapter adapter = new CakeReviewAdapter(reviews, this, cityId, itemId);
+        reviewTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapter.openEvaluate();
+            }
+        });
+        LinearLayout reviewList = (LinearLayout) findViewById(R.id.reviewList);
+        reviewList.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            reviewList.addView(adapter.getView(i, null, reviewList));
+        }
+    }
+
+    private void showBrand() {
+        View brandLayout = findViewById(R.id.brandLayout);
+        if (detail.getDetail() == null || StringUtils.isBlank(detail.getDetail().getTitle())) {
+            brandLayout.setVisibility(View.GONE);
+            return;
+        }
+        brandLayout.setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.brandName)).setText(detail.getDetail().getTitle());
+        BrandAdapter adapter = new BrandAdapter(detail.getDetail().getItems(), this);
+        LinearLayout grades = (LinearLayout) findViewById(R.id.brandGrades);
+        grades.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            grades.addView(adapter.getView(i, null, grades));
+        }
+        if (detail.getDetail().getAttachment() != null) {
+            final String uri = detail.getDetail().getAttachment().getPath();
+            brandLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openLink(uri, ShopItemDetailActivity.this);
+                }
+            });
+        }
+    }
+
+    /**
+     * Bottom bar: consult, WeChat gift and ask-a-friend open the detail's URIs; buying opens the
+     * price calendar when the detail asks for it or gives no order URI.
+     */
+    private void showActions() {
+        final String consultUri = detail.getPayment() == null ? null : detail.getPayment().getUri();
+        final String orderUri = detail.getReceipt() == null ? null : detail.getReceipt().getName();
+        final String askUri = detail.getReceipt() == null ? null : detail.getReceipt().getPhone();
+        final String weixinUri = detail.getReceipt() == null ? null : detail.getReceipt().getEmail();
+        bindLink(R.id.consult, consultUri);
+        bindLink(R.id.askPresent, askUri);
+        bindLink(R.id.weixinPresent, weixinUri);
+        findViewById(R.id.order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ((detail.getFlags() != null && detail.getFlags().isHidden()) || StringUtils.isBlank(orderUri)) {
+                    openPriceCalendar();
+                } else {
+                    AppUtils.openLink(orderUri, ShopItemDetailActivity.this);
+                }
+            }
+        });
+    }
+
+    private void bindLink(int id, final String uri) {
+        View view = findViewById(id);
+        view.setVisibility(StringUtils.isBlank(uri) ? View.GONE : View.VISIBLE);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.openLink(uri, ShopItemDetailActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Stock per spec for the calendar: each sku key ("1:2;2:3") holds its stock, and each part of
+     * it ("1:2") the stock summed over the skus that contain it.
+     */
+    private HashMap<String, Integer> buildStockMap() {
+        HashMap<String, Integer> consol = new HashMap<String, Integer>();
+        if (detail.getCatalog() == null || detail.getCatalog().getSkus() == null) {
+            return consol;
+        }
+        for (Map.Entry<String, Sku2> entry : detail.getCatalog().getSkus().entrySet()) {
+            int stock = entry.getValue().getStock();
+            consol.put(entry.getKey(), stock);
+            if (entry.getKey().contains(";")) {
+                for (String part : entry.getKey().split(";")) {
+                    Integer sum = consol.get(part);
+                    consol.put(part, (sum == null ? 0 : sum) + stock);
+                }
+            }
+        }
+        return consol;
+    }
+
+    private void openPriceCalendar() {
+        if (detail == null) {
+            return;
+        }
+        Sku2 sku = currentSku();
+        Intent intent = new Intent(this, PriceCalendarActivity.class);
+        intent.putExtra("goodsId", itemId);
+        intent.putExtra("cityId", cityId);
+        intent.putExtra("unitId", sku != null ? sku.getCode() : detail.getCatalog() == null ? unitId : detail.getCatalog().getTitle());
+        intent.putExtra("consol", buildStockMap());
+        intent.putExtra("cakeResp", detail);
+        intent.putExtra("r", referrer);
+        startActivity(intent);
+    }
+}
