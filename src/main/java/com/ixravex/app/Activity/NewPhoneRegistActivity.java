@@ -145,7 +145,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
                 dismissLoading();
                 UserInfo user = new UserInfo();
                 if (parsed != null) {
-                    user.setName(parsed.getName());
+                    user.setToken(parsed.getName());
                     user.setCount(parsed.getCount());
                 }
                 // Only the String hashCode of the password is stored, not the password itself.

@@ -98,7 +98,7 @@ public class NewRegistByEmailActivity extends BaseActivity
 						UserInfo user = new UserInfo();
 						if (bean != null)
 						{
-							user.setName(bean.getName());
+							user.setToken(bean.getName());
 							user.setCount(bean.getCount());
 						}
 						user.setAccount(email);

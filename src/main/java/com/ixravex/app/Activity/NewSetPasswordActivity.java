@@ -43,7 +43,7 @@ public class NewSetPasswordActivity extends BaseActivity
 					{
 						dismissLoading();
 						UserInfo user = new UserInfo();
-						user.setName(bean.getName());
+						user.setToken(bean.getName());
 						user.setCount(bean.getCount());
 						user.setPasswordHash(String.valueOf(password.hashCode()));
 						user.setAccount(phone);

@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravex.app.Activity.CompleteOrderActivity;
 import com.ixravex.app.Activity.OrderConfirmActivity;
 import com.ixravex.app.Activity.PickConsigneeActivity;
+import com.ixravex.app.Activity.ExchangeCouponsActivity;
 import com.ixravex.app.R;
+import com.ixravex.app.View.WheelView;
+import com.ixravex.app.model.Product;
+import com.ixravex.app.model.ShippingAddress;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.stubserver.StoreServer;
 
@@ -80,32 +86,101 @@ public class SubmitOrderTest {
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    private CompleteOrderActivity openForm() {
-        Intent i = new Intent().putExtra("goodsId", 1001).putExtra("cityId", 1).putExtra("unitId", "1001-1")
+    static Intent started;
+
+    /** The screen from opens next, built with the very intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, started);
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    /** Hands a finished child's result back to the screen that started it. */
+    static void giveBack(Activity child, Activity parent, Intent request) {
+        StoreServerRule.await(child::isFinishing);
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
+
+    static CompleteOrderActivity openForm(String unitId) {
+        Intent i = new Intent().putExtra("goodsId", 1001).putExtra("cityId", 1).putExtra("unitId", unitId)
                 .putExtra("unitName", "1磅").putExtra("amount", 1).putExtra("goodsName", "草莓奶油蛋糕").putExtra("r", "detail");
         CompleteOrderActivity a = Robolectric.buildActivity(CompleteOrderActivity.class, i).setup().get();
         StoreServerRule.await(() -> a.findViewById(R.id.container).getVisibility() == View.VISIBLE && text(a, R.id.tv_amount).length() > 0);
         return a;
     }
 
-    @Test
-    public void deliveryOrderIsSubmittedAndHeldByTheServer() throws Exception {
-        store.loginAs(PHONE);
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
-        call("POST", "contacts", "name", "李四", "phone", "13700000000");
-        CompleteOrderActivity a = openForm();
-        System.out.println("TOTAL " + text(a, R.id.tv_amount) + " addr " + text(a, R.id.tv_address) + " contact " + text(a, R.id.tv_contact));
+    /** Opens the time dialog, turns the first wheel to day and confirms. */
+    static void pickTime(CompleteOrderActivity a, int day) {
         a.findViewById(R.id.layout_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((WheelView) dialog().findViewById(R.id.hour)).setCurrentItem(day);
         click(dialog(), "确定");
-        StoreServerRule.await(() -> text(a, R.id.tv_date).trim().length() > 0);
-        System.out.println("DATE " + text(a, R.id.tv_date));
+        StoreServerRule.await(() -> !ShadowDialog.getLatestDialog().isShowing() && text(a, R.id.tv_date).trim().length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void seedAddressAndContact() throws Exception {
+        call("POST", "consignees", "name", "王五", "phone", "13900000001", "cityId", "1", "countyId", "102", "address", "海淀路1号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        call("POST", "contacts", "name", "李四", "phone", "13700000000");
+    }
+
+    @Test
+    public void deliveryOrderWithPickedAddressTimeCouponAndPointsIsHeldByTheServer() throws Exception {
+        store.loginAs(PHONE);
+        seedAddressAndContact();
+        call("POST", "coupons/redeem", "code", "CAKE20");
+        CompleteOrderActivity a = openForm("1001-1");
+        assertTrue(text(a, R.id.tv_address).contains("朝阳路8号"));
+        assertEquals("李四  13700000000", text(a, R.id.tv_contact));
+
+        a.findViewById(R.id.layout_address).performClick();
+        PickConsigneeActivity pick = next(a, PickConsigneeActivity.class);
+        Intent req = started;
+        ListView list = pick.findViewById(R.id.list);
+        StoreServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (String.valueOf(list.getAdapter().getItem(i) instanceof ShippingAddress
+                    ? ((ShippingAddress) list.getAdapter().getItem(i)).getFullAddress() : "").contains("海淀路1号")) at = i;
+        list.performItemClick(null, at, 0);
+        giveBack(pick, a, req);
+        assertTrue(text(a, R.id.tv_address).contains("海淀路1号"));
+        assertEquals("￥10.00", text(a, R.id.devery_price));
+
+        pickTime(a, 1);
+        assertTrue(text(a, R.id.tv_date), text(a, R.id.tv_date).matches("\\d+月\\d+日 10:00-14:00"));
+        a.findViewById(R.id.layoutPay).performClick();
+        click(dialog(), "在线支付");
+
+        a.findViewById(R.id.couponselect).performClick();
+        ExchangeCouponsActivity coupons = next(a, ExchangeCouponsActivity.class);
+        req = started;
+        ListView cl = coupons.findViewById(R.id.listView);
+        cl.getAdapter().getView(0, null, cl).findViewById(R.id.itemLayout).performClick();
+        giveBack(coupons, a, req);
+        assertEquals("蛋糕立减20元", text(a, R.id.tv_coupon));
+
+        a.findViewById(R.id.toggle).performClick();
+        ((EditText) a.findViewById(R.id.edit_remark)).setText("请写生日快乐");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("可用120积分抵1元", text(a, R.id.tv_score));
+        assertEquals("￥187.00", text(a, R.id.tv_amount));
+
         a.findViewById(R.id.confirm).performClick();
-        StoreServerRule.await(() -> !StoreServer.ordersOf(uid()).isEmpty());
-        StoreServerRule.await(() -> a.isFinishing());
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
-        List<JSONObject> orders = StoreServer.ordersOf(uid());
-        System.out.println("ORDER " + orders.get(0));
+        StoreServerRule.await(a::isFinishing);
+        Intent confirm = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("187.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
+        JSONObject o = StoreServer.ordersOf(uid()).get(0);
+        assertEquals(187, o.getDouble("total"), 0.001);
+        assertEquals("海淀路1号", o.getJSONObject("consignee").getString("address"));
+        assertEquals("请写生日快乐", o.getString("remark"));
+        assertEquals("李四", o.getString("contactName"));
+        assertEquals(1, o.getInt("status"));
     }
 }
