@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class AddConsigneeActivity extends BaseActivity implements
 		OnClickListener {
 	private int goodsId = 0;
-	private int unitId = 0;
+	private String unitId;
 	private int cityId = 0;
 	private String city;
 	private String province;
@@ -500,6 +500,8 @@ public class AddConsigneeActivity extends BaseActivity implements
 		@Override
 		public void onProgress(int progress, ShippingAddress entity) {
 			dismissLoading();
+			// The server's id goes with the local entry, so an order can name this address.
+			consignee.setId(entity.getQuantity());
 			Intent data = new Intent();
 			data.putExtra("entity", consignee);
 			setResult(RESULT_OK, data);
@@ -567,7 +569,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 					JSONObject obj = new JSONObject(intentValue);
 					cityId = obj.optInt("cityId");
 					goodsId = obj.optInt("goodsId");
-					unitId = obj.optInt("unitId");
+					unitId = obj.optString("unitId");
 					isGlobal = obj.optInt("global")==1;
 					isWithoutFare = obj.optInt("withoutFare")==1;
 				} catch (Exception e) {
@@ -846,7 +848,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 		isWithoutFare = getIntent().getBooleanExtra("withoutFare", false);
 		cityId = getIntent().getIntExtra("cityId", 0);
 		goodsId = getIntent().getIntExtra("goodsId", 0);
-		unitId = getIntent().getIntExtra("unitId", 0);
+		unitId = getIntent().getStringExtra("unitId");
 		isGlobal = getIntent().getBooleanExtra("global",false);
 		titleView = (TextView) findViewById(R.id.title);
 		cityIds = getIntent().getIntegerArrayListExtra("datas");

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.ixravex.app.stat.util.DeviceUtils;
+import com.ixravex.app.image.HttpManager;
 import com.ixravex.app.model.AlipayResult;
 import com.ixravex.app.model.ShareManager;
 import com.ixravex.app.model.ShareParams;
@@ -493,6 +494,7 @@ public class BaseJSActivity extends BaseActivity {
             String uid = jo.optString("uid");
             String token = jo.optString("tok");
             AppPreferences.saveToken(getApplicationContext(), token, uid);
+            HttpManager.getInstance().refreshAuth();
             StoreApi.cancelAllRequests();
             StoreApi.getUser(uid, new Callback<LoginResult>() {
 

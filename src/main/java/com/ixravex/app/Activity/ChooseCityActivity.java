@@ -360,13 +360,13 @@ public class ChooseCityActivity extends BaseActivity {
                 cityList = cities;
             }
             letterIndex = new HashMap<String, Integer>();
-            sections = new String[cities.size()];
+            sections = new String[cityList.size()];
 
-            for (int i = 0; i < cities.size(); i++) {
+            for (int i = 0; i < cityList.size(); i++) {
                 // 当前汉语拼音首字母
-                String currentStr = cities.get(i).getRecipient();
+                String currentStr = cityList.get(i).getRecipient();
                 // 上一个汉语拼音首字母，如果不存在为" "
-                String previewStr = (i - 1) >= 0 ? cities.get(i - 1).getRecipient() : " ";
+                String previewStr = (i - 1) >= 0 ? cityList.get(i - 1).getRecipient() : " ";
                 if (!previewStr.equals(currentStr)) {
                     letterIndex.put(currentStr, i);
                     sections[i] = currentStr;

@@ -51,7 +51,8 @@ public class PickConsigneeActivity extends BaseActivity {
 	 * confirmed, so deleteCallback knows which row to drop.
 	 */
 	private int pendingDeletePosition = -1;
-	private int goodsId,unitId;
+	private int goodsId;
+	private String unitId;
 	private int cityId;
 	private ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 	String pageName = "PickConsigneeActivity";
@@ -363,6 +364,7 @@ public class PickConsigneeActivity extends BaseActivity {
 						AddConsigneeActivity.class);
 				intent.putExtra("consignee", consigneeMode);
 				intent.putExtra("goodsId", goodsId);
+				intent.putExtra("unitId", unitId);
 				intent.putExtra("datas", selectedIds);
 				// A cityId of 0 means none was given, and 131 is sent in its place.
 				intent.putExtra("cityId",cityId!=0?cityId:131);
@@ -560,7 +562,7 @@ public class PickConsigneeActivity extends BaseActivity {
 		// stay.
 		cityId=i.getIntExtra("cityId", 0);
 		goodsId=i.getIntExtra("goodsId", 0);
-		unitId=i.getIntExtra("unitId", 0);
+		unitId=i.getStringExtra("unitId");
 		global = i.getBooleanExtra("global",false);
 		withoutFare = i.getBooleanExtra("withoutFare", false);
 		fromCenter=i.getBooleanExtra("fromCenter", false);
@@ -579,7 +581,7 @@ public class PickConsigneeActivity extends BaseActivity {
 					JSONObject json = new JSONObject(decode);
 					cityId = json.optInt("cityId");
 					goodsId = json.optInt("goodsId");
-					unitId= json.optInt("unitId");
+					unitId= json.optString("unitId");
 					global = json.optInt("global") == 1;
 					withoutFare = (json.optInt("withoutFare") == 1);
 				} catch (Exception e) {

@@ -113,6 +113,10 @@ public class ShopItemDetailActivity extends BaseActivity {
             ((TextView) findViewById(R.id.name)).setText(detail.getDelivery().getAddress());
             ((TextView) findViewById(R.id.title)).setText(detail.getDelivery().getZone());
             showPictures(detail.getDelivery().getSlots());
+            // The viewed goods go into the browsing history (BrowseHistoryActivity).
+            ArrayList<String> pics = detail.getDelivery().getSlots();
+            AppPreferences.addHistoryItem(this, cityId, pics == null || pics.isEmpty() ? "" : pics.get(0),
+                    detail.getDelivery().getName(), itemId);
         }
         Sku2 sku = currentSku();
         TextView priceText = (TextView) findViewById(R.id.price);

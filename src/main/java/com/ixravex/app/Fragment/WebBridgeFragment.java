@@ -33,6 +33,7 @@ import com.ixravex.app.model.ShareManager;
 import com.ixravex.app.model.UserInfo;
 import com.ixravex.app.model.Wish;
 import com.ixravex.app.util.WeChatShare;
+import com.ixravex.app.image.HttpManager;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.ImageUploader;
 import com.ixravex.app.stat.util.Md5Util;
@@ -899,6 +900,7 @@ public class WebBridgeFragment extends BaseFragment{
 			String uid = json.optString("uid");
 			String tok = json.optString("tok");
 			AppPreferences.saveToken(getActivity(), tok, uid);
+			HttpManager.getInstance().refreshAuth();
 			StoreApi.cancelAllRequests();
 			StoreApi.getUser(uid, new Callback<LoginResult>() {
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.ixravex.app.util.WeChatShare;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shares what a web page asks to share. WeChat goes through WeChatShare, whose result comes back
@@ -35,6 +36,7 @@ public class ShareManager {
 	private static final String[] NAMES = { "weixin", "weixin_timeline", "qq", "qzone", "weibo", "renren" };
 	private static final int[] PLATFORMS = { PLATFORM_WEIXIN, PLATFORM_WEIXIN_TIMELINE, PLATFORM_QQ,
 			PLATFORM_QZONE, PLATFORM_WEIBO, PLATFORM_RENREN };
+	private static final String[] OWN_NAMES = { "sms", "txweibo" };
 	private static final String[] LABELS = { "微信好友", "微信朋友圈", "QQ", "QQ空间", "新浪微博", "人人网" };
 
 	private ShareResultListener listener;
@@ -59,6 +61,11 @@ public class ShareManager {
 				if (NAMES[i].equals(name.trim()) && !found.contains(PLATFORMS[i])) {
 					found.add(PLATFORMS[i]);
 				}
+			}
+			// sms and txweibo are shared by the page's screen itself (SMS, send intent): a channel each, not in the menu
+			int own = Arrays.asList(OWN_NAMES).indexOf(name.trim());
+			if (own >= 0 && !found.contains(-1 - own)) {
+				found.add(-1 - own);
 			}
 		}
 		int[] channels = new int[found.size()];

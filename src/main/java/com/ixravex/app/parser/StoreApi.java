@@ -316,7 +316,7 @@ public class StoreApi {
 		http().delete(url("contacts/" + id), new RawParser(), callback);
 	}
 
-	public static void getShippingFare(int goodsId, int unitId, int cityId, int countyId, String address,
+	public static void getShippingFare(int goodsId, String unitId, int cityId, int countyId, String address,
 			String coord, Callback<RawJson> callback) {
 		http().getWithParams(url("shipping/fare"), params("goodsId", goodsId, "unitId", unitId, "cityId", cityId,
 				"countyId", countyId, "address", address, "coord", coord), new RawParser(), callback);
@@ -496,7 +496,7 @@ public class StoreApi {
 		}
 		CartGoods invoice = o.getGoods();
 		if (invoice != null) {
-			p.put("invoice", String.valueOf(invoice.getName()));
+			p.put("invoice", String.valueOf(invoice.getSpecText())); // the company title (blank: personal)
 			p.put("invoiceType", String.valueOf(invoice.getId()));
 		}
 		Selection s = o.getDelivery();
@@ -504,6 +504,7 @@ public class StoreApi {
 			try {
 				JSONObject a = new JSONObject();
 				a.put("supplies", s.getSupplyCount());
+				a.put("dishware", s.getSkewerCount());
 				a.put("candleMode", s.getCandleMode());
 				a.put("digits", new JSONArray(s.getPaidDigits()));
 				a.put("freeDigits", new JSONArray(s.getFreeDigits()));

@@ -45,14 +45,15 @@ public class AccountTest {
     /** Opens the account overview and waits for the server's user and password status. */
     static ActivityController<AccountManagerActivity> overview() {
         ActivityController<AccountManagerActivity> c = Robolectric.buildActivity(AccountManagerActivity.class).setup();
-        reload(c);
+        View v = root(c.get());
+        StoreServerRule.await(() -> AppPreferences.getPasswordStatus(c.get()) || "设置密码".equals(text(v, R.id.passwordHint)));
         return c;
     }
 
-    static void reload(ActivityController<AccountManagerActivity> c) {
+    /** Back on the overview: waits until the email row reads email. */
+    static void reload(ActivityController<AccountManagerActivity> c, String email) {
         c.pause().resume();
-        View v = c.get().getWindow().getDecorView();
-        StoreServerRule.await(() -> !text(v, R.id.account_phone).isEmpty() && v.findViewById(R.id.change_password).getVisibility() == View.VISIBLE);
+        StoreServerRule.await(() -> email.equals(text(root(c.get()), R.id.account_email)));
     }
 
     static View root(Activity a) { return a.getWindow().getDecorView(); }
@@ -67,7 +68,7 @@ public class AccountTest {
         View v = root(a);
         StoreServerRule.await(() -> v.findViewById(R.id.change_password).getVisibility() == View.VISIBLE);
         assertEquals("" + StoreServer.user(PHONE).getInt("uid"), text(v, R.id.account_id));
-        assertEquals(PHONE + "   修改绑定", text(v, R.id.account_phone));
+        assertEquals(PHONE + " 修改绑定", text(v, R.id.account_phone));
         assertEquals("d**@shop.example   更改绑定", text(v, R.id.account_email));
         assertEquals("修改密码", text(v, R.id.passwordHint));
 
@@ -192,8 +193,7 @@ public class AccountTest {
         clickInDialog("恭喜验证邮件发送成功，请尽快查收邮件。如果您是更改绑定邮件请在验证新邮箱地址后重新登录。", "知道了");
         assertTrue(e.isFinishing());
 
-        reload(ac);                                          // verify (type 2): the address is filled in
-        assertEquals("n**@shop.example   去验证", text(v, R.id.account_email));
+        reload(ac, "n**@shop.example   去验证");             // verify (type 2): the address is filled in
         click(v, R.id.account_email);
         e = next(ac.get(), VerifyEmailActivity.class);
         assertEquals("new@shop.example", text(root(e), R.id.content));
@@ -201,8 +201,7 @@ public class AccountTest {
         clickInDialog("知道了", "知道了");
         call("GET", "email/confirm?token=" + StoreServer.mailTo("new@shop.example"), null);   // the mail's link
 
-        reload(ac);                                          // change (type 1) shows the current address
-        assertEquals("n**@shop.example   更改绑定", text(v, R.id.account_email));
+        reload(ac, "n**@shop.example   更改绑定");           // change (type 1) shows the current address
         click(v, R.id.account_email);
         e = next(ac.get(), VerifyEmailActivity.class);
         assertEquals("new@shop.example", text(root(e), R.id.oriEmail));

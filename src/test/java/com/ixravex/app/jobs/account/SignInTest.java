@@ -55,9 +55,7 @@ public class SignInTest {
     static final String PHONE = "13800138000", EMAIL = "demo@shop.example";
     @Rule public StoreServerRule store = new StoreServerRule();
 
-    // ---- helpers (AccountTest uses them too) ----
-
-    /** A call on the server as a user's browser or another screen makes it (token: OI-AUTH or null). */
+    /** A call on the server as a browser or another screen makes it (token: OI-AUTH or null). AccountTest uses these helpers too. */
     static JSONObject call(String method, String path, String token, String... kv) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path).openConnection();
         c.setRequestMethod(method);
@@ -132,31 +130,27 @@ public class SignInTest {
         return StoreServer.captchaText(m.values().iterator().next());
     }
 
-    /** Password login on the login screen's first tab; returns the screen. */
+    /** Password login on the login screen's first tab, until its answer shows. */
     static LoginActivity logIn(LoginActivity a, String user, String pwd) {
         View v = fragment(a, LoginFragment.class).getView();
         type(v, R.id.log_username, user);
         type(v, R.id.log_psd, pwd);
+        ShadowToast.reset();
         click(v, R.id.log_log);
-        StoreServerRule.await(() -> a.isFinishing() || !"登录成功".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() > 0);
+        StoreServerRule.await(() -> ShadowToast.shownToastCount() > 0);
         return a;
     }
 
     static void assertLogsIn(String user, String pwd) {
-        ShadowToast.reset();
-        LoginActivity a = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, pwd);
-        StoreServerRule.await(a::isFinishing);
+        assertTrue(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, pwd).isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
-
-    // ---- jobs ----
 
     @Test
     public void passwordLoginFromMineSavesUserAndShowsMine() throws Exception {
         String tok = StoreServer.tokenFor(PHONE);
-        String unpaid = call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "ztId", "11").getString("id");
+        call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "ztId", "11");   // unpaid
         StoreServer.pay(call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "ztId", "11").getString("id"));
-        assertNotNull(unpaid);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.threeTab).performClick();
         LoginActivity login = next(main, LoginActivity.class);
@@ -165,14 +159,11 @@ public class SignInTest {
         type(v, R.id.log_username, PHONE);
         click(v, R.id.log_log);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(v, R.id.log_psd, "wrong1");
-        click(v, R.id.log_log);
-        awaitToast("用户名或密码错误");
+        logIn(login, PHONE, "wrong1");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApplication.getInstance().isLoggedIn());
 
-        type(v, R.id.log_psd, "secret1");
-        click(v, R.id.log_log);
-        StoreServerRule.await(login::isFinishing);
+        assertTrue(logIn(login, PHONE, "secret1").isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(MyApplication.getInstance().isLoggedIn());
         assertEquals("" + StoreServer.user(PHONE).getInt("uid"), AppPreferences.getUid(null));

@@ -9,22 +9,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravex.app.Activity.CompleteOrderActivity;
 import com.ixravex.app.Activity.OrderConfirmActivity;
 import com.ixravex.app.Activity.PickConsigneeActivity;
+import com.ixravex.app.Activity.CompleteInvoiceActivity;
 import com.ixravex.app.Activity.ExchangeCouponsActivity;
+import com.ixravex.app.Activity.LoginActivity;
+import com.ixravex.app.Activity.MapViewActivity;
+import com.ixravex.app.Activity.OrderAdditionActivity;
+import com.ixravex.app.Activity.PickShopActivity;
 import com.ixravex.app.R;
 import com.ixravex.app.View.WheelView;
 import com.ixravex.app.model.Product;
+import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.model.ShippingAddress;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.stubserver.StoreServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,7 +79,8 @@ public class SubmitOrderTest {
     }
 
     static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
@@ -90,6 +100,7 @@ public class SubmitOrderTest {
 
     /** The screen from opens next, built with the very intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> c) {
+        StoreServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         started = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, started);
         assertEquals(c.getName(), started.getComponent().getClassName());
@@ -182,5 +193,151 @@ public class SubmitOrderTest {
         assertEquals("请写生日快乐", o.getString("remark"));
         assertEquals("李四", o.getString("contactName"));
         assertEquals(1, o.getInt("status"));
+    }
+
+    @Test
+    public void pickupOrderWithShopFoundOnTheMapExtrasAndInvoice() throws Exception {
+        store.loginAs(PHONE);
+        call("POST", "contacts", "name", "李四", "phone", "13700000000");
+        CompleteOrderActivity a = openForm("1001-1");
+        a.findViewById(R.id.pay5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("自提门店", text(a, R.id.titleConsignee));
+
+        a.findViewById(R.id.layout_address).performClick();
+        PickShopActivity shops = next(a, PickShopActivity.class);
+        Intent req = started;
+        StoreServerRule.await(() -> text(shops, R.id.city).length() > 0);
+        EditText search = shops.findViewById(R.id.inputaddress);
+        search.performClick();
+        search.setText("中关村");
+        shops.findViewById(R.id.search).performClick();
+        ListView results = shops.findViewById(R.id.listview);
+        StoreServerRule.await(() -> results.getAdapter() != null);
+        results.performItemClick(null, 0, 0);
+        MapViewActivity map = next(shops, MapViewActivity.class);
+        Intent mapReq = started;
+        Object page = shadowOf((WebView) map.findViewById(R.id.user_agreement)).getJavascriptInterface("Android");
+        Method pick = page.getClass().getMethod("showStoreId", int.class);
+        pick.setAccessible(true);
+        pick.invoke(page, 12);
+        giveBack(map, shops, mapReq);
+        giveBack(shops, a, req);
+        assertEquals("中关村店", text(a, R.id.tv_consigneeName));
+
+        a.findViewById(R.id.accessoryLayout).performClick();
+        OrderAdditionActivity extras = next(a, OrderAdditionActivity.class);
+        req = started;
+        extras.findViewById(R.id.shoufeiCanjuAdd).performClick();
+        extras.findViewById(R.id.shoufeiDigitalCandleAdd).performClick();
+        extras.findViewById(R.id.confirm).performClick();
+        toast("还有收费数字蜡烛没有选择数字");
+        assertFalse(extras.isFinishing());
+        GridView digits = extras.findViewById(R.id.chageNumGrid);
+        digits.getAdapter().getView(0, null, digits).findViewById(R.id.digitalNum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog(), "确定");
+        ((EditText) extras.findViewById(R.id.cardMsg)).setText("生日快乐");
+        assertEquals("￥8.00", text(extras, R.id.tv_amount));
+        extras.findViewById(R.id.confirm).performClick();
+        giveBack(extras, a, req);
+        assertEquals("￥8.00", text(a, R.id.accessoryPrice));
+
+        a.findViewById(R.id.invoiceDesc).performClick();
+        CompleteInvoiceActivity invoice = next(a, CompleteInvoiceActivity.class);
+        req = started;
+        StoreServerRule.await(() -> text(invoice, R.id.invoiceType).length() > 0);
+        invoice.findViewById(R.id.enableToggle).performClick();
+        invoice.findViewById(R.id.company).performClick();
+        invoice.findViewById(R.id.ok).performClick();
+        toast("抬头为空");
+        ((EditText) invoice.findViewById(R.id.input)).setText("某某公司");
+        invoice.findViewById(R.id.ok).performClick();
+        giveBack(invoice, a, req);
+        assertEquals("普通-公司", text(a, R.id.invoiceDesc));
+
+        a.findViewById(R.id.layoutPay).performClick();
+        click(dialog(), "到店付款");
+        pickTime(a, 1);
+        assertEquals("￥206.00", text(a, R.id.tv_amount));
+        a.findViewById(R.id.confirm).performClick();
+        StoreServerRule.await(a::isFinishing);
+        JSONObject o = StoreServer.ordersOf(uid()).get(0);
+        assertEquals(206, o.getDouble("total"), 0.001);
+        assertEquals(12, o.getJSONObject("shop").getInt("id"));
+        assertEquals(2, o.getInt("payType"));
+        assertEquals("某某公司", o.getString("invoice"));
+        JSONObject acc = new JSONObject(o.getString("accessories"));
+        assertEquals("[5]", acc.getJSONArray("digits").toString());
+        assertEquals("生日快乐", acc.getString("card"));
+    }
+
+    @Test
+    public void formChecksAddressTimeContactAndShop() throws Exception {
+        store.loginAs(PHONE);
+        CompleteOrderActivity bare = openForm("1001-1");
+        pickTime(bare, 1);
+        bare.findViewById(R.id.confirm).performClick();
+        toast("请填写收货信息");
+
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        CompleteOrderActivity a = openForm("1001-1");
+        a.findViewById(R.id.confirm).performClick();
+        toast("请选择配送时间");
+        pickTime(a, 1);
+        a.findViewById(R.id.confirm).performClick();
+        toast("请填写订购人信息");
+        a.findViewById(R.id.pay5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.confirm).performClick();
+        toast("请填写门店信息");
+        assertTrue(StoreServer.ordersOf(uid()).isEmpty());
+    }
+
+    /** Extras lift the price over a coupon's threshold; dropping them makes the coupon unusable at submit. */
+    @Test
+    public void aCouponOverItsThresholdIsRefusedAndALoginIsAskedFirst() throws Exception {
+        store.loginAs(PHONE);
+        seedAddressAndContact();
+        call("POST", "coupons/redeem", "code", "GIFT50");
+        CompleteOrderActivity a = openForm("1001-2");
+        pickTime(a, 1);
+        a.findViewById(R.id.accessoryLayout).performClick();
+        OrderAdditionActivity extras = next(a, OrderAdditionActivity.class);
+        Intent req = started;
+        extras.findViewById(R.id.shoufeiCanjuAdd).performClick();
+        extras.findViewById(R.id.confirm).performClick();
+        giveBack(extras, a, req);
+        assertEquals("￥303.00", text(a, R.id.tv_amount));
+
+        a.findViewById(R.id.couponselect).performClick();
+        ExchangeCouponsActivity coupons = next(a, ExchangeCouponsActivity.class);
+        req = started;
+        ListView cl = coupons.findViewById(R.id.listView);
+        cl.getAdapter().getView(0, null, cl).findViewById(R.id.itemLayout).performClick();
+        giveBack(coupons, a, req);
+        assertEquals("￥253.00", text(a, R.id.tv_amount));
+
+        a.findViewById(R.id.accessoryLayout).performClick();
+        extras = next(a, OrderAdditionActivity.class);
+        req = started;
+        extras.findViewById(R.id.shoufeiCanjuMin).performClick();
+        extras.findViewById(R.id.confirm).performClick();
+        giveBack(extras, a, req);
+
+        // The session ended meanwhile: confirming asks for a login; the login broadcast submits.
+        AppPreferences.clearUser(a);
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        store.loginAs(PHONE);
+        a.sendBroadcast(new Intent("com.octinn.giftlog").setPackage(a.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(dialog(), "您所选择的优惠券不能用于此物品"));
+        click(dialog(), "不用优惠券下单");
+        StoreServerRule.await(a::isFinishing);
+        JSONObject o = StoreServer.ordersOf(uid()).get(0);
+        assertEquals(0, o.getInt("couponId"));
+        assertEquals(298, o.getDouble("goodsFee"), 0.001);
+        assertEquals(o.getDouble("goodsFee") + o.getDouble("fare"), o.getDouble("total"), 0.001);
     }
 }

@@ -3,7 +3,6 @@ package com.ixravex.app.jobs.places;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +43,7 @@ public class CityTest {
 
     @Before
     public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Places.grantLocationAndStorage();
     }
 
     /** City names the list shows, in order (hot cities first). */
@@ -105,10 +103,11 @@ public class CityTest {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         cake(main).chooseCity();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        ChooseCityActivity a = Robolectric.buildActivity(ChooseCityActivity.class, next.intent).setup().get();
+        ActivityController<ChooseCityActivity> c = Robolectric.buildActivity(ChooseCityActivity.class, next.intent).create();
+        ChooseCityActivity a = c.get();
         ListView list = a.findViewById(R.id.import_contact_listview);
-        System.out.println("ADAPTER BEFORE CLEAR " + list.getAdapter());
         a.findViewById(R.id.birth_search_clear).performClick(); // clearing before the list has come
+        c.start().postCreate(null).resume().visible();
         StoreServerRule.await(() -> names(list).contains("深圳"));
         tap(list, "香港");
         assertEquals("海外还没开通哦，暂时不支持选择此地区", ShadowToast.getTextOfLatestToast());
@@ -136,6 +135,7 @@ public class CityTest {
         StoreServerRule.await(() -> "自动定位到：北京".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, AppPreferences.loadCity(main).getStyle());
         assertEquals("北京", ((TextView) cake(main).getView().findViewById(R.id.chooseCity)).getText().toString());
+        assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=1"));
     }
 
     @Test

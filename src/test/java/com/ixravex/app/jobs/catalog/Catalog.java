@@ -1,0 +1,131 @@
+package com.ixravex.app.jobs.catalog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ixravex.app.StoreServerRule;
+import com.ixravex.stubserver.StoreServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers shared by this folder's tests. */
+class Catalog {
+    static final String PHONE = "13800138000";
+
+    /** A call on the server as the seed user (what another screen or the shop would have done). */
+    static JSONObject call(String method, String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        boolean get = method.equals("GET");
+        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path + (get ? "?" + b : "")).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("OI-AUTH", StoreServer.tokenFor(PHONE));
+        if (!get) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
+        }
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(body.startsWith("[") ? "{\"items\":" + body + "}" : body);
+    }
+
+    /** A review of goods 1001 in 北京, left the way a buyer does: order, paid, shipped, received, evaluated. */
+    static void review(String content, String photos) throws Exception {
+        String id = call("POST", "orders", "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "cnt", "1", "ztId", "11",
+                "timeId", "2", "dayId", "1", "payType", "1", "contactName", "李四", "contactPhone", "13700000000").getString("id");
+        StoreServer.pay(id);
+        StoreServer.ship(id);
+        call("POST", "orders/" + id + "/receive");
+        call("POST", "comments", "orderId", id, "goodsId", "1001", "cityId", "1", "content", content, "rate", "{\"desc\":5}", "photos", photos);
+    }
+
+    static String enc(String s) throws Exception { return URLEncoder.encode(s, "UTF-8"); }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text under root (or the row of an adapter view that shows it). */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** Row position of an adapter view's row whose views show text (built from its adapter). */
+    static View row(AdapterView<?> list, String text) {
+        Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (find(v, text) != null) return v;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static int rows(AdapterView<?> list) { return list.getAdapter() == null ? 0 : list.getAdapter().getCount(); }
+
+    static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return d.getWindow().getDecorView();
+    }
+
+    static View popup() { return ShadowApplication.getInstance().getLatestPopupWindow().getContentView(); }
+
+    static Intent started;
+
+    /** The screen from opens next, built with the very intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        StoreServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        started = shadowOf(from).getNextStartedActivity();
+        if (started.getComponent() == null) { // a link: Android picks the screen from the manifest
+            assertNotNull("no screen for " + started.getData(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
+            started.setComponent(new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name));
+        }
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    /** Hands a finished child's result back to the screen that started it. */
+    static void giveBack(Activity child, Activity parent, Intent request) {
+        StoreServerRule.await(child::isFinishing);
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+}

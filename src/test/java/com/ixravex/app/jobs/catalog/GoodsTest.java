@@ -1,0 +1,299 @@
+package com.ixravex.app.jobs.catalog;
+
+import static com.ixravex.app.jobs.catalog.Catalog.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.ixravex.app.Activity.BrowseHistoryActivity;
+import com.ixravex.app.Activity.ChooseCityActivity;
+import com.ixravex.app.Activity.CompleteOrderActivity;
+import com.ixravex.app.Activity.FilterActivity;
+import com.ixravex.app.Activity.FilterMenuActivity;
+import com.ixravex.app.Activity.GalleryActivity;
+import com.ixravex.app.Activity.PriceCalendarActivity;
+import com.ixravex.app.Activity.ShopConsultActivity;
+import com.ixravex.app.Activity.ShopEvaluateActivity;
+import com.ixravex.app.Activity.ShopItemDetailActivity;
+import com.ixravex.app.Activity.ShopItemDetailImgActivity;
+import com.ixravex.app.Activity.WeiXinOrderActivity;
+import com.ixravex.app.R;
+import com.ixravex.app.StoreServerRule;
+import com.ixravex.app.model.Wish;
+import com.ixravex.app.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The goods grid and its filter menu, the product detail, the price calendar and the browsing history. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+    @Rule public StoreServerRule store = new StoreServerRule();
+
+    /** The grid as a link opens it (the "intent" query holds URL-encoded JSON). */
+    static FilterActivity grid(String json) throws Exception {
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://filter?intent=" + enc(json) + "&r=home"));
+        return Robolectric.buildActivity(FilterActivity.class, i).setup().get();
+    }
+
+    static GridView gv(FilterActivity f) { return f.findViewById(R.id.gv); }
+
+    static String name(GridView gv, int pos) { return text(gv.getAdapter().getView(pos, null, gv), R.id.name); }
+
+    static ShopItemDetailActivity detail(FilterActivity f, int pos) {
+        GridView g = gv(f);
+        g.getAdapter().getView(pos, null, g).findViewById(R.id.itemLayout).performClick();
+        ShopItemDetailActivity d = next(f, ShopItemDetailActivity.class);
+        StoreServerRule.await(() -> !text(d, R.id.name).isEmpty());
+        return d;
+    }
+
+    @Test
+    public void theGridListsTheCategorysGoodsSortedByTheTappedTab() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"title\":\"生日蛋糕\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        assertEquals("生日蛋糕", text(f, R.id.title));
+        View tabs = f.findViewById(R.id.indicator);
+        assertEquals(4, ((ViewGroup) tabs).getChildCount()); // 默认 价格 销量 筛选
+        idle();
+        assertEquals("the next (empty) page adds nothing", 2, rows(gv(f)));
+        click(tabs, "价格"); // up arrow: cheapest first
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        assertEquals("草莓奶油蛋糕", name(gv(f), 0));
+        click(tabs, "价格"); // again: dearest first
+        StoreServerRule.await(() -> rows(gv(f)) == 2 && name(gv(f), 0).equals("巧克力慕斯"));
+        assertEquals(View.GONE, f.findViewById(R.id.noResult).getVisibility());
+    }
+
+    @Test
+    public void withNoCityTheChooserOpensFirstThenTheGridLoads() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"flower\"}");
+        Intent chooser = shadowOf(f).getNextStartedActivity();
+        assertEquals(ChooseCityActivity.class.getName(), chooser.getComponent().getClassName());
+        assertTrue(chooser.getBooleanExtra("just", false));
+        Wish city = new Wish();
+        city.setStyle(1);
+        city.setAuthor("北京");
+        shadowOf(f).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("city", city));
+        StoreServerRule.await(() -> rows(gv(f)) == 1);
+        assertEquals("红玫瑰花束", name(gv(f), 0));
+        assertEquals("鲜花", text(f, R.id.title));
+    }
+
+    @Test
+    public void theFilterMenuNarrowsTheGridAndChecksThePriceRange() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        click(f.findViewById(R.id.indicator), "筛选");
+        FilterMenuActivity m = next(f, FilterMenuActivity.class);
+        Intent request = started;
+        ListView groups = m.findViewById(R.id.list);
+        click(row(groups, "品牌"), "品牌"); // multi select
+        ListView options = popup().findViewById(R.id.list);
+        click(row(options, "甜点坊"), "甜点坊");
+        click(popup(), "确定");
+        assertEquals("甜点坊", text(row(groups, "品牌"), R.id.hint));
+        click(row(groups, "价格"), "价格"); // single select plus a range of one's own
+        options = popup().findViewById(R.id.list);
+        View range = options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
+        range.performClick();
+        ((EditText) range.findViewById(R.id.smallEt)).setText("0");
+        ((EditText) range.findViewById(R.id.bigEt)).setText("0");
+        click(popup(), "确定");
+        toast("您还未输入价格区间哦~");
+        ((EditText) range.findViewById(R.id.smallEt)).setText("300");
+        ((EditText) range.findViewById(R.id.bigEt)).setText("200");
+        click(popup(), "确定");
+        toast("最大值比最小值小");
+        ((EditText) range.findViewById(R.id.bigEt)).setText("100");
+        ((EditText) range.findViewById(R.id.smallEt)).setText("50");
+        click(popup(), "确定");
+        assertEquals("50—100", text(row(groups, "价格"), R.id.hint));
+        m.findViewById(R.id.confirm).performClick();
+        giveBack(m, f, request);
+        StoreServerRule.await(() -> f.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(gv(f)));
+
+        click(f.findViewById(R.id.indicator), "筛选"); // the menu again: the range widened
+        m = next(f, FilterMenuActivity.class);
+        request = started;
+        groups = m.findViewById(R.id.list);
+        click(row(groups, "价格"), "价格");
+        options = popup().findViewById(R.id.list);
+        range = options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
+        ((EditText) range.findViewById(R.id.bigEt)).setText("300");
+        ((EditText) range.findViewById(R.id.smallEt)).setText("250");
+        click(popup(), "确定");
+        m.findViewById(R.id.confirm).performClick();
+        giveBack(m, f, request);
+        StoreServerRule.await(() -> rows(gv(f)) == 1);
+        assertEquals("巧克力慕斯", name(gv(f), 0));
+        assertEquals(View.GONE, f.findViewById(R.id.noResult).getVisibility());
+    }
+
+    @Test
+    public void theFilterMenuPicksARegion() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        click(f.findViewById(R.id.indicator), "筛选");
+        FilterMenuActivity m = next(f, FilterMenuActivity.class);
+        m.findViewById(R.id.chooseCityName).performClick();
+        View picker = popup();
+        StoreServerRule.await(() -> rows(picker.findViewById(R.id.provinceLv)) > 0);
+        click(row(picker.findViewById(R.id.provinceLv), "上海"), "上海");
+        click(row(picker.findViewById(R.id.countryLv), "浦东新区"), "浦东新区");
+        idle();
+        assertTrue(text(m, R.id.chooseCityName), text(m, R.id.chooseCityName).contains("浦东新区"));
+        m.findViewById(R.id.confirm).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(m).getResultCode());
+    }
+
+    @Test
+    public void theDetailShowsTheGoodsAndOpensItsLinks() throws Exception {
+        review("蛋糕很好吃，送货也快", "[]");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        ShopItemDetailActivity d = detail(f, 0);
+        assertEquals("草莓奶油蛋糕", text(d, R.id.name));
+        assertEquals("￥198", text(d, R.id.price));
+        assertEquals("￥228", text(d, R.id.oriPrice));
+        assertEquals("已选 1磅", text(d, R.id.sku));
+        assertTrue(text(d, R.id.reviewTitle), text(d, R.id.reviewTitle).startsWith("评价(1)"));
+        assertNotNull(find(d.findViewById(R.id.reviewList), "蛋糕很好吃，送货也快"));
+
+        LinearLayout pics = d.findViewById(R.id.pics);
+        assertEquals(1, pics.getChildCount());
+        pics.getChildAt(0).performClick();
+        GalleryActivity g = next(d, GalleryActivity.class);
+        assertEquals("1 / 1", text(g, R.id.savepic));
+
+        d.findViewById(R.id.detailImg).performClick();
+        ShopItemDetailImgActivity img = next(d, ShopItemDetailImgActivity.class);
+        String js = shadowOf((WebView) img.findViewById(R.id.pics)).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:data=") && js.contains("detail-1001.png"));
+
+        d.findViewById(R.id.order).performClick();
+        CompleteOrderActivity order = next(d, CompleteOrderActivity.class);
+        assertFalse("the order form read the link", order.isFinishing());
+        d.findViewById(R.id.weixinPresent).performClick();
+        assertFalse(next(d, WeiXinOrderActivity.class).isFinishing());
+        d.findViewById(R.id.consult).performClick();
+        ShopConsultActivity ask = next(d, ShopConsultActivity.class);
+        assertEquals(1001, started.getData() == null ? 0 : new org.json.JSONObject(started.getData().getQueryParameter("intent")).getInt("goodsId"));
+        assertFalse(ask.isFinishing());
+        d.findViewById(R.id.reviewTitle).performClick();
+        Intent reviews = shadowOf(d).getNextStartedActivity();
+        assertEquals(ShopEvaluateActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals(1001, reviews.getIntExtra("goodsId", 0));
+    }
+
+    @Test
+    public void theCalendarTakesASpecADayAndAnAmountToTheOrderForm() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        ShopItemDetailActivity d = detail(f, 0);
+        d.findViewById(R.id.sku).performClick();
+        PriceCalendarActivity c = next(d, PriceCalendarActivity.class);
+        LinearLayout months = c.findViewById(R.id.container);
+        StoreServerRule.await(() -> months.getChildCount() >= 2);
+        assertTrue(text(months.getChildAt(0), R.id.date).matches("\\d{4}年\\d{1,2}月"));
+
+        c.findViewById(R.id.topLayout).performClick();
+        ExpandableListView norms = c.findViewById(R.id.norms);
+        View specs = norms.getExpandableListAdapter().getChildView(0, 0, true, null, norms);
+        click(row(specs.findViewById(R.id.gv), "2磅"), "2磅");
+        assertEquals("已选 2磅", text(c, R.id.chooseHint));
+
+        GridView days = (GridView) ((ViewGroup) months.getChildAt(1)).getChildAt(0);
+        View day = null;
+        for (int i = 0; i < days.getAdapter().getCount() && day == null; i++) {
+            View v = days.getAdapter().getView(i, null, days);
+            if (text(v, R.id.price).startsWith("￥")) day = v;
+        }
+        assertNotNull("a priced day", day);
+        String price = text(day, R.id.price);
+        day.performClick();
+        idle();
+        assertEquals(price, text(c, R.id.cPriceCalendar));
+        assertTrue(text(c, R.id.cPriceHintCalendar).startsWith("已补贴"));
+        c.findViewById(R.id.addNumCalendar).performClick();
+        c.findViewById(R.id.addNumCalendar).performClick();
+        assertEquals("3", text(c, R.id.showNumCalendar));
+        for (int i = 0; i < 9; i++) c.findViewById(R.id.addNumCalendar).performClick();
+        toast("超过了此规格最大购买限度");
+        assertEquals("10", text(c, R.id.showNumCalendar));
+        c.findViewById(R.id.minNumCalendar).performClick();
+
+        c.findViewById(R.id.orderCalendar).performClick();
+        Intent o = shadowOf(c).getNextStartedActivity();
+        assertEquals(CompleteOrderActivity.class.getName(), o.getComponent().getClassName());
+        assertEquals(1001, o.getIntExtra("goodsId", 0));
+        assertEquals(1, o.getIntExtra("cityId", 0));
+        assertEquals("1001-2", o.getStringExtra("unitId"));
+        assertEquals(9, o.getIntExtra("amount", 0));
+        assertEquals("草莓奶油蛋糕", o.getStringExtra("goodsName"));
+        assertFalse(o.getStringExtra("timeValue").isEmpty());
+    }
+
+    @Test
+    public void aSoldOutSpecCannotBeChosen() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"flower\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 1);
+        ShopItemDetailActivity d = detail(f, 0);
+        d.findViewById(R.id.sku).performClick();
+        PriceCalendarActivity c = next(d, PriceCalendarActivity.class);
+        c.findViewById(R.id.topLayout).performClick();
+        ExpandableListView norms = c.findViewById(R.id.norms);
+        View specs = norms.getExpandableListAdapter().getChildView(0, 0, true, null, norms);
+        click(row(specs.findViewById(R.id.gv), "33枝"), "33枝");
+        toast("没有库存啦");
+        click(row(specs.findViewById(R.id.gv), "11枝"), "11枝");
+        assertEquals("已选 11枝", text(c, R.id.chooseHint));
+    }
+
+    @Test
+    public void theHistoryListsViewedGoodsOpensDeletesAndClears() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        StoreServerRule.await(() -> rows(gv(f)) == 2);
+        detail(f, 0);
+        detail(f, 1);
+        BrowseHistoryActivity h = Robolectric.buildActivity(BrowseHistoryActivity.class, new Intent()).setup().get();
+        GridView list = h.findViewById(R.id.gv);
+        assertEquals(2, rows(list));
+        row(list, "草莓奶油蛋糕").findViewById(R.id.itemLayout).performClick();
+        ShopItemDetailActivity d = next(h, ShopItemDetailActivity.class);
+        assertEquals(1001, started.getIntExtra("itemId", 0));
+        assertEquals("cakecake_history", started.getStringExtra("r"));
+        StoreServerRule.await(() -> text(d, R.id.name).equals("草莓奶油蛋糕"));
+
+        row(list, "巧克力慕斯").findViewById(R.id.itemLayout).performLongClick();
+        assertNotNull(find(dialog(), "删除此浏览记录？"));
+        click(dialog(), "删除");
+        assertEquals(1, rows(list));
+        h.findViewById(R.id.action).performClick();
+        assertEquals(View.VISIBLE, h.findViewById(R.id.noResult).getVisibility());
+        assertEquals("", AppPreferences.getHistory(h));
+    }
+
+    @Test
+    public void aBrokenHistoryShowsTheEmptyView() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("history", "{oops").commit();
+        BrowseHistoryActivity h = Robolectric.buildActivity(BrowseHistoryActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, h.findViewById(R.id.noResult).getVisibility());
+        assertEquals(View.GONE, h.findViewById(R.id.gv).getVisibility());
+    }
+}
