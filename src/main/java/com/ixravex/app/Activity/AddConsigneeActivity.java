@@ -560,7 +560,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 		Uri data = getIntent().getData();
 		if (data != null) {
 			// The "intent" query parameter holds URL-encoded JSON. Its values override the extras,
-			// and a missing key overwrites the extra with 0 because optInt defaults to 0. If
+			// and a missing key overwrites the extra with 0 (or "" for unitId). If
 			// parsing fails partway, fields already assigned keep their new values.
 			String intentValue = data.getQueryParameter("intent");
 			if (StringUtils.isNotBlank(intentValue)) {

@@ -236,6 +236,13 @@ public class CouponsActivity extends BaseFragmentActivity {
         }
 
         @Override
+        public long getItemId(int position) {
+            // The pager tags each page's fragment by this id; the login placeholders and the real
+            // tabs need different ids, or the pager finds and keeps the placeholders.
+            return fragments.get(position).hashCode();
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             // Titles are indexed by position, so the pager must never hold more than three
             // fragments.

@@ -558,7 +558,7 @@ public class PickConsigneeActivity extends BaseActivity {
 		Intent i = getIntent();
 		// Intent extras are read first. A JSON object in the data URI's "intent" query parameter
 		// then overrides cityId, goodsId, unitId, global and withoutFare. If that JSON parses,
-		// optInt turns any missing key into 0 or false. If decoding or parsing fails, the extras
+		// a missing key becomes 0, "" (unitId) or false. If decoding or parsing fails, the extras
 		// stay.
 		cityId=i.getIntExtra("cityId", 0);
 		goodsId=i.getIntExtra("goodsId", 0);

@@ -187,6 +187,12 @@ public class ShopItemDetailActivity extends BaseActivity {
                     Intent intent = new Intent(ShopItemDetailActivity.this, GalleryActivity.class);
                     intent.putStringArrayListExtra("urls", urls);
                     intent.putExtra("position", position);
+                    // GalleryActivity sizes its hint from these, as the review thumbnails send them.
+                    int[] locations = new int[2];
+                    v.getLocationOnScreen(locations);
+                    intent.putExtra("locations", locations);
+                    intent.putExtra("scales", new int[] { v.getWidth(), v.getHeight() });
+                    intent.putExtra("suffix", "");
                     startActivity(intent);
                 }
             });

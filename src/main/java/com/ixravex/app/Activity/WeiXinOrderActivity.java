@@ -153,7 +153,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if (resultCode == RESULT_OK) {
-    		if (requestCode == 489335) {
+    		if (requestCode == 30583) {
     			if (data == null || data.getSerializableExtra("data") == null) {
     				refreshPriceView();
     			} else {
@@ -415,7 +415,8 @@ public class WeiXinOrderActivity extends BaseActivity {
     	intent.putExtra("couponResp", checkout.getInvoice());
     	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-    	startActivityForResult(intent, 489335);
+    	// FragmentActivity takes request codes of 16 bits only (489335 threw).
+    	startActivityForResult(intent, 30583);
     }
     
     private boolean couponFlag = false;

@@ -445,10 +445,11 @@ public class OrderStatusFragment extends BaseFragment implements
             }
         });
         // Without a network the first page is never requested. Only a later refresh loads the
-        // list.
+        // list. The pager keeps this fragment when its view is rebuilt, so the load starts again
+        // from the first page.
         if (StoreApi.isNetworkAvailable(MyApplication.getInstance()
                 .getApplicationContext())) {
-            loadOrders();
+            onRefresh();
         } else {
             showToast("网络连接失败，请检查网络设置");
         }

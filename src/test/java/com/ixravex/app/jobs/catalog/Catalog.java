@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +104,7 @@ class Catalog {
         return d.getWindow().getDecorView();
     }
 
-    static View popup() { return ShadowApplication.getInstance().getLatestPopupWindow().getContentView(); }
+    static View popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); }
 
     static Intent started;
 

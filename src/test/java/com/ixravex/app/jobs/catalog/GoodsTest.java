@@ -151,9 +151,10 @@ public class GoodsTest {
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         click(f.findViewById(R.id.indicator), "筛选");
         FilterMenuActivity m = next(f, FilterMenuActivity.class);
-        m.findViewById(R.id.chooseCityName).performClick();
+        ListView groups = m.findViewById(R.id.list);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.chooseCityLayout).performClick(); // the header row
+        StoreServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View picker = popup();
-        StoreServerRule.await(() -> rows(picker.findViewById(R.id.provinceLv)) > 0);
         click(row(picker.findViewById(R.id.provinceLv), "上海"), "上海");
         click(row(picker.findViewById(R.id.countryLv), "浦东新区"), "浦东新区");
         idle();

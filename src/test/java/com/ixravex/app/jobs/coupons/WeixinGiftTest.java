@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class WeixinGiftTest {
     static void installWeChat() {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
+        wx.setLongVersionCode(1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
         WXAPIFactory.clearSentRequests();
     }
@@ -106,6 +109,12 @@ public class WeixinGiftTest {
 
         w.findViewById(R.id.couponselect).performClick();
         ExchangeCouponsActivity pick = next(w, ExchangeCouponsActivity.class);
+        assertTrue(((CheckBox) pick.findViewById(R.id.dontUseCB)).isChecked());
+        pick.findViewById(R.id.dontUse).performClick();
+        giveBack(pick, w, started);
+        assertEquals("不使用优惠券", text(root, R.id.tv_coupon));
+        w.findViewById(R.id.couponselect).performClick();
+        pick = next(w, ExchangeCouponsActivity.class);
         Intent asked = started;
         ListView coupons = pick.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, row(coupons, 0).findViewById(R.id.checkBox).getVisibility());
@@ -130,7 +139,7 @@ public class WeixinGiftTest {
         assertEquals("微信送礼必须先绑定微信！", ShadowToast.getTextOfLatestToast());
         w.findViewById(R.id.weixinLayout).performClick();
         weChatAnswers("wxcode1");
-        StoreServerRule.await(() -> find(dialog(), "修改") != null);
+        StoreServerRule.await(() -> ShadowDialog.getLatestDialog().isShowing() && find(dialog(), "修改") != null);
         click(dialog(), "修改");
         StoreServerRule.await(() -> w.findViewById(R.id.weixinLayout).getVisibility() == View.GONE);
         assertEquals(openIdOf("wxcode1"), StoreServer.user(PHONE).getJSONArray("sns").getJSONObject(0).getString("openid"));
@@ -178,6 +187,7 @@ public class WeixinGiftTest {
         ListView friends = d.findViewById(R.id.lv);
         View f = friends.getAdapter().getView(0, null, friends);
         assertEquals("已领取", text(f, R.id.gift_status));
+        assertTrue(text(f, R.id.buyTime).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
         assertEquals("谢谢你的蛋糕", text(f, R.id.friend_message));
         f.findViewById(R.id.checkExpress).performClick();
         Intent logistics = shadowOf(d).getNextStartedActivity();
@@ -215,10 +225,10 @@ public class WeixinGiftTest {
         StoreServerRule.await(() -> s.getAdapter() != null && s.getAdapter().getCount() == 2);
         assertEquals("订单号： " + cancelled, text(row(s, 0), R.id.order));
         s.getOnItemLongClickListener().onItemLongClick(s, null, 1, 1);
-        click(dialog(), "确定");
+        click(dialog(), "确认");
         assertEquals("此状态订单无法删除", ShadowToast.getTextOfLatestToast());
         s.getOnItemLongClickListener().onItemLongClick(s, null, 0, 0);
-        click(dialog(), "确定");
+        click(dialog(), "确认");
         StoreServerRule.await(() -> s.getAdapter().getCount() == 1);
         assertTrue(StoreServer.order(cancelled).getBoolean("hidden"));
         s.performItemClick(null, 0, 0);

@@ -242,6 +242,11 @@ public class ManageOrderTest {
         return null;
     }
 
+    /** The list (not its empty hint) is up and has the order's row. */
+    static boolean shows(Fragment f, String orderId) {
+        return rows(f).getVisibility() == View.VISIBLE && row(rows(f), orderId) != null;
+    }
+
     @Test
     public void listsShowOrdersByStatusAndCancelReceiveAndHideThem() throws Exception {
         String unpaid = order(), paid = order(), shipped = order();
@@ -271,32 +276,33 @@ public class ManageOrderTest {
         click(dialog(), "确定");
         awaitToast("取消订单成功");
         assertEquals(0, status(unpaid));
-        try { StoreServerRule.await(() -> row(rows(toPay), unpaid) == null); } catch (AssertionError x) {
-            ListView lv = rows(toPay);
-            StringBuilder b = new StringBuilder("rows " + lv.getAdapter().getCount() + " vis " + lv.getVisibility() + " hint " + toPay.getView().findViewById(R.id.hint_layout).getVisibility());
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(" | ").append(lv.getAdapter().getItem(i));
-            throw new AssertionError(b.toString());
-        }
+        StoreServerRule.await(() -> !shows(toPay, unpaid));
 
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         OrderStatusFragment toReceive = tab(a, 3);
         click(row(rows(toReceive), shipped), "确认收货");
-        click(dialog(), "确定");
+        click(dialog(), "确认");
         awaitToast("订单已确认");
         assertEquals(5, status(shipped));
+        assertEquals(OrderEvaluteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         OrderStatusFragment all = tab(a, 0);
-        StoreServerRule.await(() -> row(rows(all), paid) != null);
+        StoreServerRule.await(() -> shows(all, paid));
         row(rows(all), paid).performLongClick();
-        click(dialog(), "确定");
+        click(dialog(), "确认");
         toast("此状态订单无法删除");
         row(rows(all), unpaid).performLongClick();
-        click(dialog(), "确定");
+        click(dialog(), "确认");
         StoreServerRule.await(() -> StoreServer.order(unpaid).optBoolean("hidden"));
-        StoreServerRule.await(() -> row(rows(all), unpaid) == null);
+        try { StoreServerRule.await(() -> !shows(all, unpaid)); } catch (AssertionError x) {
+            ListView lv = rows(all);
+            StringBuilder b = new StringBuilder("rows " + lv.getAdapter().getCount() + " vis " + lv.getVisibility() + " " + ShadowToast.getTextOfLatestToast());
+            for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) b.append(" | ").append(((com.ixravex.app.model.OrderItem) lv.getAdapter().getItem(i)).getSku());
+            throw new AssertionError(b.toString());
+        }
 
         AfterSaleActivity after = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
         OrderStatusFragment service = (OrderStatusFragment) after.getSupportFragmentManager().getFragments().get(0);
