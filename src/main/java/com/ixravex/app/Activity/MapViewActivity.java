@@ -108,6 +108,7 @@ public class MapViewActivity extends BaseActivity {
             }
         });
         String address = buildStoreUrl();
+        if (isFinishing()) return; // bad parameters: buildStoreUrl closed the screen
         webView.loadUrl(address);
         webView.addJavascriptInterface(new StoreIdJsInterface(this), "Android");
     }

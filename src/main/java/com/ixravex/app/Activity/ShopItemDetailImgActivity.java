@@ -1,6 +1,8 @@
 package com.ixravex.app.Activity;
 
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixravex.app.R;
 import com.ixravex.app.View.mDetailWebView;
@@ -19,8 +21,15 @@ public class ShopItemDetailImgActivity extends BaseActivity {
         mDetailWebView picDetailWebView = (mDetailWebView) findViewById(R.id.pics);
         // Needed for the javascript: URL below to run.
         picDetailWebView.getSettings().setJavaScriptEnabled(true);  
+        // The data is set once the page has loaded; set earlier, the page's load would drop it.
+        final String script = "javascript:data=" + toScriptLiteral(img);
+        picDetailWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.loadUrl(script);
+            }
+        });
         picDetailWebView.loadUrl("file:///android_asset/www/cakeMain.html");  
-        picDetailWebView.loadUrl("javascript:data="+toScriptLiteral(img));  
         setTitle("图文详情");
 	}
 	@Override

@@ -445,11 +445,10 @@ public class OrderStatusFragment extends BaseFragment implements
             }
         });
         // Without a network the first page is never requested. Only a later refresh loads the
-        // list. The pager keeps this fragment when its view is rebuilt, so the load starts again
-        // from the first page.
+        // list.
         if (StoreApi.isNetworkAvailable(MyApplication.getInstance()
                 .getApplicationContext())) {
-            onRefresh();
+            loadOrders();
         } else {
             showToast("网络连接失败，请检查网络设置");
         }

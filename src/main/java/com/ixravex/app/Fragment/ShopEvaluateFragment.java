@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,7 +23,7 @@ import com.ixravex.app.parser.Callback;
 import com.ixravex.app.parser.StoreApi;
 
 public class ShopEvaluateFragment extends Fragment {
-	ListView listView;
+	StickyListHeadersListView listView; // shows the ReviewAdapter's section titles as sticky headers
 	View rootView;
 	public interface OnCommentsNumChangeListener {
 		void onCommentsNumChange(int totalNumber , int picNumber);
@@ -89,7 +89,7 @@ public class ShopEvaluateFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.layout_shopevaluate_fragment, null);
-		listView = (ListView) rootView.findViewById(R.id.lv);
+		listView = (StickyListHeadersListView) rootView.findViewById(R.id.lv);
 		emptyLayout = (LinearLayout) rootView.findViewById(R.id.noLayout);
 		emptyTitle = (TextView) rootView.findViewById(R.id.noTitle);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -350,6 +350,10 @@ public class StoreApi {
 			p.put("addition", addition.toString());
 		}
 		if (selection != null) {
+			if (selection.getTotal() != 0) { // the region picked in the filter menu (city, county)
+				p.put("cityId", String.valueOf(selection.getTotal()));
+				p.put("countyId", String.valueOf(selection.getCount()));
+			}
 			for (Map.Entry<String, String> e : selection.getSelectedValues().entrySet()) {
 				p.put("f_" + e.getKey(), e.getValue());
 			}

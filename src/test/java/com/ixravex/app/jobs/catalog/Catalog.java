@@ -86,7 +86,7 @@ class Catalog {
         idle();
     }
 
-    /** Row position of an adapter view's row whose views show text (built from its adapter). */
+    /** The row of an adapter view whose views show text (built from its adapter). */
     static View row(AdapterView<?> list, String text) {
         Adapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -113,9 +113,9 @@ class Catalog {
         StoreServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         started = shadowOf(from).getNextStartedActivity();
         if (started.getComponent() == null) { // a link: Android picks the screen from the manifest
-            assertNotNull("no screen for " + started.getData(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
-            started.setComponent(new android.content.ComponentName(RuntimeEnvironment.getApplication(),
-                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name));
+            android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+            assertNotNull("no screen for " + started.getData(), r);
+            started.setClassName(r.activityInfo.packageName, r.activityInfo.name);
         }
         assertEquals(c.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(c, started).setup().get();

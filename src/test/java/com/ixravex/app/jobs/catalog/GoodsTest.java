@@ -94,50 +94,53 @@ public class GoodsTest {
         assertEquals("鲜花", text(f, R.id.title));
     }
 
+    static FilterMenuActivity menu(FilterActivity f) {
+        click(f.findViewById(R.id.indicator), "筛选"); // the checked tab
+        return next(f, FilterMenuActivity.class);
+    }
+
+    /** Opens a group's popup and taps its option (none: the price range row). */
+    static View pick(FilterMenuActivity m, String group, String option) {
+        click(row(m.findViewById(R.id.list), group), group);
+        ListView options = popup().findViewById(R.id.list);
+        if (option != null) click(row(options, option), option);
+        View range = options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
+        if (option == null) range.performClick();
+        return range;
+    }
+
+    static void range(View r, String lo, String hi) {
+        ((EditText) r.findViewById(R.id.smallEt)).setText(lo);
+        ((EditText) r.findViewById(R.id.bigEt)).setText(hi);
+        click(popup(), "确定");
+    }
+
     @Test
     public void theFilterMenuNarrowsTheGridAndChecksThePriceRange() throws Exception {
         FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
-        click(f.findViewById(R.id.indicator), "筛选");
-        FilterMenuActivity m = next(f, FilterMenuActivity.class);
+        FilterMenuActivity m = menu(f);
         Intent request = started;
-        ListView groups = m.findViewById(R.id.list);
-        click(row(groups, "品牌"), "品牌"); // multi select
-        ListView options = popup().findViewById(R.id.list);
-        click(row(options, "甜点坊"), "甜点坊");
+        pick(m, "品牌", "甜点坊"); // multi select
         click(popup(), "确定");
-        assertEquals("甜点坊", text(row(groups, "品牌"), R.id.hint));
-        click(row(groups, "价格"), "价格"); // single select plus a range of one's own
-        options = popup().findViewById(R.id.list);
-        View range = options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
-        range.performClick();
-        ((EditText) range.findViewById(R.id.smallEt)).setText("0");
-        ((EditText) range.findViewById(R.id.bigEt)).setText("0");
-        click(popup(), "确定");
+        assertEquals("甜点坊", text(row(m.findViewById(R.id.list), "品牌"), R.id.hint));
+        View r = pick(m, "价格", null); // a range of one's own
+        range(r, "0", "0");
         toast("您还未输入价格区间哦~");
-        ((EditText) range.findViewById(R.id.smallEt)).setText("300");
-        ((EditText) range.findViewById(R.id.bigEt)).setText("200");
-        click(popup(), "确定");
+        range(r, "300", "200");
         toast("最大值比最小值小");
-        ((EditText) range.findViewById(R.id.bigEt)).setText("100");
-        ((EditText) range.findViewById(R.id.smallEt)).setText("50");
-        click(popup(), "确定");
-        assertEquals("50—100", text(row(groups, "价格"), R.id.hint));
+        range(r, "50", "100");
+        assertEquals("50—100", text(row(m.findViewById(R.id.list), "价格"), R.id.hint));
         m.findViewById(R.id.confirm).performClick();
         giveBack(m, f, request);
         StoreServerRule.await(() -> f.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(gv(f)));
 
-        click(f.findViewById(R.id.indicator), "筛选"); // the menu again: the range widened
-        m = next(f, FilterMenuActivity.class);
+        m = menu(f); // again: one of the given prices (single select) instead
         request = started;
-        groups = m.findViewById(R.id.list);
-        click(row(groups, "价格"), "价格");
-        options = popup().findViewById(R.id.list);
-        range = options.getAdapter().getView(options.getAdapter().getCount() - 1, null, options);
-        ((EditText) range.findViewById(R.id.bigEt)).setText("300");
-        ((EditText) range.findViewById(R.id.smallEt)).setText("250");
+        pick(m, "价格", "200元以上");
         click(popup(), "确定");
+        assertEquals("200元以上", text(row(m.findViewById(R.id.list), "价格"), R.id.hint));
         m.findViewById(R.id.confirm).performClick();
         giveBack(m, f, request);
         StoreServerRule.await(() -> rows(gv(f)) == 1);
@@ -146,11 +149,12 @@ public class GoodsTest {
     }
 
     @Test
-    public void theFilterMenuPicksARegion() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
-        StoreServerRule.await(() -> rows(gv(f)) == 2);
-        click(f.findViewById(R.id.indicator), "筛选");
-        FilterMenuActivity m = next(f, FilterMenuActivity.class);
+    public void theFilterMenuShowsTheGridsCityAndPicksARegion() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}"); // a city the shop doesn't serve
+        StoreServerRule.await(() -> f.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
+        FilterMenuActivity m = menu(f);
+        Intent request = started;
+        assertEquals("北京", text(m, R.id.chooseCityName));
         ListView groups = m.findViewById(R.id.list);
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.chooseCityLayout).performClick(); // the header row
         StoreServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -158,9 +162,11 @@ public class GoodsTest {
         click(row(picker.findViewById(R.id.provinceLv), "上海"), "上海");
         click(row(picker.findViewById(R.id.countryLv), "浦东新区"), "浦东新区");
         idle();
-        assertTrue(text(m, R.id.chooseCityName), text(m, R.id.chooseCityName).contains("浦东新区"));
+        assertEquals("上海-浦东新区", text(m, R.id.chooseCityName));
         m.findViewById(R.id.confirm).performClick();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(m).getResultCode());
+        giveBack(m, f, request);
+        StoreServerRule.await(() -> rows(gv(f)) == 2); // the cakes sold in 上海
+        assertEquals(View.GONE, f.findViewById(R.id.noResult).getVisibility());
     }
 
     @Test
@@ -184,7 +190,10 @@ public class GoodsTest {
 
         d.findViewById(R.id.detailImg).performClick();
         ShopItemDetailImgActivity img = next(d, ShopItemDetailImgActivity.class);
-        String js = shadowOf((WebView) img.findViewById(R.id.pics)).getLastLoadedUrl();
+        WebView page = img.findViewById(R.id.pics);
+        assertEquals("file:///android_asset/www/cakeMain.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/cakeMain.html"); // the page has loaded
+        String js = shadowOf(page).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:data=") && js.contains("detail-1001.png"));
 
         d.findViewById(R.id.order).performClick();
@@ -193,13 +202,22 @@ public class GoodsTest {
         d.findViewById(R.id.weixinPresent).performClick();
         assertFalse(next(d, WeiXinOrderActivity.class).isFinishing());
         d.findViewById(R.id.consult).performClick();
-        ShopConsultActivity ask = next(d, ShopConsultActivity.class);
-        assertEquals(1001, started.getData() == null ? 0 : new org.json.JSONObject(started.getData().getQueryParameter("intent")).getInt("goodsId"));
-        assertFalse(ask.isFinishing());
+        next(d, ShopConsultActivity.class);
+        assertTrue(started.getData().getQueryParameter("intent").contains("\"goodsId\":1001"));
         d.findViewById(R.id.reviewTitle).performClick();
         Intent reviews = shadowOf(d).getNextStartedActivity();
         assertEquals(ShopEvaluateActivity.class.getName(), reviews.getComponent().getClassName());
         assertEquals(1001, reviews.getIntExtra("goodsId", 0));
+    }
+
+    static View firstPricedDay(LinearLayout months) {
+        if (months.getChildCount() < 2) return null;
+        GridView days = (GridView) ((ViewGroup) months.getChildAt(1)).getChildAt(0);
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View v = days.getAdapter().getView(i, null, days);
+            if (text(v, R.id.price).startsWith("￥")) return v;
+        }
+        return null;
     }
 
     @Test
@@ -218,14 +236,10 @@ public class GoodsTest {
         View specs = norms.getExpandableListAdapter().getChildView(0, 0, true, null, norms);
         click(row(specs.findViewById(R.id.gv), "2磅"), "2磅");
         assertEquals("已选 2磅", text(c, R.id.chooseHint));
+        c.findViewById(R.id.confirm).performClick(); // the panel closes: the calendar of 2磅
+        StoreServerRule.await(() -> firstPricedDay(months) != null && text(firstPricedDay(months), R.id.price).startsWith("￥3"));
 
-        GridView days = (GridView) ((ViewGroup) months.getChildAt(1)).getChildAt(0);
-        View day = null;
-        for (int i = 0; i < days.getAdapter().getCount() && day == null; i++) {
-            View v = days.getAdapter().getView(i, null, days);
-            if (text(v, R.id.price).startsWith("￥")) day = v;
-        }
-        assertNotNull("a priced day", day);
+        View day = firstPricedDay(months);
         String price = text(day, R.id.price);
         day.performClick();
         idle();

@@ -88,7 +88,7 @@ public class WeixinGiftTest {
 
     @Test
     public void giftOrderFromItsLinkWithAmountCouponPointsGreetingAndWeChatTakenOver() throws Exception {
-        String mine = store.loginAs(PHONE);
+        store.loginAs(PHONE);
         installWeChat();
         StoreServer.giveCoupon(uid(), "CAKE20");
         call("POST", "user/sns", otherUser("13900000009"), "type", "3", "openid", openIdOf("wxcode1"), "token", "t");
@@ -150,7 +150,8 @@ public class WeixinGiftTest {
         assertTrue(w.isFinishing());
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
         assertTrue(o.getBoolean("wx"));
-        assertEquals(177, o.getDouble("total"), 0.001);
+        assertEquals(177, o.getDouble("total"), 0.001); // 198 - 20 coupon - 1 for 120 points
+        assertEquals(1, StoreServer.couponsOf(uid()).get(0).getInt("used"));
         assertEquals(text(root, R.id.greeting), o.getString("greeting"));
         assertEquals("草莓奶油蛋糕", text(done.getWindow().getDecorView(), R.id.itemName));
         Intent pay = shadowOf(done).getNextStartedActivity();

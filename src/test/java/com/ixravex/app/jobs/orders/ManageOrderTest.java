@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.ixravex.app.Activity.AfterSaleActivity;
 import com.ixravex.app.Activity.ChooseVictimActivity;
 import com.ixravex.app.Activity.CoopStoreDetailActivity;
+import com.ixravex.app.Activity.LoginActivity;
 import com.ixravex.app.Activity.LogisticActivity;
 import com.ixravex.app.Activity.OrderConfirmActivity;
 import com.ixravex.app.Activity.OrderEvaluteActivity;
@@ -32,6 +32,7 @@ import com.ixravex.app.Fragment.OrderStatusFragment;
 import com.ixravex.app.R;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.app.View.ColoredRatingBar;
+import com.ixravex.app.util.AppPreferences;
 import com.ixravex.stubserver.StoreServer;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -39,7 +40,6 @@ import com.unionpay.uppay.PayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,7 +71,21 @@ public class ManageOrderTest {
                 "timeId", "2", "dayId", "1", "payType", "1", "contactName", "李四", "contactPhone", "13700000000").getString("id");
     }
 
+    static String shipped() throws Exception {
+        String id = order();
+        StoreServer.pay(id);
+        StoreServer.ship(id);
+        return id;
+    }
+
     static int status(String id) { return StoreServer.order(id).optInt("status"); }
+
+    /** Picks pay option i (0 微信, 1 支付宝, 2 银行卡, 3 找好友代付) and confirms. */
+    static void payWith(StorePayActivity p, int i) {
+        ListView o = p.findViewById(R.id.listview);
+        o.getAdapter().getView(i, null, o).performClick();
+        p.findViewById(R.id.confirm).performClick();
+    }
 
     static OrderConfirmActivity detail(String id) {
         OrderConfirmActivity d = Robolectric.buildActivity(OrderConfirmActivity.class,
@@ -112,7 +126,7 @@ public class ManageOrderTest {
         StoreServer.pay(id);
         StoreServer.ship(id);
         OrderConfirmActivity shipped = detail(id);
-        click(shipped.getWindow().getDecorView(), "查看门店");
+        click(shipped.findViewById(android.R.id.content), "查看门店");
         CoopStoreDetailActivity shop = next(shipped, CoopStoreDetailActivity.class);
         assertEquals("朝阳门店", text(shop, R.id.title));
         assertEquals("朝阳路1号", text(shop, R.id.address));
@@ -128,23 +142,15 @@ public class ManageOrderTest {
     public void payingThroughTheStandInsFailsUntilATestPays() throws Exception {
         String id = order();
         OrderConfirmActivity d = detail(id);
-        click(d.getWindow().getDecorView(), "去支付");
+        click(d.findViewById(android.R.id.content), "去支付");
         StorePayActivity pay = next(d, StorePayActivity.class);
         Intent payRequest = started;
-        ListView options = pay.findViewById(R.id.listview);
-
-        options.getAdapter().getView(1, null, options).performClick(); // 支付宝
-        pay.findViewById(R.id.confirm).performClick();
+        payWith(pay, 1);
         awaitToast("支付失败");
-
-        options.getAdapter().getView(2, null, options).performClick(); // 银行卡
-        pay.findViewById(R.id.confirm).performClick();
-        PayActivity union = next(pay, PayActivity.class);
-        giveBack(union, pay, started);
+        payWith(pay, 2);
+        giveBack(next(pay, PayActivity.class), pay, started);
         toast("支付失败！");
-
-        options.getAdapter().getView(0, null, options).performClick(); // 微信
-        pay.findViewById(R.id.confirm).performClick();
+        payWith(pay, 0);
         toast("未安装微信，请切换支付方式");
         installWeChat();
         WXAPIFactory.clearSentRequests();
@@ -155,8 +161,7 @@ public class ManageOrderTest {
         assertFalse(pay.isFinishing());
 
         PayTask.setResultStatus("9000");
-        options.getAdapter().getView(1, null, options).performClick();
-        pay.findViewById(R.id.confirm).performClick();
+        payWith(pay, 1);
         StoreServerRule.await(pay::isFinishing);
         StoreServer.pay(id); // the payment provider's notice to the shop
         assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
@@ -164,14 +169,21 @@ public class ManageOrderTest {
         Intent page = shadowOf(pay).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("orderId=" + id));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(i -> "com.octinn.payview".equals(i.getAction()) && i.getIntExtra("payRet", -1) == 0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.octinn.payview".equals(i.getAction()) && i.getIntExtra("payRet", -1) == 0));
 
         giveBack(pay, d, payRequest);
         assertEquals("已付款，请等待客服确认。", text(d, R.id.titleHint));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         StoreServerRule.await(() -> d.findViewById(R.id.btnlayout).getVisibility() == View.GONE);
         assertEquals(2, status(id));
+
+        String second = order();
+        PayActivity.setPayResult("success");
+        StorePayActivity bank = Robolectric.buildActivity(StorePayActivity.class, new Intent().putExtra("orderId", second)).setup().get();
+        payWith(bank, 2);
+        giveBack(next(bank, PayActivity.class), bank, started);
+        assertTrue(bank.isFinishing());
+        toast("付款成功");
     }
 
     static void installWeChat() {
@@ -187,9 +199,7 @@ public class ManageOrderTest {
         String id = order();
         StorePayActivity pay = Robolectric.buildActivity(StorePayActivity.class,
                 new Intent().putExtra("orderId", id).putExtra("name", "草莓奶油蛋糕").putExtra("price", "198.0")).setup().get();
-        ListView options = pay.findViewById(R.id.listview);
-        options.getAdapter().getView(3, null, options).performClick(); // 找好友代付
-        pay.findViewById(R.id.confirm).performClick();
+        payWith(pay, 3);
         toast("必须安装了微信才能代付！");
         installWeChat();
         pay.findViewById(R.id.confirm).performClick();
@@ -201,32 +211,38 @@ public class ManageOrderTest {
         assertEquals("考验咱俩关系的时候到了, 给我买个礼物呗, 么么哒！ http://m.site.example/pay/" + id, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("考验咱俩关系的时候到了, 给我买个礼物呗, 么么哒！", StoreServer.order(id).getString("shareOpinion"));
         assertEquals(1, status(id));
+
+        // The friend paid by WeChat: WeChat's pay answer comes back to the pay screen as a new intent.
+        org.robolectric.android.controller.ActivityController<StorePayActivity> wx = Robolectric.buildActivity(StorePayActivity.class,
+                new Intent().putExtra("orderId", id)).setup();
+        wx.newIntent(new Intent().putExtra("onWeiXinPaySuccess", true));
+        assertTrue(wx.get().isFinishing());
+        toast("付款成功");
     }
 
     @Test
     public void cancelAndConfirmReceiptFromTheDetail() throws Exception {
-        String first = order(), second = order();
+        String first = order(), second = shipped();
         OrderConfirmActivity d = detail(first);
-        click(d.getWindow().getDecorView(), "取消订单");
+        click(d.findViewById(android.R.id.content), "取消订单");
         click(dialog(), "确定");
         awaitToast("取消订单成功");
         assertEquals("此订单已取消。如有退款，将在三个工作日内完成。", text(d, R.id.titleHint));
         assertEquals(0, status(first));
 
-        StoreServer.pay(second);
-        StoreServer.ship(second);
         OrderConfirmActivity r = detail(second);
-        click(r.getWindow().getDecorView(), "确认收货");
+        click(r.findViewById(android.R.id.content), "确认收货");
         click(dialog(), "确定");
         awaitToast("订单已确认");
         assertEquals(5, status(second));
-        click(r.getWindow().getDecorView(), "评价");
-        Intent evaluate = shadowOf(r).getNextStartedActivity();
-        assertEquals(OrderEvaluteActivity.class.getName(), evaluate.getComponent().getClassName());
-        assertEquals(1001, evaluate.getIntExtra("itemId", 0));
+        click(r.findViewById(android.R.id.content), "评价");
+        assertEquals(1001, opened(r, OrderEvaluteActivity.class).getIntExtra("itemId", 0));
     }
 
-    static OrderStatusFragment tab(OrderListActivity a, int type) {
+    /** Shows tab t of the order list and returns its fragment (orders of that type). */
+    static OrderStatusFragment tabAt(OrderListActivity a, int t, int type) {
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(t);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof OrderStatusFragment && f.getArguments().getInt("type") == type) return (OrderStatusFragment) f;
         return null;
@@ -249,71 +265,59 @@ public class ManageOrderTest {
 
     @Test
     public void listsShowOrdersByStatusAndCancelReceiveAndHideThem() throws Exception {
-        String unpaid = order(), paid = order(), shipped = order();
+        String unpaid = order(), paid = order(), shipped = shipped();
         StoreServer.pay(paid);
-        StoreServer.pay(shipped);
-        StoreServer.ship(shipped);
         OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("position", 1)).setup().get();
-        androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
-        int[] types = {0, 1, 2, 3, 5};
-        int[] counts = {3, 1, 1, 1, 0};
+        int[] types = {0, 1, 2, 3, 5}, counts = {3, 1, 1, 1, 0};
         for (int t = 0; t < 5; t++) {
-            pager.setCurrentItem(t);
-            shadowOf(Looper.getMainLooper()).idle();
-            OrderStatusFragment f = tab(a, types[t]);
+            OrderStatusFragment f = tabAt(a, t, types[t]);
             int n = counts[t];
-            try {
-                StoreServerRule.await(() -> rows(f).getAdapter() != null && rows(f).getAdapter().getCount() - rows(f).getHeaderViewsCount() - rows(f).getFooterViewsCount() == n);
-            } catch (AssertionError x) {
-                throw new AssertionError("tab " + t + " " + f + " " + (f == null ? "" : rows(f).getAdapter() + " " + rows(f).getAdapter().getCount() + " h" + rows(f).getHeaderViewsCount() + " f" + rows(f).getFooterViewsCount()));
-            }
+            StoreServerRule.await(() -> rows(f).getAdapter().getCount() - 2 == n); // less the pull header and footer
         }
 
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderStatusFragment toPay = tab(a, 1);
+        OrderStatusFragment toPay = tabAt(a, 1, 1);
         click(row(rows(toPay), unpaid), "取消订单");
         click(dialog(), "确定");
         awaitToast("取消订单成功");
         assertEquals(0, status(unpaid));
         StoreServerRule.await(() -> !shows(toPay, unpaid));
 
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderStatusFragment toReceive = tab(a, 3);
+        OrderStatusFragment toReceive = tabAt(a, 3, 3);
+        click(row(rows(toReceive), shipped), "查看物流");
+        assertEquals(shipped, opened(a, LogisticActivity.class).getStringExtra("orderId"));
         click(row(rows(toReceive), shipped), "确认收货");
         click(dialog(), "确认");
         awaitToast("订单已确认");
         assertEquals(5, status(shipped));
-        assertEquals(OrderEvaluteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        opened(a, OrderEvaluteActivity.class);
 
-        pager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderStatusFragment all = tab(a, 0);
-        StoreServerRule.await(() -> shows(all, paid));
+        OrderStatusFragment all = tabAt(a, 0, 0);
+        all.onRefresh(); // pulled down
+        StoreServerRule.await(() -> shows(all, unpaid) && find(row(rows(all), unpaid), "● 已取消") != null);
         row(rows(all), paid).performLongClick();
         click(dialog(), "确认");
         toast("此状态订单无法删除");
         row(rows(all), unpaid).performLongClick();
         click(dialog(), "确认");
         StoreServerRule.await(() -> StoreServer.order(unpaid).optBoolean("hidden"));
-        try { StoreServerRule.await(() -> !shows(all, unpaid)); } catch (AssertionError x) {
-            ListView lv = rows(all);
-            StringBuilder b = new StringBuilder("rows " + lv.getAdapter().getCount() + " vis " + lv.getVisibility() + " " + ShadowToast.getTextOfLatestToast());
-            for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) b.append(" | ").append(((com.ixravex.app.model.OrderItem) lv.getAdapter().getItem(i)).getSku());
-            throw new AssertionError(b.toString());
-        }
+        StoreServerRule.await(() -> !shows(all, unpaid));
+
+        row(rows(all), paid).performClick();
+        assertEquals(paid, opened(a, OrderConfirmActivity.class).getStringExtra("orderId"));
 
         AfterSaleActivity after = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
         OrderStatusFragment service = (OrderStatusFragment) after.getSupportFragmentManager().getFragments().get(0);
         StoreServerRule.await(() -> service.getView().findViewById(R.id.hint_layout).getVisibility() == View.VISIBLE);
+
+        AppPreferences.clearUser(a);
+        OrderListActivity out = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        toast("请先登录");
+        opened(out, LoginActivity.class);
     }
 
     @Test
     public void logisticsShowTheOrderSteps() throws Exception {
-        String id = order();
-        StoreServer.pay(id);
-        StoreServer.ship(id);
+        String id = shipped();
         LogisticActivity l = Robolectric.buildActivity(LogisticActivity.class, new Intent().putExtra("orderId", id)).setup().get();
         ListView steps = l.findViewById(R.id.listview);
         StoreServerRule.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
@@ -326,9 +330,7 @@ public class ManageOrderTest {
 
     @Test
     public void anOrderIsEvaluatedWithAPhotoAndTheEvaluationEdited() throws Exception {
-        String id = order();
-        StoreServer.pay(id);
-        StoreServer.ship(id);
+        String id = shipped();
         call("POST", "orders/" + id + "/receive");
         OrderEvaluteActivity e = Robolectric.buildActivity(OrderEvaluteActivity.class, new Intent().putExtra("orderId", id)
                 .putExtra("itemId", 1001).putExtra("name", "草莓奶油蛋糕").putExtra("cityId", 1)).setup().get();

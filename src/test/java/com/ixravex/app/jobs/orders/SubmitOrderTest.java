@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,21 +16,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixravex.app.Activity.CompleteOrderActivity;
-import com.ixravex.app.Activity.OrderConfirmActivity;
-import com.ixravex.app.Activity.PickConsigneeActivity;
 import com.ixravex.app.Activity.CompleteInvoiceActivity;
+import com.ixravex.app.Activity.CompleteOrderActivity;
 import com.ixravex.app.Activity.ExchangeCouponsActivity;
 import com.ixravex.app.Activity.LoginActivity;
 import com.ixravex.app.Activity.MapViewActivity;
 import com.ixravex.app.Activity.OrderAdditionActivity;
+import com.ixravex.app.Activity.OrderConfirmActivity;
+import com.ixravex.app.Activity.PickConsigneeActivity;
 import com.ixravex.app.Activity.PickShopActivity;
-import com.ixravex.app.R;
-import com.ixravex.app.View.WheelView;
+import com.ixravex.app.Activity.StorePayActivity;
 import com.ixravex.app.model.Product;
-import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.model.ShippingAddress;
 import com.ixravex.app.StoreServerRule;
+import com.ixravex.app.R;
+import com.ixravex.app.util.AppPreferences;
+import com.ixravex.app.View.WheelView;
 import com.ixravex.stubserver.StoreServer;
 
 import java.io.OutputStream;
@@ -37,7 +39,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -114,6 +115,13 @@ public class SubmitOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next screen a started, checked by class. */
+    static Intent opened(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
     static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
 
     static CompleteOrderActivity openForm(String unitId) {
@@ -184,9 +192,10 @@ public class SubmitOrderTest {
 
         a.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(a::isFinishing);
-        Intent confirm = shadowOf(a).getNextStartedActivity();
-        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = opened(a, OrderConfirmActivity.class);
         assertEquals("187.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
+        OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
+        assertEquals("187.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
         assertEquals(187, o.getDouble("total"), 0.001);
         assertEquals("海淀路1号", o.getJSONObject("consignee").getString("address"));
@@ -210,6 +219,8 @@ public class SubmitOrderTest {
         StoreServerRule.await(() -> text(shops, R.id.city).length() > 0);
         EditText search = shops.findViewById(R.id.inputaddress);
         search.performClick();
+        shops.findViewById(R.id.search).performClick();
+        toast("请输入地址");
         search.setText("中关村");
         shops.findViewById(R.id.search).performClick();
         ListView results = shops.findViewById(R.id.listview);
@@ -274,7 +285,16 @@ public class SubmitOrderTest {
 
     @Test
     public void formChecksAddressTimeContactAndShop() throws Exception {
+        CompleteOrderActivity bad = Robolectric.buildActivity(CompleteOrderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://completeorder?r=detail"))).setup().get();
+        toast("请求参数错误");
+        assertTrue(bad.isFinishing());
         store.loginAs(PHONE);
+        CompleteOrderActivity link = Robolectric.buildActivity(CompleteOrderActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("cakecake://completeorder?r=detail&intent=" + Uri.encode("{\"goodsId\":1001,\"cityId\":1,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"goodsName\":\"草莓奶油蛋糕\",\"amount\":1}")))).setup().get();
+        StoreServerRule.await(() -> link.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals("草莓奶油蛋糕", text(link, R.id.goodsName));
+
         CompleteOrderActivity bare = openForm("1001-1");
         pickTime(bare, 1);
         bare.findViewById(R.id.confirm).performClick();
@@ -292,6 +312,11 @@ public class SubmitOrderTest {
         a.findViewById(R.id.confirm).performClick();
         toast("请填写门店信息");
         assertTrue(StoreServer.ordersOf(uid()).isEmpty());
+
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("cityId", 1)).setup().get();
+        toast("参数错误");
+        assertTrue(map.isFinishing());
+        assertNull(shadowOf((WebView) map.findViewById(R.id.user_agreement)).getLastLoadedUrl());
     }
 
     /** Extras lift the price over a coupon's threshold; dropping them makes the coupon unusable at submit. */
@@ -328,7 +353,7 @@ public class SubmitOrderTest {
         // The session ended meanwhile: confirming asks for a login; the login broadcast submits.
         AppPreferences.clearUser(a);
         a.findViewById(R.id.confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        opened(a, LoginActivity.class);
         store.loginAs(PHONE);
         a.sendBroadcast(new Intent("com.octinn.giftlog").setPackage(a.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
