@@ -84,7 +84,7 @@ public class StoreApiTest {
         assertEquals(2 * 198 + 10, StoreServer.order(id).getDouble("total"), 0.001);
 
         Rec<Order> listed = new Rec<>();
-        StoreApi.getOrders(1, 1, 20, "", listed);
+        StoreApi.getOrders(0, 1, 20, "", listed);
         listed.await();
         assertEquals(1, listed.payload.getItems().size());
         assertEquals(id, listed.payload.getItems().get(0).getSku());
