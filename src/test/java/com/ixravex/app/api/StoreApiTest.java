@@ -64,8 +64,8 @@ public class StoreApiTest {
         ShippingAddress a = new ShippingAddress();
         a.setReceiverName("张三");
         a.setPhone("13900000000");
-        a.setPoints(1);
-        a.setSortOrder(102);
+        a.setPoints(110100);
+        a.setSortOrder(110108);
         a.setDetail("朝阳路1号");
         Rec<ShippingAddress> added = new Rec<>();
         StoreApi.addConsignee(a, added);
@@ -73,7 +73,7 @@ public class StoreApiTest {
 
         OrderLine line = new OrderLine();
         line.setStatus(1001);               // goodsId
-        line.setDeliverStatus(1);           // cityId
+        line.setDeliverStatus(110100);      // cityId
         line.setOrderNumber("1001-1");      // unitId
         line.setPayStatus(2);               // quantity
         line.setSku(added.payload);         // consignee

@@ -1,5 +1,6 @@
 package com.ixravex.app.jobs.account;
 
+import static com.ixravex.app.StoreServerRule.call;
 import static com.ixravex.app.jobs.account.SignInTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ixravex.app.jobs.account;
 
+import static com.ixravex.app.StoreServerRule.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,7 @@ import com.ixravex.app.StoreServerRule;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.stubserver.StoreServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -54,21 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest {
     static final String PHONE = "13800138000", EMAIL = "demo@shop.example";
     @Rule public StoreServerRule store = new StoreServerRule();
-
-    /** A call on the server as a browser or another screen makes it (token: OI-AUTH or null). AccountTest uses these helpers too. */
-    static JSONObject call(String method, String path, String token, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("OI-AUTH", token);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        if (!method.equals("GET")) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
@@ -149,8 +131,8 @@ public class SignInTest {
     @Test
     public void passwordLoginFromMineSavesUserAndShowsMine() throws Exception {
         String tok = StoreServer.tokenFor(PHONE);
-        call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "ztId", "11");   // unpaid
-        StoreServer.pay(call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "ztId", "11").getString("id"));
+        call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "110100", "ztId", "11");   // unpaid
+        StoreServer.pay(call("POST", "orders", tok, "goodsId", "1001", "unitId", "1001-1", "cityId", "110100", "ztId", "11").getString("id"));
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.threeTab).performClick();
         LoginActivity login = next(main, LoginActivity.class);
@@ -302,6 +284,7 @@ public class SignInTest {
 
         click(v, R.id.getCode);
         StoreServerRule.await(() -> StoreServer.codeSentTo(PHONE) != null);
+        StoreServerRule.awaitAnswers(); // the screen keeps the answer's ticket, sent with the code
         type(v, R.id.code, StoreServer.codeSentTo(PHONE));
         click(v, R.id.change);
         StoreServerRule.await(a::isFinishing);

@@ -16,9 +16,6 @@ import android.widget.TextView;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.stubserver.StoreServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -33,29 +30,17 @@ class Catalog {
 
     /** A call on the server as the seed user (what another screen or the shop would have done). */
     static JSONObject call(String method, String path, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        boolean get = method.equals("GET");
-        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path + (get ? "?" + b : "")).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("OI-AUTH", StoreServer.tokenFor(PHONE));
-        if (!get) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        }
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new JSONObject(body.startsWith("[") ? "{\"items\":" + body + "}" : body);
+        return StoreServerRule.call(method, path, StoreServer.tokenFor(PHONE), kv);
     }
 
     /** A review of goods 1001 in 北京, left the way a buyer does: order, paid, shipped, received, evaluated. */
     static void review(String content, String photos) throws Exception {
-        String id = call("POST", "orders", "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "cnt", "1", "ztId", "11",
+        String id = call("POST", "orders", "goodsId", "1001", "unitId", "1001-1", "cityId", "110100", "cnt", "1", "ztId", "11",
                 "timeId", "2", "dayId", "1", "payType", "1", "contactName", "李四", "contactPhone", "13700000000").getString("id");
         StoreServer.pay(id);
         StoreServer.ship(id);
         call("POST", "orders/" + id + "/receive");
-        call("POST", "comments", "orderId", id, "goodsId", "1001", "cityId", "1", "content", content, "rate", "{\"desc\":5}", "photos", photos);
+        call("POST", "comments", "orderId", id, "goodsId", "1001", "cityId", "110100", "content", content, "rate", "{\"desc\":5}", "photos", photos);
     }
 
     static String enc(String s) throws Exception { return URLEncoder.encode(s, "UTF-8"); }

@@ -64,7 +64,7 @@ public class GoodsTest {
 
     @Test
     public void theGridListsTheCategorysGoodsSortedByTheTappedTab() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"title\":\"生日蛋糕\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"title\":\"生日蛋糕\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         assertEquals("生日蛋糕", text(f, R.id.title));
         View tabs = f.findViewById(R.id.indicator);
@@ -86,7 +86,7 @@ public class GoodsTest {
         assertEquals(ChooseCityActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra("just", false));
         Wish city = new Wish();
-        city.setStyle(1);
+        city.setStyle(110100);
         city.setAuthor("北京");
         shadowOf(f).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("city", city));
         StoreServerRule.await(() -> rows(gv(f)) == 1);
@@ -117,7 +117,7 @@ public class GoodsTest {
 
     @Test
     public void theFilterMenuNarrowsTheGridAndChecksThePriceRange() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         FilterMenuActivity m = menu(f);
         Intent request = started;
@@ -150,11 +150,11 @@ public class GoodsTest {
 
     @Test
     public void theFilterMenuShowsTheGridsCityAndPicksARegion() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}"); // a city the shop doesn't serve
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":120100}"); // a city the shop doesn't serve
         StoreServerRule.await(() -> f.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
         FilterMenuActivity m = menu(f);
         Intent request = started;
-        assertEquals("北京", text(m, R.id.chooseCityName));
+        assertEquals("天津", text(m, R.id.chooseCityName));
         ListView groups = m.findViewById(R.id.list);
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.chooseCityLayout).performClick(); // the header row
         StoreServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -172,7 +172,7 @@ public class GoodsTest {
     @Test
     public void theDetailShowsTheGoodsAndOpensItsLinks() throws Exception {
         review("蛋糕很好吃，送货也快", "[]");
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         ShopItemDetailActivity d = detail(f, 0);
         assertEquals("草莓奶油蛋糕", text(d, R.id.name));
@@ -222,7 +222,7 @@ public class GoodsTest {
 
     @Test
     public void theCalendarTakesASpecADayAndAnAmountToTheOrderForm() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         ShopItemDetailActivity d = detail(f, 0);
         d.findViewById(R.id.sku).performClick();
@@ -257,7 +257,7 @@ public class GoodsTest {
         Intent o = shadowOf(c).getNextStartedActivity();
         assertEquals(CompleteOrderActivity.class.getName(), o.getComponent().getClassName());
         assertEquals(1001, o.getIntExtra("goodsId", 0));
-        assertEquals(1, o.getIntExtra("cityId", 0));
+        assertEquals(110100, o.getIntExtra("cityId", 0));
         assertEquals("1001-2", o.getStringExtra("unitId"));
         assertEquals(9, o.getIntExtra("amount", 0));
         assertEquals("草莓奶油蛋糕", o.getStringExtra("goodsName"));
@@ -266,7 +266,7 @@ public class GoodsTest {
 
     @Test
     public void aSoldOutSpecCannotBeChosen() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"flower\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"flower\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 1);
         ShopItemDetailActivity d = detail(f, 0);
         d.findViewById(R.id.sku).performClick();
@@ -282,7 +282,7 @@ public class GoodsTest {
 
     @Test
     public void theHistoryListsViewedGoodsOpensDeletesAndClears() throws Exception {
-        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":1}");
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100}");
         StoreServerRule.await(() -> rows(gv(f)) == 2);
         detail(f, 0);
         detail(f, 1);

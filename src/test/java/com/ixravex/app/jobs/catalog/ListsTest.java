@@ -53,7 +53,7 @@ public class ListsTest {
     public void login() throws Exception {
         store.loginAs(PHONE);
         Wish bj = new Wish();
-        bj.setStyle(1);
+        bj.setStyle(110100);
         bj.setAuthor("北京");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), bj);
     }
@@ -133,7 +133,7 @@ public class ListsTest {
         review("奶油很新鲜，孩子很喜欢", "[]");
         review("包装精美，和图片一样", "[\"http://127.0.0.1:1/p1.png\",\"http://127.0.0.1:1/p2.png\"]");
         ShopEvaluateActivity a = Robolectric.buildActivity(ShopEvaluateActivity.class,
-                new Intent().putExtra("goodsId", 1001).putExtra("cityId", 1)).setup().get();
+                new Intent().putExtra("goodsId", 1001).putExtra("cityId", 110100)).setup().get();
         View tabs = a.findViewById(R.id.indicator);
         StoreServerRule.await(() -> find(tabs, "全部2") != null && find(tabs, "有图1") != null);
         ShopEvaluateFragment all = (ShopEvaluateFragment) a.getSupportFragmentManager().getFragments().get(0);
@@ -154,7 +154,7 @@ public class ListsTest {
     @Test
     public void goodsWithoutReviewsSayNobodyHasReviewed() {
         ShopEvaluateActivity a = Robolectric.buildActivity(ShopEvaluateActivity.class,
-                new Intent().putExtra("goodsId", 3001).putExtra("cityId", 1)).setup().get();
+                new Intent().putExtra("goodsId", 3001).putExtra("cityId", 110100)).setup().get();
         ShopEvaluateFragment all = (ShopEvaluateFragment) a.getSupportFragmentManager().getFragments().get(0);
         StoreServerRule.await(() -> all.getView().findViewById(R.id.noLayout).getVisibility() == View.VISIBLE);
         assertEquals("还没有人发布评论", text(all.getView(), R.id.noTitle));
@@ -163,9 +163,9 @@ public class ListsTest {
 
     @Test
     public void consultQuestionsPageAndANewOneIsKept() throws Exception {
-        for (int i = 1; i <= 21; i++) call("POST", "goods/1001/consults", "cityId", "1", "content", "第" + i + "个问题：可以配送吗");
+        for (int i = 1; i <= 21; i++) call("POST", "goods/1001/consults", "cityId", "110100", "content", "第" + i + "个问题：可以配送吗");
         ShopConsultActivity a = Robolectric.buildActivity(ShopConsultActivity.class,
-                new Intent().putExtra("goodsId", 1001).putExtra("cityId", 1)).setup().get();
+                new Intent().putExtra("goodsId", 1001).putExtra("cityId", 110100)).setup().get();
         ListView list = a.findViewById(R.id.listview);
         StoreServerRule.await(() -> count(list) == 20);
         a.onLoadMore();
@@ -192,8 +192,8 @@ public class ListsTest {
 
     @Test
     public void theConsultChatShowsTheTalkOldestFirstAndSends() throws Exception {
-        call("POST", "goods/1001/consults", "cityId", "1", "content", "请问可以提前一天订吗");
-        ShopConsultChatActivity a = Robolectric.buildActivity(ShopConsultChatActivity.class, new Intent().putExtra("cityId", 1)
+        call("POST", "goods/1001/consults", "cityId", "110100", "content", "请问可以提前一天订吗");
+        ShopConsultChatActivity a = Robolectric.buildActivity(ShopConsultChatActivity.class, new Intent().putExtra("cityId", 110100)
                 .putExtra("goodsId", 1001).putExtra("goodsName", "草莓奶油蛋糕").putExtra("price", "￥198")).setup().get();
         ListView list = a.findViewById(R.id.listview);
         StoreServerRule.await(() -> count(list) == 1);

@@ -1,5 +1,6 @@
 package com.ixravex.app.jobs.coupons;
 
+import static com.ixravex.app.StoreServerRule.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,6 @@ import com.ixravex.app.model.Sku;
 import com.ixravex.stubserver.StoreServer;
 
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -46,19 +43,6 @@ public class CouponsTest {
     @Rule public StoreServerRule store = new StoreServerRule();
 
     static int uid() { return StoreServer.user(PHONE).optInt("uid"); }
-
-    /** A call on the server as the user holding token auth (null: no one), as another screen or device would make. */
-    static JSONObject call(String method, String path, String auth, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) c.setRequestProperty("OI-AUTH", auth);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 

@@ -1,5 +1,6 @@
 package com.ixravex.app.jobs.coupons;
 
+import static com.ixravex.app.StoreServerRule.call;
 import static com.ixravex.app.jobs.coupons.CouponsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class WeixinGiftTest {
 
     /** A WeChat gift order of n cakes placed by the user holding auth. */
     static String giftOrder(String auth, int n) throws Exception {
-        return call("POST", "wxorders", auth, "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "cnt", "" + n,
+        return call("POST", "wxorders", auth, "goodsId", "1001", "unitId", "1001-1", "cityId", "110100", "cnt", "" + n,
                 "payType", "1", "greeting", "生日快乐").getString("id");
     }
 
@@ -92,7 +93,7 @@ public class WeixinGiftTest {
         installWeChat();
         StoreServer.giveCoupon(uid(), "CAKE20");
         call("POST", "user/sns", otherUser("13900000009"), "type", "3", "openid", openIdOf("wxcode1"), "token", "t");
-        String json = "{\"goodsId\":1001,\"cityId\":1,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"amount\":1,"
+        String json = "{\"goodsId\":1001,\"cityId\":110100,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"amount\":1,"
                 + "\"goodsName\":\"草莓奶油蛋糕\",\"maxNum\":2}";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://weixinorder?intent=" + URLEncoder.encode(json, "UTF-8") + "&r=detail"));
         WeiXinOrderActivity w = Robolectric.buildActivity(WeiXinOrderActivity.class, link).setup().get();

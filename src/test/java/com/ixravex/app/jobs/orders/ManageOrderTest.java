@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,15 +58,9 @@ public class ManageOrderTest {
     @Before
     public void login() throws Exception { store.loginAs(PHONE); }
 
-    @After
-    public void unpaid() {
-        PayTask.setResultStatus("4000");
-        PayActivity.setPayResult("fail");
-    }
-
     /** An order for one 1磅 cake picked up at shop 11 (placed as the order form would). */
     static String order() throws Exception {
-        return call("POST", "orders", "goodsId", "1001", "unitId", "1001-1", "cityId", "1", "cnt", "1", "ztId", "11",
+        return call("POST", "orders", "goodsId", "1001", "unitId", "1001-1", "cityId", "110100", "cnt", "1", "ztId", "11",
                 "timeId", "2", "dayId", "1", "payType", "1", "contactName", "李四", "contactPhone", "13700000000").getString("id");
     }
 
@@ -89,7 +82,7 @@ public class ManageOrderTest {
 
     static OrderConfirmActivity detail(String id) {
         OrderConfirmActivity d = Robolectric.buildActivity(OrderConfirmActivity.class,
-                new Intent().putExtra("orderId", id).putExtra("cityId", 1)).setup().get();
+                new Intent().putExtra("orderId", id).putExtra("cityId", 110100)).setup().get();
         StoreServerRule.await(() -> d.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return d;
     }
@@ -333,7 +326,7 @@ public class ManageOrderTest {
         String id = shipped();
         call("POST", "orders/" + id + "/receive");
         OrderEvaluteActivity e = Robolectric.buildActivity(OrderEvaluteActivity.class, new Intent().putExtra("orderId", id)
-                .putExtra("itemId", 1001).putExtra("name", "草莓奶油蛋糕").putExtra("cityId", 1)).setup().get();
+                .putExtra("itemId", 1001).putExtra("name", "草莓奶油蛋糕").putExtra("cityId", 110100)).setup().get();
         StoreServerRule.await(() -> e.findViewById(R.id.specialLayout).getVisibility() == View.VISIBLE);
         e.findViewById(R.id.confirm).performClick();
         toast("还是说点什么吧");

@@ -34,11 +34,7 @@ import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.View.WheelView;
 import com.ixravex.stubserver.StoreServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -56,17 +52,7 @@ public class SubmitOrderTest {
 
     /** A call on the server as the logged-in user (seeding what another screen would have saved). */
     static JSONObject call(String method, String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("OI-AUTH", StoreServer.tokenFor(PHONE));
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        if (!method.equals("GET")) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return StoreServerRule.call(method, path, StoreServer.tokenFor(PHONE), kv);
     }
 
     static int uid() { return StoreServer.user(PHONE).optInt("uid"); }
@@ -125,7 +111,7 @@ public class SubmitOrderTest {
     static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
 
     static CompleteOrderActivity openForm(String unitId) {
-        Intent i = new Intent().putExtra("goodsId", 1001).putExtra("cityId", 1).putExtra("unitId", unitId)
+        Intent i = new Intent().putExtra("goodsId", 1001).putExtra("cityId", 110100).putExtra("unitId", unitId)
                 .putExtra("unitName", "1磅").putExtra("amount", 1).putExtra("goodsName", "草莓奶油蛋糕").putExtra("r", "detail");
         CompleteOrderActivity a = Robolectric.buildActivity(CompleteOrderActivity.class, i).setup().get();
         StoreServerRule.await(() -> a.findViewById(R.id.container).getVisibility() == View.VISIBLE && text(a, R.id.tv_amount).length() > 0);
@@ -143,8 +129,8 @@ public class SubmitOrderTest {
     }
 
     static void seedAddressAndContact() throws Exception {
-        call("POST", "consignees", "name", "王五", "phone", "13900000001", "cityId", "1", "countyId", "102", "address", "海淀路1号");
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        call("POST", "consignees", "name", "王五", "phone", "13900000001", "cityId", "110100", "countyId", "110108", "address", "海淀路1号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "110100", "countyId", "110105", "address", "朝阳路8号");
         call("POST", "contacts", "name", "李四", "phone", "13700000000");
     }
 
@@ -291,7 +277,7 @@ public class SubmitOrderTest {
         assertTrue(bad.isFinishing());
         store.loginAs(PHONE);
         CompleteOrderActivity link = Robolectric.buildActivity(CompleteOrderActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("cakecake://completeorder?r=detail&intent=" + Uri.encode("{\"goodsId\":1001,\"cityId\":1,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"goodsName\":\"草莓奶油蛋糕\",\"amount\":1}")))).setup().get();
+                Uri.parse("cakecake://completeorder?r=detail&intent=" + Uri.encode("{\"goodsId\":1001,\"cityId\":110100,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"goodsName\":\"草莓奶油蛋糕\",\"amount\":1}")))).setup().get();
         StoreServerRule.await(() -> link.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         assertEquals("草莓奶油蛋糕", text(link, R.id.goodsName));
 
@@ -300,7 +286,7 @@ public class SubmitOrderTest {
         bare.findViewById(R.id.confirm).performClick();
         toast("请填写收货信息");
 
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "110100", "countyId", "110105", "address", "朝阳路8号");
         CompleteOrderActivity a = openForm("1001-1");
         a.findViewById(R.id.confirm).performClick();
         toast("请选择配送时间");
@@ -313,7 +299,7 @@ public class SubmitOrderTest {
         toast("请填写门店信息");
         assertTrue(StoreServer.ordersOf(uid()).isEmpty());
 
-        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("cityId", 1)).setup().get();
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("cityId", 110100)).setup().get();
         toast("参数错误");
         assertTrue(map.isFinishing());
         assertNull(shadowOf((WebView) map.findViewById(R.id.user_agreement)).getLastLoadedUrl());

@@ -92,10 +92,10 @@ public class CityTest {
         StoreServerRule.await(() -> names(list).equals(List.of("广州")));
         tap(list, "广州");
         assertTrue(a.isFinishing());
-        assertEquals(3, AppPreferences.loadCity(a).getStyle());
+        assertEquals(440100, AppPreferences.loadCity(a).getStyle());
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertEquals("广州", ((TextView) cake(main).getView().findViewById(R.id.chooseCity)).getText().toString());
-        assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=3"));
+        assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=440100"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class CityTest {
         assertEquals("", AppPreferences.loadCity(a).getAuthor());
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         String js = shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:oibridge.chooseCityRet") && js.contains("深圳") && js.contains("4"));
+        assertTrue(js, js.startsWith("javascript:oibridge.chooseCityRet") && js.contains("深圳") && js.contains("440300"));
     }
 
     static void locateAt(double lat, double lng) {
@@ -133,15 +133,15 @@ public class CityTest {
         locateAt(39.91, 116.41);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         StoreServerRule.await(() -> "自动定位到：北京".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, AppPreferences.loadCity(main).getStyle());
+        assertEquals(110100, AppPreferences.loadCity(main).getStyle());
         assertEquals("北京", ((TextView) cake(main).getView().findViewById(R.id.chooseCity)).getText().toString());
-        assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=1"));
+        assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=110100"));
     }
 
     @Test
     public void anotherStoredCityAsksAndIgnoreIsRemembered() {
         Wish shanghai = new Wish();
-        shanghai.setStyle(2);
+        shanghai.setStyle(310100);
         shanghai.setAuthor("上海");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), shanghai);
         locateAt(39.91, 116.41);
@@ -149,7 +149,7 @@ public class CityTest {
         StoreServerRule.await(() -> Places.find(Places.dialogView(), "忽略") != null);
         assertNotNull(Places.find(Places.dialogView(), "当前选择城市是：上海，是否切换到自动定位到的城市：北京"));
         Places.click(Places.dialogView(), "忽略");
-        assertEquals(1, AppPreferences.getIgnoreChangeCityCode(main));
+        assertEquals(110100, AppPreferences.getIgnoreChangeCityCode(main));
         assertEquals("上海", AppPreferences.loadCity(main).getAuthor());
     }
 }

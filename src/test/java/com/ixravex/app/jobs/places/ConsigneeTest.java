@@ -42,10 +42,11 @@ public class ConsigneeTest {
     }
 
     static CompleteOrderActivity openForm(int goodsId, String unitId) {
-        Intent i = new Intent().putExtra("goodsId", goodsId).putExtra("cityId", 1).putExtra("unitId", unitId)
+        Intent i = new Intent().putExtra("goodsId", goodsId).putExtra("cityId", 110100).putExtra("unitId", unitId)
                 .putExtra("amount", 1).putExtra("r", "detail");
         CompleteOrderActivity a = Robolectric.buildActivity(CompleteOrderActivity.class, i).setup().get();
         StoreServerRule.await(() -> a.findViewById(R.id.container).getVisibility() == View.VISIBLE && text(a, R.id.tv_amount).length() > 0);
+        StoreServerRule.awaitAnswers(); // also the goods' cities, which the address picker is handed
         return a;
     }
 
@@ -85,7 +86,7 @@ public class ConsigneeTest {
         add.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(add::isFinishing);
         JSONObject saved = StoreServer.consigneesOf(uid()).get(0);
-        assertEquals(102, saved.optInt("countyId"));
+        assertEquals(110108, saved.optInt("countyId"));
         assertEquals("中关村大街8号", saved.optString("address"));
         ShippingAddress back = (ShippingAddress) shadowOf(add).getResultIntent().getSerializableExtra("entity");
         assertEquals(15.0, back.getWeight(), 0.001); // county 10 + the 2-pound unit's 5
@@ -145,17 +146,19 @@ public class ConsigneeTest {
         StoreServerRule.await(change::isFinishing);
         assertEquals("李小四", StoreServer.contactsOf(uid()).get(0).optString("name"));
         shadowOf(pick).receiveResult(edit, Activity.RESULT_OK, shadowOf(change).getResultIntent());
-        StoreServerRule.await(() -> rows(pick).contains("李小四"));
+        StoreServerRule.awaitAnswers(); // the list has reloaded
+        assertTrue(rows(pick).contains("李小四"));
 
         row(pick, 0).findViewById(R.id.delete).performClick();
         click(dialogView(), "确认");
-        StoreServerRule.await(() -> StoreServer.contactsOf(uid()).isEmpty());
+        StoreServerRule.awaitAnswers();
+        assertTrue(StoreServer.contactsOf(uid()).isEmpty());
         assertEquals("", rows(pick));
     }
 
     @Test
     public void addressEditedAndAddedInThePickerFromOrderForm() throws Exception {
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "110100", "countyId", "110105", "address", "朝阳路8号");
         CompleteOrderActivity form = openForm(1001, "1001-2");
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         PickConsigneeActivity pick = follow(form, R.id.layout_address, PickConsigneeActivity.class, asked);
@@ -172,9 +175,10 @@ public class ConsigneeTest {
         StoreServerRule.await(change::isFinishing);
         JSONObject saved = StoreServer.consigneesOf(uid()).get(0);
         assertEquals("朝阳路9号", saved.optString("address"));
-        assertEquals(101, saved.optInt("countyId"));
+        assertEquals(110105, saved.optInt("countyId"));
         shadowOf(pick).receiveResult(edit, Activity.RESULT_OK, shadowOf(change).getResultIntent());
-        StoreServerRule.await(() -> rows(pick).contains("朝阳路9号"));
+        StoreServerRule.awaitAnswers();
+        assertTrue(rows(pick).contains("朝阳路9号"));
 
         pick.findViewById(R.id.cancel).performClick();
         pick.findViewById(R.id.addAddressLayout).performClick();
@@ -197,10 +201,8 @@ public class ConsigneeTest {
 
     @Test
     public void pickedAddressCarriesItsFareAndOneOutsideTheGoodsCitiesIsRefused() throws Exception {
-        call("POST", "consignees", "name", "王五", "phone", "13900000001", "cityId", "3", "countyId", "301", "address", "天河路1号");
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "102", "address", "中关村大街8号");
-        grantLocationAndStorage();
-        CityTest.open(new Intent()).finish(); // the user has chosen a city once: the city list is the server's
+        call("POST", "consignees", "name", "王五", "phone", "13900000001", "cityId", "440100", "countyId", "440106", "address", "天河路1号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "110100", "countyId", "110108", "address", "中关村大街8号");
         CompleteOrderActivity form = openForm(1002, "1002-1");
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         PickConsigneeActivity pick = follow(form, R.id.layout_address, PickConsigneeActivity.class, asked);
@@ -219,7 +221,7 @@ public class ConsigneeTest {
 
     @Test
     public void addressIsDeletedFromMine() throws Exception {
-        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "1", "countyId", "101", "address", "朝阳路8号");
+        call("POST", "consignees", "name", "张三", "phone", "13900000000", "cityId", "110100", "countyId", "110105", "address", "朝阳路8号");
         com.ixravex.app.Activity.MainFrameActivity main = Robolectric.buildActivity(com.ixravex.app.Activity.MainFrameActivity.class).setup().get();
         main.findViewById(R.id.threeTab).performClick();
         main.findViewById(R.id.addressLayout).performClick();
@@ -233,7 +235,8 @@ public class ConsigneeTest {
         pick.findViewById(R.id.edit).performClick();
         row(pick, 0).findViewById(R.id.delete).performClick();
         click(dialogView(), "确认");
-        StoreServerRule.await(() -> StoreServer.consigneesOf(uid()).isEmpty());
+        StoreServerRule.awaitAnswers();
+        assertTrue(StoreServer.consigneesOf(uid()).isEmpty());
         assertEquals("", rows(pick));
     }
 

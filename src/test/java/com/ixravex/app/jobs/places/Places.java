@@ -10,12 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixravex.app.StoreServerRule;
 import com.ixravex.stubserver.StoreServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -35,15 +32,7 @@ class Places {
 
     /** A call on the server as the logged-in user (what another screen would have saved). */
     static JSONObject call(String method, String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StoreServer.current().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("OI-AUTH", StoreServer.tokenFor(PHONE));
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return StoreServerRule.call(method, path, StoreServer.tokenFor(PHONE), kv);
     }
 
     static View find(View v, String text) {

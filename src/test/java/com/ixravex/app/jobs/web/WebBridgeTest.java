@@ -125,7 +125,7 @@ public class WebBridgeTest {
     public void getUserAnswersUidSignedTokenAndCity() throws Exception {
         String tok = store.loginAs(PHONE);
         Wish city = new Wish();
-        city.setStyle(4);
+        city.setStyle(440300);
         city.setAuthor("深圳");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), city);
         int uid = StoreServer.user(PHONE).getInt("uid");
@@ -134,7 +134,7 @@ public class WebBridgeTest {
         JSONObject ret = reply(cake(main).getView().findViewById(R.id.webview), "getUserRet").getJSONObject("ret");
         assertEquals("" + uid, ret.getString("uid"));
         assertEquals(Md5Util.md5(uid + tok), ret.getString("tok"));
-        assertEquals("4", ret.getString("cityId"));
+        assertEquals("440300", ret.getString("cityId"));
         WebBrowserActivity b = browser();
         b.getUserInfo();
         assertEquals(Md5Util.md5(uid + tok), reply(web(b), "getUserRet").getJSONObject("ret").getString("tok"));

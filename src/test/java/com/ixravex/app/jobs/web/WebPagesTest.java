@@ -86,13 +86,13 @@ public class WebPagesTest {
 
     @Test
     public void cakeAndFlowerTabsLoadTheCityPageShowTheOfflineLayerAndReopenAppLinks() {
-        saveCity(4, "深圳");
+        saveCity(440300, "深圳");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         View cake = tab(main, CakeFragment.class).getView();
         WebView w = cake.findViewById(R.id.webview);
         assertEquals("深圳", ((TextView) cake.findViewById(R.id.chooseCity)).getText().toString());
-        assertEquals("https://m.partyshop.example/shop/cake?cityId=4&r=cakecake", last(w));
-        assertEquals("https://m.flowershop.example/shop/flower?cityId=4&r=cakecake",
+        assertEquals("https://m.partyshop.example/shop/cake?cityId=440300&r=cakecake", last(w));
+        assertEquals("https://m.flowershop.example/shop/flower?cityId=440300&r=cakecake",
                 last(tab(main, FlowerFragment.class).getView().findViewById(R.id.webview)));
 
         WebViewClient client = shadowOf(w).getWebViewClient();
@@ -100,7 +100,7 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, cake.findViewById(R.id.nowangLayout).getVisibility());
         cake.findViewById(R.id.refresh).performClick();
         assertEquals(View.GONE, cake.findViewById(R.id.nowangLayout).getVisibility());
-        assertEquals("https://m.partyshop.example/shop/cake?cityId=4&r=cakecake", last(w));
+        assertEquals("https://m.partyshop.example/shop/cake?cityId=440300&r=cakecake", last(w));
 
         assertTrue(client.shouldOverrideUrlLoading(w, "birthdayplus://goods?id=1001"));
         Intent link = shadowOf(main).getNextStartedActivity();
@@ -112,21 +112,21 @@ public class WebPagesTest {
 
     @Test
     public void giftTabShowsTheServerTabsOrTheGiftPage() {
-        saveCity(4, "深圳");
+        saveCity(440300, "深圳");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         View gift = tab(main, GiftFragment.class).getView();
         WebView w = gift.findViewById(R.id.webview);
         StoreServerRule.await(() -> last(w) != null);
-        assertEquals("https://m.shop.example/shop/select?cityId=4", last(w));
+        assertEquals("https://m.shop.example/shop/select?cityId=440300", last(w));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) gift.findViewById(R.id.indicator)).getChildAt(0);
-        assertEquals(3, tabs.getChildCount()); // 精选, 最新, 生日蛋糕 (鲜花 is not sold in city 4)
+        assertEquals(3, tabs.getChildCount()); // 精选, 最新, 生日蛋糕 (鲜花 is not sold in 深圳)
         assertNotNull(find(tabs.getChildAt(1), "最新"));
         tabs.getChildAt(1).performClick();
         assertEquals("https://m.shop.example/strategy/last", last(w));
         tabs.getChildAt(2).performClick();
         assertEquals("https://m.shop.example/strategy?cate=cake", last(w));
 
-        saveCity(9, "无锡"); // a city with no entries
+        saveCity(320200, "无锡"); // a city with no entries
         MainFrameActivity other = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         WebView w2 = tab(other, GiftFragment.class).getView().findViewById(R.id.webview);
         StoreServerRule.await(() -> last(w2) != null);
