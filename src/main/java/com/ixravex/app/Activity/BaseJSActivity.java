@@ -50,6 +50,7 @@ import com.ixravex.app.util.ShareBroadcaster;
 import com.ixravex.app.util.StringUtils;
 import com.ixravex.app.util.WeChatShare;
 import com.ixravex.app.wxapi.WXEntryActivity;
+import com.ixravex.app.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -909,6 +910,7 @@ public class BaseJSActivity extends BaseActivity {
         req.sign = sign;
         IWXAPI api = WXAPIFactory.createWXAPI(this,
                 "YOUR_WECHAT_APP_ID");
+        WXPayEntryActivity.payFrom = getClass();
         api.sendReq(req);
     }
 

@@ -31,6 +31,7 @@ import com.ixravex.app.model.AlipayResult;
 import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.StringUtils;
 import com.ixravex.app.util.WeChatShare;
+import com.ixravex.app.wxapi.WXPayEntryActivity;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -479,6 +480,7 @@ public class StorePayActivity extends BaseActivity {
 				payRequest.timeStamp = timestamp;
 				payRequest.packageValue = packagez;
 				payRequest.sign = sign;
+				WXPayEntryActivity.payFrom = StorePayActivity.class;
 				wxApi.sendReq(payRequest);
 			}
 

@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,9 @@ public class WXAPIFactory {
                         break;
                     case 2:
                         resp = new SendMessageToWX.Resp();
+                        break;
+                    case 5:
+                        resp = new PayResp();
                         break;
                     default:
                         return false;

@@ -33,8 +33,10 @@ import com.ixravex.app.R;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.app.View.ColoredRatingBar;
 import com.ixravex.app.util.AppPreferences;
+import com.ixravex.app.wxapi.WXPayEntryActivity;
 import com.ixravex.stubserver.StoreServer;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 
@@ -185,6 +187,44 @@ public class ManageOrderTest {
         wx.versionCode = 1000;
         wx.setLongVersionCode(1000);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** WeChat opens WXPayEntryActivity with its pay answer; returns what that screen starts. */
+    static Intent weChatAnswers(int errCode) {
+        PayResp r = new PayResp();
+        r.errCode = errCode;
+        android.os.Bundle b = new android.os.Bundle();
+        r.toBundle(b);
+        WXPayEntryActivity e = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(b)).setup().get();
+        assertTrue(e.isFinishing());
+        Intent back = shadowOf(e).getNextStartedActivity();
+        assertEquals(StorePayActivity.class.getName(), back.getComponent().getClassName());
+        int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(top, back.getFlags() & top);
+        return back;
+    }
+
+    @Test
+    public void weChatsPayAnswerComesBackToThePayScreen() throws Exception {
+        String id = order();
+        installWeChat();
+        WXAPIFactory.clearSentRequests();
+        org.robolectric.android.controller.ActivityController<StorePayActivity> c =
+                Robolectric.buildActivity(StorePayActivity.class, new Intent().putExtra("orderId", id)).setup();
+        StorePayActivity pay = c.get();
+        payWith(pay, 0);
+        StoreServerRule.await(() -> !WXAPIFactory.getSentRequests().isEmpty());
+
+        c.newIntent(weChatAnswers(-2)); // the user cancelled in WeChat
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        c.newIntent(weChatAnswers(0));
+        assertTrue(pay.isFinishing());
+        toast("付款成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(WebBrowserActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.octinn.payview".equals(i.getAction()) && i.getIntExtra("payRet", -1) == 0));
     }
 
     @Test
