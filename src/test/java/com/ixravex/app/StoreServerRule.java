@@ -10,6 +10,7 @@ import com.ixravex.app.image.BodyRequest;
 import com.ixravex.app.image.HttpManager;
 import com.ixravex.app.model.UserInfo;
 import com.ixravex.app.parser.StoreApi;
+import com.ixravex.app.stat.StatManager;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.CityDatabase;
 import com.ixravex.stubserver.StoreServer;
@@ -57,13 +58,17 @@ public class StoreServerRule extends ExternalResource {
     /**
      * The stand-ins answer unpaid and have sent nothing; OI-AUTH follows this test's (no) user; and
      * CityDatabase, which keeps its first context and handle, is closed and dropped, its directory
-     * (fixed when the class loads: the files dir of a test since deleted) set to this test's files dir.
+     * (fixed when the class loads: the files dir of a test since deleted) set to this test's files dir;
+     * StatManager, which keeps the device info (udid) it first built, is dropped.
      */
     static void freshStatics() throws Exception {
         PayTask.setResultStatus("4000");
         PayActivity.setPayResult("fail");
         WXAPIFactory.clearSentRequests();
         HttpManager.getInstance().refreshAuth();
+        Field stat = StatManager.class.getDeclaredField("instance");
+        stat.setAccessible(true);
+        stat.set(null, null);
         Field instance = CityDatabase.class.getDeclaredField("instance");
         Field database = CityDatabase.class.getDeclaredField("database");
         instance.setAccessible(true);
