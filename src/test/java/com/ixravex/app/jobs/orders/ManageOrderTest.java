@@ -274,6 +274,7 @@ public class ManageOrderTest {
 
     /** Shows tab t of the order list and returns its fragment (orders of that type). */
     static OrderStatusFragment tabAt(OrderListActivity a, int t, int type) {
+        StoreServerRule.awaitAnswers(); // a page dropped and re-added while its load is out would load twice
         ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(t);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : a.getSupportFragmentManager().getFragments())
