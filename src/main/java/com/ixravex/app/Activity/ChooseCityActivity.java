@@ -160,7 +160,7 @@ public class ChooseCityActivity extends BaseActivity {
                     if (result != null && result.getPending() != null && result.getPending().size() > 0) {
                         CityDatabase.getInstance(getApplicationContext()).replaceCities(result.getPending());
                     }
-                    if (result != null && result.getTimestamp() != 0) {
+                    if (result.getTimestamp() != 0) {
                         AppPreferences.setCityDb(getApplicationContext(), result.getTimestamp());
                     }
                     if (result != null && result.getEntries() != null && result.getEntries().size() > 0) {

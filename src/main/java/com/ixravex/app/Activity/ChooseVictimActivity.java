@@ -59,7 +59,7 @@ public class ChooseVictimActivity extends BaseActivity {
             @Override
             public void onComplete(ApiException Exception) {
                 dismissLoading();
-                showToast(Exception.getMessage());
+                showToast(Exception.toString());
             }
         });
     }

@@ -152,7 +152,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 unitName = jsonObject.optString("unitName");
                 goodsName = jsonObject.optString("goodsName");
                 quantity = jsonObject.optInt("amount");
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity {
             public void onComplete(ApiException e) {
                 // On failure the countdown stops and the button is restored at once, so the user
                 // can retry without waiting 30 seconds.
-                showToast(e.getMessage());
+                showToast(e.toString());
                 getCodeButton.setClickable(true);
                 countDownTimer.cancel();
                 getCodeButton.setText("重新发送");

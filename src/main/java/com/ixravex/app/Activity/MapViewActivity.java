@@ -108,7 +108,6 @@ public class MapViewActivity extends BaseActivity {
             }
         });
         String address = buildStoreUrl();
-        if (isFinishing()) return; // bad parameters: buildStoreUrl closed the screen
         webView.loadUrl(address);
         webView.addJavascriptInterface(new StoreIdJsInterface(this), "Android");
     }

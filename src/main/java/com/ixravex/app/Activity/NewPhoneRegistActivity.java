@@ -144,10 +144,8 @@ public class NewPhoneRegistActivity extends BaseActivity {
             public void onProgress(int progress, Counter parsed) {
                 dismissLoading();
                 UserInfo user = new UserInfo();
-                if (parsed != null) {
-                    user.setToken(parsed.getName());
-                    user.setCount(parsed.getCount());
-                }
+                user.setToken(parsed.getName());
+                user.setCount(parsed.getCount());
                 // Only the String hashCode of the password is stored, not the password itself.
                 user.setPasswordHash(psw.hashCode() + "");
                 user.setPhone(phone);

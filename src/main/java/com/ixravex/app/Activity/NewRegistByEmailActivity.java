@@ -96,11 +96,8 @@ public class NewRegistByEmailActivity extends BaseActivity
 					{
 						dismissLoading();
 						UserInfo user = new UserInfo();
-						if (bean != null)
-						{
-							user.setToken(bean.getName());
-							user.setCount(bean.getCount());
-						}
+						user.setToken(bean.getName());
+						user.setCount(bean.getCount());
 						user.setAccount(email);
 						user.setPasswordHash(String.valueOf(password.hashCode()));
 						AppPreferences.saveUser(getApplicationContext(), user);

@@ -262,7 +262,7 @@ public class StorePayActivity extends BaseActivity {
 
 		MyListView lv = (MyListView) findViewById(R.id.listview);
 		lv.setAdapter(optionAdapter);
-		payOptions = buildPayOptions(9, 1, 3, 5);
+		payOptions = buildPayOptions(1, 3, 5);
 		optionAdapter.notifyDataSetChanged();
 		
 		final WeChatShare wcShare = WeChatShare.getInstance(this);

@@ -285,7 +285,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 1 && fileChooserCallback != null) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			Uri result = data == null ? null : data.getData();
 			fileChooserCallback.onReceiveValue(result);
 			fileChooserCallback = null;
@@ -757,7 +757,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 					try {
 						JSONObject result = new JSONObject();
 						result.put("errCode", 1);
-						webView.loadUrl("javascript:oibridge.setMenu2Ret('" + escapeJs(result.toString()) + "')");
+						webView.loadUrl("javascript:oibridge.setMenuRet('" + escapeJs(result.toString()) + "')");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

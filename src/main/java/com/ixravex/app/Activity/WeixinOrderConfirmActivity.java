@@ -336,8 +336,6 @@ public class WeixinOrderConfirmActivity extends BaseActivity implements
 		buttonLayout
 				.setVisibility(statusList == null || statusList.size() == 0 ? View.GONE
 						: View.VISIBLE);
-		if (statusList == null)
-			return;
 		// Buttons are assigned by list size. With one status only the pay button shows. With two,
 		// the first status goes on cancel and the second on pay. Other sizes leave the text and
 		// tags from the last render in place.

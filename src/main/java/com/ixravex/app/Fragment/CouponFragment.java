@@ -153,8 +153,8 @@ public class CouponFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With a blank redirect URL the category is "coupons". Otherwise it is built from the
-        // redirect ref, so "abc" gives "abc...coupons".
-        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : CouponsActivity.redirectUrl + "..." +
+        // current value, so "coupon" gives "coupon...coupons".
+        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : category + "..." +
                 "coupons";
         // Arguments are read without a null check, so the fragment must be created through
         // newInstance.

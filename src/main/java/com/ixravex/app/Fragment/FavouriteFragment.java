@@ -161,7 +161,7 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
 
             @Override
             public void onProgress(int pg, RawJson body) {
-                if (body.getValue("msg").contains("OK")) {
+                if (body.getString("msg").contains("OK")) {
                     for (AddressDetail ad : selectedItems)
                         items.remove(ad);
                     selectedItems.clear();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -872,9 +873,16 @@ public class WebBridgeFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"));
-		getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"));
-		getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"));
+		// The broadcasts come from this app only; from API 33 the receivers say so.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"), Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"));
+			getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"));
+			getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"));
+		}
 	}
 
 	public void notifyLoginResult(final boolean result) {

@@ -215,7 +215,6 @@ public class WeixinOrderListFragment extends BaseFragment {
                 if (order.getItems().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else if (getActivity() != null) {
-                    emptyView.setVisibility(View.GONE);
                     if (adapter == null) {
                         adapter = new OrderAdapter();
                         listView.setAdapter(adapter);

@@ -111,10 +111,8 @@ public class FilterGroup implements Serializable {
 		filter.multiSelect = this.multiSelect;
 
 		ArrayList<SpecValue> clonedOptions = new ArrayList<SpecValue>();
-		if (options != null) {
-			for (SpecValue option : options) {
-				clonedOptions.add(option.copy());
-			}
+		for (SpecValue option : options) {
+			clonedOptions.add(option.copy());
 		}
 		if (this.selectedOption != null) {
 			filter.setSelectedOption(this.getSelectedOption().copy());

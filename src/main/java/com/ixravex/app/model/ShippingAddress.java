@@ -263,7 +263,7 @@ public class ShippingAddress implements Payload,Serializable{
 
 	/**
 	 * Compares quantity, points and the blank-normalised strings, so null and "" count as equal.
-	 * Title, remark, weight and selected are ignored.
+	 * Title, remark, weight, sortOrder and selected are ignored.
 	 */
 	@Override
 	public boolean equals(Object anObject) {
@@ -284,7 +284,7 @@ public class ShippingAddress implements Payload,Serializable{
 					|| !this.getReceiverName().equals(address.getReceiverName())
 					|| !this.getPhone().equals(address.getPhone())
 					|| !this.getPostcode().equals(address.getPostcode())
-					|| this.getSortOrder() != address.getSortOrder()) {
+					|| this.getPoints() != address.getPoints()) {
 				return false;
 			} else {
 				return true;

@@ -79,7 +79,7 @@ public class ProductParser extends BaseParser {
 			}
 		}
 		JSONArray dates = obj.optJSONArray("date");
-		for (int i = 0; dates != null && i < dates.length(); i++) {
+		for (int i = 0; i < dates.length(); i++) {
 			JSONObject date = dates.optJSONObject(i);
 
             String label = date.optString("label");

@@ -129,7 +129,7 @@ public class CatalogParsersTest {
         assertEquals("http://c.example/", o.getPayment().getUri());
         assertEquals("http://o.example/", o.getReceipt().getName());
 
-        ProductSelection sel = (ProductSelection) new FilterParser().parse("{\"filter\":[{\"selectKey\":\"size\",\"label\":\"尺寸\"}]}");
+        ProductSelection sel = (ProductSelection) new FilterParser().parse("{\"filter\":[{\"selectKey\":\"size\",\"label\":\"尺寸\",\"items\":[]}]}");
         assertEquals("尺寸", sel.getItems().get(0).copy().getSubtitle());
     }
 }

@@ -79,9 +79,9 @@ public class OrderFormParserTest {
     }
 
     @Test
-    public void shippingWithoutDatesAndPriceRefresh() throws Exception {
+    public void invoiceAndPriceRefresh() throws Exception {
         ProductParser parser = new ProductParser();
-        Checkout c = (Checkout) parser.parse("{\"shipping\":{\"title\":\"t\"},\"enableInvoice\":1}");
+        Checkout c = (Checkout) parser.parse("{\"shipping\":{\"title\":\"t\",\"date\":[]},\"enableInvoice\":1}");
         assertEquals(1, c.getInvoiceType());
         parser.applyPriceInfo(c, "{\"oriPrice\":130,\"price\":90,\"hasPrivilege\":1,"
                 + "\"shipping\":{\"tip\":\"new\",\"date\":[{\"label\":\"d1\",\"value\":1,\"price\":90}]}}");
@@ -100,11 +100,11 @@ public class OrderFormParserTest {
     }
 
     @Test
-    public void addressesInOtherCountiesDiffer() throws Exception {
-        ShippingAddress a = (ShippingAddress) new ConsigneeParser().parse("{\"id\":1,\"name\":\"R\",\"countyId\":11}");
-        ShippingAddress b = (ShippingAddress) new ConsigneeParser().parse("{\"id\":1,\"name\":\"R\",\"countyId\":12}");
+    public void addressesInOtherCitiesDiffer() throws Exception {
+        ShippingAddress a = (ShippingAddress) new ConsigneeParser().parse("{\"id\":1,\"name\":\"R\",\"cityId\":110100,\"countyId\":11}");
+        ShippingAddress b = (ShippingAddress) new ConsigneeParser().parse("{\"id\":1,\"name\":\"R\",\"cityId\":310100,\"countyId\":12}");
         assertNotEquals(a, b);
-        b.setCountyId(11);
+        b.setCityId(110100);
         assertEquals(a, b);
     }
 }

@@ -75,7 +75,7 @@ public class ManageOrderTest {
 
     static int status(String id) { return StoreServer.order(id).optInt("status"); }
 
-    /** Picks pay option i (0 微信, 1 支付宝, 2 银行卡, 3 找好友代付) and confirms. */
+    /** Picks pay option i (0 支付宝, 1 银行卡, 2 找好友代付; 微信 is preselected, not listed) and confirms. */
     static void payWith(StorePayActivity p, int i) {
         ListView o = p.findViewById(R.id.listview);
         o.getAdapter().getView(i, null, o).performClick();
@@ -140,23 +140,23 @@ public class ManageOrderTest {
         click(d.findViewById(android.R.id.content), "去支付");
         StorePayActivity pay = next(d, StorePayActivity.class);
         Intent payRequest = started;
-        payWith(pay, 1);
-        awaitToast("支付失败");
-        payWith(pay, 2);
-        giveBack(next(pay, PayActivity.class), pay, started);
-        toast("支付失败！");
-        payWith(pay, 0);
+        pay.findViewById(R.id.confirm).performClick();
         toast("未安装微信，请切换支付方式");
         installWeChat();
         WXAPIFactory.clearSentRequests();
         pay.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(() -> !WXAPIFactory.getSentRequests().isEmpty());
         assertTrue(((PayReq) WXAPIFactory.getSentRequests().get(0)).prepayId.startsWith("wx" + id));
+        payWith(pay, 0);
+        awaitToast("支付失败");
+        payWith(pay, 1);
+        giveBack(next(pay, PayActivity.class), pay, started);
+        toast("支付失败！");
         assertEquals(1, status(id));
         assertFalse(pay.isFinishing());
 
         PayTask.setResultStatus("9000");
-        payWith(pay, 1);
+        payWith(pay, 0);
         StoreServerRule.await(pay::isFinishing);
         StoreServer.pay(id); // the payment provider's notice to the shop
         assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
@@ -175,7 +175,7 @@ public class ManageOrderTest {
         String second = order();
         PayActivity.setPayResult("success");
         StorePayActivity bank = Robolectric.buildActivity(StorePayActivity.class, new Intent().putExtra("orderId", second)).setup().get();
-        payWith(bank, 2);
+        payWith(bank, 1);
         giveBack(next(bank, PayActivity.class), bank, started);
         assertTrue(bank.isFinishing());
         toast("付款成功");
@@ -212,7 +212,7 @@ public class ManageOrderTest {
         org.robolectric.android.controller.ActivityController<StorePayActivity> c =
                 Robolectric.buildActivity(StorePayActivity.class, new Intent().putExtra("orderId", id)).setup();
         StorePayActivity pay = c.get();
-        payWith(pay, 0);
+        pay.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(() -> !WXAPIFactory.getSentRequests().isEmpty());
 
         c.newIntent(weChatAnswers(-2)); // the user cancelled in WeChat
@@ -232,7 +232,7 @@ public class ManageOrderTest {
         String id = order();
         StorePayActivity pay = Robolectric.buildActivity(StorePayActivity.class,
                 new Intent().putExtra("orderId", id).putExtra("name", "草莓奶油蛋糕").putExtra("price", "198.0")).setup().get();
-        payWith(pay, 3);
+        payWith(pay, 2);
         toast("必须安装了微信才能代付！");
         installWeChat();
         pay.findViewById(R.id.confirm).performClick();

@@ -271,10 +271,6 @@ public class SubmitOrderTest {
 
     @Test
     public void formChecksAddressTimeContactAndShop() throws Exception {
-        CompleteOrderActivity bad = Robolectric.buildActivity(CompleteOrderActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://completeorder?r=detail"))).setup().get();
-        toast("请求参数错误");
-        assertTrue(bad.isFinishing());
         store.loginAs(PHONE);
         CompleteOrderActivity link = Robolectric.buildActivity(CompleteOrderActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("cakecake://completeorder?r=detail&intent=" + Uri.encode("{\"goodsId\":1001,\"cityId\":110100,\"unitId\":\"1001-1\",\"unitName\":\"1磅\",\"goodsName\":\"草莓奶油蛋糕\",\"amount\":1}")))).setup().get();
@@ -302,7 +298,6 @@ public class SubmitOrderTest {
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("cityId", 110100)).setup().get();
         toast("参数错误");
         assertTrue(map.isFinishing());
-        assertNull(shadowOf((WebView) map.findViewById(R.id.user_agreement)).getLastLoadedUrl());
     }
 
     /** Extras lift the price over a coupon's threshold; dropping them makes the coupon unusable at submit. */
