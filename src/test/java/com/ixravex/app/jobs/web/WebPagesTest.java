@@ -201,6 +201,8 @@ public class WebPagesTest {
         assertFalse(data.getString("client_time").isEmpty());
         assertEquals(DeviceUtils.getUdid(app()), data.getString("udid"));
         assertEquals(DeviceUtils.getChannelId(app()), data.getString("channel_id"));
+        assertEquals("1.0", data.getString("version_name"));
+        assertEquals(1, data.getInt("version_code"));
     }
 
     @Test
