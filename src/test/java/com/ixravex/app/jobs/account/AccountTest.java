@@ -136,10 +136,24 @@ public class AccountTest {
         RegisterByPhoneActivity b = next(a, RegisterByPhoneActivity.class);
         View v = root(b);
         String phone = "13900000003";
-        type(v, R.id.inputPhone, phone);
+        String taken = "13900000005";   // another account's, signed up by SMS login
+        String t = call("POST", "code/sms", null, "phone", taken, "type", "5").getString("ticket");
+        call("POST", "user/login/sms", null, "phone", taken, "code", StoreServer.codeSentTo(taken), "ticket", t);
+        type(v, R.id.inputPhone, taken);
         click(v, R.id.btn_action);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        click(v, R.id.getCode);
+        awaitToast("发送成功！请查收");
+        type(v, R.id.inputCode, StoreServer.codeSentTo(taken));
+        click(v, R.id.btn_action);
+        awaitToast("该手机号已绑定其他账号");
+        assertEquals("", StoreServer.user(EMAIL).getString("phone"));
+        b.finish();
 
+        click(root(a), R.id.account_phone);
+        b = next(a, RegisterByPhoneActivity.class);
+        v = root(b);
+        type(v, R.id.inputPhone, phone);
         click(v, R.id.getCode);
         awaitToast("发送成功！请查收");
         type(v, R.id.inputCode, StoreServer.codeSentTo(phone));

@@ -272,6 +272,7 @@ public class SignInTest {
 
     @Test
     public void resetPasswordByPhoneThenLogIn() throws Exception {
+        call("POST", "code/sms", null, "phone", PHONE, "type", "5");   // an earlier SMS login code
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(fragment(login, LoginFragment.class).getView(), R.id.log_forget_psd);
         clickInDialog("通过手机号重置密码", "通过手机号重置密码");
