@@ -18,6 +18,7 @@ import com.ixravex.app.model.Review;
 import com.ixravex.app.model.Sku2;
 import com.ixravex.app.parser.ApiException;
 import com.ixravex.app.parser.Callback;
+import com.ixravex.app.parser.RawJson;
 import com.ixravex.app.parser.StoreApi;
 import com.ixravex.app.util.AppPreferences;
 import com.ixravex.app.util.AppUtils;
@@ -25,12 +26,14 @@ import com.ixravex.app.util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 商品详情。Opened from history, favourites, the goods grid, reviews and the consult chat with
- * "itemId" and "cityId" (or "reqCityId"), and optionally "unitId" and "r".
+ * "itemId" and "cityId" (or "reqCityId"), and optionally "unitId" and "r". Once the favourite
+ * control has changed it, the result holds "itemId" and "isFavor" (FavourListFragment reads them).
  */
 public class ShopItemDetailActivity extends BaseActivity {
     private int itemId;
@@ -38,6 +41,7 @@ public class ShopItemDetailActivity extends BaseActivity {
     private String unitId;
     private String referrer;
     private Order2 detail;
+    private boolean isFavor;
 
     private Callback<Order2> detailCallback = new Callback<Order2>() {
         @Override
@@ -84,6 +88,15 @@ public class ShopItemDetailActivity extends BaseActivity {
             referrer = intent.getStringExtra("src");
         }
         StoreApi.getProductDetail(itemId, cityId, detailCallback);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1 is the login screen: the detail again, now with the user's favourite state.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            StoreApi.getProductDetail(itemId, cityId, detailCallback);
+        }
     }
 
     /**
@@ -265,6 +278,46 @@ public class ShopItemDetailActivity extends BaseActivity {
         bindLink(R.id.consult, consultUri);
         bindLink(R.id.askPresent, askUri);
         bindLink(R.id.weixinPresent, weixinUri);
+        // The detail's favoCnt is the signed-in user's own favourites of this goods.
+        isFavor = isLoggedIn() && detail.getDelivery() != null && detail.getDelivery().getMaxCount() > 0;
+        findViewById(R.id.favor).setSelected(isFavor);
+        // A tap adds the goods to the user's favourites or removes it; signed out, the login screen opens first.
+        findViewById(R.id.favor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isLoggedIn()) {
+                    Intent intent = new Intent(ShopItemDetailActivity.this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                    startActivityForResult(intent, 1);
+                    return;
+                }
+                Callback<RawJson> callback = new Callback<RawJson>() {
+                    @Override
+                    public void onStart() {
+                        showLoading("请稍候");
+                    }
+
+                    @Override
+                    public void onProgress(int progress, RawJson result) {
+                        dismissLoading();
+                        isFavor = !isFavor;
+                        findViewById(R.id.favor).setSelected(isFavor);
+                        setResult(RESULT_OK, new Intent().putExtra("itemId", itemId).putExtra("isFavor", isFavor));
+                    }
+
+                    @Override
+                    public void onComplete(ApiException exception) {
+                        dismissLoading();
+                        showToast(exception.getMessage());
+                    }
+                };
+                if (isFavor) {
+                    StoreApi.favoriteGoodsList(new ArrayList<String>(Collections.singletonList(String.valueOf(itemId))), callback);
+                } else {
+                    StoreApi.addFavorite(itemId, callback);
+                }
+            }
+        });
         findViewById(R.id.order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,6 +67,10 @@ public class Delivery implements Serializable {
         this.maxCount = maxCount;
     }
 
+    public int getMaxCount() {
+        return this.maxCount;
+    }
+
     public void setTimeRange(String timeRange) {
         this.timeRange = timeRange;
     }

@@ -42,6 +42,7 @@ import com.ixravex.app.model.SpecGroup;
 import com.ixravex.app.model.SpecIndex;
 import com.ixravex.app.model.SpecOption;
 import com.ixravex.app.model.SpecOptionList;
+import com.ixravex.app.model.SpecValue;
 import com.ixravex.app.model.SyncBatch;
 import com.ixravex.app.model.WeixinProfile;
 import com.ixravex.app.model.Wish;
@@ -357,6 +358,13 @@ public class StoreApi {
 			for (Map.Entry<String, String> e : selection.getSelectedValues().entrySet()) {
 				p.put("f_" + e.getKey(), e.getValue());
 			}
+			if (selection.getSelected() != null && selection.getSelected().getOptions() != null) {
+				for (SpecValue toggle : selection.getSelected().getOptions()) { // the toggle row (可预订)
+					if (toggle.isEnabled()) {
+						p.put("f_" + toggle.getCode(), toggle.getValue());
+					}
+				}
+			}
 		}
 		http().getWithParams(url("goods"), p, new GoodsPageParser(), callback);
 	}
@@ -381,6 +389,11 @@ public class StoreApi {
 	public static void getCollections(int page, int pageSize, String type, Callback<AddressDetailList> callback) {
 		http().getWithParams(url("favorites"), params("page", page, "pageSize", pageSize, "type", type),
 				new BannerParser(), callback);
+	}
+
+	/** Adds a goods to the user's favourites (the product detail); favoriteGoodsList removes them. */
+	public static void addFavorite(int goodsId, Callback<RawJson> callback) {
+		http().post(url("favorites"), params("type", "goods", "id", goodsId), new RawParser(), callback);
 	}
 
 	public static void favoriteGoodsList(ArrayList<String> ids, Callback<RawJson> callback) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -21,6 +24,7 @@ import com.ixravex.app.Activity.CompleteOrderActivity;
 import com.ixravex.app.Activity.FilterActivity;
 import com.ixravex.app.Activity.FilterMenuActivity;
 import com.ixravex.app.Activity.GalleryActivity;
+import com.ixravex.app.Activity.LoginActivity;
 import com.ixravex.app.Activity.PriceCalendarActivity;
 import com.ixravex.app.Activity.ShopConsultActivity;
 import com.ixravex.app.Activity.ShopEvaluateActivity;
@@ -31,6 +35,8 @@ import com.ixravex.app.R;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.app.model.Wish;
 import com.ixravex.app.util.AppPreferences;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -146,6 +152,22 @@ public class GoodsTest {
         StoreServerRule.await(() -> rows(gv(f)) == 1);
         assertEquals("巧克力慕斯", name(gv(f), 0));
         assertEquals(View.GONE, f.findViewById(R.id.noResult).getVisibility());
+
+        m = menu(f); // 重置, then the toggle row alone
+        request = started;
+        m.findViewById(R.id.clear).performClick();
+        ListView groups = m.findViewById(R.id.list);
+        click(groups.getAdapter().getView(0, null, groups), "可预订"); // in the header row
+        m.findViewById(R.id.confirm).performClick();
+        giveBack(m, f, request);
+        StoreServerRule.await(() -> rows(gv(f)) == 1 && name(gv(f), 0).equals("巧克力慕斯")); // the one presale cake
+    }
+
+    @Test
+    public void aLinksFilterAdditionNarrowsTheGrid() throws Exception {
+        FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100,\"filterAddition\":{\"price\":\"200-100000\"}}");
+        StoreServerRule.await(() -> rows(gv(f)) == 1);
+        assertEquals("巧克力慕斯", name(gv(f), 0)); // the cake of 200元以上 only
     }
 
     @Test
@@ -184,6 +206,11 @@ public class GoodsTest {
 
         LinearLayout pics = d.findViewById(R.id.pics);
         assertEquals(1, pics.getChildCount());
+        ImageView pic = (ImageView) pics.getChildAt(0);
+        StoreServerRule.await(() -> { // the server's 8 px goods picture (Volley's ImageLoader answers after 100 ms)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 8;
+        });
         pics.getChildAt(0).performClick();
         GalleryActivity g = next(d, GalleryActivity.class);
         assertEquals("1 / 1", text(g, R.id.savepic));
@@ -208,6 +235,8 @@ public class GoodsTest {
         Intent reviews = shadowOf(d).getNextStartedActivity();
         assertEquals(ShopEvaluateActivity.class.getName(), reviews.getComponent().getClassName());
         assertEquals(1001, reviews.getIntExtra("goodsId", 0));
+        d.findViewById(R.id.favor).performClick(); // signed out: the login screen first
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     static View firstPricedDay(LinearLayout months) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixravex.app.Activity.FilterActivity;
 import com.ixravex.app.Activity.GalleryActivity;
 import com.ixravex.app.Activity.MyFavouriteActivity;
 import com.ixravex.app.Activity.ShopConsultActivity;
@@ -72,8 +73,14 @@ public class ListsTest {
     }
 
     @Test
-    public void favouriteGoodsOpenAndAreDeletedInEditMode() throws Exception {
-        call("POST", "favorites", "type", "goods", "id", "1001");
+    public void favouriteGoodsAreAddedAndDroppedOnTheDetailAndDeletedInEditMode() throws Exception {
+        FilterActivity f = GoodsTest.grid("{\"cate\":\"cake\",\"cityId\":110100}");
+        StoreServerRule.await(() -> rows(GoodsTest.gv(f)) == 2);
+        View favor = GoodsTest.detail(f, 0).findViewById(R.id.favor); // 草莓奶油蛋糕
+        assertFalse(favor.isSelected());
+        favor.performClick();
+        StoreServerRule.await(favor::isSelected);
+        assertEquals(1001, call("GET", "favorites/goods").getJSONArray("items").getJSONObject(0).getInt("id"));
         call("POST", "favorites", "type", "goods", "id", "2001");
         MyFavouriteActivity a = Robolectric.buildActivity(MyFavouriteActivity.class, new Intent()).setup().get();
         ListView list = fragment(a, FavourListFragment.class).getView().findViewById(R.id.xlv);
@@ -84,11 +91,21 @@ public class ListsTest {
         assertEquals(2, count(list));
 
         items(list).getView(0, null, list).findViewById(R.id.itemLayout).performClick();
-        next(a, ShopItemDetailActivity.class);
+        ShopItemDetailActivity d = next(a, ShopItemDetailActivity.class);
+        Intent request = started;
         assertEquals(1001, started.getIntExtra("itemId", 0));
+        View held = d.findViewById(R.id.favor);
+        StoreServerRule.await(held::isSelected);
+        held.performClick(); // un-favoured on the detail: its row goes
+        StoreServerRule.await(() -> !held.isSelected());
+        d.findViewById(R.id.back).performClick();
+        giveBack(d, a, request);
+        assertEquals(1, count(list));
+        assertEquals("红玫瑰花束", text(items(list).getView(0, null, list), R.id.name));
+        assertEquals(1, call("GET", "favorites/goods").getJSONArray("items").length());
 
         a.findViewById(R.id.edit).performClick();
-        View row = items(list).getView(1, null, list);
+        View row = items(list).getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.selectHint).getVisibility());
         a.findViewById(R.id.homeBack).performClick();
         assertFalse("back in the header does nothing while editing", a.isFinishing());
