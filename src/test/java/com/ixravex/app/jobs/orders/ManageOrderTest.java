@@ -117,6 +117,9 @@ public class ManageOrderTest {
         click(dialog(), "确定");
         awaitToast("留言成功");
         assertEquals("请尽快发货", StoreServer.order(id).getJSONArray("messages").getJSONObject(0).getString("content"));
+        d.findViewById(R.id.action).performClick();
+        click(dialog(), "拨打客服电话（400-000-0000）");
+        assertEquals("tel:400-000-0000", shadowOf(d).getNextStartedActivity().getData().toString());
 
         StoreServer.pay(id);
         StoreServer.ship(id);
@@ -299,10 +302,11 @@ public class ManageOrderTest {
 
     @Test
     public void listsShowOrdersByStatusAndCancelReceiveAndHideThem() throws Exception {
+        String refunded = StoreServer.ordersOf(uid()).get(0).getString("id"); // seeded: a refund the shop granted
         String unpaid = order(), paid = order(), shipped = shipped();
         StoreServer.pay(paid);
         OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("position", 1)).setup().get();
-        int[] types = {0, 1, 2, 3, 5}, counts = {3, 1, 1, 1, 0};
+        int[] types = {0, 1, 2, 3, 5}, counts = {4, 1, 1, 1, 0};
         for (int t = 0; t < 5; t++) {
             OrderStatusFragment f = tabAt(a, t, types[t]);
             int n = counts[t];
@@ -341,7 +345,11 @@ public class ManageOrderTest {
 
         AfterSaleActivity after = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
         OrderStatusFragment service = (OrderStatusFragment) after.getSupportFragmentManager().getFragments().get(0);
-        StoreServerRule.await(() -> service.getView().findViewById(R.id.hint_layout).getVisibility() == View.VISIBLE);
+        StoreServerRule.await(() -> shows(service, refunded));
+        assertNotNull(find(row(rows(service), refunded), "● 已退款"));
+        row(rows(service), refunded).performClick();
+        assertEquals(refunded, opened(after, OrderConfirmActivity.class).getStringExtra("orderId"));
+        assertEquals("已退款", text(detail(refunded), R.id.titleHint));
 
         AppPreferences.clearUser(a);
         OrderListActivity out = Robolectric.buildActivity(OrderListActivity.class).setup().get();
@@ -354,8 +362,14 @@ public class ManageOrderTest {
         String id = shipped();
         LogisticActivity l = Robolectric.buildActivity(LogisticActivity.class, new Intent().putExtra("orderId", id)).setup().get();
         ListView steps = l.findViewById(R.id.listview);
-        StoreServerRule.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
+        StoreServerRule.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 4);
+        int[] icons = {R.drawable.logistics_complete, R.drawable.logistics_complete, R.drawable.logistics_current, R.drawable.logistics_undo};
+        for (int i = 0; i < 4; i++) {
+            View step = steps.getAdapter().getView(i, null, steps);
+            assertEquals(icons[i], shadowOf(step.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+        }
         assertNotNull(find(steps.getAdapter().getView(2, null, steps), "已发货"));
+        assertNotNull(find(steps.getAdapter().getView(3, null, steps), "已签收"));
 
         LogisticActivity none = Robolectric.buildActivity(LogisticActivity.class, new Intent()).setup().get();
         toast("参数错误");

@@ -159,6 +159,7 @@ public class SubmitOrderTest {
 
         pickTime(a, 1);
         assertTrue(text(a, R.id.tv_date), text(a, R.id.tv_date).matches("\\d+月\\d+日 10:00-14:00"));
+        String time = text(a, R.id.tv_date).trim();
         a.findViewById(R.id.layoutPay).performClick();
         click(dialog(), "在线支付");
 
@@ -182,6 +183,10 @@ public class SubmitOrderTest {
         assertEquals("187.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
         OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
         assertEquals("187.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
+        assertNotNull(find(detail.findViewById(R.id.couponsLayout), "-￥20.0"));
+        assertEquals("-￥1.0", text(detail, R.id.pointPrice));
+        assertEquals("￥10.0", text(detail, R.id.deliveryPrice));
+        assertEquals(time, text(detail, R.id.shippingTime));
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
         assertEquals(187, o.getDouble("total"), 0.001);
         assertEquals("海淀路1号", o.getJSONObject("consignee").getString("address"));
@@ -267,6 +272,9 @@ public class SubmitOrderTest {
         JSONObject acc = new JSONObject(o.getString("accessories"));
         assertEquals("[5]", acc.getJSONArray("digits").toString());
         assertEquals("生日快乐", acc.getString("card"));
+        OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, opened(a, OrderConfirmActivity.class)).setup().get();
+        assertEquals("￥8.0", text(detail, R.id.attachmentPrice));
+        assertNotNull(find(detail.findViewById(R.id.extraInfoLayout), "餐具 ×1\n数字蜡烛 5\n贺卡：生日快乐"));
     }
 
     @Test
@@ -297,7 +305,7 @@ public class SubmitOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.confirm).performClick();
         toast("请填写门店信息");
-        assertTrue(StoreServer.ordersOf(uid()).isEmpty());
+        assertEquals(1, StoreServer.ordersOf(uid()).size()); // the seeded after-sale order only
 
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("cityId", 110100)).setup().get();
         toast("参数错误");
