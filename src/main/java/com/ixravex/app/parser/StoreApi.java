@@ -513,6 +513,8 @@ public class StoreApi {
 				a.put("digits", new JSONArray(s.getPaidDigits()));
 				a.put("freeDigits", new JSONArray(s.getFreeDigits()));
 				a.put("card", s.getBlessingText());
+				a.put("signature", s.getGuideText());
+				a.put("chocolateBrand", s.getCustomType());
 				p.put("accessories", a.toString());
 			} catch (Exception e) {
 			}

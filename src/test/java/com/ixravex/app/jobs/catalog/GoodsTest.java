@@ -210,12 +210,14 @@ public class GoodsTest {
         assertEquals(1001, reviews.getIntExtra("goodsId", 0));
     }
 
-    static View firstPricedDay(LinearLayout months) {
-        if (months.getChildCount() < 2) return null;
-        GridView days = (GridView) ((ViewGroup) months.getChildAt(1)).getChildAt(0);
-        for (int i = 0; i < days.getAdapter().getCount(); i++) {
-            View v = days.getAdapter().getView(i, null, days);
-            if (text(v, R.id.price).startsWith("￥")) return v;
+    /** The n-th day with a price, over the month grids (each after its month's title). */
+    static View pricedDay(LinearLayout months, int n) {
+        for (int m = 1; m < months.getChildCount(); m += 2) {
+            GridView days = (GridView) ((ViewGroup) months.getChildAt(m)).getChildAt(0);
+            for (int i = 0; i < days.getAdapter().getCount(); i++) {
+                View v = days.getAdapter().getView(i, null, days);
+                if (text(v, R.id.price).startsWith("￥") && --n == 0) return v;
+            }
         }
         return null;
     }
@@ -237,9 +239,9 @@ public class GoodsTest {
         click(row(specs.findViewById(R.id.gv), "2磅"), "2磅");
         assertEquals("已选 2磅", text(c, R.id.chooseHint));
         c.findViewById(R.id.confirm).performClick(); // the panel closes: the calendar of 2磅
-        StoreServerRule.await(() -> firstPricedDay(months) != null && text(firstPricedDay(months), R.id.price).startsWith("￥3"));
+        StoreServerRule.await(() -> pricedDay(months, 1) != null && text(pricedDay(months, 1), R.id.price).startsWith("￥3"));
 
-        View day = firstPricedDay(months);
+        View day = pricedDay(months, 2); // not tomorrow, which the order form would offer first anyway
         String price = text(day, R.id.price);
         day.performClick();
         idle();
@@ -262,6 +264,12 @@ public class GoodsTest {
         assertEquals(9, o.getIntExtra("amount", 0));
         assertEquals("草莓奶油蛋糕", o.getStringExtra("goodsName"));
         assertFalse(o.getStringExtra("timeValue").isEmpty());
+        store.loginAs(PHONE);
+        CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, o).setup().get();
+        StoreServerRule.await(() -> text(form, R.id.tv_price).length() > 0);
+        StoreServerRule.awaitAnswers(); // the price check for the day the form took from the calendar
+        assertFalse(text(form, R.id.tv_date).startsWith("明天"));
+        assertEquals(String.format("￥%.2f", 9 * Double.parseDouble(price.substring(1))), text(form, R.id.tv_price));
     }
 
     @Test

@@ -159,6 +159,16 @@ public class WeixinGiftTest {
         assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(o.getString("id"), pay.getStringExtra("orderId"));
         assertTrue(pay.getBooleanExtra("weixinOrder", false));
+
+        // A gift with a fare (香薰礼盒 ×2): the fare per item, on the form as in the order.
+        json = "{\"goodsId\":3001,\"cityId\":110100,\"unitId\":\"3001-1\",\"unitName\":\"标准装\",\"amount\":2,\"goodsName\":\"香薰礼盒\"}";
+        WeiXinOrderActivity box = Robolectric.buildActivity(WeiXinOrderActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("cakecake://weixinorder?intent=" + URLEncoder.encode(json, "UTF-8") + "&r=detail"))).setup().get();
+        StoreServerRule.await(() -> box.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals("￥194.00", text(box.getWindow().getDecorView(), R.id.tv_amount)); // 2 x 89 + 2 x 8
+        box.findViewById(R.id.confirm).performClick();
+        next(box, WeixinOrderConfirmActivity.class);
+        assertEquals(194, StoreServer.ordersOf(uid()).get(1).getDouble("total"), 0.001);
     }
 
     @Test

@@ -110,9 +110,12 @@ public class SubmitOrderTest {
 
     static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
 
-    static CompleteOrderActivity openForm(String unitId) {
-        Intent i = new Intent().putExtra("goodsId", 1001).putExtra("cityId", 110100).putExtra("unitId", unitId)
-                .putExtra("unitName", "1磅").putExtra("amount", 1).putExtra("goodsName", "草莓奶油蛋糕").putExtra("r", "detail");
+    static CompleteOrderActivity openForm(String unitId) { return openForm(1001, unitId, 1); }
+
+    /** The form as the price calendar opens it, for amount items. */
+    static CompleteOrderActivity openForm(int goodsId, String unitId, int amount) {
+        Intent i = new Intent().putExtra("goodsId", goodsId).putExtra("cityId", 110100).putExtra("unitId", unitId)
+                .putExtra("unitName", "1磅").putExtra("amount", amount).putExtra("goodsName", "草莓奶油蛋糕").putExtra("r", "detail");
         CompleteOrderActivity a = Robolectric.buildActivity(CompleteOrderActivity.class, i).setup().get();
         StoreServerRule.await(() -> a.findViewById(R.id.container).getVisibility() == View.VISIBLE && text(a, R.id.tv_amount).length() > 0);
         return a;
@@ -139,8 +142,9 @@ public class SubmitOrderTest {
         store.loginAs(PHONE);
         seedAddressAndContact();
         call("POST", "coupons/redeem", "code", "CAKE20");
-        CompleteOrderActivity a = openForm("1001-1");
+        CompleteOrderActivity a = openForm(1001, "1001-2", 2);
         assertTrue(text(a, R.id.tv_address).contains("朝阳路8号"));
+        assertEquals("￥5.00", text(a, R.id.devery_price)); // the saved address's fare holds the 2-pound unit's 5, as the order's does
         assertEquals("李四  13700000000", text(a, R.id.tv_contact));
 
         a.findViewById(R.id.layout_address).performClick();
@@ -155,7 +159,7 @@ public class SubmitOrderTest {
         list.performItemClick(null, at, 0);
         giveBack(pick, a, req);
         assertTrue(text(a, R.id.tv_address).contains("海淀路1号"));
-        assertEquals("￥10.00", text(a, R.id.devery_price));
+        assertEquals("￥15.00", text(a, R.id.devery_price));
 
         pickTime(a, 1);
         assertTrue(text(a, R.id.tv_date), text(a, R.id.tv_date).matches("\\d+月\\d+日 10:00-14:00"));
@@ -174,16 +178,16 @@ public class SubmitOrderTest {
         ((EditText) a.findViewById(R.id.edit_remark)).setText("请写生日快乐");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("可用120积分抵1元", text(a, R.id.tv_score));
-        assertEquals("￥187.00", text(a, R.id.tv_amount));
+        assertEquals("￥590.00", text(a, R.id.tv_amount)); // 2 x 298 + 15 - 20 - 1
 
         a.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(a::isFinishing);
         Intent confirm = opened(a, OrderConfirmActivity.class);
-        assertEquals("187.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
+        assertEquals("590.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
         OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
-        assertEquals("187.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
+        assertEquals("590.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
-        assertEquals(187, o.getDouble("total"), 0.001);
+        assertEquals(590, o.getDouble("total"), 0.001);
         assertEquals("海淀路1号", o.getJSONObject("consignee").getString("address"));
         assertEquals("请写生日快乐", o.getString("remark"));
         assertEquals("李四", o.getString("contactName"));
@@ -235,6 +239,8 @@ public class SubmitOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog(), "确定");
         ((EditText) extras.findViewById(R.id.cardMsg)).setText("生日快乐");
+        ((EditText) extras.findViewById(R.id.cardName)).setText("小明");
+        ((EditText) extras.findViewById(R.id.chocolateMsg)).setText("宝贝生日快乐");
         assertEquals("￥8.00", text(extras, R.id.tv_amount));
         extras.findViewById(R.id.confirm).performClick();
         giveBack(extras, a, req);
@@ -267,6 +273,8 @@ public class SubmitOrderTest {
         JSONObject acc = new JSONObject(o.getString("accessories"));
         assertEquals("[5]", acc.getJSONArray("digits").toString());
         assertEquals("生日快乐", acc.getString("card"));
+        assertEquals("小明", acc.getString("signature"));
+        assertEquals("宝贝生日快乐", acc.getString("chocolateBrand"));
     }
 
     @Test
@@ -305,18 +313,18 @@ public class SubmitOrderTest {
         assertNull(shadowOf((WebView) map.findViewById(R.id.user_agreement)).getLastLoadedUrl());
     }
 
-    /** Extras lift the price over a coupon's threshold; dropping them makes the coupon unusable at submit. */
+    /** Extras lift the price over a coupon's threshold; dropping a set of them makes the coupon unusable at submit. */
     @Test
     public void aCouponOverItsThresholdIsRefusedAndALoginIsAskedFirst() throws Exception {
         store.loginAs(PHONE);
         seedAddressAndContact();
         call("POST", "coupons/redeem", "code", "GIFT50");
-        CompleteOrderActivity a = openForm("1001-2");
+        CompleteOrderActivity a = openForm(1002, "1002-1", 1);
         pickTime(a, 1);
         a.findViewById(R.id.accessoryLayout).performClick();
         OrderAdditionActivity extras = next(a, OrderAdditionActivity.class);
         Intent req = started;
-        extras.findViewById(R.id.shoufeiCanjuAdd).performClick();
+        for (int i = 0; i < 9; i++) extras.findViewById(R.id.shoufeiCanjuAdd).performClick(); // 258 + 9 x 5
         extras.findViewById(R.id.confirm).performClick();
         giveBack(extras, a, req);
         assertEquals("￥303.00", text(a, R.id.tv_amount));
@@ -348,7 +356,7 @@ public class SubmitOrderTest {
         StoreServerRule.await(a::isFinishing);
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
         assertEquals(0, o.getInt("couponId"));
-        assertEquals(298, o.getDouble("goodsFee"), 0.001);
-        assertEquals(o.getDouble("goodsFee") + o.getDouble("fare"), o.getDouble("total"), 0.001);
+        assertEquals(258, o.getDouble("goodsFee"), 0.001);
+        assertEquals(298, o.getDouble("total"), 0.001); // 258 + 8 x 5
     }
 }
