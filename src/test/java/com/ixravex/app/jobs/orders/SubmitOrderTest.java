@@ -110,6 +110,16 @@ public class SubmitOrderTest {
 
     static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
 
+    /** Opens the coupon list from the form and picks its first coupon. */
+    static void pickFirstCoupon(CompleteOrderActivity a) {
+        a.findViewById(R.id.couponselect).performClick();
+        ExchangeCouponsActivity coupons = next(a, ExchangeCouponsActivity.class);
+        Intent req = started;
+        ListView cl = coupons.findViewById(R.id.listView);
+        cl.getAdapter().getView(0, null, cl).findViewById(R.id.itemLayout).performClick();
+        giveBack(coupons, a, req);
+    }
+
     static CompleteOrderActivity openForm(String unitId) { return openForm(1001, unitId, 1); }
 
     /** The form as the price calendar opens it, for amount items. */
@@ -167,12 +177,7 @@ public class SubmitOrderTest {
         a.findViewById(R.id.layoutPay).performClick();
         click(dialog(), "在线支付");
 
-        a.findViewById(R.id.couponselect).performClick();
-        ExchangeCouponsActivity coupons = next(a, ExchangeCouponsActivity.class);
-        req = started;
-        ListView cl = coupons.findViewById(R.id.listView);
-        cl.getAdapter().getView(0, null, cl).findViewById(R.id.itemLayout).performClick();
-        giveBack(coupons, a, req);
+        pickFirstCoupon(a);
         assertEquals("蛋糕立减20元", text(a, R.id.tv_coupon));
 
         a.findViewById(R.id.toggle).performClick();
@@ -332,12 +337,7 @@ public class SubmitOrderTest {
         giveBack(extras, a, req);
         assertEquals("￥303.00", text(a, R.id.tv_amount));
 
-        a.findViewById(R.id.couponselect).performClick();
-        ExchangeCouponsActivity coupons = next(a, ExchangeCouponsActivity.class);
-        req = started;
-        ListView cl = coupons.findViewById(R.id.listView);
-        cl.getAdapter().getView(0, null, cl).findViewById(R.id.itemLayout).performClick();
-        giveBack(coupons, a, req);
+        pickFirstCoupon(a);
         assertEquals("￥253.00", text(a, R.id.tv_amount));
 
         a.findViewById(R.id.accessoryLayout).performClick();
