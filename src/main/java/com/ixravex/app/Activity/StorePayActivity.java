@@ -368,7 +368,7 @@ public class StorePayActivity extends BaseActivity {
 				orderId = json.optString("orderId");
 				payType = json.optInt("type");
 				amount = json.optInt("amount");
-				weixinOrder = json.optInt("weixinOrder") == 1;
+				weixinOrder = json.optInt("weixinOrder") == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -377,7 +377,6 @@ public class StorePayActivity extends BaseActivity {
 		if(TextUtils.isEmpty(orderId)){
 			showToast("参数错误");
 			finish();
-			return;
 		}
 		refreshView();
 	}

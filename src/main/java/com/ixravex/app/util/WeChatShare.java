@@ -125,6 +125,8 @@ public class WeChatShare {
 
 			api.sendReq(req);
 
+			api.a();
+
 		} else {
 			showNotInstalledToast();
 		}

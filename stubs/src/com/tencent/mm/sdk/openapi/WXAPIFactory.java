@@ -78,6 +78,10 @@ public class WXAPIFactory {
                 handler.onResp(resp);
                 return true;
             }
+
+            @Override
+            public void a() {
+            }
         };
     }
 

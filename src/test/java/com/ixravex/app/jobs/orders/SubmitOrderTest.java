@@ -321,7 +321,7 @@ public class SubmitOrderTest {
         assertTrue(map.isFinishing());
     }
 
-    /** Extras lift the price over a coupon's threshold; dropping a set of them makes the coupon unusable at submit. */
+    /** Extras lift the price over a coupon's threshold; dropping a set of them makes the coupon unusable at submit. The fare counts too. */
     @Test
     public void aCouponOverItsThresholdIsRefusedAndALoginIsAskedFirst() throws Exception {
         store.loginAs(PHONE);
@@ -361,5 +361,16 @@ public class SubmitOrderTest {
         assertEquals(0, o.getInt("couponId"));
         assertEquals(258, o.getDouble("goodsFee"), 0.001);
         assertEquals(298, o.getDouble("total"), 0.001); // 258 + 8 x 5
+
+        // The server checks the minimum with the fare too: goods 298 alone are under 300, with the unit's fare 5 they reach it.
+        a = openForm(1001, "1001-2", 1);
+        pickTime(a, 1);
+        pickFirstCoupon(a);
+        assertEquals("￥253.00", text(a, R.id.tv_amount));
+        a.findViewById(R.id.confirm).performClick();
+        StoreServerRule.await(a::isFinishing);
+        o = StoreServer.ordersOf(uid()).get(0);
+        assertEquals(50, o.getDouble("couponOff"), 0.001);
+        assertEquals(253, o.getDouble("total"), 0.001);
     }
 }
