@@ -3,13 +3,13 @@ package com.ixravex.app.jobs.account;
 import static com.ixravex.app.StoreServerRule.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.find;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,15 +74,6 @@ public class SignInTest {
     static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** The showing dialog holding a view with this text (waits for it). */

@@ -2,13 +2,13 @@ package com.ixravex.app.jobs.catalog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.dialog;
+import static com.ixravex.app.Screens.find;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers shared by this folder's tests. */
@@ -53,15 +52,6 @@ class Catalog {
 
     static void toast(String t) { assertEquals(t, ShadowToast.getTextOfLatestToast()); }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Clicks the view showing text under root (or the row of an adapter view that shows it). */
     static void click(View root, String text) {
         View v = find(root, text);
@@ -82,12 +72,6 @@ class Catalog {
     }
 
     static int rows(AdapterView<?> list) { return list.getAdapter() == null ? 0 : list.getAdapter().getCount(); }
-
-    static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d.getWindow().getDecorView();
-    }
 
     static View popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); }
 

@@ -3,6 +3,8 @@ package com.ixravex.app.jobs.catalog;
 import static com.ixravex.app.jobs.catalog.Catalog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.dialog;
+import static com.ixravex.app.Screens.find;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;

@@ -2,6 +2,7 @@ package com.ixravex.app.jobs.catalog;
 
 import static com.ixravex.app.jobs.catalog.Catalog.*;
 import static org.junit.Assert.*;
+import static com.ixravex.app.Screens.find;
 
 import android.content.Intent;
 import android.view.View;

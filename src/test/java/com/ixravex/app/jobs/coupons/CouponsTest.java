@@ -3,12 +3,12 @@ package com.ixravex.app.jobs.coupons;
 import static com.ixravex.app.StoreServerRule.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,29 +45,6 @@ public class CouponsTest {
     static int uid() { return StoreServer.user(PHONE).optInt("uid"); }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Clicks the view showing exactly text under root. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view " + text, v);
-        v.performClick();
-        idle();
-    }
-
-    static View dialog() {
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 

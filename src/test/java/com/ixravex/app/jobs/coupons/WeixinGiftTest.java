@@ -4,6 +4,7 @@ import static com.ixravex.app.StoreServerRule.call;
 import static com.ixravex.app.jobs.coupons.CouponsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.*;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -140,7 +141,7 @@ public class WeixinGiftTest {
         assertEquals("微信送礼必须先绑定微信！", ShadowToast.getTextOfLatestToast());
         w.findViewById(R.id.weixinLayout).performClick();
         weChatAnswers("wxcode1");
-        StoreServerRule.await(() -> ShadowDialog.getLatestDialog().isShowing() && find(dialog(), "修改") != null);
+        StoreServerRule.await(() -> ShadowDialog.getLatestDialog().isShowing() && findVisible(dialog(), "修改") != null);
         click(dialog(), "修改");
         StoreServerRule.await(() -> w.findViewById(R.id.weixinLayout).getVisibility() == View.GONE);
         assertEquals(openIdOf("wxcode1"), StoreServer.user(PHONE).getJSONArray("sns").getJSONObject(0).getString("openid"));

@@ -3,6 +3,7 @@ package com.ixravex.app.jobs.orders;
 import static com.ixravex.app.jobs.orders.SubmitOrderTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -290,7 +291,7 @@ public class ManageOrderTest {
     static View row(ListView lv, String orderId) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View v = lv.getAdapter().getView(i, null, lv);
-            if (find(v, "订单号： " + orderId) != null) return v;
+            if (findVisible(v, "订单号： " + orderId) != null) return v;
         }
         return null;
     }
@@ -331,7 +332,7 @@ public class ManageOrderTest {
 
         OrderStatusFragment all = tabAt(a, 0, 0);
         all.onRefresh(); // pulled down
-        StoreServerRule.await(() -> shows(all, unpaid) && find(row(rows(all), unpaid), "● 已取消") != null);
+        StoreServerRule.await(() -> shows(all, unpaid) && findVisible(row(rows(all), unpaid), "● 已取消") != null);
         row(rows(all), paid).performLongClick();
         click(dialog(), "确认");
         toast("此状态订单无法删除");
@@ -346,7 +347,7 @@ public class ManageOrderTest {
         AfterSaleActivity after = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
         OrderStatusFragment service = (OrderStatusFragment) after.getSupportFragmentManager().getFragments().get(0);
         StoreServerRule.await(() -> shows(service, refunded));
-        assertNotNull(find(row(rows(service), refunded), "● 已退款"));
+        assertNotNull(findVisible(row(rows(service), refunded), "● 已退款"));
         row(rows(service), refunded).performClick();
         assertEquals(refunded, opened(after, OrderConfirmActivity.class).getStringExtra("orderId"));
         assertEquals("已退款", text(detail(refunded), R.id.titleHint));
@@ -368,8 +369,8 @@ public class ManageOrderTest {
             View step = steps.getAdapter().getView(i, null, steps);
             assertEquals(icons[i], shadowOf(step.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
         }
-        assertNotNull(find(steps.getAdapter().getView(2, null, steps), "已发货"));
-        assertNotNull(find(steps.getAdapter().getView(3, null, steps), "已签收"));
+        assertNotNull(findVisible(steps.getAdapter().getView(2, null, steps), "已发货"));
+        assertNotNull(findVisible(steps.getAdapter().getView(3, null, steps), "已签收"));
 
         LogisticActivity none = Robolectric.buildActivity(LogisticActivity.class, new Intent()).setup().get();
         toast("参数错误");

@@ -2,14 +2,13 @@ package com.ixravex.app.jobs.orders;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -58,29 +57,6 @@ public class SubmitOrderTest {
     static int uid() { return StoreServer.user(PHONE).optInt("uid"); }
 
     /** Clicks the view showing exactly text under root. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view " + text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d.getWindow().getDecorView();
-    }
-
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static Intent started;
@@ -192,7 +168,7 @@ public class SubmitOrderTest {
         assertEquals("590.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
         OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
         assertEquals("590.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
-        assertNotNull(find(detail.findViewById(R.id.couponsLayout), "-￥20.0"));
+        assertNotNull(findVisible(detail.findViewById(R.id.couponsLayout), "-￥20.0"));
         assertEquals("-￥1.0", text(detail, R.id.pointPrice));
         assertEquals("￥15.0", text(detail, R.id.deliveryPrice));
         assertEquals(time, text(detail, R.id.shippingTime));
@@ -287,7 +263,7 @@ public class SubmitOrderTest {
         assertEquals("宝贝生日快乐", acc.getString("chocolateBrand"));
         OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, opened(a, OrderConfirmActivity.class)).setup().get();
         assertEquals("￥8.0", text(detail, R.id.attachmentPrice));
-        assertNotNull(find(detail.findViewById(R.id.extraInfoLayout), "餐具 ×1\n数字蜡烛 5\n巧克力牌：宝贝生日快乐\n贺卡：生日快乐\n贺卡署名：小明"));
+        assertNotNull(findVisible(detail.findViewById(R.id.extraInfoLayout), "餐具 ×1\n数字蜡烛 5\n巧克力牌：宝贝生日快乐\n贺卡：生日快乐\n贺卡署名：小明"));
     }
 
     @Test
@@ -354,7 +330,7 @@ public class SubmitOrderTest {
         store.loginAs(PHONE);
         a.sendBroadcast(new Intent("com.octinn.giftlog").setPackage(a.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(dialog(), "您所选择的优惠券不能用于此物品"));
+        assertNotNull(findVisible(dialog(), "您所选择的优惠券不能用于此物品"));
         click(dialog(), "不用优惠券下单");
         StoreServerRule.await(a::isFinishing);
         JSONObject o = StoreServer.ordersOf(uid()).get(0);

@@ -2,6 +2,7 @@ package com.ixravex.app.jobs.web;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixravex.app.Screens.find;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,10 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.analytics.agent.Analytics;
 import com.ixravex.app.Activity.ChooseCityActivity;
@@ -79,15 +78,6 @@ public class WebBridgeTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebBrowserActivity.class);
         i.putExtra("style", 3).putExtra("extra", "https://m.shop.example/page");
         return Robolectric.buildActivity(WebBrowserActivity.class, i).setup().get();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     static View city(ListView list, String name) {

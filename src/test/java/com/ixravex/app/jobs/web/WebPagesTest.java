@@ -1,6 +1,6 @@
 package com.ixravex.app.jobs.web;
 
-import static com.ixravex.app.jobs.web.WebBridgeTest.find;
+import static com.ixravex.app.Screens.find;
 import static com.ixravex.app.jobs.web.WebBridgeTest.reply;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
