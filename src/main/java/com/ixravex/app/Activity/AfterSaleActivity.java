@@ -21,9 +21,11 @@ public class AfterSaleActivity extends BaseFragmentActivity {
                 AfterSaleActivity.this.finish();
             }
         });
-        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.add(R.id.container, OrderStatusFragment.newInstance(11));
-        tran.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+            tran.add(R.id.container, OrderStatusFragment.newInstance(11));
+            tran.commitAllowingStateLoss();
+        }
     }
 
     @Override
