@@ -414,7 +414,9 @@ public class BaseJSActivity extends BaseActivity {
 
                         @Override
                         public void onError(ApiException e) {
-
+                            if (StringUtils.isBlank(shareParam.getTargetUrl())) {
+                                shareToPlatforms(shareParam);
+                            }
                         }
 
                         @Override
@@ -966,6 +968,8 @@ public class BaseJSActivity extends BaseActivity {
 
             @Override
             public void run() {
+                if (!isFinishing())
+                    dismissLoading();
                 try {
                     JSONObject obj = new JSONObject();
                     JSONArray images = new JSONArray();
@@ -1153,7 +1157,10 @@ public class BaseJSActivity extends BaseActivity {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 });
             }
@@ -1212,7 +1219,7 @@ public class BaseJSActivity extends BaseActivity {
                 Iterator<String> it = attributes.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    map.put(key, (String) attributes.opt(key));
+                    map.put(key, attributes.optString(key));
                 }
             }
 
