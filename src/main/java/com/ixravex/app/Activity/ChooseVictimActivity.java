@@ -93,6 +93,7 @@ public class ChooseVictimActivity extends BaseActivity {
                     showVictimInfo(victim);
                 } else {
                     lastInput = disgusting;
+                    victim = null;
                     sendGiftRequest(orderId, lastInput);
                 }
             }
