@@ -145,13 +145,13 @@ public class CompleteOrderActivity extends BaseActivity {
             referrer = uri.getQueryParameter("r");
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(orderIntentJson);
+                jsonObject = new JSONObject(orderIntentJson == null ? "" : orderIntentJson);
                 goodsId = jsonObject.optInt("goodsId");
                 cityId = jsonObject.optInt("cityId");
                 unitId = jsonObject.optString("unitId");
                 unitName = jsonObject.optString("unitName");
                 goodsName = jsonObject.optString("goodsName");
-                quantity = jsonObject.optInt("amount");
+                quantity = jsonObject.optInt("amount", 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -189,12 +189,15 @@ public class CompleteOrderActivity extends BaseActivity {
 
 
     /**
-     * An outside broadcast re-checks the chosen coupon and then submits the order.
+     * An outside broadcast (a login) re-checks the chosen coupon and then submits the order, once
+     * the form is loaded and valid and the user is logged in.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            resubmitWithCoupon();
+            if (orderDetail != null && validateForm()
+                    && MyApplication.getInstance().isLoggedIn())
+                resubmitWithCoupon();
         }
     };
 
@@ -544,6 +547,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         dateIndex1 = i;
                 }
                 if (hm == null || hm.size() == 0) {
+                    deliveryDayId = 0;
                     deliveryTimeId = map.get(hours[dateIndex1]);
                     unitPrice = orderDetail.getPrices().get(hours[dateIndex1]);
                     dateText.setText(hours[dateIndex1] + " ");
@@ -672,9 +676,11 @@ public class CompleteOrderActivity extends BaseActivity {
             couponTip.setVisibility(View.VISIBLE);
             couponText.setVisibility(View.GONE);
             couponDiscount = 0;
+            selectedCouponId = 0;
+            coupon = null;
         } else {
             couponLayout.setClickable(true);
-            couponText.setText("未使用");
+            couponText.setText(coupon != null ? coupon.getSkuName() : "未使用");
             couponText.setVisibility(View.VISIBLE);
             couponTip.setVisibility(View.GONE);
         }
@@ -778,6 +784,10 @@ public class CompleteOrderActivity extends BaseActivity {
                 @Override
                 public void onClick2(int m) {
                     selectedCouponId = 0;
+                    coupon = null;
+                    couponDiscount = 0;
+                    couponText.setText("未使用");
+                    recalcTotal();
                     submitOrder();
                 }
             });
@@ -804,6 +814,8 @@ public class CompleteOrderActivity extends BaseActivity {
         // Sends the whole points balance, not the capped amount shown in scoreText.
         if (pointsToggle.isChecked())
             orderRequest.setServiceStatus(orderDetail.getDiscount());
+        else
+            orderRequest.setServiceStatus(0);
         if (accessory != null) {
             orderRequest.setDelivery(accessory.getSelection());
         }
@@ -1213,9 +1225,9 @@ public class CompleteOrderActivity extends BaseActivity {
             picker.setMode(1);
             picker.setHourItemsIndexed(days, dateIndex1);
             HashMap<String, Integer> optionMap;
-            // The second wheel starts with the first day's options and is swapped as the first
+            // The second wheel starts with the chosen day's options and is swapped as the first
             // wheel moves.
-            if ((optionMap = orderDetail.getOptions(days[0])) != null) {
+            if ((optionMap = orderDetail.getOptions(days[dateIndex1])) != null) {
                 String[] minutes2 = optionMap.keySet().toArray(
                         new String[optionMap.size()]);
                 picker.setMinuteItemsAt(minutes2, dateIndex2);
@@ -1374,9 +1386,8 @@ public class CompleteOrderActivity extends BaseActivity {
                         .getSerializableExtra("entity");
                 // The form depends on the city, so an address in another city (getPoints) triggers
                 // a refetch instead of a local update.
-                if (oldaddress != null
-                        && address != null
-                        && oldaddress.getPoints() != address.getPoints()) {
+                if (address != null
+                        && (oldaddress != null ? oldaddress.getPoints() : cityId) != address.getPoints()) {
                     consignee = address;
                     cityId = consignee.getPoints();
                     StoreApi.getOrderForm(goodsId, cityId, unitId, referrer,
@@ -1468,6 +1479,7 @@ public class CompleteOrderActivity extends BaseActivity {
         // Auto-apply is skipped when the pay type does not allow coupons.
         if (payType.getPosition() == 0)
             return;
+        recalcTotal();
         Sku s = findCouponById();
         // The default coupon is applied only when it is found, isOnSale is false, and its
         // threshold fits the pre-coupon total.

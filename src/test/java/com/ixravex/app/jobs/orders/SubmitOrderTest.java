@@ -333,6 +333,7 @@ public class SubmitOrderTest {
         assertNotNull(findVisible(dialog(), "您所选择的优惠券不能用于此物品"));
         click(dialog(), "不用优惠券下单");
         StoreServerRule.await(a::isFinishing);
+        assertEquals("￥298.00", text(a, R.id.tv_amount));
         JSONObject o = StoreServer.ordersOf(uid()).get(0);
         assertEquals(0, o.getInt("couponId"));
         assertEquals(258, o.getDouble("goodsFee"), 0.001);
