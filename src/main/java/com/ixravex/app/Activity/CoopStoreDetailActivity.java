@@ -2,6 +2,7 @@ package com.ixravex.app.Activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -91,12 +92,12 @@ public class CoopStoreDetailActivity extends BaseActivity {
             // option1 shows the web view and hides the tip. Any other id does the reverse.
             if (v.getId() == R.id.option1) {
                 option1Button.setBackgroundColor(getResources().getColor(R.color.red));
-                option2Button.setBackgroundColor(getResources().getColor(R.color.red));
+                option2Button.setBackgroundColor(Color.TRANSPARENT);
                 webView.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.GONE);
             } else {
                 option2Button.setBackgroundColor(getResources().getColor(R.color.red));
-                option1Button.setBackgroundColor(getResources().getColor(R.color.red));
+                option1Button.setBackgroundColor(Color.TRANSPARENT);
                 tipView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }
