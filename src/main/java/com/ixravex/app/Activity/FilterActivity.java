@@ -55,6 +55,7 @@ public class FilterActivity extends BaseActivity {
      * requests.
      */
     private boolean hasMore = true, loading = false;
+    private int pageRequest = 0;
     ShopGridAdapter goodsAdapter;
     private String routeName = "filter";
     String tabValue;
@@ -94,6 +95,7 @@ public class FilterActivity extends BaseActivity {
             return;
         }
         loading = true;
+        final int request = pageRequest;
         StoreApi.searchFilteredGoods(routeName, filterAddition, selectedItem.getTip(), selectedItem.getValue() + "", selectedItem.getSortOrder(), cate, cityId, pageIndex, pageSize,
                 filterData, new Callback<GoodsListResult>() {
                     @Override
@@ -108,35 +110,37 @@ public class FilterActivity extends BaseActivity {
                     @Override
                     public void onProgress(int progress, GoodsListResult result) {
                         // Skips UI updates once the activity is finishing.
-                        if (isFinishing()) {
+                        if (isFinishing() || request != pageRequest) {
                             return;
                         }
                         findViewById(R.id.loadMore).setVisibility(View.GONE);
                         loading = false;
                         dismissLoading();
+                        boolean empty = result == null || result.getGoods() == null || result.getGoods().size() == 0;
                         // The empty-state view only applies to the first page. Later empty pages
                         // keep the existing items.
-                        if (pageIndex == 0 && (result == null || result.getGoods().size() == 0)) {
+                        if (pageIndex == 0 && empty) {
                             findViewById(R.id.noResult).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.noResult).setVisibility(View.GONE);
                         }
-                        // hasMore still holds the previous page's outcome here, so this fires when
-                        // a page is fetched after an empty one.
-                        if (!hasMore && pageIndex != 0) {
+                        // This fires when a later page comes back empty.
+                        if (empty && pageIndex != 0) {
                             showToast("没有更多了");
                         }
                         // pageIndex advances even for an empty page.
                         pageIndex++;
-                        goodsAdapter.addItems(result.getGoods());
+                        if (!empty) {
+                            goodsAdapter.addItems(result.getGoods());
+                        }
                         // Only an empty page stops paging. A short page keeps hasMore true, so 35
                         // items take pages of 20, 15 and 0.
-                        hasMore = result.getGoods() != null && result.getGoods().size() != 0;
+                        hasMore = !empty;
                     }
 
                     @Override
                     public void onComplete(ApiException e) {
-                        if (isFinishing()) {
+                        if (isFinishing() || request != pageRequest) {
                             return;
                         }
                         showToast(e.getMessage());
@@ -208,14 +212,14 @@ public class FilterActivity extends BaseActivity {
                     for (FilterGroup item : filterData.getItems()) {
                         boolean selected = false;
                         boolean multiSelect = item.isMultiSelect();
-                        if (item.getTitle().equals(key)) {
+                        if (item.getTitle().equals(key) && item.getOptions() != null) {
                             for (SpecValue specValue : item.getOptions()) {
                                 if (array.contains(specValue.getValue())) {
                                     specValue.setEnabled(true);
                                     selected = true;
                                 }
-                                // Single-select groups only look at their first option
-                                if (!multiSelect) break;
+                                // Single-select groups stop at their first matching option
+                                if (!multiSelect && selected) break;
                             }
                         }
                         if (selected) {
@@ -290,6 +294,7 @@ public class FilterActivity extends BaseActivity {
     }
 
     private void resetPaging() {
+        pageRequest++;
         pageIndex = 0;
         loading = false;
         hasMore = true;

@@ -170,6 +170,8 @@ public class GoodsTest {
         FilterActivity f = grid("{\"cate\":\"cake\",\"cityId\":110100,\"filterAddition\":{\"price\":\"200-100000\"}}");
         StoreServerRule.await(() -> rows(gv(f)) == 1);
         assertEquals("巧克力慕斯", name(gv(f), 0)); // the cake of 200元以上 only
+        FilterMenuActivity m = menu(f); // the menu shows the link's price as chosen
+        assertEquals("200元以上", text(row(m.findViewById(R.id.list), "价格"), R.id.hint));
     }
 
     @Test
