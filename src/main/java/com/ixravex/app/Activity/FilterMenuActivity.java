@@ -51,6 +51,7 @@ public class FilterMenuActivity extends BaseActivity {
     TextView cityNameView;
     PopupWindow popupWindow;
     MyListView listView;
+    View tagLayout;
     class FirstViewHolder {
         TextView nameView;
         TextView hintView;
@@ -179,7 +180,7 @@ public class FilterMenuActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return filterItem.getOptions().size();
+            return filterItem.getOptions() == null ? 0 : filterItem.getOptions().size();
         }
 
         @Override
@@ -401,7 +402,8 @@ public class FilterMenuActivity extends BaseActivity {
 
         }
         tagView.setVisibility(newVisibility);
-        headerView.findViewById(R.id.tagLayout).setVisibility(newVisibility);
+        tagLayout = headerView.findViewById(R.id.tagLayout);
+        tagLayout.setVisibility(newVisibility);
         // The header is added before setAdapter because older ListView versions reject
         // addHeaderView once an adapter is set.
         listView.addHeaderView(headerView);
@@ -511,8 +513,8 @@ class ApplyClickListener implements View.OnClickListener{
         // Focus is needed so the range fields can take keyboard input and key events reach the
         // popup.
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
         popupWindow.setBackgroundDrawable(new PaintDrawable());
         // Focusable-in-touch mode lets the popup's root view receive the back key for
         // DiyKeyListener.
@@ -632,9 +634,13 @@ class FooterClickListener implements  View.OnClickListener{
                             listView.setAdapter(new FirstLevelAdapter(result.getItems()));
                             if (filterData.getSelected() == null
                                     || filterData.getSelected().getOptions() == null
-                                    || tagView == null) {
+                                    || tagView == null
+                                    || filterData.getSelected().getOptions().size() == 0) {
                                 tagView.setVisibility(View.GONE);
+                                tagLayout.setVisibility(View.GONE);
                             } else {
+                                tagView.setVisibility(View.VISIBLE);
+                                tagLayout.setVisibility(View.VISIBLE);
                                 tagView.setTags(filterData.getSelected().getOptionNames(),
                                         filterData.getSelected().getSelectedOptionNames()
                                         , filterData.getSelected().isMultiSelect());
@@ -698,6 +704,9 @@ class FooterClickListener implements  View.OnClickListener{
             public void onClick(View v) {
 
                 // Confirming at province or city level drops any previously chosen area.
+                if (filterSnapshot.areaId != 0) {
+                    changed.setChanged(true);
+                }
                 filterSnapshot.areaName = "";
                 filterSnapshot.areaId = 0;
                 applySnapshot(filterSnapshot);
