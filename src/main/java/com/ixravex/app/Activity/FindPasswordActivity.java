@@ -75,7 +75,7 @@ public class FindPasswordActivity extends BaseActivity {
 
     /**
      * The button is disabled and the countdown restarted before the request goes out, so repeated
-     * taps cannot send a second request while one is pending.
+     * taps cannot send a second request until the countdown ends or the request fails.
      */
     public void sendVerifyCode(String phone) {
         getCodeButton.setClickable(false);
@@ -96,7 +96,6 @@ public class FindPasswordActivity extends BaseActivity {
 
             @Override
             public void onProgress(int progress, RawJson resp) {
-                getCodeButton.setClickable(true);
                 // Kept for resetPassword, which sends it with the code.
                 ticket = resp.getValue("ticket");
             }
@@ -152,7 +151,8 @@ public class FindPasswordActivity extends BaseActivity {
                                          boolean isChecked) {
                 if (isChecked) {
                     passwordInput
-                            .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            .setInputType(InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -208,6 +208,12 @@ public class FindPasswordActivity extends BaseActivity {
         super.onResume();
         Analytics.onPageStart(pageName);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
