@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -93,25 +94,25 @@ public class MainFrameActivity extends BaseFragmentActivity {
             ft.hide(cakeFragment);
             ft.hide(mineFragment);
             ft.hide(flowerFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else if (n == 1) {
             ft.show(cakeFragment);
             ft.hide(giftFragment);
             ft.hide(mineFragment);
             ft.hide(flowerFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else if (n == 2) {
             ft.hide(flowerFragment);
             ft.show(mineFragment);
             ft.hide(giftFragment);
             ft.hide(cakeFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             ft.show(flowerFragment);
             ft.hide(giftFragment);
             ft.hide(mineFragment);
             ft.hide(cakeFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -276,6 +277,11 @@ public class MainFrameActivity extends BaseFragmentActivity {
         // All four fragments are added to the same container once. switchTab later only decides
         // which one is visible.
         ft = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            if (f != null && f.getId() == R.id.container) {
+                ft.remove(f);
+            }
+        }
         ft.add(R.id.container, giftFragment);
         ft.add(R.id.container, cakeFragment);
         ft.add(R.id.container, mineFragment);

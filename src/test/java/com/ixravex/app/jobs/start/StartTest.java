@@ -12,6 +12,7 @@ import com.ixravex.app.Activity.LoginActivity;
 import com.ixravex.app.Activity.MainFrameActivity;
 import com.ixravex.app.Activity.SplashActivity;
 import com.ixravex.app.Fragment.CakeFragment;
+import com.ixravex.app.Fragment.CenterFragment;
 import com.ixravex.app.R;
 import com.ixravex.app.StoreServerRule;
 import com.ixravex.stubserver.StoreServer;
@@ -42,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void tabsShowOneFragmentMineAsksForLoginAndBackTwiceExits() {
+    public void tabsShowOneFragmentMineAsksForLoginAndBackTwiceExits() throws Exception {
         ActivityController<MainFrameActivity> c = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity main = c.get();
         assertEquals(1, visibleFragments(main));
@@ -54,6 +55,14 @@ public class StartTest {
         main.findViewById(R.id.threeTab).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The login's broadcast reaches the main screen while it is stopped behind the login screen.
+        c.pause().stop();
+        store.loginAs("13800138000");
+        main.sendBroadcast(new Intent("com.octinn.giftlog").setPackage(main.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().resume();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream()
+                .filter(Fragment::isVisible).allMatch(f -> f instanceof CenterFragment));
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
