@@ -54,6 +54,7 @@ public class MapViewActivity extends BaseActivity {
         if (cityId == 0 || goodsId == 0) {
             showToast("参数错误");
             finish();
+            return null;
         }
 
         RequestParams p = new RequestParams();
@@ -108,6 +109,9 @@ public class MapViewActivity extends BaseActivity {
             }
         });
         String address = buildStoreUrl();
+        if (address == null) {
+            return;
+        }
         webView.loadUrl(address);
         webView.addJavascriptInterface(new StoreIdJsInterface(this), "Android");
     }
