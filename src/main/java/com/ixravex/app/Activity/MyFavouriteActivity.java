@@ -174,8 +174,8 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 		// and delete therefore act on the fragment that entered edit mode.
 		viewPager.setCanScroll(false);
 		tabIndicator.setForbidResponse(true);
+		Analytics.onEventWithLabel(getApplicationContext(), "favor_action", currentPage == 0 ? "faver_gift_alter" : "faver_strategy_alter");
 		if (currentPage == 0) {
-			Analytics.onEventWithLabel(getApplicationContext(), "favor_action", currentPage == 0 ? "faver_gift_alter" : "faver_strategy_alter");
 			giftFragment.enterEditMode();
 		} else {
 			strategyFragment.enterEditMode();
@@ -184,9 +184,10 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourL
 
 	@Override
 	public void onSelectAllChanged(boolean selected) {
-        // The flag is set only for false. A true value must still reach the listener so the
+        // The flag is set only for false when the box is checked, since only then does a
+        // callback fire. A true value must still reach the listener so the
         // current page selects everything.
-        suppressSelectAllCallback = !selected;
+        suppressSelectAllCallback = !selected && selectAllCheckBox.isChecked();
 		selectAllCheckBox.setChecked(selected);
 	}
 	
