@@ -393,7 +393,8 @@ public class NewPhoneRegistActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 // Changing the input type moves the cursor, so it is put back at the end.
-                passwordInput.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 String psw = passwordInput.getText().toString().trim();
@@ -482,7 +483,9 @@ public class NewPhoneRegistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     class OpenEmailRegistListener implements OnClickListener {
