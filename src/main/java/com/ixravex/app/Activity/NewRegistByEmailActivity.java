@@ -350,7 +350,8 @@ public class NewRegistByEmailActivity extends BaseActivity
 						if (isChecked)
 						{
 							inputPassword
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							// 光标移到结尾
 							String pwd = inputPassword.getText().toString()
 									.trim();
