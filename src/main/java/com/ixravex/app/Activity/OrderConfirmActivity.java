@@ -148,6 +148,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			itemId = order2.getComments().get(0).getItemId();
 		}
 		phone = order2.getCategoryName();
+		confirmButton.setVisibility(View.VISIBLE);
 		ArrayList<StatusInfo> btns = order2.getGifts();
 		if (btns.size() == 0)
 			findViewById(R.id.btnlayout).setVisibility(View.GONE);
@@ -666,6 +667,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		if (order.getPrice() != null && order.getOriginalPrice() != null) {
 			LinearLayout srLayout = (LinearLayout) findViewById(R.id.srContainer);
+			srLayout.removeAllViews();
 			View itemLayout = getLayoutInflater().inflate(
 					R.layout.layout_receive_sender, null);
 
@@ -939,6 +941,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		if (order != null) {
 			bindOrderDetail();
+			if (order.getComments() != null && order.getComments().size() != 0)
+				goodsName = order.getComments().get(0).getName();
 			bindActionButtons(order);
 			// With an entity order, its product id replaces any orderId taken from the extras or
 			// the link.
