@@ -482,7 +482,7 @@ public class OrderEvaluteActivity extends BaseActivity implements OnItemClickLis
 			for(int i = index + 1;i < imagePaths.size();i++){
 				if (!imagePaths.get(i).startsWith("http")) {
 					setIndex(i);
-					ImageUploader.uploadImage(OrderEvaluteActivity.this, 0, imagePaths.get(i), this);
+					ImageUploader.uploadImage(OrderEvaluteActivity.this, 3, imagePaths.get(i), this);
 					return;
 				}
 			}
