@@ -173,7 +173,15 @@ public class OrderListActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
         {
-            showAllOrders();
+            if (weixinMode)
+            {
+                showWeixinOrders();
+                allSelected = false;
+            }
+            else
+            {
+                showAllOrders();
+            }
             // onCreate skips bindListeners while logged out, so the buttons get their listeners
             // only once login returns RESULT_OK.
             bindListeners();
@@ -255,13 +263,16 @@ public class OrderListActivity extends BaseFragmentActivity {
             queryRef = data.getQueryParameter("r");
 
             String intentString = data.getQueryParameter("intent");
-            try {
-                JSONObject intent = new JSONObject(intentString);
-                // A position in the URI's intent JSON overrides the "position" extra. If the key
-                // is absent, optInt gives 0, which is the first tab.
-                initialPosition = intent.optInt("position");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (intentString != null)
+            {
+                try {
+                    JSONObject intent = new JSONObject(intentString);
+                    // A position in the URI's intent JSON overrides the "position" extra. If the key
+                    // is absent, optInt gives 0, which is the first tab.
+                    initialPosition = intent.optInt("position");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

@@ -356,6 +356,11 @@ public class ManageOrderTest {
         OrderListActivity out = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         toast("请先登录");
         opened(out, LoginActivity.class);
+        OrderListActivity wx = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("weixin", true)).setup().get();
+        Intent login = shadowOf(wx).getNextStartedActivity();
+        store.loginAs(PHONE);
+        shadowOf(wx).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals("微信送礼订单", text(wx, R.id.actionBarTitle)); // the gift orders it was opened for
     }
 
     @Test
