@@ -280,10 +280,12 @@ public class PickConsigneeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Expects an adapter to be set already. notifyDataSetChanged makes getView run again, so the
+	 * Does nothing until an adapter is set. notifyDataSetChanged makes getView run again, so the
 	 * delete buttons appear.
 	 */
 	private void enterEditMode() {
+		if (listView.getAdapter() == null)
+			return;
 		editLayout.setVisibility(View.GONE);
 		cancelView.setVisibility(View.VISIBLE);
 		addAddressLayout.setVisibility(View.GONE);
@@ -496,8 +498,8 @@ public class PickConsigneeActivity extends BaseActivity {
 
 				enterEditMode();
 
-				// Returns false, so the long press is not reported as consumed.
-				return false;
+				// Returns true, so the long press is reported as consumed.
+				return true;
 			}
 		});
 	}
