@@ -178,7 +178,10 @@ public class PickShopActivity extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position indexes straight into shops, because the adapter maps position
-                // i to shops.get(i).
+                // i to shops.get(i). Rows past the shops, such as the footer, select nothing.
+                if (position >= shops.size()) {
+                    return;
+                }
                 Shop shop = shops.get(position);
                 returnShop(shop);
             }
@@ -291,7 +294,7 @@ public class PickShopActivity extends BaseActivity{
     private void showShopList(boolean showAnimation) {
         cityText.setVisibility(View.VISIBLE);
         shopListView.setVisibility(View.VISIBLE);
-        shopListView.setVisibility(View.VISIBLE);
+        searchResultListView.setVisibility(View.GONE);
         // When false, the soft keyboard is toggled. Back-press passes true and skips the toggle,
         // while the top-bar back passes the false set on entering search mode.
         if (!showAnimation) {
@@ -379,9 +382,12 @@ public class PickShopActivity extends BaseActivity{
         /**
          * Builds the start index of each run of equal section titles, e.g. titles A,A,B,B,B,C give
          * [0,2,5]. Equal titles only share a section when they are adjacent, so the list must
-         * arrive grouped by title. It reads shops.get(0), so the shop list must be non-empty.
+         * arrive grouped by title. An empty shop list gives no sections.
          */
         public int[] computeSectionStarts() {
+            if (shops.isEmpty()) {
+                return new int[0];
+            }
             ArrayList<Integer> out = new ArrayList<Integer>();
             out.add(0);
             String last = shops.get(0).getSectionTitle();
