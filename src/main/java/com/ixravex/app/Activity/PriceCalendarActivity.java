@@ -188,6 +188,10 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
         if (!notice) {
             chooseHintText.setText(infoSb.toString());
             infoText.setText(infoSb.toString());
+        } else {
+            String hint = hintSb.substring(0, hintSb.length() - 1);
+            chooseHintText.setText(hint);
+            infoText.setText(hint);
         }
         unitName = nameSb.toString();
         productNameText.setText(cakeDetail.getDelivery().getName());
@@ -708,6 +712,9 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
      */
     private void loadOrderData() {
         selectedUnit = getSelectedUnit();
+        if (selectedUnit == null) {
+            return;
+        }
         // From here on unitId is the selected SKU's code, so later retries also use it.
         unitId = selectedUnit.getCode();
         if (goodsId == -1 || cityId == -1 || StringUtils.isBlank(unitId)) {
