@@ -262,6 +262,14 @@ public class RegisterByPhoneActivity extends BaseActivity {
         Analytics.onPageStart(pageName);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Each new timer resets countdownSeconds to 30, so every countdown label starts again from 30.
      */
