@@ -191,6 +191,7 @@ public class ShopConsultActivity extends BaseActivity implements IXListViewListe
                         questionInput.setText("");
                         adapter.notifyDataSetChanged();
                         listView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -202,6 +203,7 @@ public class ShopConsultActivity extends BaseActivity implements IXListViewListe
             }
         });
         // The first request uses page 0, the field's initial value.
+        loading = true;
         loadConsultList();
     }
 
