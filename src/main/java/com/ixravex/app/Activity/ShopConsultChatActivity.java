@@ -118,6 +118,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 					// here and neither get() call throws.
 					oldestMessageId = chatAdapter.getOldestMessage().getCount();
 					newestMessageId = chatAdapter.getNewestMessage().getCount();
+					listView.setPullLoadEnable(true);
 					chatAdapter.notifyDataSetChanged();
 				}
 			}
@@ -136,13 +137,14 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 	public void onRefresh() {
 		// Pull-to-refresh drops every stored message and reloads from offset 0.
 		chatAdapter.clearMessages();
+		chatAdapter.notifyDataSetChanged();
 		loadMessages(false, 0, 0);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Load more starts from the id of the oldest stored message.
-		loadMessages(false, oldestMessageId, 0);
+		loadMessages(false, oldestMessageId, 1);
 
 	}
 
@@ -192,7 +194,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 		goodsPrice = intent.getStringExtra("price");
         if (intent != null) {
 			Uri uri = intent.getData();
-			if(uri != null ){
+			if(uri != null && uri.getQueryParameter("intent") != null){
 				// goods info passed as JSON in the "intent" query parameter overrides the extras
 				String data = uri.getQueryParameter("intent");
 				// If the query value is not valid JSON, the constructor throws before any field is
