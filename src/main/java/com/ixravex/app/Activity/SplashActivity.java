@@ -14,6 +14,8 @@ import com.ixravex.app.stat.StatApi;
  */
 public class SplashActivity extends BaseActivity {
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView, because requesting a window feature after content is
@@ -23,7 +25,7 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.layout_splash);
 		// After 1400 ms, opens the main screen and finishes, so Back does not return to the
 		// splash.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent t = new Intent();
@@ -34,6 +36,12 @@ public class SplashActivity extends BaseActivity {
 		}, 1400);
 		StatApi.onLaunch(getApplicationContext());
 		setSplashImage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	// picks a channel-specific splash image
 	private void setSplashImage() {
