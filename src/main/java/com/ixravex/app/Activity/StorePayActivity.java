@@ -368,7 +368,7 @@ public class StorePayActivity extends BaseActivity {
 				orderId = json.optString("orderId");
 				payType = json.optInt("type");
 				amount = json.optInt("amount");
-				weixinOrder = json.optInt("weixinOrder") == 0;
+				weixinOrder = json.optInt("weixinOrder") != 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
