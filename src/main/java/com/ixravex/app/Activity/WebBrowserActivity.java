@@ -1,6 +1,8 @@
 package com.ixravex.app.Activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -109,14 +111,24 @@ public class WebBrowserActivity extends BaseJSActivity {
 		builder.append("?");
 
 		boolean appended = false;
+		boolean replaced = false;
 		if (params != null && params.size() != 0) {
 			for (NameValuePair param : params) {
 				if (appended)
 					builder.append("&");
-				builder.append(!param.getName().equals("r") ? param.getName() + "=" + param.getValue() : "r=" + r);
+				if (param.getName().equals("r")) {
+					builder.append("r=" + r);
+					replaced = true;
+				} else {
+					builder.append(URLEncoder.encode(param.getName()));
+					if (param.getValue() != null)
+						builder.append("=" + URLEncoder.encode(param.getValue()));
+				}
 
 				appended = true;
 			}
+			if (!replaced)
+				builder.append("&r=" + r);
 		} else {
 			builder.append("r=" + r);
 		}
@@ -277,6 +289,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			message.arg1 = -1;
 			message.arg2 = 1;
 			handler2.sendMessage(message);
 		}
@@ -673,17 +686,10 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 	@JavascriptInterface
 	public void setMenu(String menuJson) {
-		isMenu2 = false;
-
-		menuItems.clear();
-		if (StringUtils.isBlank(menuJson)) {
-			return;
-		}
-
-		menuJson = URLDecoder.decode(menuJson);
+		final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
 		try {
-			JSONArray array = new JSONArray(menuJson);
+			JSONArray array = StringUtils.isBlank(menuJson) ? new JSONArray() : new JSONArray(URLDecoder.decode(menuJson));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.optJSONObject(i);
 
@@ -694,15 +700,19 @@ public class WebBrowserActivity extends BaseJSActivity {
 				item2.icon = json.optString("icon");
 				item2.referrer = json.optString("r");
 
-				menuItems.add(item2);
+				items.add(item2);
 
 			}
 
-			if (menuItems.size() == 0) {
-				return;
-			}
-
-			refreshMenu();
+			handler2.post(new Runnable() {
+				@Override
+				public void run() {
+					isMenu2 = false;
+					menuItems.clear();
+					menuItems.addAll(items);
+					refreshMenu();
+				}
+			});
 
 		} catch (Exception e) {
 			handler2.post(new Runnable() {
@@ -722,16 +732,10 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 	@JavascriptInterface
 	public void setMenu2(String menuJson) {
-		isMenu2 = true;
-		menuItems.clear();
-		if (StringUtils.isBlank(menuJson)) {
-			return;
-		}
-
-		menuJson = URLDecoder.decode(menuJson);
+		final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
 		try {
-			JSONArray array = new JSONArray(menuJson);
+			JSONArray array = StringUtils.isBlank(menuJson) ? new JSONArray() : new JSONArray(URLDecoder.decode(menuJson));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.optJSONObject(i);
 
@@ -741,15 +745,19 @@ public class WebBrowserActivity extends BaseJSActivity {
 				item2.uri = json.optString("uri");
 				item2.icon = json.optString("icon");
 				item2.referrer = json.optString("r");
-				menuItems.add(item2);
+				items.add(item2);
 
 			}
 
-			if (menuItems.size() == 0) {
-				return;
-			}
-
-			refreshMenu();
+			handler2.post(new Runnable() {
+				@Override
+				public void run() {
+					isMenu2 = true;
+					menuItems.clear();
+					menuItems.addAll(items);
+					refreshMenu();
+				}
+			});
 		} catch (Exception e) {
 			handler2.post(new Runnable() {
 				@Override
@@ -757,7 +765,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 					try {
 						JSONObject result = new JSONObject();
 						result.put("errCode", 1);
-						webView.loadUrl("javascript:oibridge.setMenuRet('" + escapeJs(result.toString()) + "')");
+						webView.loadUrl("javascript:oibridge.setMenu2Ret('" + escapeJs(result.toString()) + "')");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -801,9 +809,24 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 	public class ProgressChromeClient extends WebChromeClient {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			// allow geolocation for this origin without retaining the decision
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			// ask the user before allowing geolocation for this origin, without retaining the decision
+			new AlertDialog.Builder(WebBrowserActivity.this)
+					.setMessage(origin + " 请求获取您的位置信息")
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setCancelable(false)
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
