@@ -337,6 +337,9 @@ public class WeiXinOrderActivity extends BaseActivity {
 						
 						public void onClick2(int n) {
 							selectedCouponId = 0;
+							selectedCoupon = null;
+							couponFlag = false;
+							refreshPriceView();
 							submitOrder();
 							
 						}
@@ -348,7 +351,9 @@ public class WeiXinOrderActivity extends BaseActivity {
     	orderForm.setPayStatus(amount);	
     	orderForm.setDeliverStatus(cityId);
     	orderForm.setOrderNumber(unitId);
-    	orderForm.setCount(promotion.getSortOrder());
+    	if (promotion != null) {
+    		orderForm.setCount(promotion.getSortOrder());
+    	}
     	if (giftCard != null) {
     		orderForm.setReceiverName(giftCard.getLabel());
     	}
@@ -661,6 +666,10 @@ public class WeiXinOrderActivity extends BaseActivity {
      		checkout.getCouponCode() + "?imageView/2/w/640", goodsImage, 0);
      
      refreshNotice();
+     SkuGroup2 promotionGroup = checkout.getReturnShipment();
+     if (promotionGroup != null && promotionGroup.getSpecs() != null) {
+     	promotion = promotionGroup.getSpecs().get(0);
+     }
      refreshPriceView();
 		
      if (checkout.getPayment() != null) {
