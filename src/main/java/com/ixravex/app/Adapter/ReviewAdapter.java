@@ -289,7 +289,7 @@ public class ReviewAdapter extends BaseAdapter implements SectionIndexer, Sticky
 						// gallery together with the cell's width and height.
 						int size[] = new int[2];
 						view.getLocationOnScreen(size);
-						ImageGalleryDialog.showImageGallery(activity, pics, position, size,
+						ImageGalleryDialog.showImageGallery(activity, imgUrls, position, size,
 								new int[] { view.getWidth(), view.getHeight() },
 								"?imageView/1/w/70/h/70/q/80/format/jpg");
 					}
