@@ -210,9 +210,9 @@ public class ShopGridAdapter extends LazyImageAdapter {
 			}
 		}
 
-		// The label layout is hidden when the two labels joined together are blank. For brand
+		// The label layout is hidden when neither label would be shown. For brand
 		// items, labelOne stays hidden even when it has text.
-		if (StringUtils.isBlank(item.getLabelOne() + item.getLabelTwo())) {
+		if ((StringUtils.isBlank(item.getLabelOne()) || item.isBrand()) && StringUtils.isBlank(item.getLabelTwo())) {
 			holder.labelLayout.setVisibility(View.GONE);
 		} else {
 			holder.labelLayout.setVisibility(View.VISIBLE);
