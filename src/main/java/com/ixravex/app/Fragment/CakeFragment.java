@@ -131,8 +131,14 @@ public class CakeFragment extends WebBridgeFragment {
                         startActivity(intent);
                         return true;
                     }
-                }else{
+                }else if(isTrustedUrl(url)){
                     view.loadUrl(url);
+                    return true;
+                }else{
+                    try{
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }catch (Exception e){
+                    }
                     return true;
                 }
 
@@ -153,6 +159,11 @@ public class CakeFragment extends WebBridgeFragment {
         if(resultCode== Activity.RESULT_OK&& requestCode==CITY_REQUEST_CODE){
             showEmptyImages();
         }
+    }
+
+    private static boolean isTrustedUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && "m.partyshop.example".equals(uri.getHost());
     }
 
     public void showEmptyImages(){
@@ -212,7 +223,7 @@ public class CakeFragment extends WebBridgeFragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isTrustedUrl(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
