@@ -124,6 +124,9 @@ public class CouponFragment extends Fragment {
                 if (coupons != null && coupons.getSkus() != null
                         && getActivity() != null && !getActivity().isFinishing()) {
                     if(coupons.getSkus().size() == 0){
+                        if(adapter != null) {
+                            adapter.setData(new ArrayList<Sku>());
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
                         emptyView.setVisibility(View.GONE);
@@ -152,9 +155,9 @@ public class CouponFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With a blank redirect URL the category is "coupons". Otherwise it is built from the
-        // current value, so "coupon" gives "coupon...coupons".
-        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : category + "..." +
+        // With a blank redirect URL the category is "coupons". Otherwise it is
+        // "coupon...coupons".
+        category = StringUtils.isBlank(CouponsActivity.redirectUrl) ? "coupons" : "coupon" + "..." +
                 "coupons";
         // Arguments are read without a null check, so the fragment must be created through
         // newInstance.
@@ -170,9 +173,9 @@ public class CouponFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires when exactly one row lies below the visible ones. With 8 rows, first
+                // Fires when at most one row lies below the visible ones. With 8 rows, first
                 // visible 3 and 4 visible, 3 + 4 + 1 = 8.
-                if (firstVisibleItem + visibleItemCount + 1 == totalItemCount && !loadingMore && hasMore) {//到底
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount + 1 >= totalItemCount && !loadingMore && hasMore) {//到底
                     loadingMore = true;
                     StoreApi.getCoupons(page + 1, 8, type, category,
                             new Callback<SkuList>() {
