@@ -131,9 +131,10 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.I
                     // A refresh keeps the old rows on screen until a new page arrives. They are
                     // cleared just before the fresh results are added, so the list never shows
                     // blank in between.
-                    if(refreshPending && adapter!=null){
+                    if(refreshPending){
                         refreshPending = false;
-                        adapter.clearItems();
+                        if(adapter!=null)
+                            adapter.clearItems();
                     }
                     hasMore = result.getItems().size()<pageSize?false:true;
                     listView.setPullLoadEnable(hasMore);
