@@ -104,7 +104,7 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
                         needRefresh = false;
                         adapter.clear();
                     }
-                    hasMore = body.getAddresses().size() >= 0;
+                    hasMore = body.getAddresses().size() >= pageSize;
                     listView.setPullLoadEnable(hasMore);
                     if (adapter == null) {
                         items = body.getAddresses();
@@ -116,6 +116,10 @@ public class FavouriteFragment extends BaseFragment implements IXListViewListene
                     page++;
                     listView.setVisibility(items.size() == 0 ? View.GONE : View.VISIBLE);
                 } else {
+                    if (needRefresh && adapter != null) {
+                        needRefresh = false;
+                        adapter.clear();
+                    }
                     hasMore = false;
                     emptyHint.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
                     listView.setPullLoadEnable(false);
