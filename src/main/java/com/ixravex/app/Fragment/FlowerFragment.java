@@ -44,6 +44,11 @@ public class FlowerFragment extends WebBridgeFragment {
 			syncCityId();
 		}
 	}
+	private static boolean isShopUrl(String url) {
+		Uri u = Uri.parse(url);
+		return ("https".equals(u.getScheme()) || "http".equals(u.getScheme()))
+				&& "m.flowershop.example".equals(u.getHost());
+	}
 	// Inflates the flower page layout and configures its web view.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,6 +137,13 @@ public class FlowerFragment extends WebBridgeFragment {
 					}
 				}
 				
+				if (!isShopUrl(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -223,7 +235,7 @@ public class FlowerFragment extends WebBridgeFragment {
 		@Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                 GeolocationPermissions.Callback callback) {
-	        callback.invoke(origin, true, false); 
+	        callback.invoke(origin, isShopUrl(origin), false); 
 	        super.onGeolocationPermissionsShowPrompt(origin,
                     callback);
         }
