@@ -161,7 +161,7 @@ public class OrderReceiveListFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem + visibleItemCount + 1 == totalItemCount) {
+                if (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) {
                     if (loading || !hasMore) {
                         return;
                     }
@@ -366,10 +366,13 @@ public class OrderReceiveListFragment extends BaseFragment {
                         userInfo.addSnsAccount(account);
                         AppPreferences.saveUser(getActivity(), userInfo);
                         submitOrderAction(accessToken, openId);
-                        // Calling onResume again re-runs the bound check, which now finds the
-                        // account added above. The bond layout is replaced by the list, and the
-                        // first page loads if firstLoad is still set.
-                        onResume();
+                        // With the account added above, the bond layout is replaced by the list,
+                        // and the first page loads if firstLoad is still set.
+                        listView.setVisibility(View.VISIBLE);
+                        bondLayout.setVisibility(View.GONE);
+                        if (firstLoad) {
+                            loadOrders(0);
+                        }
                     }
 
                     @Override
