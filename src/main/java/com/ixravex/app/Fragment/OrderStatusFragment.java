@@ -468,6 +468,7 @@ public class OrderStatusFragment extends BaseFragment implements
     }
 
     private void loadOrders() {
+        final int requestedPage = pageIndex;
         // The page size of 20 here must match the full-page check in onProgress.
         StoreApi.getOrders(pageIndex, type, 20, cacheKeyPrefix,
                 new Callback<Order>() {
@@ -499,12 +500,12 @@ public class OrderStatusFragment extends BaseFragment implements
                         }
                         // On the first page the new results replace the list instead of being
                         // appended. This is how a refresh drops stale rows.
-                        if (pageIndex == 0) {
+                        if (requestedPage == 0) {
                             orders.clear();
                         }
                         // The page index advances only after a non-empty page arrives. An empty or
                         // failed response leaves it pointing at the same page.
-                        pageIndex++;
+                        pageIndex = requestedPage + 1;
                         orders.addAll(result.getItems());
                         adapter.notifyDataSetChanged();
                         hintLayout.setVisibility(View.GONE);
@@ -633,8 +634,8 @@ public class OrderStatusFragment extends BaseFragment implements
     }
 
     /**
-     * The position is the one captured when the row was bound. On success that row is removed
-     * locally, without reloading from the server.
+     * On success the row holding the order with the same sku is removed locally, without
+     * reloading from the server.
      */
     private void deleteOrder(OrderItem order, final int position) {
         StoreApi.hideOrder(order.getSku(), new Callback<RawJson>() {
@@ -647,7 +648,12 @@ public class OrderStatusFragment extends BaseFragment implements
             @Override
             public void onProgress(int percent, RawJson result) {
                 dismissDialog();
-                adapter.removeItem(position);
+                for (int i = 0; i < orders.size(); i++) {
+                    if (order.getSku().equals(orders.get(i).getSku())) {
+                        adapter.removeItem(i);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -719,7 +725,7 @@ public class OrderStatusFragment extends BaseFragment implements
                 // After receipt is confirmed, the evaluation screen opens with request code 3. Its
                 // result then triggers a reload.
                 openEvaluate(sku, order);
-                onResume();
+                onRefresh();
             }
 
             @Override
