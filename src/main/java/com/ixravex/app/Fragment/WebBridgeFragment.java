@@ -377,7 +377,7 @@ public class WebBridgeFragment extends BaseFragment{
 			}
 		}
 		if (requestCode == 2) {// 摄像机
-			Log.e("web:", imagePath);
+			Log.e("web:", String.valueOf(imagePath));
 			getActivity();
 			if (Activity.RESULT_OK == resultCode && StringUtils.isNotBlank(imagePath)) {
 				Uri imageUri = Uri.fromFile(new File(imagePath));
@@ -414,10 +414,12 @@ public class WebBridgeFragment extends BaseFragment{
 							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							showEmptyImages();
 							return;
 						}
 					}
 				}
+				showEmptyImages();
 				return;
 			}
 		} else if (requestCode == 5) { // 来自有URI(extra有output的)裁剪
@@ -809,7 +811,9 @@ public class WebBridgeFragment extends BaseFragment{
 
 				@Override
 				public void onError(ApiException e) {
-
+					if (StringUtils.isBlank(params.getPicUrl())) {
+						shareToPlatform(params);
+					}
 				}
 
 				@Override
@@ -957,7 +961,11 @@ public class WebBridgeFragment extends BaseFragment{
 						intent.setAction("android.intent.action.VIEW");
 						Uri uri = Uri.parse(url);
 						intent.setData(uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 			}
@@ -1025,7 +1033,7 @@ public class WebBridgeFragment extends BaseFragment{
 				Iterator<String> i = att.keys();
 				while (i.hasNext()) {
 					String s = i.next();
-					params.put(s, (String) att.opt(s));
+					params.put(s, att.optString(s));
 				}
 			}
 			if (params.size() > 0) {
