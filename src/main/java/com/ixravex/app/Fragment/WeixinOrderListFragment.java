@@ -214,7 +214,11 @@ public class WeixinOrderListFragment extends BaseFragment {
                 }
                 if (order.getItems().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.setOrders(new ArrayList<OrderItem>());
+                    }
                 } else if (getActivity() != null) {
+                    emptyView.setVisibility(View.GONE);
                     if (adapter == null) {
                         adapter = new OrderAdapter();
                         listView.setAdapter(adapter);
@@ -277,10 +281,8 @@ public class WeixinOrderListFragment extends BaseFragment {
                 dismissDialog();
                 showToast("订单已确认");
                 needRefresh = true;
-                // Reuses the reload path in onResume. needRefresh is set first so loadOrders(0)
-                // runs when the network is available. This call also repeats the other steps in
-                // onResume.
-                onResume();
+                // Reloads page 0 directly. needRefresh stays set until the reload succeeds.
+                loadOrders(0);
             }
 
             @Override
@@ -305,7 +307,7 @@ public class WeixinOrderListFragment extends BaseFragment {
                 needRefresh = true;
                 // Same reload path as after confirming receipt. The list refetches page 0 so the
                 // cancelled order shows its new state.
-                onResume();
+                loadOrders(0);
             }
 
             @Override
@@ -393,7 +395,7 @@ public class WeixinOrderListFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstItem, int visibleItemCount, int totalItem) {
                 // load the next page once the list is scrolled to its end
-                if (firstItem + visibleItemCount + 1 == totalItem && !loadingMore && hasMore) {
+                if (firstItem + visibleItemCount + 1 >= totalItem && !loadingMore && hasMore) {
                     loadingMore = true;
                     // Requests the page after pageIndex. pageIndex only moves forward when a
                     // response with a non-null item list arrives.
