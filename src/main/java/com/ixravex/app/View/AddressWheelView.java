@@ -542,7 +542,7 @@ public class AddressWheelView extends WheelView {
         int offset = scrollOffset;
         final int itemHeight = getItemHeight();
 
-        boolean needToIncrease = offset > 0 ? currentItem < adapter.getSectionCount() : currentItem > 0;
+        boolean needToIncrease = offset > 0 ? currentItem > 0 : currentItem < adapter.getSectionCount() - 1;
 
         // Past half an item, the settle moves to the neighbouring item. The extra 1 px makes it
         // cross the boundary, so scrollBy advances currentItem. With 60 px items, an offset of 40
