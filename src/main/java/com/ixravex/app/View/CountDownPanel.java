@@ -16,6 +16,8 @@ import com.ixravex.app.model.Sku2;
 import com.ixravex.app.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 倒计时器，用来控制数字时间的变换
@@ -131,7 +133,7 @@ public class CountDownPanel {
         countLine.setVisibility(View.VISIBLE);
         countHintLayout.setVisibility(View.GONE);
         cPrice.setText("￥" + goods.getWeight());
-        cPriceOriginal.setText("￥" + goods.getMemberPrice());
+        cPriceOriginal.setText(strikethrough("￥" + formatPrice(goods.getMemberPrice())));
         cPriceOriginal.setVisibility(goods.getMemberPrice() == goods.getPrice() ? View.GONE : View.VISIBLE);
 
         String extraInfo = goods.getExtraInfo();
@@ -141,7 +143,7 @@ public class CountDownPanel {
         priceHint.setText(extraInfo);
 
         price.setText(formatPrice(goods.getWeight()));
-        priceOriginal.setText(strikethrough("￥" + goods.getMemberPrice()));
+        priceOriginal.setText(strikethrough("￥" + formatPrice(goods.getMemberPrice())));
         priceOriginal.setVisibility(goods.getMemberPrice() == goods.getPrice() ? View.GONE : View.VISIBLE);
     }
 
@@ -201,8 +203,8 @@ public class CountDownPanel {
             return "" + intPrice;
         }
 
-        DecimalFormat df = new DecimalFormat("###.00");
-        DecimalFormat df2 = new DecimalFormat("###.0");
+        DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat df2 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
         Double p1 = Double.valueOf(df.format(price));
         Double p2 = Double.valueOf(df2.format(price));
 
@@ -371,11 +373,11 @@ public class CountDownPanel {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            // Once the count reaches zero, refreshCountdown switches phase, and it cancels this
-            // timer by starting the next one.
+            // Once the count reaches zero, onFinish runs here: refreshCountdown switches phase and
+            // cancels this timer, and the finish listener is notified.
             remainSeconds--;
             if (remainSeconds <= 0) {
-                refreshCountdown();
+                onFinish();
                 return;
             }
             int hour = toHours(remainSeconds);
