@@ -52,12 +52,12 @@ public class FormView extends View {
 
     /**
      * Maps value linearly from getBottomCoord (0) to getTopYCoord (max). With bottom 400, top 100,
-     * value 50 and max 200: 400 − 300·50/200 = 325. A max of 0 returns -1 to avoid dividing by
-     * zero. position is not used.
+     * value 50 and max 200: 400 − 300·50/200 = 325. A max of 0 returns the bottom coordinate to
+     * avoid dividing by zero. position is not used.
      */
     public float valueToY(int position, float value, float max) {
         if (max == 0)
-            return -1;
+            return getBottomCoord();
         return getBottomCoord() - (getBottomCoord() - getTopYCoord()) * value / max;
     }
 
@@ -70,8 +70,8 @@ public class FormView extends View {
         scrollOffset = 0;
         scroller = new Scroller(getContext());
         setFocusable(true);
-        // maxValue is only raised here, never reset, so a larger maximum from earlier data stays
-        // in effect after setData. Each call also recreates the paints and the Scroller.
+        // maxValue is recomputed from the current items. Each call also recreates the paints and
+        // the Scroller.
         updateMaxValue();
         axisPaint = new Paint();
         axisPaint.setColor(Color.parseColor("#e8e8e8"));
@@ -106,6 +106,7 @@ public class FormView extends View {
     }
 
     public void updateMaxValue() {
+        maxValue = 0;
         for (KeyValue2 item : items) {
             float value = Float.valueOf(item.getValue()).floatValue();
             if (value > maxValue)
@@ -241,11 +242,15 @@ public class FormView extends View {
                     return false;
 
                 // Total content width plus padding on both sides, minus the view width. For
-                // example, 8 × 225 + 40 − 1000 = 840. The limits are checked before dx is added,
-                // so one move can pass an edge by up to its dx.
+                // example, 8 × 225 + 40 − 1000 = 840. dx is clamped so that one move stops at an
+                // edge.
                 int maxScrollOffset = items.size() * columnWidth + leftPadding * 2 - viewWidth;
                 if (scrollOffset >= maxScrollOffset && dx > 0)
                     return false;
+                if (scrollOffset + dx > maxScrollOffset)
+                    dx = maxScrollOffset - scrollOffset;
+                if (scrollOffset + dx < 0)
+                    dx = -scrollOffset;
 
                 // scrollOffset mirrors scrollX. It is reset in initPaints together with
                 // scrollTo(0, 0) in setData.
