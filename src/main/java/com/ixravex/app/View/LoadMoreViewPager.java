@@ -177,11 +177,11 @@ public class LoadMoreViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // ACTION_UP always schedules the next tick, whether or not auto-scroll was running before
-        // the touch.
+        // ACTION_UP or ACTION_CANCEL always schedules the next tick, whether or not auto-scroll
+        // was running before the touch.
         if (ev.getAction() == ev.ACTION_DOWN || ev.getAction() == ev.ACTION_MOVE) {
             stopAutoScroll(); //手指按下或移动，停止滚动
-        } else if (ev.getAction() == ev.ACTION_UP) {
+        } else if (ev.getAction() == ev.ACTION_UP || ev.getAction() == ev.ACTION_CANCEL) {
             startAutoScroll(); //手指离开，开始滚动
         }
         return super.onTouchEvent(ev);
