@@ -236,11 +236,11 @@ public class MyAutoSwitchPager extends ViewPager {
         if(stopScrollWhenTouch)
         {
             // DOWN always pauses, but MOVE pauses only while auto-scrolling. resumeAfterTouch
-            // tells ACTION_UP to restart.
+            // tells ACTION_UP or ACTION_CANCEL to restart.
             if (ev.getAction() == ev.ACTION_DOWN || (ev.getAction() == ev.ACTION_MOVE && this.autoScrolling)) {
-                this.resumeAfterTouch = true;
+                this.resumeAfterTouch = this.autoScrolling;
                 stopAutoScroll(); //手指按下或移动，停止滚动
-            } else if (ev.getAction() == ev.ACTION_UP) {
+            } else if (ev.getAction() == ev.ACTION_UP || ev.getAction() == ev.ACTION_CANCEL) {
                 if (resumeAfterTouch) { //曾经手指按下时停止了滚动
                     startAutoScroll(); //手指离开，开始滚动
                 }
