@@ -37,14 +37,14 @@ public class MyCityLetterListView extends View {
 		final int oldSelectedIndex = selectedIndex;
 		final OnTouchingLetterChangedListener listener = this.listener;
 		// Maps y to a row. For example, height 540 and y 100 give 100/540*27 = 5, which is "E".
-		// Touches outside the view give an index outside 1..26 and report nothing.
+		// Touches below the view, or far above it, give an index outside 0..26 and report nothing.
 		int selectedIndex = (int) ((y / getHeight()) * letters.length);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			showBkg = true;
 			if (oldSelectedIndex != selectedIndex && listener != null) {
-				// Index 0, "#", fails this check and so never reaches the listener.
-				if (selectedIndex > 0 && selectedIndex < letters.length) {
+				// Index 0 is "#".
+				if (selectedIndex >= 0 && selectedIndex < letters.length) {
 					listener.onTouchingLetterChanged(letters[selectedIndex]);
 					// Only the break path stores the index and redraws. The return true paths
 					// leave the highlight unchanged.
@@ -54,7 +54,7 @@ public class MyCityLetterListView extends View {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (oldSelectedIndex != selectedIndex && listener != null) {
-				if (selectedIndex > 0 && selectedIndex < letters.length) {
+				if (selectedIndex >= 0 && selectedIndex < letters.length) {
 					listener.onTouchingLetterChanged(letters[selectedIndex]);
 					break;
 				}
