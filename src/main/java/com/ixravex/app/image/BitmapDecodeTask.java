@@ -152,8 +152,9 @@ public class BitmapDecodeTask extends AsyncTask {
      */
     protected Bitmap readAndDecode(Void... params) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            InputStream is = openStream(file);
+            is = openStream(file);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int current;
             while ((current = is.read()) != -1) {
@@ -166,6 +167,14 @@ public class BitmapDecodeTask extends AsyncTask {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
