@@ -37,7 +37,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class HttpManager {
 
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private RequestQueue requestQueue;
     private static int timeoutMs = 10 * 1000;
     private static int MAX_CONNECTIONS_PER_ROUTE = 10;
@@ -60,10 +60,13 @@ public class HttpManager {
         }
         // Headers are read again on each getInstance call until both the app key and the UDID are
         // non-empty.
-        if (TextUtils.isEmpty(instance.appKey) || TextUtils.isEmpty(instance.udid)) {
-            instance.initHeaders();
+        HttpManager manager = instance;
+        synchronized (manager) {
+            if (TextUtils.isEmpty(manager.appKey) || TextUtils.isEmpty(manager.udid)) {
+                manager.initHeaders();
+            }
         }
-        return instance;
+        return manager;
     }
 
     /**
