@@ -154,10 +154,10 @@ public class ImageManager {
             CacheType cacheType) {
 
 
-        // DISK builds no memory cache, which leaves memoryCache null. storeBitmap then throws
-        // IllegalStateException.
+        // DISK also builds the memory cache, because ImageLoader and the decode paths read it.
         switch (cacheType) {
             case DISK:
+                memoryCache = new BitmapLruCache(cacheSize);
                 break;
             case MEMORY:
                 memoryCache = new BitmapLruCache(cacheSize);
@@ -198,7 +198,7 @@ public class ImageManager {
             imageView.setErrorImageResId(errorImage);
 
             // Only local file URLs go on to the cached decode path.
-            if (!url.startsWith("file:"))
+            if (url == null || !url.startsWith("file:"))
                 return;
         } else {
             final ImageLoader.ImageListener listener = ImageLoader.getImageListener(v, defaultImage, errorImage);
@@ -220,7 +220,7 @@ public class ImageManager {
     }
 
     public void load(String url, final ImageLoader.ImageListener listener) {
-        if (url.startsWith("http")) {
+        if (url != null && url.startsWith("http")) {
             imageLoader.get(url, listener);
         } else {
             ImageLoader.ImageContainer container;
