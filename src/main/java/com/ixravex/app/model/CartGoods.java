@@ -100,6 +100,16 @@ public class CartGoods implements Serializable, Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Uses only fields that equals compares by value, so equal items hash alike.
+		int result = getId();
+		result = 31 * result + getName().hashCode();
+		result = 31 * result + getQuantity();
+		result = 31 * result + getSpecText().hashCode();
+		return result;
+	}
+
 	public String getSpecText() {
 		if (StringUtils.isBlank(this.specText))
 			return "";
