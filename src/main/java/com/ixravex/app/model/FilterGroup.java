@@ -111,8 +111,10 @@ public class FilterGroup implements Serializable {
 		filter.multiSelect = this.multiSelect;
 
 		ArrayList<SpecValue> clonedOptions = new ArrayList<SpecValue>();
-		for (SpecValue option : options) {
-			clonedOptions.add(option.copy());
+		if (options != null) {
+			for (SpecValue option : options) {
+				clonedOptions.add(option.copy());
+			}
 		}
 		if (this.selectedOption != null) {
 			filter.setSelectedOption(this.getSelectedOption().copy());
