@@ -121,6 +121,8 @@ public class ProductSelection implements Payload, Serializable {
 				FilterGroup localSpecGroup = (FilterGroup) localIterator1
 						.next();
 				if (localSpecGroup.isMultiSelect()) {
+					if (localSpecGroup.getOptions() == null)
+						continue;
 					JSONArray localJSONArray = new JSONArray();
 					Iterator localIterator2 = localSpecGroup.getOptions()
 							.iterator();
@@ -152,6 +154,8 @@ public class ProductSelection implements Payload, Serializable {
 										.getStartIndex() + "-"
 								+ localSpecGroup.getSelectedOption()
 										.getEndIndex()))) {
+					if (localSpecGroup.getOptions() == null)
+						continue;
 					Iterator localIterator3 = localSpecGroup.getOptions()
 							.iterator();
 					while (localIterator3.hasNext()) {
