@@ -296,6 +296,23 @@ public class ShippingAddress implements Payload,Serializable{
 	}
 	
 	/**
+	 * Built from the same values that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		int result = quantity;
+		result = 31 * result + points;
+		result = 31 * result + getProvince().hashCode();
+		result = 31 * result + getCity().hashCode();
+		result = 31 * result + getDistrict().hashCode();
+		result = 31 * result + getDetail().hashCode();
+		result = 31 * result + getReceiverName().hashCode();
+		result = 31 * result + getPhone().hashCode();
+		result = 31 * result + getPostcode().hashCode();
+		return result;
+	}
+
+	/**
 	 * Three lines, in the order name and phone, then province, city and district, then detail,
 	 * with a trailing space.
 	 */
