@@ -23,9 +23,9 @@ public class CityStoresParser extends BaseParser {
 
 		// Shops
 		if (jsonObject.has("storeGroups")) {
-			// has() checks presence only; the value must be an array, since optJSONArray returns
-			// null for any other type.
-			JSONArray jsonShops = jsonObject.optJSONArray("storeGroups");
+			// has() checks presence only; the value must be an array, since getJSONArray throws
+			// JSONException for any other type.
+			JSONArray jsonShops = jsonObject.getJSONArray("storeGroups");
 			int count = jsonShops.length();
 			for (int i = 0; i < count; i++) {
 				// A group that is not an object throws JSONException and aborts the whole parse.
@@ -33,7 +33,7 @@ public class CityStoresParser extends BaseParser {
 				String groupName = jsonShop.optString("groupName");
 
 				if (jsonShop.has("items")) {
-					JSONArray jsonItems = jsonShop.optJSONArray("items");
+					JSONArray jsonItems = jsonShop.getJSONArray("items");
 					int itemCount = jsonItems.length();
 					for (int j = 0; j < itemCount; j++) {
 						JSONObject jsonItem = jsonItems.getJSONObject(j);
