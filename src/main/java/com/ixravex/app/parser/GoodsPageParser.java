@@ -96,14 +96,16 @@ public class GoodsPageParser extends BaseParser {
                     fg.setName(o3.optString("name"));
                     fg.setLabel(o3.optString("label"));
                     ArrayList<FilterValue> values = new ArrayList<>();
-                    // Each filter group is expected to carry a "values" array of objects.
+                    // A filter group without a "values" array gets an empty list of values.
                     JSONArray arr5 = o3.optJSONArray("values");
-                    for (int j = 0; j < arr5.length(); j ++) {
-                        JSONObject o4 = arr5.optJSONObject(j);
-                        FilterValue value = new FilterValue();
-                        value.setLabel(o4.optString("label"));
-                        value.setValue(o4.optString("value"));
-                        values.add(value);
+                    if (arr5 != null) {
+                        for (int j = 0; j < arr5.length(); j ++) {
+                            JSONObject o4 = arr5.optJSONObject(j);
+                            FilterValue value = new FilterValue();
+                            value.setLabel(o4.optString("label"));
+                            value.setValue(o4.optString("value"));
+                            values.add(value);
+                        }
                     }
                     fg.setValues(values);
                     fgs.add(fg);
