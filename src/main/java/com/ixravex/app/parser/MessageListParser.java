@@ -20,7 +20,7 @@ public class MessageListParser extends BaseParser {
 		msgList.setServiceNumber(jobj.optString("serviceNumber"));
 
 		// Each item must be a JSON object for the cast to succeed.
-		for (int i = 0; i < items.length(); i++) {
+		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject o = (JSONObject) items.get(i);
 			MessageItem msg = new MessageItem();
 			msg.setId(o.optInt("id"));
