@@ -23,6 +23,9 @@ public class OrderListParser extends BaseParser {
 		orderList.setDescUrl(jobj.optString("descUrl"));
 
 		JSONArray jarr = jobj.optJSONArray("items");
+		if (jarr == null) {
+			return orderList;
+		}
 		for (int i = 0; i < jarr.length(); i++) {
 			JSONObject o = jarr.getJSONObject(i);
 			OrderItem order = new OrderItem();
