@@ -19,6 +19,8 @@ import com.ixravex.app.stat.util.StatUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -26,6 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class StatManager {
 
@@ -33,6 +36,9 @@ public class StatManager {
 	private Context context;
 	private SessionEvent session = null;
 	private Object lock = new Object();
+	private final Object cacheLock = new Object();
+	private boolean uploading = false;
+	private final List<JSONObject> pendingTasks = new ArrayList<JSONObject>();
 	private boolean enabled = true;
 	private boolean paused = false;
 	private long sessionTimeout = 30 * 1000;
@@ -68,7 +74,13 @@ public class StatManager {
 
 	public void addTask(Event task) {
 		StatLog.error("-=-------------------> add Task" + task.getType());
-		StatCache.writeEvent(context, task.toJson());
+		synchronized (cacheLock) {
+			if (uploading) {
+				pendingTasks.add(task.toJson());
+				return;
+			}
+			StatCache.writeEvent(context, task.toJson());
+		}
 	}
 
 	public void onExited(Context context) {
@@ -215,11 +227,15 @@ public class StatManager {
 		}.start();
 	}
 
-	public void upload() {
-		if (!StatCache.hasCache(context)) {
-			return;
+	public synchronized void upload() {
+		JSONArray jsonArray;
+		synchronized (cacheLock) {
+			if (!StatCache.hasCache(context)) {
+				return;
+			}
+			jsonArray = StatCache.readEvents(context);
+			uploading = true;
 		}
-		JSONArray jsonArray = StatCache.readEvents(context);
 		StatLog.error("read " + jsonArray.length() + " from persist");
 		String content = jsonArray.toString();
 		StatLog.error("---->post:" + content);
@@ -245,8 +261,15 @@ public class StatManager {
 			e.printStackTrace();
 		}
 		StatLog.debug("---->post finish");
-		if (success) {
-			StatCache.deleteCache(context);
+		synchronized (cacheLock) {
+			if (success) {
+				StatCache.deleteCache(context);
+			}
+			for (JSONObject task : pendingTasks) {
+				StatCache.writeEvent(context, task);
+			}
+			pendingTasks.clear();
+			uploading = false;
 		}
 	}
 }
