@@ -115,7 +115,7 @@ public class AnimationUtils2 {
 	}
 
 	public static void fadeOut(View view, AnimationListener listener) {
-		AlphaAnimation aa = new AlphaAnimation(0.4f, 0f);
+		AlphaAnimation aa = new AlphaAnimation(1.0f, 0f);
 		aa.setDuration(500);
 		aa.setFillAfter(true);
 		view.startAnimation(aa);
