@@ -191,6 +191,10 @@ public class AppPreferences {
 		edit.putInt("hasSquareInfo", 0);
 		edit.putInt("emailVerified", 0);
 		edit.putString("phone", "");
+		edit.remove("pwd");
+		edit.remove("name");
+		edit.remove("avatar");
+		edit.remove("snsJson");
 		edit.commit();
 	}
 
@@ -361,7 +365,7 @@ public class AppPreferences {
 			context = MyApplication.getInstance().getApplicationContext();
 		}
 		context.getSharedPreferences("usermsg", getPreferenceMode()).edit()
-				.putInt("email_verify", status).commit();
+				.putInt("emailVerified", status).commit();
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class AccountTest {
     @Test
     public void overviewFromMineThenLogOut() throws Exception {
         store.loginAs(PHONE);
+        AppPreferences.setPwd(null, "" + "secret1".hashCode());   // as the login saved it
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         click(root(main), R.id.threeTab);
         click(fragment(main, CenterFragment.class).getView(), R.id.topBg);
@@ -81,6 +82,7 @@ public class AccountTest {
         assertTrue(a.isFinishing());
         assertFalse(MyApplication.getInstance().isLoggedIn());
         assertEquals("", AppPreferences.getUid(null));
+        assertEquals("", AppPreferences.getPwd(null));
         click(root(main), R.id.threeTab);
         next(main, LoginActivity.class);
     }
