@@ -113,6 +113,7 @@ public class CityDatabaseLoader {
 						inputStream));
 		byte[] buffer = new byte[1024];
 
+		try {
 		while (zipInputStream.getNextEntry() != null) {
 			FileOutputStream output = null;
 
@@ -128,6 +129,7 @@ public class CityDatabaseLoader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(this.databaseDir + this.databaseName).delete();
 			} finally {
 				if (output != null)
 					try {
@@ -137,6 +139,9 @@ public class CityDatabaseLoader {
 						throw new RuntimeException(e.getCause());
 					}
 			}
+		}
+		} finally {
+			zipInputStream.close();
 		}
 	}
 }
