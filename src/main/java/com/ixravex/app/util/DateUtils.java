@@ -48,7 +48,7 @@ public class DateUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(date * 1000);
 		int wday = cal.get(Calendar.DAY_OF_WEEK);
-		return wday == 6 || wday == 5;
+		return wday == Calendar.SATURDAY || wday == Calendar.SUNDAY;
 	}
 
 	/**
