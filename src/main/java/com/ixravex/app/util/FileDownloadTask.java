@@ -115,9 +115,9 @@ public class FileDownloadTask extends AsyncTask<Void, Long, Void> {
 				outputStream.flush();
 
 				// Success requires the byte count to equal the content length. An unknown length
-				// (-1) never matches. A cancel at 600 of 1000 bytes also fails this check, so the
-				// file is deleted.
-				if (length == total) {
+				// (-1) succeeds when the stream ended without a cancel. A cancel at 600 of 1000
+				// bytes fails this check, so the file is deleted.
+				if (length == total || (length < 0 && !this.cancelled && !isCancelled())) {
 					return null;
 				}
 
@@ -139,6 +139,11 @@ public class FileDownloadTask extends AsyncTask<Void, Long, Void> {
 			// Any failure in the request or the streams ends up here. error takes precedence over
 			// outputFile in deliverResult.
 			error = new ApiException("错误的下载路径。");
+
+			if (outputFile != null && outputFile.exists()) {
+				outputFile.delete();
+			}
+			outputFile = null;
 		}
 
 		return null;
