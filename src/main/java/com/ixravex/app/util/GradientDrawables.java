@@ -12,7 +12,7 @@ import android.view.Gravity;
 
 public class GradientDrawables {
     /**
-     * Holds at most 10 drawables. Equal inputs return the same Drawable instance to every caller.
+     * Holds at most 10 drawables. Equal inputs reuse the cached state, but each later caller gets its own Drawable.
      */
     private static final LruCache<Integer, Drawable> cache = new LruCache<Integer, Drawable>(10);
 
@@ -23,7 +23,7 @@ public class GradientDrawables {
         int key = ((startColor * 31 + startToEndWidth) * 31) + gravity;
         Drawable cachedDrawable = cache.get(key);
         if (cachedDrawable != null) {
-            return cachedDrawable;
+            return cachedDrawable.getConstantState().newDrawable().mutate();
         }
         // At least two colour stops are needed, so the divisor below is never zero.
         startToEndWidth = Math.max(startToEndWidth, 2);
