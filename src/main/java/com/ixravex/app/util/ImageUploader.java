@@ -20,8 +20,10 @@ import java.util.Random;
 public class ImageUploader {
 
     public static void uploadImage(final Context context, final int imageType, final String fileName, final Callback<UploadConfig> callback) {
-        if (TextUtils.isEmpty(fileName) && callback != null) {
-            callback.onComplete(new ApiException("没文件"));
+        if (TextUtils.isEmpty(fileName)) {
+            if (callback != null) {
+                callback.onComplete(new ApiException("没文件"));
+            }
             return;
         }
         // A user must be logged in, because the upload token and the generated path are both tied
@@ -199,10 +201,10 @@ public class ImageUploader {
         }
         try {
             // The extension keeps its dot: "a/b.png" gives ".png". With no dot, substring(-1)
-            // throws, and "jpg" is appended without a dot.
+            // throws, and ".jpg" is appended.
             bui.append(fileName.substring(fileName.lastIndexOf(".")));
         } catch (Exception e) {
-            bui.append("jpg");
+            bui.append(".jpg");
         }
         return bui.toString();
     }
