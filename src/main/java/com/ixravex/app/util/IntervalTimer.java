@@ -66,6 +66,9 @@ public abstract class IntervalTimer {
 		}
 
 		this.finishTime = SystemClock.elapsedRealtime() + millisInFuture;
+		synchronized (lock) {
+			cancelled = false;
+		}
 		handler.sendMessage(handler.obtainMessage(1));
 		return this;
 	}
