@@ -3,6 +3,7 @@ package com.ixravex.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -352,7 +353,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 				ImageHelper.getInstance().display(userInfo.getAvatarUrl(), avatar, R.drawable.default_avator);
 			}
 			time.setText(TimeFormatter.formatRelativeTime(item.getTimestamp()));
-			msg.setText(StringUtils.linkifyUrls(item.getTag()));
+			msg.setText(Html.fromHtml(StringUtils.linkifyUrls(item.getTag())));
 			// Needed so the links made by linkifyUrls respond to taps.
 			msg.setMovementMethod(LinkMovementMethod.getInstance());
 			return view;

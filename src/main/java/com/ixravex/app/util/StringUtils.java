@@ -104,8 +104,8 @@ public class StringUtils {
 
 
     public static String linkifyUrls(String text) {
-        String reg = "((?:https|http)://\\s*)";
-        text.replaceAll(reg, "<a href=\"$1\">$1</a>");
+        String reg = "((?:https|http)://\\S*)";
+        text = text.replaceAll(reg, "<a href=\"$1\">$1</a>");
         return text;
     }
 
