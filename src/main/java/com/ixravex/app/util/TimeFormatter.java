@@ -36,6 +36,7 @@ public class TimeFormatter {
         // Midnight today. Times after it are labelled as today.
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long todayStr = c.getTimeInMillis();
 
