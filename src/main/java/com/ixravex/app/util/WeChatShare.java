@@ -18,6 +18,7 @@ import com.ixravex.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -213,11 +214,12 @@ public class WeChatShare {
 				msg.description = description;
 				msg.title = title;
 
-				// The file must be a decodable image, because a null from decodeFile reaches
-				// createScaledBitmap and nothing here catches it.
+				// A file that doesn't decode is shared without a thumbnail.
 				Bitmap bmp = BitmapFactory.decodeFile(filePath);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-				msg.thumbData = bitmapToBytes(thumbBmp, true);
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+					msg.thumbData = bitmapToBytes(thumbBmp, true);
+				}
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = createTransaction("img");
@@ -250,8 +252,13 @@ public class WeChatShare {
 				msg.description = description;
 				msg.title = title;
 
-				Bitmap remoteImg = BitmapFactory.decodeStream(new URL(
-						imagePath).openStream());
+				InputStream in = new URL(imagePath).openStream();
+				Bitmap remoteImg;
+				try {
+					remoteImg = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 				Bitmap smallerImg = Bitmap.createScaledBitmap(remoteImg, 100,
 						100, true);
