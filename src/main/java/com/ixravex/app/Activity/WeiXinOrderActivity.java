@@ -243,7 +243,7 @@ public class WeiXinOrderActivity extends BaseActivity {
             	cityId = param.optInt("cityId");
             	unitId = param.optString("unitId");
             	unitName = param.optString("unitName");
-            	amount = param.optInt("amount");
+            	amount = param.optInt("amount", 1);
             	goodsName = param.optString("goodsName");
             	maxNum = param.optInt("maxNum");
             	mapUri = param.optString("mapUri");
@@ -368,6 +368,8 @@ public class WeiXinOrderActivity extends BaseActivity {
     	orderForm.setAddressText(greeting);
     	if (scoreToggle.isChecked()) {
     		orderForm.setServiceStatus(checkout.getDiscount()); 
+    	} else {
+    		orderForm.setServiceStatus(0);
     	}
 
     	StoreApi.createWxPayOrder(orderForm, new Callback<OrderDetail>() {
