@@ -54,7 +54,7 @@ public class GiftFragment extends WebBridgeFragment {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isShopUrl(origin), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
