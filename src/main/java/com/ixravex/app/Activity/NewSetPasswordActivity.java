@@ -128,7 +128,8 @@ public class NewSetPasswordActivity extends BaseActivity
 				if (isChecked)
 				{
 					passwordInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// 光标移到结尾
 					String pwd = passwordInput.getText().toString()
 							.trim();
