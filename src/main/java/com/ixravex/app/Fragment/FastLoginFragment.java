@@ -443,6 +443,14 @@ public class FastLoginFragment extends BaseFragment   {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
 	class ResendTimer extends IntervalTimer {
 
 		public ResendTimer(long millisInFuture, long countDownInterval) {
