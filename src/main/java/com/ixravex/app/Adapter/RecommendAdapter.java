@@ -18,7 +18,9 @@ import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Recommended-product adapter that also serves as the click listener for every item. The product
@@ -81,8 +83,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements View.OnCli
         if (basePrice == price) {
             return "" + basePrice;
         }
-        DecimalFormat format0 = new DecimalFormat("###.00");
-        DecimalFormat format1 = new DecimalFormat("###.0");
+        DecimalFormat format0 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat format1 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
         Double f1 = Double.valueOf(format0.format(price));
         Double f2 = Double.valueOf(format1.format(price));
         if (f1 == f2) {
