@@ -102,10 +102,10 @@ public class ShopEvaluateFragment extends Fragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// totalItemCount includes the margin header and the footer. With 20 reviews that
-				// is 22, so a load starts when first + visible is 21: the last review is the
-				// bottom row. Only that exact sum triggers. Once the footer is also on screen, the
-				// sum passes the count and no request starts.
-				if ((firstVisibleItem + visibleItemCount + 1) == totalItemCount) {
+				// is 22, so a load starts once first + visible reaches 21: the last review is the
+				// bottom row, or the footer is on screen too. Nothing is asked for before the
+				// first page has set the adapter.
+				if (adapter != null && (firstVisibleItem + visibleItemCount + 1) >= totalItemCount) {
 					// onScroll fires repeatedly while scrolling, so this guard keeps one page
 					// request in flight at a time. After an empty page it stops paging for good.
 					if (loading || !hasMore) {
