@@ -3,6 +3,7 @@ package com.ixravex.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 					// here and neither get() call throws.
 					oldestMessageId = chatAdapter.getOldestMessage().getCount();
 					newestMessageId = chatAdapter.getNewestMessage().getCount();
+					listView.setPullLoadEnable(true);
 					chatAdapter.notifyDataSetChanged();
 				}
 			}
@@ -136,13 +138,14 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 	public void onRefresh() {
 		// Pull-to-refresh drops every stored message and reloads from offset 0.
 		chatAdapter.clearMessages();
+		chatAdapter.notifyDataSetChanged();
 		loadMessages(false, 0, 0);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Load more starts from the id of the oldest stored message.
-		loadMessages(false, oldestMessageId, 0);
+		loadMessages(false, oldestMessageId, 1);
 
 	}
 
@@ -192,7 +195,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 		goodsPrice = intent.getStringExtra("price");
         if (intent != null) {
 			Uri uri = intent.getData();
-			if(uri != null ){
+			if(uri != null && uri.getQueryParameter("intent") != null){
 				// goods info passed as JSON in the "intent" query parameter overrides the extras
 				String data = uri.getQueryParameter("intent");
 				// If the query value is not valid JSON, the constructor throws before any field is
@@ -350,7 +353,7 @@ public class ShopConsultChatActivity extends BaseActivity implements IXListViewL
 				ImageHelper.getInstance().display(userInfo.getAvatarUrl(), avatar, R.drawable.default_avator);
 			}
 			time.setText(TimeFormatter.formatRelativeTime(item.getTimestamp()));
-			msg.setText(StringUtils.linkifyUrls(item.getTag()));
+			msg.setText(Html.fromHtml(StringUtils.linkifyUrls(item.getTag())));
 			// Needed so the links made by linkifyUrls respond to taps.
 			msg.setMovementMethod(LinkMovementMethod.getInstance());
 			return view;

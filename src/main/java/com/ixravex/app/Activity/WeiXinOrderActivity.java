@@ -243,7 +243,7 @@ public class WeiXinOrderActivity extends BaseActivity {
             	cityId = param.optInt("cityId");
             	unitId = param.optString("unitId");
             	unitName = param.optString("unitName");
-            	amount = param.optInt("amount");
+            	amount = param.optInt("amount", 1);
             	goodsName = param.optString("goodsName");
             	maxNum = param.optInt("maxNum");
             	mapUri = param.optString("mapUri");
@@ -337,6 +337,9 @@ public class WeiXinOrderActivity extends BaseActivity {
 						
 						public void onClick2(int n) {
 							selectedCouponId = 0;
+							selectedCoupon = null;
+							couponFlag = false;
+							refreshPriceView();
 							submitOrder();
 							
 						}
@@ -348,7 +351,9 @@ public class WeiXinOrderActivity extends BaseActivity {
     	orderForm.setPayStatus(amount);	
     	orderForm.setDeliverStatus(cityId);
     	orderForm.setOrderNumber(unitId);
-    	orderForm.setCount(promotion.getSortOrder());
+    	if (promotion != null) {
+    		orderForm.setCount(promotion.getSortOrder());
+    	}
     	if (giftCard != null) {
     		orderForm.setReceiverName(giftCard.getLabel());
     	}
@@ -363,6 +368,8 @@ public class WeiXinOrderActivity extends BaseActivity {
     	orderForm.setAddressText(greeting);
     	if (scoreToggle.isChecked()) {
     		orderForm.setServiceStatus(checkout.getDiscount()); 
+    	} else {
+    		orderForm.setServiceStatus(0);
     	}
 
     	StoreApi.createWxPayOrder(orderForm, new Callback<OrderDetail>() {
@@ -661,6 +668,10 @@ public class WeiXinOrderActivity extends BaseActivity {
      		checkout.getCouponCode() + "?imageView/2/w/640", goodsImage, 0);
      
      refreshNotice();
+     SkuGroup2 promotionGroup = checkout.getReturnShipment();
+     if (promotionGroup != null && promotionGroup.getSpecs() != null) {
+     	promotion = promotionGroup.getSpecs().get(0);
+     }
      refreshPriceView();
 		
      if (checkout.getPayment() != null) {
