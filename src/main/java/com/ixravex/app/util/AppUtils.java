@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -172,4 +174,15 @@ public class AppUtils {
 		
 	}
 	
+	public static int getVersionCode(Context context, String packageName) {
+		try {
+			PackageManager manage = context.getPackageManager();
+			PackageInfo info = manage.getPackageInfo(packageName, 0);
+			int versionCode = info.versionCode;
+			return versionCode;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
 }

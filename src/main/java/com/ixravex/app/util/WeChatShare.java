@@ -179,7 +179,7 @@ public class WeChatShare {
 	 * Counts as installed only when the reported version code is above 0.
 	 */
 	public boolean isWeChatInstalled() {
-		return AppUtils2.getVersionCode(appContext, "com.tencent.mm") > 0;
+		return AppUtils.getVersionCode(appContext, "com.tencent.mm") > 0;
 	}
 
 	/**
