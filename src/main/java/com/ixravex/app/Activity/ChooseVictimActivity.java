@@ -25,21 +25,21 @@ public class ChooseVictimActivity extends BaseActivity {
     /**
      * Title and content are shared as one text, joined by a single space.
      */
-    private void showVictimInfo(Notice dodger) {
-        String displayName = dodger.getTitle();
-        String address = dodger.getContent();
-        AppUtils.shareTextToWeChat(ChooseVictimActivity.this, "" + displayName + " " + address);
+    private void shareToWeChat(Notice notice) {
+        String title = notice.getTitle();
+        String content = notice.getContent();
+        AppUtils.shareTextToWeChat(ChooseVictimActivity.this, "" + title + " " + content);
     }
 
-    private Notice victim;
+    private Notice sharedNotice;
 
 
     /**
-     * On success the result is kept in victim, so pressing again with the same text reshares it
+     * On success the result is kept in sharedNotice, so pressing again with the same text reshares it
      * without a new request.
      */
-    private void sendGiftRequest(String orderId, String disgustingOpinion) {
-        StoreApi.shareOrder(orderId, disgustingOpinion, new Callback<Notice>() {
+    private void sendGiftRequest(String orderId, String message) {
+        StoreApi.shareOrder(orderId, message, new Callback<Notice>() {
             @Override
             public void onStart() {
                 showLoading("请稍等...");
@@ -52,14 +52,14 @@ public class ChooseVictimActivity extends BaseActivity {
                     showToast("出错了!");
                     return;
                 }
-                victim = result;
-                showVictimInfo(victim);
+                sharedNotice = result;
+                shareToWeChat(sharedNotice);
             }
 
             @Override
-            public void onComplete(ApiException Exception) {
+            public void onComplete(ApiException e) {
                 dismissLoading();
-                showToast(Exception.toString());
+                showToast(e.toString());
             }
         });
     }
@@ -83,17 +83,17 @@ public class ChooseVictimActivity extends BaseActivity {
             public void onClick(View v) {
                 // Blank input is swapped for the default message before the comparison, so
                 // repeated blank presses count as the same text.
-                String disgusting = inputView.getText().toString().trim();
-                if (StringUtils.isBlank(disgusting)) {
-                    disgusting = "考验咱俩关系的时候到了, 给我买个礼物呗, 么么哒！";
+                String message = inputView.getText().toString().trim();
+                if (StringUtils.isBlank(message)) {
+                    message = "考验咱俩关系的时候到了, 给我买个礼物呗, 么么哒！";
                 }
                 // lastInput is updated before the request is sent, so it records the last text
                 // sent, whether or not that request succeeded.
-                if (lastInput.equals(disgusting) && victim != null) {
-                    showVictimInfo(victim);
+                if (lastInput.equals(message) && sharedNotice != null) {
+                    shareToWeChat(sharedNotice);
                 } else {
-                    lastInput = disgusting;
-                    victim = null;
+                    lastInput = message;
+                    sharedNotice = null;
                     sendGiftRequest(orderId, lastInput);
                 }
             }
