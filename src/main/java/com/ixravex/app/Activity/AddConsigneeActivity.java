@@ -501,7 +501,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 		public void onProgress(int progress, ShippingAddress entity) {
 			dismissLoading();
 			// The server's id goes with the local entry, so an order can name this address.
-			consignee.setId(entity.getQuantity());
+			consignee.setId(entity.getId());
 			Intent data = new Intent();
 			data.putExtra("entity", consignee);
 			setResult(RESULT_OK, data);

@@ -339,14 +339,14 @@ public class CompleteInvoiceActivity extends BaseActivity {
      */
     private void refreshConsigneeInfo() {
         if (this.selectedConsignee != null) {
-            this.selectedConsignee.setRemark(this.selectedConsignee.getProvince()
+            this.selectedConsignee.setTip(this.selectedConsignee.getProvince()
                     + " " + this.selectedConsignee.getCity()
                     + " " + this.selectedConsignee.getDistrict()
                     + " "
                     + this.selectedConsignee.getDetail()
                     );
             senderNameView.setText(this.selectedConsignee.getReceiverName());
-            senderInfoView.setText(this.selectedConsignee.getRemark());
+            senderInfoView.setText(this.selectedConsignee.getTip());
         } else {
             senderNameView.setText("点击选择");
             senderInfoView.setText("点击选择");

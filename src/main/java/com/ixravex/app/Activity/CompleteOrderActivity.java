@@ -358,13 +358,13 @@ public class CompleteOrderActivity extends BaseActivity {
         deliverContainer.addView(deliveryView);
         if (orderDetail.getSku() != null)
             consignee = orderDetail.getSku();
-        // When getShippingFee is 1 ("global" on the consignee pages), the address's getPoints
+        // When getShippingFee is 1 ("global" on the consignee pages), the address's getCityId
         // decides the city used for later requests.
         if (orderDetail.getShippingFee() == 1) {
             ShippingAddress address = orderDetail.getSku();
-            if (address != null && address.getPoints() != 0
-                    && cityId != address.getPoints())
-                cityId = address.getPoints();
+            if (address != null && address.getCityId() != 0
+                    && cityId != address.getCityId())
+                cityId = address.getCityId();
         }
         subsidyLayout.setVisibility(orderDetail.isSelectable() ? View.VISIBLE
                 : View.GONE);
@@ -438,7 +438,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         R.color.dark));
                 consigneeName.setText(orderDetail.getSku().getNameWithPhone());
                 setTextOrHide(consigneeTipsText, orderDetail.getSku()
-                        .getRemark());
+                        .getTip());
             }
             setTextOrHide(deliveryTip, deliveryNote);
         } else {
@@ -483,7 +483,7 @@ public class CompleteOrderActivity extends BaseActivity {
         ImageHelper.getInstance().display(orderDetail.getCouponCode() + "?imageView/2/w/640", goodsImage, 0);
 
         if (orderDetail.getSku() != null) {
-            deliveryFee = orderDetail.getSku().getWeight();
+            deliveryFee = orderDetail.getSku().getShippingFare();
             orderRequest.setSku(orderDetail.getSku());
         } else if (!TextUtils.isEmpty(orderDetail.getLogisticsCompany())) {
             consigneeTipsText.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ public class CompleteOrderActivity extends BaseActivity {
             if (checkedId == R.id.pay4) {
                 if (orderDetail == null)
                     return;
-                // Switching to delivery restores the consignee's fee from getWeight. The pickup
+                // Switching to delivery restores the consignee's fee from getShippingFare. The pickup
                 // branch sets the fee to 0 and recalculates at once.
                 deliveryType = orderDetail.getReturnShipment();
                 consigneeTitle.setText("收货人");
@@ -899,9 +899,9 @@ public class CompleteOrderActivity extends BaseActivity {
                             R.color.dark));
                     consigneeName.setText(orderDetail.getSku()
                             .getNameWithPhone());
-                    deliveryFee = orderDetail.getSku().getWeight();
+                    deliveryFee = orderDetail.getSku().getShippingFare();
                     setTextOrHide(consigneeTipsText, orderDetail.getSku()
-                            .getRemark());
+                            .getTip());
                 } else {
                     consigneeName.setText("您还没有收货人信息");
                     addressText.setHint("点击填写收货人信息");
@@ -1384,12 +1384,12 @@ public class CompleteOrderActivity extends BaseActivity {
                 ShippingAddress oldaddress = consignee;
                 ShippingAddress address = (ShippingAddress) data
                         .getSerializableExtra("entity");
-                // The form depends on the city, so an address in another city (getPoints) triggers
+                // The form depends on the city, so an address in another city (getCityId) triggers
                 // a refetch instead of a local update.
                 if (address != null
-                        && (oldaddress != null ? oldaddress.getPoints() : cityId) != address.getPoints()) {
+                        && (oldaddress != null ? oldaddress.getCityId() : cityId) != address.getCityId()) {
                     consignee = address;
-                    cityId = consignee.getPoints();
+                    cityId = consignee.getCityId();
                     StoreApi.getOrderForm(goodsId, cityId, unitId, referrer,
                             orderDetailCallback);
                     showToast("为您重新请求订单表格信息");
@@ -1397,9 +1397,9 @@ public class CompleteOrderActivity extends BaseActivity {
                     this.consignee = address;
                     // The consignee's getWeight is the delivery fee, which changes with the
                     // address.
-                    deliveryFee = consignee.getWeight();
+                    deliveryFee = consignee.getShippingFare();
                     recalcTotal();
-                    cityId = consignee.getPoints();
+                    cityId = consignee.getCityId();
                     // 收货人
                     orderRequest.setSku(consignee);
                     orderDetail.setSku(consignee);
@@ -1407,7 +1407,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     addressText.setTextColor(getResources().getColor(
                             R.color.dark));
                     consigneeName.setText(consignee.getNameWithPhone());
-                    setTextOrHide(consigneeTipsText, consignee.getRemark());
+                    setTextOrHide(consigneeTipsText, consignee.getTip());
 
                 }
             }

@@ -92,10 +92,10 @@ public class PickConsigneeActivity extends BaseActivity {
 
 			for (ShippingAddress item : data.getItems()) {
 				// When selectedIds is null or empty, every address is selectable. Otherwise only
-				// addresses whose getPoints() value is in the list are selectable.
+				// addresses whose getCityId() value is in the list are selectable.
 				item.setSelected(selectedIds == null
 						|| selectedIds.size() == 0
-						|| selectedIds.contains(item.getPoints()));
+						|| selectedIds.contains(item.getCityId()));
 			}
 
 			ItemAdapter<ShippingAddress> adapter = new ItemAdapter<ShippingAddress>(
@@ -256,7 +256,7 @@ public class PickConsigneeActivity extends BaseActivity {
 		if (item instanceof ShippingAddress) {
 			ShippingAddress m = (ShippingAddress) item;
 			StoreApi.deleteConsignee(
-					m.getQuantity(), deleteCallback);
+					m.getId(), deleteCallback);
 		} else if (item instanceof SpecOption) {
 			SpecOption m = (SpecOption) item;
 			StoreApi.deleteContact(
@@ -421,14 +421,14 @@ public class PickConsigneeActivity extends BaseActivity {
 					// names that address's city.
 					if (!enabled) {
 
-						String name = CityDatabase.getInstance(getApplicationContext()).getCityName(m.getPoints());
+						String name = CityDatabase.getInstance(getApplicationContext()).getCityName(m.getCityId());
 						showToast(String.format("该商品在【%s】不提供", name));
 						return;
 					}
 
 					// With withoutFare, the address is returned at once. Otherwise the shipping
-					// fare is fetched first and copied onto the address through setWeight,
-					// setRemark and setPostcode before it is returned under "entity".
+					// fare is fetched first and copied onto the address through setShippingFare,
+					// setTip and setCoord before it is returned under "entity".
 					if (withoutFare) {
 						Intent data = new Intent();
 						data.putExtra("entity", item);
@@ -437,8 +437,8 @@ public class PickConsigneeActivity extends BaseActivity {
 					} else {
 					StoreApi
 							.getShippingFare(
-									goodsId, unitId, m.getPoints(), m.getSortOrder(),
-											m.getDetail(), m.getPostcode(),
+									goodsId, unitId, m.getCityId(), m.getCountyId(),
+											m.getDetail(), m.getCoord(),
 									new Callback<RawJson>() {
 
 										@Override
@@ -459,9 +459,9 @@ public class PickConsigneeActivity extends BaseActivity {
 												String tip=data.getValue("tip");
 												String coord=data.getValue("coord");
 												
-												m.setWeight(point);
-												m.setRemark(tip);
-												m.setPostcode(coord);
+												m.setShippingFare(point);
+												m.setTip(tip);
+												m.setCoord(coord);
 												
 												Intent data1 = new Intent();
 												data1.putExtra("entity", m);

@@ -15,34 +15,34 @@ public class ShippingAddress implements Payload,Serializable{
 	 */
 	private static final long serialVersionUID = 1L;
 	
-	private int quantity;
-	private String title;
-	private String remark;
+	private int id;
+	private String backupPhone;
+	private String tip;
 	private String province;
 	private String city;
 	private String district;
 	private String detail;
 	private String receiverName;
 	private String phone;
-	private String postcode;
-	private int points;
-	private double weight;
+	private String coord;
+	private int cityId;
+	private double shippingFare;
 	/**
 	 * A new address counts as selected until told otherwise.
 	 */
 	private boolean selected=true;
-	private int sortOrder;
+	private int countyId;
 
-	public void setWeight(double weight) {
-		this.weight = weight;
+	public void setShippingFare(double shippingFare) {
+		this.shippingFare = shippingFare;
 	}
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setCityId(int cityId) {
+		this.cityId = cityId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setBackupPhone(String backupPhone) {
+		this.backupPhone = backupPhone;
 	}
 
 	public void setSelected(boolean selected) {
@@ -53,51 +53,51 @@ public class ShippingAddress implements Payload,Serializable{
 		return selected;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getBackupPhone() {
+		return backupPhone;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setId(int id) {
+		this.id = id;
 	}
 	
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setTip(String tip) {
+		this.tip = tip;
 	}
 
-	public double getWeight() {
-		return weight;
+	public double getShippingFare() {
+		return shippingFare;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setCountyId(int countyId) {
+		this.countyId = countyId;
 	}
 
-	public void setPostcode(String postcode) {
-		this.postcode = postcode;
+	public void setCoord(String coord) {
+		this.coord = coord;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getTip() {
+		return tip;
 	}
 
 	public void setDistrict(String district) {
 		this.district = district;
 	}
 
-	public String getPostcode() {
-		if(StringUtils.isBlank(postcode)){
+	public String getCoord() {
+		if(StringUtils.isBlank(coord)){
 			return "";
 		}
-		return postcode;
+		return coord;
 	}
 
 	public void setProvince(String province) {
 		this.province = province;
 	}
 
-	public int getPoints() {
-		return points;
+	public int getCityId() {
+		return cityId;
 	}
 
 	public void setCity(String city) {
@@ -137,8 +137,8 @@ public class ShippingAddress implements Payload,Serializable{
 		return city;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getCountyId() {
+		return countyId;
 	}
 
 	public String getDetail() {
@@ -185,12 +185,8 @@ public class ShippingAddress implements Payload,Serializable{
 		return this.province+" "+this.city+" "+this.district+"\n"+this.detail;
 	}
 
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setId(int quantity) {
-		this.quantity = quantity;
+	public int getId() {
+		return id;
 	}
 
 	public void setName(String receiverName) {
@@ -201,28 +197,12 @@ public class ShippingAddress implements Payload,Serializable{
 		return getReceiverName();
 	}
 
-	public void setCityId(int points) {
-		this.points = points;
-	}
-
-	public int getCityId() {
-		return points;
-	}
-
 	public void setCounty(String district) {
 		this.district = district;
 	}
 
 	public String getCounty() {
 		return getDistrict();
-	}
-
-	public void setCountyId(int sortOrder) {
-		this.sortOrder = sortOrder;
-	}
-
-	public int getCountyId() {
-		return sortOrder;
 	}
 
 	public void setAddress(String detail) {
@@ -237,33 +217,13 @@ public class ShippingAddress implements Payload,Serializable{
 		return getDetail();
 	}
 
-	public void setSecondPhone(String title) {
-		this.title = title;
-	}
-
-	public void setBackupPhone(String title) {
-		this.title = title;
-	}
-
-	public String getBackupPhone() {
-		return title;
-	}
-
-	public void setShippingFare(double weight) {
-		this.weight = weight;
-	}
-
-	public void setTip(String remark) {
-		this.remark = remark;
-	}
-
-	public void setCoord(String postcode) {
-		this.postcode = postcode;
+	public void setSecondPhone(String backupPhone) {
+		this.backupPhone = backupPhone;
 	}
 
 	/**
-	 * Compares quantity, points and the blank-normalised strings, so null and "" count as equal.
-	 * Title, remark, weight, sortOrder and selected are ignored.
+	 * Compares id, cityId and the blank-normalised strings, so null and "" count as equal.
+	 * backupPhone, tip, shippingFare, countyId and selected are ignored.
 	 */
 	@Override
 	public boolean equals(Object anObject) {
@@ -275,16 +235,16 @@ public class ShippingAddress implements Payload,Serializable{
 		}
 		if (anObject instanceof ShippingAddress) {
 			ShippingAddress address = (ShippingAddress) anObject;
-			if (this.getQuantity() != address.getQuantity()
+			if (this.getId() != address.getId()
 					|| !this.getProvince().equals(address.getProvince())
 					|| !this.getCity().equals(address.getCity())
-					|| this.getPoints() != address.getPoints()
+					|| this.getCityId() != address.getCityId()
 					|| !this.getDistrict().equals(address.getDistrict())
 					|| !this.getDetail().equals(address.getDetail())
 					|| !this.getReceiverName().equals(address.getReceiverName())
 					|| !this.getPhone().equals(address.getPhone())
-					|| !this.getPostcode().equals(address.getPostcode())
-					|| this.getPoints() != address.getPoints()) {
+					|| !this.getCoord().equals(address.getCoord())
+					|| this.getCityId() != address.getCityId()) {
 				return false;
 			} else {
 				return true;
@@ -300,15 +260,15 @@ public class ShippingAddress implements Payload,Serializable{
 	 */
 	@Override
 	public int hashCode() {
-		int result = quantity;
-		result = 31 * result + points;
+		int result = id;
+		result = 31 * result + cityId;
 		result = 31 * result + getProvince().hashCode();
 		result = 31 * result + getCity().hashCode();
 		result = 31 * result + getDistrict().hashCode();
 		result = 31 * result + getDetail().hashCode();
 		result = 31 * result + getReceiverName().hashCode();
 		result = 31 * result + getPhone().hashCode();
-		result = 31 * result + getPostcode().hashCode();
+		result = 31 * result + getCoord().hashCode();
 		return result;
 	}
 

@@ -24,17 +24,17 @@ public class ConsigneeListParser extends BaseParser {
 				JSONObject item = jsonArray.getJSONObject(i);
 				ShippingAddress address = new ShippingAddress();
 				// Numeric ids default to 0 when absent.
-				address.setQuantity(item.optInt("id"));
+				address.setId(item.optInt("id"));
 				address.setProvince(item.optString("province"));
 				address.setCity(item.optString("city"));
-				address.setPoints(item.optInt("cityId"));
-				address.setSortOrder(item.optInt("countyId"));
+				address.setCityId(item.optInt("cityId"));
+				address.setCountyId(item.optInt("countyId"));
 				address.setDistrict(item.optString("county"));
 				address.setPhone(item.optString("phone"));
 				address.setReceiverName(item.optString("name"));
 				address.setDetail(item.optString("address"));
-				address.setPostcode(item.optString("coord"));
-				address.setTitle(item.optString("secondPhone"));
+				address.setCoord(item.optString("coord"));
+				address.setBackupPhone(item.optString("secondPhone"));
 				list.addItem(address);
 			}
 		}

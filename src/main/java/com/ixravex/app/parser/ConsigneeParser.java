@@ -12,20 +12,20 @@ public class ConsigneeParser extends BaseParser {
 	public ShippingAddress parseConsignee(String jsonString) throws JSONException {
 		ShippingAddress address = new ShippingAddress();
 		JSONObject item = new JSONObject(jsonString);
-		address.setQuantity(item.optInt("id"));
+		address.setId(item.optInt("id"));
 		address.setProvince(item.optString("province"));
 		address.setCity(item.optString("city"));
-		address.setPoints(item.optInt("cityId"));
-		address.setSortOrder(item.optInt("countyId"));
+		address.setCityId(item.optInt("cityId"));
+		address.setCountyId(item.optInt("countyId"));
 		address.setDistrict(item.optString("county"));
 		address.setDetail(item.optString("address"));
 		address.setReceiverName(item.optString("name"));
 		address.setPhone(item.optString("phone"));
 		// optDouble without a default gives NaN when "shippingFare" is absent, so check for NaN
 		// before doing arithmetic with it.
-		address.setWeight(item.optDouble("shippingFare"));
-		address.setRemark(item.optString("tip"));
-		address.setTitle(item.optString("secondPhone"));
+		address.setShippingFare(item.optDouble("shippingFare"));
+		address.setTip(item.optString("tip"));
+		address.setBackupPhone(item.optString("secondPhone"));
 		return address;
 	}
 

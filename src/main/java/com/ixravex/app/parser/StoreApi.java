@@ -280,10 +280,10 @@ public class StoreApi {
 	}
 
 	private static RequestParams consigneeParams(ShippingAddress c) {
-		return params("name", c.getReceiverName(), "phone", c.getPhone(), "secondPhone", c.getTitle(),
-				"province", c.getProvince(), "city", c.getCity(), "cityId", c.getPoints(),
-				"county", c.getDistrict(), "countyId", c.getSortOrder(), "address", c.getDetail(),
-				"coord", c.getPostcode());
+		return params("name", c.getReceiverName(), "phone", c.getPhone(), "secondPhone", c.getBackupPhone(),
+				"province", c.getProvince(), "city", c.getCity(), "cityId", c.getCityId(),
+				"county", c.getDistrict(), "countyId", c.getCountyId(), "address", c.getDetail(),
+				"coord", c.getCoord());
 	}
 
 	public static void addConsignee(ShippingAddress consignee, Callback<ShippingAddress> callback) {
@@ -291,7 +291,7 @@ public class StoreApi {
 	}
 
 	public static void updateConsignee(ShippingAddress consignee, Callback<ShippingAddress> callback) {
-		http().put(url("consignees/" + consignee.getQuantity()), consigneeParams(consignee),
+		http().put(url("consignees/" + consignee.getId()), consigneeParams(consignee),
 				new ConsigneeParser(), callback);
 	}
 
@@ -503,7 +503,7 @@ public class StoreApi {
 				o.getFinalPrice(), "greeting", o.getAddressText());
 		ShippingAddress c = o.getSku();
 		if (c != null) {
-			p.put("consigneeId", String.valueOf(c.getQuantity()));
+			p.put("consigneeId", String.valueOf(c.getId()));
 		}
 		SpecOption contact = o.getAddress();
 		if (contact != null) {

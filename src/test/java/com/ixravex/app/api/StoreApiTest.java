@@ -64,8 +64,8 @@ public class StoreApiTest {
         ShippingAddress a = new ShippingAddress();
         a.setReceiverName("张三");
         a.setPhone("13900000000");
-        a.setPoints(110100);
-        a.setSortOrder(110108);
+        a.setCityId(110100);
+        a.setCountyId(110108);
         a.setDetail("朝阳路1号");
         Rec<ShippingAddress> added = new Rec<>();
         StoreApi.addConsignee(a, added);

@@ -71,8 +71,8 @@ public class OrderFormParserTest {
         assertTrue(c.isVisible());
         ShippingAddress a = c.getSku();
         assertEquals(Arrays.asList("R", 110100, 11, "ct", "137"),
-                Arrays.asList(a.getReceiverName(), a.getPoints(), a.getSortOrder(), a.getRemark(), a.getTitle()));
-        assertEquals(6, a.getWeight(), 0);
+                Arrays.asList(a.getReceiverName(), a.getCityId(), a.getCountyId(), a.getTip(), a.getBackupPhone()));
+        assertEquals(6, a.getShippingFare(), 0);
         assertEquals("O  135", c.getAddress().toString());
         assertEquals("ctip", c.getLogisticsCompany());
         assertEquals("rp", c.getRemark());

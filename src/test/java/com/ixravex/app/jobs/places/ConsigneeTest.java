@@ -89,8 +89,8 @@ public class ConsigneeTest {
         assertEquals(110108, saved.optInt("countyId"));
         assertEquals("中关村大街8号", saved.optString("address"));
         ShippingAddress back = (ShippingAddress) shadowOf(add).getResultIntent().getSerializableExtra("entity");
-        assertEquals(15.0, back.getWeight(), 0.001); // county 10 + the 2-pound unit's 5
-        assertEquals(saved.optInt("id"), back.getQuantity()); // the order names it by this id
+        assertEquals(15.0, back.getShippingFare(), 0.001); // county 10 + the 2-pound unit's 5
+        assertEquals(saved.optInt("id"), back.getId()); // the order names it by this id
         shadowOf(form).receiveResult(asked[0].intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertTrue(text(form, R.id.tv_address).contains("中关村大街8号"));
     }
@@ -196,7 +196,7 @@ public class ConsigneeTest {
         shadowOf(pick).receiveResult(added, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertTrue(pick.isFinishing());
         ShippingAddress back = (ShippingAddress) shadowOf(pick).getResultIntent().getSerializableExtra("entity");
-        assertEquals(5.0, back.getWeight(), 0.001); // 朝阳区 0 + the 2-pound unit's 5
+        assertEquals(5.0, back.getShippingFare(), 0.001); // 朝阳区 0 + the 2-pound unit's 5
     }
 
     @Test
@@ -214,7 +214,7 @@ public class ConsigneeTest {
         tapRow(pick, 1 - gz);
         StoreServerRule.await(pick::isFinishing);
         ShippingAddress back = (ShippingAddress) shadowOf(pick).getResultIntent().getSerializableExtra("entity");
-        assertEquals(10.0, back.getWeight(), 0.001);
+        assertEquals(10.0, back.getShippingFare(), 0.001);
         shadowOf(form).receiveResult(asked[0].intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertTrue(text(form, R.id.tv_address).contains("中关村大街8号"));
     }
