@@ -36,8 +36,8 @@ import com.yanzhenjie.permission.RequestExecutor;
 import java.util.List;
 
 public class MainFrameActivity extends BaseFragmentActivity {
-    CakeFragment giftFragment;
-    GiftFragment cakeFragment;
+    CakeFragment cakeFragment;
+    GiftFragment giftFragment;
     CenterFragment mineFragment;
     FlowerFragment flowerFragment;
 
@@ -90,28 +90,28 @@ public class MainFrameActivity extends BaseFragmentActivity {
         // "position" extra ends up on tab 3.
         ft = fm.beginTransaction();
         if (n == 0) {
-            ft.show(giftFragment);
-            ft.hide(cakeFragment);
+            ft.show(cakeFragment);
+            ft.hide(giftFragment);
             ft.hide(mineFragment);
             ft.hide(flowerFragment);
             ft.commitAllowingStateLoss();
         } else if (n == 1) {
-            ft.show(cakeFragment);
-            ft.hide(giftFragment);
+            ft.show(giftFragment);
+            ft.hide(cakeFragment);
             ft.hide(mineFragment);
             ft.hide(flowerFragment);
             ft.commitAllowingStateLoss();
         } else if (n == 2) {
             ft.hide(flowerFragment);
             ft.show(mineFragment);
-            ft.hide(giftFragment);
             ft.hide(cakeFragment);
+            ft.hide(giftFragment);
             ft.commitAllowingStateLoss();
         } else {
             ft.show(flowerFragment);
-            ft.hide(giftFragment);
-            ft.hide(mineFragment);
             ft.hide(cakeFragment);
+            ft.hide(mineFragment);
+            ft.hide(giftFragment);
             ft.commitAllowingStateLoss();
         }
     }
@@ -171,8 +171,8 @@ public class MainFrameActivity extends BaseFragmentActivity {
                 if (selectedCity == null || selectedCity.getStyle() == 0) {
                     showToast("自动定位到：" + wish.getAuthor());
                     AppPreferences.saveCity(getApplicationContext(), wish);
-                    if (giftFragment != null) {
-                        giftFragment.showEmptyImages();
+                    if (cakeFragment != null) {
+                        cakeFragment.showEmptyImages();
                     }
                 } else {
                     // The dialog needs the located style to differ from the selected one, and also
@@ -217,8 +217,8 @@ public class MainFrameActivity extends BaseFragmentActivity {
                         // location result compares against the new choice.
                         selectedCity = wish;
                         AppPreferences.saveCity(getApplicationContext(), wish);
-                        if (giftFragment != null) {
-                            giftFragment.showEmptyImages();
+                        if (cakeFragment != null) {
+                            cakeFragment.showEmptyImages();
                         }
                     }
                 }, "忽略",
@@ -269,8 +269,8 @@ public class MainFrameActivity extends BaseFragmentActivity {
         threeTab.setOnClickListener(new TabClickListener(2));
         fourTab.setOnClickListener(new TabClickListener(3));
 
-        giftFragment = new CakeFragment();
-        cakeFragment = new GiftFragment();
+        cakeFragment = new CakeFragment();
+        giftFragment = new GiftFragment();
         mineFragment = new CenterFragment();
         flowerFragment = new FlowerFragment();
         fm = getSupportFragmentManager();
@@ -282,8 +282,8 @@ public class MainFrameActivity extends BaseFragmentActivity {
                 ft.remove(f);
             }
         }
-        ft.add(R.id.container, giftFragment);
         ft.add(R.id.container, cakeFragment);
+        ft.add(R.id.container, giftFragment);
         ft.add(R.id.container, mineFragment);
         ft.add(R.id.container, flowerFragment);
         ft.commit();
