@@ -591,12 +591,12 @@ public class AddConsigneeActivity extends BaseActivity implements
 					int cityId = cityIds.get(0);
 					Wish city = CityDatabase.getInstance(getApplicationContext()).findCityById(cityId);
 					if (city != null) {
-						String tip = "您选择的是为【" + city.getAuthor() + "】提供的商品。如果要选择其他地区的商品，"
+						String tip = "您选择的是为【" + city.getName() + "】提供的商品。如果要选择其他地区的商品，"
 								+ "请到商店主页点击左上角按钮更换城市。";
 						tipsView.setText(tip);
 					}
 					// The tip is hidden when the single city cannot be found or has a blank name.
-					tipsView.setVisibility(city == null || StringUtils.isBlank(city.getAuthor()) ? View.GONE
+					tipsView.setVisibility(city == null || StringUtils.isBlank(city.getName()) ? View.GONE
 							: View.VISIBLE);
 				} else {
 					tipsView.setText("您选择的商品仅在部分城市提供。如果要选择其他地区的商品，请到商店主页点击左上角按钮更换城市。");

@@ -996,13 +996,13 @@ public class BaseJSActivity extends BaseActivity {
         // 选择城市结果
         if (requestCode == 0) {
             if (resultCode == RESULT_OK && intent != null) {
-                final Wish wish = (Wish) intent
+                final Wish city = (Wish) intent
                         .getSerializableExtra("city");
                 JSONObject obj = new JSONObject();
                 try {
                     JSONObject ret = new JSONObject();
-                    ret.put("cityName", wish.getAuthor());
-                    ret.put("cityId", wish.getStyle());
+                    ret.put("cityName", city.getName());
+                    ret.put("cityId", city.getCityId());
                     obj.put("ret", ret);
                     obj.put("errCode", 0);
                     webView.loadUrl("javascript:oibridge.chooseCityRet('"
@@ -1191,8 +1191,8 @@ public class BaseJSActivity extends BaseActivity {
             ret.put("tok", Md5Util.md5(userInfo.getUid() + userInfo.getToken()));
             ret.put("udid", DeviceUtils.getUdid(getApplicationContext()));
             Wish city = AppPreferences.loadCity(getApplicationContext());
-            if (city != null && city.getStyle() != 0)
-                ret.put("cityId", "" + city.getStyle());
+            if (city != null && city.getCityId() != 0)
+                ret.put("cityId", "" + city.getCityId());
 
             obj.put("ret", ret);
             obj.put("errCode", "0");

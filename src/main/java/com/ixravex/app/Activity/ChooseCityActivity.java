@@ -300,11 +300,11 @@ public class ChooseCityActivity extends BaseActivity {
             // A blank key, or no cities loaded yet, yields an empty list.
             if (searchKey != null && searchKey.trim().length() != 0 && cities != null && cities.size() != 0) {
                 for (Wish city : cities) {
-                    if (city != null && !StringUtils.isBlank(city.getAuthor())) {
-                        if (city.getAuthor().contains(searchKey)) {
+                    if (city != null && !StringUtils.isBlank(city.getName())) {
+                        if (city.getName().contains(searchKey)) {
                             searchResult.add(city);
                         } else if (!PinyinUtils.isChinese(searchKey)) {
-                            String initial = PinyinUtils.getInitials(city.getAuthor());
+                            String initial = PinyinUtils.getInitials(city.getName());
                             if (initial.equals(searchKey.substring(0, 1)))
                                 searchResult.add(city);
                         }
@@ -364,9 +364,9 @@ public class ChooseCityActivity extends BaseActivity {
 
             for (int i = 0; i < cityList.size(); i++) {
                 // 当前汉语拼音首字母
-                String currentStr = cityList.get(i).getRecipient();
+                String currentStr = cityList.get(i).getSectionTag();
                 // 上一个汉语拼音首字母，如果不存在为" "
-                String previewStr = (i - 1) >= 0 ? cityList.get(i - 1).getRecipient() : " ";
+                String previewStr = (i - 1) >= 0 ? cityList.get(i - 1).getSectionTag() : " ";
                 if (!previewStr.equals(currentStr)) {
                     letterIndex.put(currentStr, i);
                     sections[i] = currentStr;
@@ -403,9 +403,9 @@ public class ChooseCityActivity extends BaseActivity {
             }
             @Override
             public void onClick(View v) {
-                // Rows with getStyle() == -1000 are refused with a toast, and the activity stays
+                // Rows with getCityId() == -1000 are refused with a toast, and the activity stays
                 // open.
-                if (city.getStyle() == -1000){
+                if (city.getCityId() == -1000){
                     showToast("海外还没开通哦，暂时不支持选择此地区");
                     return;
                 }
@@ -434,8 +434,8 @@ public class ChooseCityActivity extends BaseActivity {
             Wish city = cityList.get(position);
             // Header and divider visibility are set on every bind because rows are recycled.
             // Otherwise a reused row could keep another group's header.
-            String currentStr = cityList.get(position).getRecipient();
-            String previewStr = (position - 1) >= 0 ? cityList.get(position - 1).getRecipient() : " ";
+            String currentStr = cityList.get(position).getSectionTag();
+            String previewStr = (position - 1) >= 0 ? cityList.get(position - 1).getSectionTag() : " ";
             if (!previewStr.equals(currentStr)) {
                 // The "#" group shows a fixed label instead of its key.
                 String index = currentStr.equals("#")?"热门城市":currentStr;
@@ -446,7 +446,7 @@ public class ChooseCityActivity extends BaseActivity {
                 convertView.findViewById(R.id.divider_city).setVisibility(View.GONE);
                 viewHolder.indexView.setVisibility(View.GONE);
             }
-            viewHolder.nameView.setText(city.getAuthor());
+            viewHolder.nameView.setText(city.getName());
             // Only the name view handles clicks, not the whole row.
             viewHolder.nameView.setOnClickListener(new CityClickListener(city));
             return convertView;

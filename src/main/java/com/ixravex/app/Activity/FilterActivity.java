@@ -228,12 +228,12 @@ public class FilterActivity extends BaseActivity {
                     }
                 }
             }
-            // getStyle() is the same value this class uses as cityId.
+            // getCityId() is the same value this class uses as cityId.
             if (filterData != null && cityId != 0) {
                 Wish city = CityDatabase.getInstance(getApplicationContext()).findCityById(cityId);
                 if (city != null) {
-                    filterData.setTotal(city.getStyle());
-                    filterData.setSecondPart(city.getAuthor());
+                    filterData.setTotal(city.getCityId());
+                    filterData.setSecondPart(city.getName());
                 }
             }
         } catch (Exception e) { }
@@ -329,8 +329,8 @@ public class FilterActivity extends BaseActivity {
         // still be 0.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK && data != null) {
-                Wish wish = (Wish) data.getSerializableExtra("city");
-                cityId = wish.getStyle();
+                Wish city = (Wish) data.getSerializableExtra("city");
+                cityId = city.getCityId();
             }
             loadFilterTabs();
         }
@@ -427,7 +427,7 @@ public class FilterActivity extends BaseActivity {
         // Tabs are only loaded once a city is known. Without one, the chooser opens first and its
         // result path loads the tabs.
         if (cityId == 0) {
-            cityId = AppPreferences.loadCity(getApplicationContext()).getStyle();
+            cityId = AppPreferences.loadCity(getApplicationContext()).getCityId();
         }
         if (cityId == 0) {
             Intent intent = new Intent();

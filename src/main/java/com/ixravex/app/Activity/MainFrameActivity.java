@@ -157,32 +157,32 @@ public class MainFrameActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onSuccess(Wish wish) {
+            public void onSuccess(Wish city) {
                 // The callback can arrive after the activity has started finishing, so the result
                 // is dropped then.
                 if (isFinishing()) {
                     return;
                 }
-                if (wish == null || !StringUtils.isNotBlank(wish.getAuthor())) {
+                if (city == null || !StringUtils.isNotBlank(city.getName())) {
                     return;
                 }
-                // With no stored city, or one whose style is 0, the located city is saved without
+                // With no stored city, or one whose cityId is 0, the located city is saved without
                 // asking. Otherwise the user is asked, and only when the city differs.
-                if (selectedCity == null || selectedCity.getStyle() == 0) {
-                    showToast("自动定位到：" + wish.getAuthor());
-                    AppPreferences.saveCity(getApplicationContext(), wish);
+                if (selectedCity == null || selectedCity.getCityId() == 0) {
+                    showToast("自动定位到：" + city.getName());
+                    AppPreferences.saveCity(getApplicationContext(), city);
                     if (cakeFragment != null) {
                         cakeFragment.showEmptyImages();
                     }
                 } else {
-                    // The dialog needs the located style to differ from the selected one, and also
+                    // The dialog needs the located cityId to differ from the selected one, and also
                     // needs either no stored ignore code (0) or a code different from the located
-                    // style. Example: selected 1, located 2, ignore 2 gives no dialog; ignore 3
+                    // cityId. Example: selected 1, located 2, ignore 2 gives no dialog; ignore 3
                     // shows it.
                     int ignore = AppPreferences.getIgnoreChangeCityCode(MyApplication.getInstance().getApplicationContext());
-                    if ((ignore == 0 && wish.getStyle() != selectedCity.getStyle()) || ignore != wish.getStyle()
-                            && wish.getStyle() != selectedCity.getStyle()) {
-                        showCityChangeDialog(wish);
+                    if ((ignore == 0 && city.getCityId() != selectedCity.getCityId()) || ignore != city.getCityId()
+                            && city.getCityId() != selectedCity.getCityId()) {
+                        showCityChangeDialog(city);
                     }
                 }
             }
@@ -205,18 +205,18 @@ public class MainFrameActivity extends BaseFragmentActivity {
     }
 
     /**
-     * This reads selectedCity.getAuthor(), so selectedCity must be non-null. locateCity calls this
+     * This reads selectedCity.getName(), so selectedCity must be non-null. locateCity calls this
      * only from the branch where it is.
      */
-    public void showCityChangeDialog(final Wish wish) {
+    public void showCityChangeDialog(final Wish city) {
         DialogHelper.showTwoButtonDialog(MainFrameActivity.this,
-                "当前选择城市是：" + selectedCity.getAuthor() + "，是否切换到自动定位到的城市：" + wish.getAuthor(), "切换", new AppDialog.ClickListener() {
+                "当前选择城市是：" + selectedCity.getName() + "，是否切换到自动定位到的城市：" + city.getName(), "切换", new AppDialog.ClickListener() {
                     @Override
                     public void onClick2(int which) {
                         // Both the in-memory city and the stored city are updated, so a later
                         // location result compares against the new choice.
-                        selectedCity = wish;
-                        AppPreferences.saveCity(getApplicationContext(), wish);
+                        selectedCity = city;
+                        AppPreferences.saveCity(getApplicationContext(), city);
                         if (cakeFragment != null) {
                             cakeFragment.showEmptyImages();
                         }
@@ -225,9 +225,9 @@ public class MainFrameActivity extends BaseFragmentActivity {
                 new AppDialog.ClickListener() {
                     @Override
                     public void onClick2(int which) {
-                        // Storing the located style suppresses the prompt for this same city on
+                        // Storing the located cityId suppresses the prompt for this same city on
                         // later launches.
-                        AppPreferences.setIgnoreChangeCityCode(getApplicationContext(), wish.getStyle());
+                        AppPreferences.setIgnoreChangeCityCode(getApplicationContext(), city.getCityId());
                     }
                 }
         );

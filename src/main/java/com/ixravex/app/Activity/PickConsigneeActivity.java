@@ -344,11 +344,11 @@ public class PickConsigneeActivity extends BaseActivity {
 				Wish w = CityDatabase.getInstance(getApplicationContext())
 						.findCityById(selectedIds.get(0));
 				if (w != null) {
-					hint.setText("您选择的是为【" + w.getTitle()
+					hint.setText("您选择的是为【" + w.getName()
 							+ "】提供的商品。如果要选择其他地区的商品，请到商店主页点击左上角按钮更换城市。");
 				}
 				// The hint is hidden when the city is unknown or its title is blank.
-				hint.setVisibility((w != null && !StringUtils.isBlank(w.getTitle())) ? View.VISIBLE : View.GONE);
+				hint.setVisibility((w != null && !StringUtils.isBlank(w.getName())) ? View.VISIBLE : View.GONE);
 			} else {
 
 				hint.setText("您选择的商品仅在部分城市提供。如果要选择其他地区的商品，请到商店主页点击左上角按钮更换城市。");

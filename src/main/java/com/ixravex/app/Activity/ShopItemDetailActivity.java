@@ -80,7 +80,7 @@ public class ShopItemDetailActivity extends BaseActivity {
         itemId = intent.getIntExtra("itemId", 0);
         cityId = intent.getIntExtra("cityId", intent.getIntExtra("reqCityId", 0));
         if (cityId == 0) {
-            cityId = AppPreferences.loadCity(this).getStyle();
+            cityId = AppPreferences.loadCity(this).getCityId();
         }
         unitId = intent.getStringExtra("unitId");
         referrer = intent.getStringExtra("r");

@@ -38,12 +38,12 @@ public class CakeFragment extends WebBridgeFragment {
     private boolean showProgress = false;
 
     private void updateCityName(){
-        Wish wish = AppPreferences.loadCity(this.getActivity());
-        cityId = wish.getStyle();
-        String name = wish.getAuthor();
+        Wish city = AppPreferences.loadCity(this.getActivity());
+        cityId = city.getCityId();
+        String name = city.getName();
         cityText.setText(StringUtils.isBlank(name)?"请选择城市":name);
-        if(wish!=null&&wish.getStyle()!=cityId&&cityId!=0){
-            this.cityId = wish.getStyle();
+        if(city!=null&&city.getCityId()!=cityId&&cityId!=0){
+            this.cityId = city.getCityId();
             updateCityName();
         }
     }

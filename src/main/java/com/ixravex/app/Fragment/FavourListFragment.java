@@ -109,7 +109,7 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.I
      */
     public void loadData(){
         if (!hasMore) return;
-        StoreApi.getPresaleCalendar(cityInfo.getStyle(), page, pageSize, collectionType, new Callback<GoodsListResult>(){
+        StoreApi.getPresaleCalendar(cityInfo.getCityId(), page, pageSize, collectionType, new Callback<GoodsListResult>(){
             @Override
             public void onStart() {
                 // The blocking dialog appears only for the first page. Later pages rely on the
@@ -271,9 +271,9 @@ public class FavourListFragment extends BaseFragment implements me.maxwin.view.I
         super.onActivityCreated(savedInstanceState);
         screenWidth = AppUtils.getScreenWidth(getActivity());
         cityInfo = AppPreferences.loadCity(getActivity()) ;
-        // A style of 0 opens the city chooser with request code 1. onActivityResult ignores that
+        // A cityId of 0 opens the city chooser with request code 1. onActivityResult ignores that
         // code, and loading below still runs with the current cityInfo.
-        if (cityInfo.getStyle()==0){
+        if (cityInfo.getCityId()==0){
             Intent i = new Intent();
             i.setClass(getActivity(), ChooseCityActivity.class);
             i.putExtra("save",true);

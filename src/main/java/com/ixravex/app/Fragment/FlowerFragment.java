@@ -38,9 +38,9 @@ public class FlowerFragment extends WebBridgeFragment {
 	private int cityId;
 	private void syncCityId() {
 		Wish city = AppPreferences.loadCity(getActivity());
-		cityId = city.getStyle();
-		if (city != null && city.getStyle() != cityId && cityId != 0) {
-			cityId = city.getStyle();
+		cityId = city.getCityId();
+		if (city != null && city.getCityId() != cityId && cityId != 0) {
+			cityId = city.getCityId();
 			syncCityId();
 		}
 	}

@@ -89,7 +89,7 @@ public class GiftFragment extends WebBridgeFragment {
 	
 	private void showEmptyImages(){
 		Wish c = AppPreferences.loadCity(getActivity());
-		StoreApi.getCommentForm(c.getStyle(), "ordercake", new Callback<ItemResult>() {
+		StoreApi.getCommentForm(c.getCityId(), "ordercake", new Callback<ItemResult>() {
 			
 			@Override
 			public void onStart() {
@@ -101,7 +101,7 @@ public class GiftFragment extends WebBridgeFragment {
 					ArrayList<SpecValue> ds = new ArrayList<SpecValue>();
 					SpecValue specValue = new SpecValue();
 					specValue.setLabel("精选");
-					specValue.setValue(StringUtils.normalizeUrl("https://m.shop.example/shop/select?cityId="+c.getStyle()));
+					specValue.setValue(StringUtils.normalizeUrl("https://m.shop.example/shop/select?cityId="+c.getCityId()));
 					specValue.setChecked(false);
 					specValue.setSortOrder(-1);
 					ds.add(specValue);

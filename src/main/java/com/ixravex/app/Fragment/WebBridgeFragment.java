@@ -367,8 +367,8 @@ public class WebBridgeFragment extends BaseFragment{
 				JSONObject json = new JSONObject();
 				JSONObject jsonRet = new JSONObject();
 				try {
-					jsonRet.put("cityName", city.getAuthor());
-					jsonRet.put("cityId", city.getStyle());
+					jsonRet.put("cityName", city.getName());
+					jsonRet.put("cityId", city.getCityId());
 					json.put("ret", jsonRet);
 					json.put("errCode", 0);
 					webView.loadUrl("javascript:oibridge.chooseCityRet" + "('" + escapeJs(json.toString()) + "')");
@@ -545,8 +545,8 @@ public class WebBridgeFragment extends BaseFragment{
 			ret.put("tok", Md5Util.md5(info.getUid() + info.getToken()));
 			ret.put("udid", DeviceUtils.getUdid(MyApplication.getInstance().getApplicationContext()));
 			Wish city = AppPreferences.loadCity(MyApplication.getInstance().getApplicationContext());
-			if (city != null && city.getStyle() != 0) {
-				ret.put("cityId", city.getStyle() + "");
+			if (city != null && city.getCityId() != 0) {
+				ret.put("cityId", city.getCityId() + "");
 			}
 			json.put("ret", ret);
 			json.put("errCode", "0");

@@ -63,10 +63,10 @@ public class LocationView {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A city is accepted only when its style is non-zero and its author, which is
-                // shown as the name, is non-empty. Until then a tap only shows a toast.
-                if (selectedCity == null || selectedCity.getStyle() == 0
-                        || TextUtils.isEmpty(selectedCity.getAuthor())) {
+                // A city is accepted only when its cityId is non-zero and its name
+                // is non-empty. Until then a tap only shows a toast.
+                if (selectedCity == null || selectedCity.getCityId() == 0
+                        || TextUtils.isEmpty(selectedCity.getName())) {
 
                     Toast.makeText(activity, "还没定位到呢，请稍候^_^", Toast.LENGTH_SHORT).show();
                 } else {
@@ -103,7 +103,7 @@ public class LocationView {
                                 try {
                                     selectedCity = data;
                                     radar.setVisibility(View.GONE);
-                                    cityName.setText(selectedCity.getAuthor());
+                                    cityName.setText(selectedCity.getName());
                                 } catch (Exception e) {
                                 }
                             }

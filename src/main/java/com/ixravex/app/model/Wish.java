@@ -5,69 +5,65 @@ import com.ixravex.app.parser.Payload;
 import java.io.Serializable;
 
 /**
- * style starts at 0 and the string fields start at null.
+ * A city. cityId starts at 0 and the string fields start at null.
  */
 public class Wish implements Payload, Serializable {
 
-    private String text;
-    private String author;
-    private String recipient;
+    private String pinyinIndex;
+    private String name;
+    private String sectionTag;
     /**
-     * date is kept as plain text; nothing here parses it or checks its format.
+     * province is kept as plain text; nothing here parses it or checks its format.
      */
-    private String date;
-    private String color;
-    private int style = 0;
+    private String province;
+    private String pinyinFirst;
+    private int cityId = 0;
 
-    public String getText() {
-        return this.text;
+    public String getPinyinIndex() {
+        return this.pinyinIndex;
     }
 
-    public void setStyle(int style) {
-        this.style = style;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPinyinIndex(String pinyinIndex) {
+        this.pinyinIndex = pinyinIndex;
     }
 
-    public int getStyle() {
-        return this.style;
+    public int getCityId() {
+        return this.cityId;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getName() {
+        return this.name;
     }
 
-    public void setRecipient(String recipient) {
-        this.recipient = recipient;
+    public void setSectionTag(String sectionTag) {
+        this.sectionTag = sectionTag;
     }
 
-    public String getRecipient() {
-        return this.recipient;
+    public String getSectionTag() {
+        return this.sectionTag;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public String getDate() {
-        return this.date;
+    public String getProvince() {
+        return this.province;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setPinyinFirst(String pinyinFirst) {
+        this.pinyinFirst = pinyinFirst;
     }
 
-    public String getColor() {
-        return this.color;
-    }
-
-    public String getTitle() {
-        return this.author;
+    public String getPinyinFirst() {
+        return this.pinyinFirst;
     }
 }

@@ -52,11 +52,11 @@ public class CategoryParser extends BaseParser {
 		for(int i = 0; i < jsonArray.length(); i++) {
 		  Wish city = new Wish();	  
 		  JSONObject jsonObject = jsonArray.optJSONObject(i);
-		  city.setText(jsonObject.optString("nIndex"));	
-		  city.setStyle(jsonObject.optInt("id"));
-		  city.setAuthor(jsonObject.optString("name"));
-		  city.setRecipient(jsonObject.optString("province"));
-		  city.setColor(key);
+		  city.setPinyinIndex(jsonObject.optString("nIndex"));	
+		  city.setCityId(jsonObject.optInt("id"));
+		  city.setName(jsonObject.optString("name"));
+		  city.setSectionTag(jsonObject.optString("province"));
+		  city.setPinyinFirst(key);
 		  pairs.add(city);
 		}
 		return pairs;

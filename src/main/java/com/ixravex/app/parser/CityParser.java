@@ -13,8 +13,8 @@ public class CityParser extends BaseParser {
 		JSONObject jsonObject = new JSONObject(json);
 		
 		Wish city = new Wish();
-		city.setStyle(jsonObject.optInt("city_code"));
-		city.setAuthor(jsonObject.optString("city"));
+		city.setCityId(jsonObject.optInt("city_code"));
+		city.setName(jsonObject.optString("city"));
 		
 		return city;
 	}

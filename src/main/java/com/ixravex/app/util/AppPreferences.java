@@ -292,10 +292,10 @@ public class AppPreferences {
 		}
 		SharedPreferences.Editor edit = context.getSharedPreferences("usermsg",
 				getPreferenceMode()).edit();
-		edit.putInt("cityCode", city.getStyle());
-		edit.putString("cityName", city.getAuthor());
-		edit.putString("cityIndex", city.getText());
-		edit.putString("cityTag", city.getRecipient());
+		edit.putInt("cityCode", city.getCityId());
+		edit.putString("cityName", city.getName());
+		edit.putString("cityIndex", city.getPinyinIndex());
+		edit.putString("cityTag", city.getSectionTag());
 		edit.commit();
 	}
 
@@ -309,10 +309,10 @@ public class AppPreferences {
 		Wish city = new Wish();
 		SharedPreferences sp = context.getSharedPreferences("usermsg",
 				getPreferenceMode());
-		city.setStyle(sp.getInt("cityCode", 0));
-		city.setAuthor(sp.getString("cityName", ""));
-		city.setText(sp.getString("cityIndex", ""));
-		city.setRecipient(sp.getString("cityTag", ""));
+		city.setCityId(sp.getInt("cityCode", 0));
+		city.setName(sp.getString("cityName", ""));
+		city.setPinyinIndex(sp.getString("cityIndex", ""));
+		city.setSectionTag(sp.getString("cityTag", ""));
 		return city;
 	}
 
@@ -532,7 +532,7 @@ public class AppPreferences {
 		}
 		JSONArray array = new JSONArray();
 		for (Wish city : hotCities) {
-			array.put(city.getStyle());
+			array.put(city.getCityId());
 		}
 		context.getSharedPreferences("usermsg", getPreferenceMode()).edit()
 				.putString("hotCities", array.toString()).commit();

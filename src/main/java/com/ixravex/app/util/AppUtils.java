@@ -139,10 +139,10 @@ public class AppUtils {
 		if(StringUtils.isBlank(q)){
 			sb.append(url.contains("?")?"&r=":"?r=").append(referrer);
 			Wish city = AppPreferences.loadCity(MyApplication.getInstance().getApplicationContext());
-			if(city!=null && city.getStyle()!=0){
+			if(city!=null && city.getCityId()!=0){
 				if(StringUtils.isBlank(uri.getQueryParameter("cityId"))){
 					// "&" is always correct here because r was just appended.
-					sb.append("&cityId="+city.getStyle());
+					sb.append("&cityId="+city.getCityId());
 				}
 			}
 		}

@@ -62,8 +62,8 @@ public class CityDatabase {
 			return result;
 		}
 
-		// Rows are sorted by pyFirst ascending. Reads set style=id, text=pyFirst, author=city and
-		// recipient=pyFirst.
+		// Rows are sorted by pyFirst ascending. Reads set cityId=id, pinyinIndex=pyFirst, name=city and
+		// sectionTag=pyFirst.
 		Cursor c = this.database.query(tableName, new String[] { cityColumn,
 				pyFirstColumn, pyIndexColumn, idColumn, pyFirstColumn }, null,
 				null, null, null, pyFirstColumn + " asc");
@@ -71,10 +71,10 @@ public class CityDatabase {
 		if (c != null && c.getCount() != 0) {
 			while (c.moveToNext()) {
 				city = new Wish();
-				city.setStyle(c.getInt(c.getColumnIndex(idColumn)));
-				city.setText(c.getString(c.getColumnIndex(pyFirstColumn)));
-				city.setAuthor(c.getString(c.getColumnIndex(cityColumn)));
-				city.setRecipient(c.getString(c.getColumnIndex(pyFirstColumn)));				
+				city.setCityId(c.getInt(c.getColumnIndex(idColumn)));
+				city.setPinyinIndex(c.getString(c.getColumnIndex(pyFirstColumn)));
+				city.setName(c.getString(c.getColumnIndex(cityColumn)));
+				city.setSectionTag(c.getString(c.getColumnIndex(pyFirstColumn)));				
 				result.add(city);
 			}
 		}
@@ -132,9 +132,9 @@ public class CityDatabase {
 				+ "'", null, null, null, null);
 		if (c != null && c.getCount() != 0) {
 			while (c.moveToNext()) {
-				result.setStyle(c.getInt(c.getColumnIndex(idColumn)));
-				result.setText(c.getString(c.getColumnIndex(pyFirstColumn)));
-				result.setAuthor(c.getString(c.getColumnIndex(cityColumn)));
+				result.setCityId(c.getInt(c.getColumnIndex(idColumn)));
+				result.setPinyinIndex(c.getString(c.getColumnIndex(pyFirstColumn)));
+				result.setName(c.getString(c.getColumnIndex(cityColumn)));
 			}
 		}
 		if (c != null) {
@@ -144,7 +144,7 @@ public class CityDatabase {
 	}
 
 	/**
-	 * Writes set id=style, province=date, city=author, pyFirst=color and pyIndex=text. All inserts
+	 * Writes set id=cityId, province=province, city=name, pyFirst=pinyinFirst and pyIndex=pinyinIndex. All inserts
 	 * share one transaction.
 	 */
 	public void insertCities(
@@ -158,11 +158,11 @@ public class CityDatabase {
 		this.database.beginTransaction();
 		for (Wish city : cities) {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put(idColumn, city.getStyle());
-			initialValues.put(provinceColumn, city.getDate());
-			initialValues.put(cityColumn, city.getAuthor());
-			initialValues.put(pyFirstColumn, city.getColor());
-			initialValues.put(pyIndexColumn, city.getText());
+			initialValues.put(idColumn, city.getCityId());
+			initialValues.put(provinceColumn, city.getProvince());
+			initialValues.put(cityColumn, city.getName());
+			initialValues.put(pyFirstColumn, city.getPinyinFirst());
+			initialValues.put(pyIndexColumn, city.getPinyinIndex());
 			this.database.insert(tableName, null, initialValues);
 		}
 		this.database.setTransactionSuccessful();
@@ -185,15 +185,15 @@ public class CityDatabase {
 	}
 
 	/**
-	 * An unknown id yields whatever a blank Wish holds as author.
+	 * An unknown id yields whatever a blank Wish holds as name.
 	 */
 	public String getCityName(int cityId) {
 		Wish city = findCityById(cityId);
-		return city.getAuthor();
+		return city.getName();
 	}
 
 	/**
-	 * Saved hot city ids take precedence over hotCityCodes. Each recommended entry gets recipient
+	 * Saved hot city ids take precedence over hotCityCodes. Each recommended entry gets sectionTag
 	 * "#" instead of pyFirst, and unknown ids still add blank entries.
 	 */
 	public ArrayList<Wish> getRecommendedCities() {
@@ -205,7 +205,7 @@ public class CityDatabase {
 			for (Integer cityId : hotCities) {
 				city = findCityById(cityId);
 				if (city != null) {
-					city.setRecipient("#");
+					city.setSectionTag("#");
 					result.add(city);
 				}
 			}
@@ -217,7 +217,7 @@ public class CityDatabase {
 		for (int cityId : hotCityCodes) {
 			city = findCityById(cityId);
 			if (city != null) {
-				city.setRecipient("#");
+				city.setSectionTag("#");
 				result.add(city);
 			}
 		}

@@ -94,8 +94,8 @@ public class GoodsTest {
         assertEquals(ChooseCityActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra("just", false));
         Wish city = new Wish();
-        city.setStyle(110100);
-        city.setAuthor("北京");
+        city.setCityId(110100);
+        city.setName("北京");
         shadowOf(f).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("city", city));
         StoreServerRule.await(() -> rows(gv(f)) == 1);
         assertEquals("红玫瑰花束", name(gv(f), 0));

@@ -55,8 +55,8 @@ public class ListsTest {
     public void login() throws Exception {
         store.loginAs(PHONE);
         Wish bj = new Wish();
-        bj.setStyle(110100);
-        bj.setAuthor("北京");
+        bj.setCityId(110100);
+        bj.setName("北京");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), bj);
     }
 

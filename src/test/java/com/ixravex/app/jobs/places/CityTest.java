@@ -92,7 +92,7 @@ public class CityTest {
         StoreServerRule.await(() -> names(list).equals(List.of("广州")));
         tap(list, "广州");
         assertTrue(a.isFinishing());
-        assertEquals(440100, AppPreferences.loadCity(a).getStyle());
+        assertEquals(440100, AppPreferences.loadCity(a).getCityId());
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertEquals("广州", ((TextView) cake(main).getView().findViewById(R.id.chooseCity)).getText().toString());
         assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=440100"));
@@ -114,7 +114,7 @@ public class CityTest {
         assertFalse(a.isFinishing());
         tap(list, "深圳");
         assertTrue(a.isFinishing());
-        assertEquals("", AppPreferences.loadCity(a).getAuthor());
+        assertEquals("", AppPreferences.loadCity(a).getName());
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         String js = shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:oibridge.chooseCityRet") && js.contains("深圳") && js.contains("440300"));
@@ -133,7 +133,7 @@ public class CityTest {
         locateAt(39.91, 116.41);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         StoreServerRule.await(() -> "自动定位到：北京".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(110100, AppPreferences.loadCity(main).getStyle());
+        assertEquals(110100, AppPreferences.loadCity(main).getCityId());
         assertEquals("北京", ((TextView) cake(main).getView().findViewById(R.id.chooseCity)).getText().toString());
         assertTrue(shadowOf((WebView) cake(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().contains("cityId=110100"));
     }
@@ -141,8 +141,8 @@ public class CityTest {
     @Test
     public void anotherStoredCityAsksAndIgnoreIsRemembered() {
         Wish shanghai = new Wish();
-        shanghai.setStyle(310100);
-        shanghai.setAuthor("上海");
+        shanghai.setCityId(310100);
+        shanghai.setName("上海");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), shanghai);
         locateAt(39.91, 116.41);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
@@ -150,6 +150,6 @@ public class CityTest {
         assertNotNull(Places.find(Places.dialogView(), "当前选择城市是：上海，是否切换到自动定位到的城市：北京"));
         Places.click(Places.dialogView(), "忽略");
         assertEquals(110100, AppPreferences.getIgnoreChangeCityCode(main));
-        assertEquals("上海", AppPreferences.loadCity(main).getAuthor());
+        assertEquals("上海", AppPreferences.loadCity(main).getName());
     }
 }

@@ -115,8 +115,8 @@ public class WebBridgeTest {
     public void getUserAnswersUidSignedTokenAndCity() throws Exception {
         String tok = store.loginAs(PHONE);
         Wish city = new Wish();
-        city.setStyle(440300);
-        city.setAuthor("深圳");
+        city.setCityId(440300);
+        city.setName("深圳");
         AppPreferences.saveCity(RuntimeEnvironment.getApplication(), city);
         int uid = StoreServer.user(PHONE).getInt("uid");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class WebBridgeTest {
         JSONObject ret = reply(web(b), "chooseCityRet");
         assertEquals(0, ret.getInt("errCode"));
         assertEquals("深圳", ret.getJSONObject("ret").getString("cityName"));
-        assertEquals(((Wish) shadowOf(c).getResultIntent().getSerializableExtra("city")).getStyle(),
+        assertEquals(((Wish) shadowOf(c).getResultIntent().getSerializableExtra("city")).getCityId(),
                 ret.getJSONObject("ret").getInt("cityId"));
 
         b.chooseCity();

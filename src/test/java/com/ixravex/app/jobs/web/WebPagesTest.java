@@ -65,8 +65,8 @@ public class WebPagesTest {
 
     static void saveCity(int id, String name) {
         Wish city = new Wish();
-        city.setStyle(id);
-        city.setAuthor(name);
+        city.setCityId(id);
+        city.setName(name);
         AppPreferences.saveCity(app(), city);
     }
 
