@@ -680,7 +680,7 @@ public class CompleteOrderActivity extends BaseActivity {
             coupon = null;
         } else {
             couponLayout.setClickable(true);
-            couponText.setText(coupon != null ? coupon.getSkuName() : "未使用");
+            couponText.setText(coupon != null ? coupon.getName() : "未使用");
             couponText.setVisibility(View.VISIBLE);
             couponTip.setVisibility(View.GONE);
         }
@@ -693,7 +693,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 || orderDetail.getInvoice().getSkus().size() == 0)
             return null;
         for (Sku s : orderDetail.getInvoice().getSkus()) {
-            if (s.getSkuId() == defaultCouponId)
+            if (s.getId() == defaultCouponId)
                 return s;
         }
         return null;
@@ -705,7 +705,7 @@ public class CompleteOrderActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(CompleteOrderActivity.this,
                 ExchangeCouponsActivity.class);
-        intent.putExtra("selected", coupon == null ? 0 : coupon.getSkuId());
+        intent.putExtra("selected", coupon == null ? 0 : coupon.getId());
         // The price before coupon and gift card. Example: payable 145 with coupon 20 gives 165.
         intent.putExtra("price", payable + couponDiscount + giftCardDeduct);
         intent.putExtra("goodsId", goodsId + "");
@@ -771,10 +771,10 @@ public class CompleteOrderActivity extends BaseActivity {
     }
 
     private void submitOrder() {
-        // A coupon whose getSalePrice is above the pre-coupon total is refused. "Order without
+        // A coupon whose getMinCharge is above the pre-coupon total is refused. "Order without
         // coupon" clears selectedCouponId, so the repeated call passes this check.
         if (selectedCouponId != 0 && coupon != null
-                && coupon.getSalePrice() > payable + couponDiscount + giftCardDeduct) {
+                && coupon.getMinCharge() > payable + couponDiscount + giftCardDeduct) {
             DialogHelper.showTwoButtonDialog(CompleteOrderActivity.this, "", "您所选择的优惠券不能用于此物品", "重新选择", new AppDialog.ClickListener() {
                 @Override
                 public void onClick2(int m) {
@@ -1459,12 +1459,12 @@ public class CompleteOrderActivity extends BaseActivity {
                     return;
                 Sku s = (Sku) data.getSerializableExtra("data");
                 coupon = s;
-                selectedCouponId = s.getSkuId();
-                couponFlag = s.isSoldOut();
-                couponText.setText(s.getSkuName());
-                // The coupon's getOriginalPrice is the amount taken off, and getSalePrice is the
+                selectedCouponId = s.getId();
+                couponFlag = s.isExclusive();
+                couponText.setText(s.getName());
+                // The coupon's getValue is the amount taken off, and getMinCharge is the
                 // threshold checked before submit.
-                couponDiscount = s.getOriginalPrice();
+                couponDiscount = s.getValue();
                 recalcTotal();
             }
             if (requestCode == 136) {
@@ -1481,16 +1481,16 @@ public class CompleteOrderActivity extends BaseActivity {
             return;
         recalcTotal();
         Sku s = findCouponById();
-        // The default coupon is applied only when it is found, isOnSale is false, and its
+        // The default coupon is applied only when it is found, isDisabled is false, and its
         // threshold fits the pre-coupon total.
-        if (s == null || s.isOnSale()
-                || s.getSalePrice() > payable + couponDiscount)
+        if (s == null || s.isDisabled()
+                || s.getMinCharge() > payable + couponDiscount)
             return;
         coupon = s;
         selectedCouponId = defaultCouponId;
-        couponFlag = coupon.isSoldOut();
-        couponText.setText(s.getSkuName());
-        couponDiscount = s.getOriginalPrice();
+        couponFlag = coupon.isExclusive();
+        couponText.setText(s.getName());
+        couponDiscount = s.getValue();
         recalcTotal();
     }
 
@@ -1498,11 +1498,11 @@ public class CompleteOrderActivity extends BaseActivity {
         // A coupon without a visible spec is submitted as is. Otherwise it is exchanged first, and
         // the first returned sku's id becomes the coupon id sent.
         if (coupon == null || !coupon.isVisible()
-                || !StringUtils.isNotBlank(coupon.getSkuSpec())) {
+                || !StringUtils.isNotBlank(coupon.getScope())) {
             submitOrder();
             return;
         }
-        StoreApi.applyCoupon(coupon.getSkuSpec(), goodsId + "", unitId,
+        StoreApi.applyCoupon(coupon.getScope(), goodsId + "", unitId,
                 new Callback<SkuList>() {
                     @Override
                     public void onStart() {
@@ -1516,7 +1516,7 @@ public class CompleteOrderActivity extends BaseActivity {
                             return;
                         }
                         selectedCouponId = result.getSkus().get(0)
-                                .getSkuId();
+                                .getId();
                         submitOrder();
                     }
 

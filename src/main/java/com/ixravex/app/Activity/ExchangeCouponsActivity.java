@@ -85,25 +85,25 @@ public class ExchangeCouponsActivity extends BaseActivity {
     }
 
     /**
-     * A null coupon counts as listed, so it is never added. Duplicates are detected by skuId
+     * A null coupon counts as listed, so it is never added. Duplicates are detected by id
      * alone.
      */
     public boolean isCouponListed(Sku coupon) {
         if (coupon == null) return true;
         for (Sku current : coupons) {
-            if (current.getSkuId() == coupon.getSkuId()) return true;
+            if (current.getId() == coupon.getId()) return true;
         }
         return false;
     }
 
     /**
-     * On-sale coupons are never usable. Otherwise salePrice acts as the minimum spend. With
-     * salePrice 100, a price of 99.5 makes it unusable and a price of 100 makes it usable.
+     * Disabled coupons are never usable. Otherwise minCharge acts as the minimum spend. With
+     * minCharge 100, a price of 99.5 makes it unusable and a price of 100 makes it usable.
      */
     public boolean isCouponUsable(Sku coupon) {
-        if (coupon.isOnSale()) return false;
+        if (coupon.isDisabled()) return false;
         if (price == -1) return true;
-        return !(coupon.getSalePrice() > price);
+        return !(coupon.getMinCharge() > price);
     }
 
     class CouponAdapter extends BaseAdapter {
@@ -119,7 +119,7 @@ public class ExchangeCouponsActivity extends BaseActivity {
 
         @Override
         public long getItemId(int i) {
-            // The item id is the list position, not the skuId.
+            // The item id is the list position, not the coupon id.
             return i;
         }
 
@@ -142,12 +142,12 @@ public class ExchangeCouponsActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
             final Sku coupon = coupons.get(i);
-            holder.scopeView.setVisibility(StringUtils.isBlank(coupon.getSkuSpec()) ? View.GONE : View.VISIBLE);
-            holder.scopeView.setText(coupon.getSkuSpec());
-            holder.nameView.setText(coupon.getSkuName());
+            holder.scopeView.setVisibility(StringUtils.isBlank(coupon.getScope()) ? View.GONE : View.VISIBLE);
+            holder.scopeView.setText(coupon.getScope());
+            holder.nameView.setText(coupon.getName());
             // The int cast truncates the amount, so 19.9 is shown as "19".
-            holder.numView.setText(((int) coupon.getOriginalPrice()) + "");
-            holder.checkBox.setChecked(coupon.getSkuId() == selectedId);
+            holder.numView.setText(((int) coupon.getValue()) + "");
+            holder.checkBox.setChecked(coupon.getId() == selectedId);
             boolean usable = isCouponUsable(coupon);
             LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) holder.itemLayout.getLayoutParams();
             // Only the last item gets a bottom margin
@@ -168,15 +168,15 @@ public class ExchangeCouponsActivity extends BaseActivity {
                 public void onClick(View view) {
                     // These checks repeat isCouponUsable but show a toast explaining which rule
                     // failed.
-                    if (coupon.isOnSale()) {
+                    if (coupon.isDisabled()) {
                         showToast("此优惠券暂不可用");
                         return;
                     }
-                    if (price != -1 && coupon.getSalePrice() > price) {
-                        showToast("要使用此优惠券至少需要消费" + coupon.getSalePrice() + "元");
+                    if (price != -1 && coupon.getMinCharge() > price) {
+                        showToast("要使用此优惠券至少需要消费" + coupon.getMinCharge() + "元");
                         return;
                     }
-                    selectedId = coupon.getSkuId();
+                    selectedId = coupon.getId();
                     selectedCoupon = coupon;
                     Intent intent = new Intent();
                     intent.putExtra("data", selectedCoupon);
@@ -196,13 +196,13 @@ public class ExchangeCouponsActivity extends BaseActivity {
     }
 
     /**
-     * skuId 0 marks "no coupon". It matches the default of the "selected" extra, which pre-checks
+     * Id 0 marks "no coupon". It matches the default of the "selected" extra, which pre-checks
      * dontUseCB.
      */
     public Sku createNoCoupon() {
         Sku noCoupon = new Sku();
-        noCoupon.setSkuId(0);
-        noCoupon.setSkuName("不使用优惠券");
+        noCoupon.setId(0);
+        noCoupon.setName("不使用优惠券");
         return noCoupon;
     }
 
@@ -287,8 +287,8 @@ public class ExchangeCouponsActivity extends BaseActivity {
                     }
                     for (Sku coupon : result.getSkus()) {
                         // The amount is concatenated as a double, so 20 appears as "（20.0）".
-                        coupon.setSkuName("消耗优惠券（" + coupon.getOriginalPrice() + "）");
-                        coupon.setSkuSpec(code);
+                        coupon.setName("消耗优惠券（" + coupon.getValue() + "）");
+                        coupon.setScope(code);
                         if (!isCouponListed(coupon)) {
                             coupons.add(0, coupon);
                         }

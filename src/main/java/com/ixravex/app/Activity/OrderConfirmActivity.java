@@ -480,8 +480,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 TextView coupenPrice = (TextView) itemLayout
                         .findViewById(R.id.couponPrice);
 
-                coupenName.setText(coupen.getSkuName());
-                coupenPrice.setText("-￥" + coupen.getOriginalPrice());
+                coupenName.setText(coupen.getName());
+                coupenPrice.setText("-￥" + coupen.getValue());
                 counpensLayout.addView(itemLayout);
             }
         }

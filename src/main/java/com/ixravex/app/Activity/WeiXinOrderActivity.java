@@ -158,10 +158,10 @@ public class WeiXinOrderActivity extends BaseActivity {
     				refreshPriceView();
     			} else {
     				selectedCoupon = (Sku) data.getSerializableExtra("data");
-    				selectedCouponId = selectedCoupon.getSkuId();
-    				couponText.setText(selectedCoupon.getSkuName());
-    		 		couponDiscount = selectedCoupon.getOriginalPrice();
-    		 		couponFlag = selectedCoupon.isSoldOut();
+    				selectedCouponId = selectedCoupon.getId();
+    				couponText.setText(selectedCoupon.getName());
+    		 		couponDiscount = selectedCoupon.getValue();
+    		 		couponFlag = selectedCoupon.isExclusive();
     				refreshPriceView();
     			}
     		}
@@ -325,7 +325,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     private void submitOrder() {
 		int couponId  = selectedCoupon != null ? selectedCouponId : 0;
 		if (couponId != 0 && selectedCoupon != null 
-				&& selectedCoupon.getSalePrice() > payPrice + couponDiscount) {
+				&& selectedCoupon.getMinCharge() > payPrice + couponDiscount) {
 			DialogHelper.showTwoButtonDialog(this, "",
 					"您所选择的优惠券不能用于此物品", "重新选择",new ClickListener() {
 						
@@ -414,7 +414,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     private void openCouponSelect() {
     	Intent intent = new Intent();
     	intent.setClass(WeiXinOrderActivity.this, ExchangeCouponsActivity.class);
-    	int selectedId = selectedCoupon == null ? 0 : selectedCoupon.getSkuId();
+    	int selectedId = selectedCoupon == null ? 0 : selectedCoupon.getId();
     	intent.putExtra("selected", selectedId);
     	intent.putExtra("price", payPrice + couponDiscount);
     	intent.putExtra("goodsId", "" + goodsId);
@@ -474,12 +474,12 @@ public class WeiXinOrderActivity extends BaseActivity {
 	 	payPrice = unitPrice * amount + deliverFee * amount - scoreDiscount - couponDiscount - promotionDiscount;
 
 	 	if (selectedCoupon != null) {
-	 		if (selectedCoupon.getSalePrice() > payPrice + couponDiscount) {
+	 		if (selectedCoupon.getMinCharge() > payPrice + couponDiscount) {
 	 			couponDiscount = 0;
 	 			couponText.setText("未使用");
 	 			selectedCoupon = null;
 	 		} else {
-	 			couponDiscount = selectedCoupon.getOriginalPrice();
+	 			couponDiscount = selectedCoupon.getValue();
 	 		} 
 	 		
 	 	} else {
@@ -711,12 +711,12 @@ public class WeiXinOrderActivity extends BaseActivity {
  	}
  	Sku coupon = findDefaultCoupon();
   	 
- 	if (coupon != null && !coupon.isOnSale() && coupon.getSalePrice() <= payPrice + couponDiscount) {
+ 	if (coupon != null && !coupon.isDisabled() && coupon.getMinCharge() <= payPrice + couponDiscount) {
    		selectedCoupon = coupon;
    		selectedCouponId = defaultCouponId;
-   		couponFlag = selectedCoupon.isSoldOut();
-  		couponText.setText(selectedCoupon.getSkuName());
-    	couponDiscount = selectedCoupon.getOriginalPrice();
+   		couponFlag = selectedCoupon.isExclusive();
+  		couponText.setText(selectedCoupon.getName());
+    	couponDiscount = selectedCoupon.getValue();
     	refreshPriceView();
    	}
  }
@@ -784,7 +784,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     	}
     	
     	for (Sku itr : checkout.getInvoice().getCoupons()) {
-    		if (itr.getSkuId() == defaultCouponId) {
+    		if (itr.getId() == defaultCouponId) {
     			return itr;
     		}
     	}
@@ -869,14 +869,14 @@ public class WeiXinOrderActivity extends BaseActivity {
 
 	public void submitAfterLogin() {
 		if (selectedCoupon != null && selectedCoupon.isVisible() 
-				&& StringUtils.isNotBlank(selectedCoupon.getSkuSpec())) {
-			StoreApi.applyCoupon(selectedCoupon.getSkuSpec(), goodsId + "", unitId, new Callback<SkuList>() {
+				&& StringUtils.isNotBlank(selectedCoupon.getScope())) {
+			StoreApi.applyCoupon(selectedCoupon.getScope(), goodsId + "", unitId, new Callback<SkuList>() {
 				public void onStart() {
 				}
 
 				public void onProgress(int resultCode, SkuList list) {
 					if (list != null && list.getSkus() != null && list.getSkus().size() != 0) {
-						selectedCouponId = list.getSkus().get(0).getSkuId();
+						selectedCouponId = list.getSkus().get(0).getId();
 						submitOrder();
 					} else {
 						showToast("未知错误");

@@ -287,15 +287,15 @@ public class CouponFragment extends Fragment {
                 lh = (ViewHolder) view.getTag();
             }
             Sku coupon = coupons.get(i);
-            lh.name.setText(coupon.getSkuName());
-            lh.info.setText(coupon.getSkuSpec());
-            lh.info.setVisibility(StringUtils.isBlank(coupon.getSkuSpec()) ? View.INVISIBLE
+            lh.name.setText(coupon.getName());
+            lh.info.setText(coupon.getScope());
+            lh.info.setVisibility(StringUtils.isBlank(coupon.getScope()) ? View.INVISIBLE
                     : View.VISIBLE);
             // The cast drops any fraction, so 9.9 shows as 9.
-            lh.num.setText("" + (int) coupon.getOriginalPrice());
-            // Only the first two space-separated parts of skuCode are shown. A missing part shows
+            lh.num.setText("" + (int) coupon.getValue());
+            // Only the first two space-separated parts of expireOn are shown. A missing part shows
             // as empty and anything after the second is ignored, so "a b c" shows "a" and "b".
-            String[] timeList = coupon.getSkuCode().split(" ");
+            String[] timeList = coupon.getExpireOn().split(" ");
             String time1 = timeList.length > 0 ? timeList[0] : "";
             String time2 = timeList.length > 1 ? timeList[1] : "";
             lh.time.setText(time1);
@@ -304,7 +304,7 @@ public class CouponFragment extends Fragment {
             // stock doubles as the coupon's state. 0 gets white text, a button background and an
             // 11sp label. 1 and every other value get grey text, no background and their own 18sp
             // labels.
-            int stock = coupon.getStock();
+            int stock = coupon.getUseStatus();
             lh.name.setTextColor(stock == 0 ? Color.WHITE : Color.parseColor("#b8b8b8"));
             lh.lineTop.setBackgroundColor(stock == 0 ? Color.WHITE : Color.parseColor("#b8b8b8"));
             lh.rmb.setTextColor(stock == 0 ? Color.WHITE : Color.parseColor("#b8b8b8"));
@@ -368,10 +368,10 @@ public class CouponFragment extends Fragment {
             Analytics.onEventWithLabel(getActivity(), "coupon_action", "coupon_use");
             // A link is opened only when the remark is set, the coupon is not on sale and stock is
             // not 2.
-            if (!StringUtils.isBlank(coupon.getSkuRemark()) && !coupon.isOnSale() && coupon
-                    .getStock() != 2) {
+            if (!StringUtils.isBlank(coupon.getUri()) && !coupon.isDisabled() && coupon
+                    .getUseStatus() != 2) {
                 try {
-                    AppUtils.openLink(coupon.getSkuRemark(), getActivity());
+                    AppUtils.openLink(coupon.getUri(), getActivity());
                 } catch (Exception e) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MainFrameActivity.class);

@@ -4,186 +4,137 @@ import com.ixravex.app.util.StringUtils;
 import java.io.Serializable;
 
 /**
- * Product variant. Only skuCode is normalised to "" when blank; the other getters return fields
+ * A coupon. Only expireOn is normalised to "" when blank; the other getters return fields
  * unchanged.
  */
 public class Sku implements Serializable{
 
-	private int skuId;
-	private String skuRemark;
-	private String skuSpec;
-	private String skuCode;
-	private double originalPrice;
-	private String skuName;
-	private boolean onSale;
-	private boolean soldOut;
+	private int id;
+	private String uri;
+	private String scope;
+	private String expireOn;
+	private double value;
+	private String name;
+	private boolean disabled;
+	private boolean exclusive;
 	/**
-	 * The flags visible, onSale and soldOut are independent booleans, and each defaults to false.
+	 * The flags visible, disabled and exclusive are independent booleans, and each defaults to false.
 	 */
 	private boolean visible;
-	private int maxCount;
-    private String skuImage;
-    private int stock;
-    private String barcode;
+	private int expire;
+    private String createOn;
+    private int useStatus;
+    private String referrer;
     /**
-     * Held apart from originalPrice. Each has its own getter and setter, and neither is derived
+     * Held apart from value. Each has its own getter and setter, and neither is derived
      * from the other here.
      */
-    private double salePrice;
+    private double minCharge;
 
-	public int getStock() {
-		return stock;
+	public int getUseStatus() {
+		return useStatus;
 	}
 	
-	public void setSalePrice(double salePrice) {
-		this.salePrice = salePrice;
+	public void setMinCharge(double minCharge) {
+		this.minCharge = minCharge;
 	}
 	
-	public void setStock(int stock) {
-		this.stock = stock;
+	public void setUseStatus(int useStatus) {
+		this.useStatus = useStatus;
 	}
 
-	public void setSkuName(String skuName) {
-		this.skuName = skuName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setSoldOut(boolean soldOut) {
-		this.soldOut = soldOut;
+	public void setExclusive(boolean exclusive) {
+		this.exclusive = exclusive;
 	}
 
-	public boolean isSoldOut() {
-		return soldOut;
+	public boolean isExclusive() {
+		return exclusive;
 	}
 
-	public void setSkuImage(String skuImage) {
-		this.skuImage = skuImage;
+	public void setCreateOn(String createOn) {
+		this.createOn = createOn;
 	}
 
-	public void setOnSale(boolean onSale) {
-		this.onSale = onSale;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 	}
 
-	public void setOriginalPrice(double originalPrice) {
-		this.originalPrice = originalPrice;
+	public void setValue(double value) {
+		this.value = value;
 	}
 
-	public void setSkuId(int skuId) {
-		this.skuId = skuId;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public double getSalePrice() {
-		return salePrice;
+	public double getMinCharge() {
+		return minCharge;
 	}
 
-	public void setSkuCode(String skuCode) {
-		this.skuCode = skuCode;
+	public void setExpireOn(String expireOn) {
+		this.expireOn = expireOn;
 	}
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
-	public void setMaxCount(int maxCount) {
-		this.maxCount = maxCount;
+	public void setExpire(int expire) {
+		this.expire = expire;
 	}
 
-	public boolean isOnSale() {
-		return onSale;
+	public boolean isDisabled() {
+		return disabled;
 	}
 
-	public void setSkuSpec(String skuSpec) {
-		this.skuSpec = skuSpec;
+	public void setScope(String scope) {
+		this.scope = scope;
 	}
 
-	public int getSkuId() {
-		return skuId;
+	public int getId() {
+		return id;
 	}
 
-	public void setSkuRemark(String skuRemark) {
-		this.skuRemark = skuRemark;
+	public void setUri(String uri) {
+		this.uri = uri;
 	}
 
-	public String getSkuName() {
-		return skuName;
+	public String getName() {
+		return name;
 	}
 	
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
+	public void setReferrer(String referrer) {
+		this.referrer = referrer;
 	}
 
-	public double getOriginalPrice() {
-		return originalPrice;
+	public double getValue() {
+		return value;
 	}
 
 	/**
 	 * Never null, so callers can use equals or concatenate without a null check.
 	 */
-	public String getSkuCode() {
-		if(StringUtils.isBlank(skuCode)){
+	public String getExpireOn() {
+		if(StringUtils.isBlank(expireOn)){
 			return "";
 		}
-		return skuCode;
+		return expireOn;
 	}
 
-	public String getSkuSpec() {
-		return skuSpec;
+	public String getScope() {
+		return scope;
 	}
 
-	public String getSkuRemark() {
-		return skuRemark;
+	public String getUri() {
+		return uri;
 	}
 	
 	public boolean isVisible() {
 		return visible;
-	}
-
-	// Names ProductParser uses for the coupon fields above.
-	public void setId(int skuId) {
-		this.skuId = skuId;
-	}
-
-	public void setName(String skuName) {
-		this.skuName = skuName;
-	}
-
-	public void setValue(double originalPrice) {
-		this.originalPrice = originalPrice;
-	}
-
-	public void setCreateOn(String skuImage) {
-		this.skuImage = skuImage;
-	}
-
-	public void setExpire(int maxCount) {
-		this.maxCount = maxCount;
-	}
-
-	public void setExpireOn(String skuCode) {
-		this.skuCode = skuCode;
-	}
-
-	public void setScope(String skuSpec) {
-		this.skuSpec = skuSpec;
-	}
-
-	public void setUri(String skuRemark) {
-		this.skuRemark = skuRemark;
-	}
-
-	public void setDisabled(boolean onSale) {
-		this.onSale = onSale;
-	}
-
-	public void setUseStatus(int stock) {
-		this.stock = stock;
-	}
-
-	public void setMinCharge(double salePrice) {
-		this.salePrice = salePrice;
-	}
-
-	public void setExclusive(boolean soldOut) {
-		this.soldOut = soldOut;
 	}
 
 }

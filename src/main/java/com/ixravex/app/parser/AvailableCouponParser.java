@@ -20,11 +20,11 @@ public class AvailableCouponParser extends BaseParser {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject item = jsonArray.optJSONObject(i);
 				Sku sku = new Sku();
-				sku.setSkuId(item.optInt("couponId"));
+				sku.setId(item.optInt("couponId"));
 				// value and minCharge become NaN when absent because no default is given.
-				sku.setOriginalPrice(item.optDouble("value"));
-				sku.setSoldOut(item.optInt("exclusive") == 1);
-				sku.setSalePrice(item.optDouble("minCharge"));
+				sku.setValue(item.optDouble("value"));
+				sku.setExclusive(item.optInt("exclusive") == 1);
+				sku.setMinCharge(item.optDouble("minCharge"));
 				// Every available coupon is marked visible.
 				sku.setVisible(true);
 				skus.add(sku);

@@ -18,21 +18,21 @@ public class CouponListParser extends BaseParser {
 			return ret;
 		}
 
-		ret.setSkuId(jsonObject.optInt("id"));
-		ret.setSkuName(jsonObject.optString("name"));
+		ret.setId(jsonObject.optInt("id"));
+		ret.setName(jsonObject.optString("name"));
 		// Absent "value" gives NaN, but absent minCharge below defaults to 0.
-		ret.setOriginalPrice(jsonObject.optDouble("value"));
-		ret.setSkuImage(jsonObject.optString("createOn"));
-		ret.setMaxCount(jsonObject.optInt("expire"));
-		ret.setSkuCode(jsonObject.optString("expireOn"));
-		ret.setSkuSpec(jsonObject.optString("scope"));
-		ret.setSkuRemark(jsonObject.optString("uri"));
+		ret.setValue(jsonObject.optDouble("value"));
+		ret.setCreateOn(jsonObject.optString("createOn"));
+		ret.setExpire(jsonObject.optInt("expire"));
+		ret.setExpireOn(jsonObject.optString("expireOn"));
+		ret.setScope(jsonObject.optString("scope"));
+		ret.setUri(jsonObject.optString("uri"));
 		// Only exactly 1 sets the flag; any other value or absence leaves it false.
-		ret.setOnSale(jsonObject.optInt("disable") == 1);
-		ret.setStock(jsonObject.optInt("useStatus"));
-		ret.setSalePrice(jsonObject.optDouble("minCharge",0));
-		ret.setSoldOut(jsonObject.optInt("exclusive") == 1);
-		ret.setBarcode(jsonObject.optString("r"));
+		ret.setDisabled(jsonObject.optInt("disable") == 1);
+		ret.setUseStatus(jsonObject.optInt("useStatus"));
+		ret.setMinCharge(jsonObject.optDouble("minCharge",0));
+		ret.setExclusive(jsonObject.optInt("exclusive") == 1);
+		ret.setReferrer(jsonObject.optString("r"));
 		return ret;
 	}
 

@@ -20,22 +20,22 @@ public class CouponParser extends BaseParser {
 		if (entry == null) {
 			return s;
 		}
-		s.setSkuId(entry.optInt("id"));
-		s.setSkuName(entry.optString("name"));
+		s.setId(entry.optInt("id"));
+		s.setName(entry.optString("name"));
 		// optDouble without a default gives NaN when value is absent, while minCharge below falls
 		// back to 0.
-		s.setOriginalPrice(entry.optDouble("value"));
-		s.setSkuImage(entry.optString("createOn"));
-		s.setMaxCount(entry.optInt("expire"));
-		s.setSkuCode(entry.optString("expireOn"));
-		s.setSkuSpec(entry.optString("scope"));
-		s.setSkuRemark(entry.optString("uri"));
-		// onSale mirrors disable == 1; any other value, including absent, gives false.
-		s.setOnSale(entry.optInt("disable") == 1);
-		s.setStock(entry.optInt("useStatus"));
-		s.setSalePrice(entry.optDouble("minCharge", 0));
-		s.setSoldOut(entry.optInt("exclusive") == 1);
-		s.setBarcode(entry.optString("r"));
+		s.setValue(entry.optDouble("value"));
+		s.setCreateOn(entry.optString("createOn"));
+		s.setExpire(entry.optInt("expire"));
+		s.setExpireOn(entry.optString("expireOn"));
+		s.setScope(entry.optString("scope"));
+		s.setUri(entry.optString("uri"));
+		// disabled mirrors disable == 1; any other value, including absent, gives false.
+		s.setDisabled(entry.optInt("disable") == 1);
+		s.setUseStatus(entry.optInt("useStatus"));
+		s.setMinCharge(entry.optDouble("minCharge", 0));
+		s.setExclusive(entry.optInt("exclusive") == 1);
+		s.setReferrer(entry.optString("r"));
 		return s;
 	}
 	

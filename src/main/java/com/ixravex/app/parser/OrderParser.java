@@ -214,8 +214,8 @@ public class OrderParser extends BaseParser {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.optJSONObject(i);
 					Sku sku = new Sku();
-					sku.setSkuName(obj.optString("couponName"));
-					sku.setOriginalPrice(obj.optDouble("value"));
+					sku.setName(obj.optString("couponName"));
+					sku.setValue(obj.optDouble("value"));
 					couponInfo.add(sku);
 				}
 				product.setTags(couponInfo);

@@ -191,22 +191,22 @@ public class ProductDetailParser extends BaseParser {
                 for(int i = 0; i < couponArr.length(); ++i) {
                     JSONObject couponObj = couponArr.getJSONObject(i);
                     Sku coupon = new Sku();
-                    coupon.setSkuId(couponObj.optInt("id"));
-                    coupon.setSkuName(couponObj.optString("name"));
-                    coupon.setOriginalPrice(couponObj.optDouble("value"));
-                    coupon.setSkuImage(couponObj.optString("createOn"));
-                    coupon.setMaxCount(couponObj.optInt("expire"));
-                    coupon.setSkuCode(couponObj.optString("expireOn"));
-                    coupon.setSkuSpec(couponObj.optString("scope"));
-                    coupon.setSkuRemark(couponObj.optString("uri"));
+                    coupon.setId(couponObj.optInt("id"));
+                    coupon.setName(couponObj.optString("name"));
+                    coupon.setValue(couponObj.optDouble("value"));
+                    coupon.setCreateOn(couponObj.optString("createOn"));
+                    coupon.setExpire(couponObj.optInt("expire"));
+                    coupon.setExpireOn(couponObj.optString("expireOn"));
+                    coupon.setScope(couponObj.optString("scope"));
+                    coupon.setUri(couponObj.optString("uri"));
                     // Flags become true only when the value is exactly 1, and a missing flag
                     // counts as false.
-                    coupon.setOnSale(couponObj.optInt("disable") == 1);
-                    coupon.setStock(couponObj.optInt("useStatus"));
+                    coupon.setDisabled(couponObj.optInt("disable") == 1);
+                    coupon.setUseStatus(couponObj.optInt("useStatus"));
                     // The explicit 0.0 default keeps a missing minimum charge from becoming NaN,
                     // whereas a missing "value" above still gives NaN.
-                    coupon.setSalePrice(couponObj.optDouble("minCharge", 0.0D));
-                    coupon.setSoldOut(couponObj.optInt("exclusive") == 1);
+                    coupon.setMinCharge(couponObj.optDouble("minCharge", 0.0D));
+                    coupon.setExclusive(couponObj.optInt("exclusive") == 1);
                     coupons.addSku(coupon);
                 }
             }

@@ -64,8 +64,8 @@ public class OrderFormParserTest {
         assertEquals(3, (int) c.getOptions("12-20").get("14-16"));
         assertEquals("若干套赠送餐具、有免费蜡烛、可以写定制语", c.getPayment().getDescription());
         assertEquals(5, c.getPayment().getExtras().getPrice(), 0);
-        assertEquals(31, c.getInvoice().getCoupons().get(0).getSkuId());
-        assertEquals(50, c.getInvoice().getSkus().get(0).getSalePrice(), 0);
+        assertEquals(31, c.getInvoice().getCoupons().get(0).getId());
+        assertEquals(50, c.getInvoice().getSkus().get(0).getMinCharge(), 0);
         assertEquals(1, c.getInvoiceType());
         assertFalse(c.isCashOnDelivery());
         assertTrue(c.isVisible());

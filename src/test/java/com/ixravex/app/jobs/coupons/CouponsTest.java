@@ -158,7 +158,7 @@ public class CouponsTest {
         assertEquals("CAKE20", text(r, R.id.scope));
         r.findViewById(R.id.itemLayout).performClick();
         assertTrue(e.isFinishing());
-        assertEquals("CAKE20", ((Sku) shadowOf(e).getResultIntent().getSerializableExtra("data")).getSkuSpec());
+        assertEquals("CAKE20", ((Sku) shadowOf(e).getResultIntent().getSerializableExtra("data")).getScope());
         assertTrue(StoreServer.couponsOf(uid()).isEmpty());
     }
 }
