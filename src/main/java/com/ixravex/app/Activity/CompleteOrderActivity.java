@@ -840,12 +840,12 @@ public class CompleteOrderActivity extends BaseActivity {
                 dismissLoading();
                 StatApi.writeFile(getApplicationContext(), "orderSuccess", loggedIn ? "1" : "0");
                 // The confirm page gets the amount to pay, clamped at 0.
-                data.setSubtitle((payable < 0 ? 0.0 : payable) + "");
-                data.setScore(payable < 0 ? 0 : payable);
+                data.setTotalFee((payable < 0 ? 0.0 : payable) + "");
+                data.setTotalFeeValue(payable < 0 ? 0 : payable);
                 if (giftCard != null) {
                     PriceRange range = new PriceRange();
                     range.setMinValue(giftCardDeduct);
-                    data.setSeller(range);
+                    data.setGiftCardDeduction(range);
                 }
                 Intent intent = new Intent("com.gift.notice.changed");
 

@@ -113,7 +113,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		Intent intent = new Intent();
 		intent.setClass(OrderConfirmActivity.this, WebBrowserActivity.class);
 		// The order's name is passed as the url extra.
-		intent.putExtra("url", order.getName());
+		intent.putExtra("url", order.getDescUrl());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		OrderConfirmActivity.this.startActivity(intent);
 	}
@@ -128,7 +128,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	private void bindActionButtons(Product order2) {
 		// A quantity limit of 3 puts the page in gift mode. Only the confirm button stays, and it
 		// returns to MainFrameActivity. No status buttons are bound.
-		if (order.getQuantityLimit() == 3) {
+		if (order.getOrderType() == 3) {
 			findViewById(R.id.btnlayout).setVisibility(View.VISIBLE);
 			findViewById(R.id.cancel).setVisibility(View.GONE);
 			confirmButton.setText("我也要送礼");
@@ -144,19 +144,19 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			return;
 		}
 		// itemId and phone are cached here for the evaluation screen and the consult screen.
-		if (order2.getComments().size() > 0) {
-			itemId = order2.getComments().get(0).getItemId();
+		if (order2.getGoods().size() > 0) {
+			itemId = order2.getGoods().get(0).getItemId();
 		}
-		phone = order2.getCategoryName();
+		phone = order2.getNumber();
 		confirmButton.setVisibility(View.VISIBLE);
-		ArrayList<StatusInfo> btns = order2.getGifts();
+		ArrayList<StatusInfo> btns = order2.getClientActions();
 		if (btns.size() == 0)
 			findViewById(R.id.btnlayout).setVisibility(View.GONE);
 		else if (btns.size() == 1) {
 			if(btns.get(0).getStatus() == 1){
 				cancelButton.setText(btns.get(0).getMessage());
 				cancelButton.setTag(btns.get(0).getStatus());	
-				if(order2.getCategory() == null){
+				if(order2.getPickupShop() == null){
 					confirmButton.setVisibility(View.GONE);
 					return;
 				}
@@ -166,7 +166,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				confirmButton.setText(btns.get(0).getMessage());
 				confirmButton.setTag(btns.get(0).getStatus());	
 				
-				if(order2.getCategory() == null){
+				if(order2.getPickupShop() == null){
 					cancelButton.setVisibility(View.GONE);
 					return;
 				}
@@ -233,8 +233,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			bindOrderDetail();
 			// The goodsName field is passed to OrderEvaluteActivity. The local of the same name in
 			// bindOrderDetail is a TextView and does not set it.
-			if (order.getComments() != null && order.getComments().size() != 0)
-				goodsName = order.getComments().get(0).getName();
+			if (order.getGoods() != null && order.getGoods().size() != 0)
+				goodsName = order.getGoods().get(0).getName();
 			bindActionButtons(data);
 		}
 
@@ -307,14 +307,14 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 
 		TextView action = (TextView) findViewById(R.id.duihuan);
 
-		orderIdText.setText(order.getProductId());
-		if (!TextUtils.isEmpty(order.getDetailUrl())) {
-			titleHint.setText(order.getDetailUrl());
+		orderIdText.setText(order.getOrderId());
+		if (!TextUtils.isEmpty(order.getClientDesc())) {
+			titleHint.setText(order.getClientDesc());
 		}
-		if (order.getRefund() != null) {
+		if (order.getExpress() != null) {
 			courierLayout.setVisibility(View.VISIBLE);
 			courierDivider.setVisibility(View.VISIBLE);
-			final ContactInfo refund = order.getRefund();
+			final ContactInfo refund = order.getExpress();
 			courierName.setText(refund.getName());
 			courierIdText.setText(refund.getPhone());
 			findViewById(R.id.courierArrow).setVisibility(
@@ -336,9 +336,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			courierLayout.setVisibility(View.GONE);
 			courierDivider.setVisibility(View.GONE);
 		}
-		if (order.getService() != null) {
+		if (order.getVirtualInfo() != null) {
 			exchangeInfoLayout.setVisibility(View.VISIBLE);
-			final ExchangeInfo exchange = order.getService();
+			final ExchangeInfo exchange = order.getVirtualInfo();
 			exchangeTitle.setText(exchange.getTitle());
 			exchangeNum.setText(exchange.getNumber());
 			exchangeInfoLayout.setOnClickListener(new OnClickListener() {
@@ -370,19 +370,19 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		// An order with a shop is a self-pickup order. Shop details then replace the bill address.
 		// With neither, the consignee block is hidden.
-		if (order.getCategory() != null) {
+		if (order.getPickupShop() != null) {
 			addressTitle.setText("自提信息");
 			timeTitle.setText("自提时间");
-			Shop category = order.getCategory();
+			Shop category = order.getPickupShop();
 			consignee.setText(category.getName() + "  " + category.getPhone());
 			String address = category.getAddress();
 			consigneeAddress.setText(address);
-		} else if (order.getBillAddress() == null) {
+		} else if (order.getConsignee() == null) {
 			findViewById(R.id.consigneeLayout).setVisibility(View.GONE);
 		} else {
 			addressTitle.setText("收货人");
 			timeTitle.setText("送达时间");
-			ContactInfo2 address = order.getBillAddress();
+			ContactInfo2 address = order.getConsignee();
 			if (address != null) {
 				consignee.setText(StringUtils.truncate(5, address.getName())
 						+ "  " + address.getPhone());
@@ -391,7 +391,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				consigneeAddress.setText(addressTmp);
 			}
 		}
-		ContactInfo2 info = order.getShipAddress();
+		ContactInfo2 info = order.getContact();
 		if (info != null) {
 			contactName.setText(StringUtils.truncate(5, info.getName()));
 			customInfo.setText(info.getPhone());
@@ -399,9 +399,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		} else {
 			findViewById(R.id.contactLayout).setVisibility(View.GONE);
 		}
-		if (order.getComments().size() > 0
-				&& order.getComments().get(0) != null) {
-			OrderGoods comment = order.getComments().get(0);
+		if (order.getGoods().size() > 0
+				&& order.getGoods().get(0) != null) {
+			OrderGoods comment = order.getGoods().get(0);
 			if (comment.isSecret()) {
 				goodsImage.setBackgroundResource(R.drawable.gift_secret);
 				goodsImage.setImageBitmap(null);
@@ -430,13 +430,13 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			goodsName.setText(comment.isSecret() ? "神秘礼物" : comment.getName()
 					);
 		}
-		final KeyValue freight = order.getFreight();
+		final KeyValue freight = order.getCustomerService();
 		if (freight == null) {
 			// GONE frees the space when there are no specifications. INVISIBLE keeps the row
 			// height when specifications are shown.
-			int visiable = order.getComments().size() == 0
-					|| order.getComments().get(0) == null
-					|| StringUtils.isBlank(order.getComments().get(0).getSpecifications()) ? View.GONE
+			int visiable = order.getGoods().size() == 0
+					|| order.getGoods().get(0) == null
+					|| StringUtils.isBlank(order.getGoods().get(0).getSpecifications()) ? View.GONE
 					: View.INVISIBLE;
 			service.setVisibility(visiable);
 		} else {
@@ -452,9 +452,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				}
 			});
 		}
-		anonymous.setVisibility(order.getShipAddress() != null
-				&& order.getShipAddress().isAnonymous() ? View.VISIBLE : View.GONE);
-		ArrayList<ProductItem> coupens = order.getPromos();
+		anonymous.setVisibility(order.getContact() != null
+				&& order.getContact().isAnonymous() ? View.VISIBLE : View.GONE);
+		ArrayList<ProductItem> coupens = order.getPrivileges();
 		counpensLayout.removeAllViews();
 		if (coupens != null && coupens.size() > 0) {
 			for (ProductItem coupen : coupens) {
@@ -470,7 +470,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				counpensLayout.addView(itemLayout);
 			}
 		}
-        ArrayList<Sku> coupens2 = order.getTags();
+        ArrayList<Sku> coupens2 = order.getCoupons();
         if (coupens2 != null && coupens2.size() > 0) {
             for (Sku coupen : coupens2) {
                 View itemLayout = getLayoutInflater().inflate(
@@ -485,7 +485,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 counpensLayout.addView(itemLayout);
             }
         }
-		PriceRecord warranty = order.getWarranty();
+		PriceRecord warranty = order.getScoreInfo();
 		if(warranty != null){
 			pointPrice.setText("-￥" + warranty.getAmount());
 			findViewById(R.id.pointLayout).setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			findViewById(R.id.pointLayout).setVisibility(View.GONE);
 		}
 		
-		double receivableAmount = order.getScore();// 应收款
+		double receivableAmount = order.getTotalFeeValue();// 应收款
 		String sss;
 		// -1 means no receivable amount, and its whole row is hidden. Formatting follows the goods
 		// total, so 30.0 shows "￥30".
@@ -505,7 +505,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			findViewById(R.id.shifukuanLayout).setVisibility(View.GONE);
 		}		
 	
-		Location delivery = order.getStock();
+		Location delivery = order.getShipping();
 		if (delivery == null) {
 			deliveryPrice.setText(("￥0"));
 			shippingTime.setVisibility(View.GONE);
@@ -530,13 +530,13 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			}
 		}
 		
-		if (order.getPromo() == null) {
+		if (order.getAccessory() == null) {
 			findViewById(R.id.attachmentsLayout).setVisibility(View.GONE);
 		} else {
-			if (order.getPromo().getPrice() != 0) {
+			if (order.getAccessory().getPrice() != 0) {
 				findViewById(R.id.attachmentsLayout)
 						.setVisibility(View.VISIBLE);
-				attachmentsPrice.setText("￥" + order.getPromo().getPrice());
+				attachmentsPrice.setText("￥" + order.getAccessory().getPrice());
 			} else {
 				findViewById(R.id.attachmentsLayout).setVisibility(View.GONE);
 			}
@@ -551,14 +551,14 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		ArrayList<String> accptDetails = new ArrayList<String>();
 
 		extraInfoLayout.removeAllViews();
-		if (order.getTotalSales() != 0) {
+		if (order.getOrderTimestamp() != 0) {
 			titles.add("创建时间");
-			details.add(DateUtils.formatDateTime(order.getTotalSales()));
+			details.add(DateUtils.formatDateTime(order.getOrderTimestamp()));
 		}
-		if (order.getPromo() != null
-				&& order.getPromo().getTags().size() > 0) {
+		if (order.getAccessory() != null
+				&& order.getAccessory().getTags().size() > 0) {
 			titles.add("附件产品");
-			ArrayList<String> attachments = order.getPromo().getTags();
+			ArrayList<String> attachments = order.getAccessory().getTags();
 			StringBuilder sb = new StringBuilder();
 			int size = attachments.size();
 			// Attachment names are joined with newlines and no trailing newline. For example,
@@ -578,41 +578,41 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			    details.add(addressTemp);
 			}
 		}
-		if (order.getExtraPromo() != null) {
+		if (order.getInvoice() != null) {
 			findViewById(R.id.invoceLayout).setVisibility(View.VISIBLE);
 			titles.add("发票信息");
 			StringBuilder sb = new StringBuilder();
 
-			sb.append("发票抬头：" + order.getExtraPromo().getTitle() + "\n");
-			if (StringUtils.isNotBlank(order.getExtraPromo().getRegion())
-					|| StringUtils.isNotBlank(order.getExtraPromo().getAddress())) {
+			sb.append("发票抬头：" + order.getInvoice().getTitle() + "\n");
+			if (StringUtils.isNotBlank(order.getInvoice().getRegion())
+					|| StringUtils.isNotBlank(order.getInvoice().getAddress())) {
 				sb.append("发票收货地址："
-						+ order.getExtraPromo().getRegion()
+						+ order.getInvoice().getRegion()
 						+ " "
-						+ order.getExtraPromo().getAddress() + "\n");
+						+ order.getInvoice().getAddress() + "\n");
 			}
-			if (StringUtils.isNotBlank(order.getExtraPromo().getRemark())) {
-				sb.append(order.getExtraPromo().getRemark());
+			if (StringUtils.isNotBlank(order.getInvoice().getRemark())) {
+				sb.append(order.getInvoice().getRemark());
 			}
 			
-			double invoicePriceDouble = order.getExtraPromo().getPrice();
+			double invoicePriceDouble = order.getInvoice().getPrice();
 			((TextView)findViewById(R.id.invoicePrice)).setText("￥" + invoicePriceDouble);
 			
 			details.add(sb.toString());
 		} else
 			findViewById(R.id.invoceLayout).setVisibility(View.GONE);
 
-		if (StringUtils.isNotBlank(order.getShortCode())) {
+		if (StringUtils.isNotBlank(order.getRemark())) {
 			titles.add("备注");
-			details.add(order.getShortCode());
+			details.add(order.getRemark());
 		}
 		// 留言
-		if (order.getReviews() != null && order.getReviews().size() > 0) {
+		if (order.getMessages() != null && order.getMessages().size() > 0) {
 			// The empty detail makes "留言及回复" a header row. Its messages are rendered after all
 			// other titles by the second loop, in grey.
 			titles.add("留言及回复");
 			details.add("");
-			for (Message2 message : order.getReviews()) {
+			for (Message2 message : order.getMessages()) {
 				// A message's type is used as its timestamp. Zero skips the date and time row,
 				// leaving only the label and text.
 				int time = message.getType();
@@ -660,12 +660,12 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		LinearLayout ecardLayout = (LinearLayout) findViewById(R.id.ecardLayout);
 		TextView ecardPrice = (TextView) findViewById(R.id.ecardPrice);
-		PriceRange seller = order.getSeller();
+		PriceRange seller = order.getGiftCardDeduction();
 		ecardLayout.setVisibility(seller == null ? View.GONE : View.VISIBLE);
 		if (seller != null) {
 			ecardPrice.setText("-￥" + seller.getMinValue());
 		}
-		if (order.getPrice() != null && order.getOriginalPrice() != null) {
+		if (order.getSender() != null && order.getReceiver() != null) {
 			LinearLayout srLayout = (LinearLayout) findViewById(R.id.srContainer);
 			srLayout.removeAllViews();
 			View itemLayout = getLayoutInflater().inflate(
@@ -684,23 +684,23 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					.findViewById(R.id.thanks);
 
 			ImageHelper.getInstance().display(
-					order.getPrice().getAvatar(), senderImage,
+					order.getSender().getAvatar(), senderImage,
 					R.drawable.default_avator);
-			senderName.setText(StringUtils.truncate(15, order.getPrice()
+			senderName.setText(StringUtils.truncate(15, order.getSender()
 					.getName()));
-			greeting.setText(order.getPrice().getMessage());
+			greeting.setText(order.getSender().getMessage());
 
 			ImageHelper.getInstance().display(
-					order.getOriginalPrice().getAvatar(),
+					order.getReceiver().getAvatar(),
 					receiverImage, R.drawable.default_avator);
-			thanks.setText(order.getOriginalPrice().getMessage());
+			thanks.setText(order.getReceiver().getMessage());
 			srLayout.addView(itemLayout);
 		}
 
 		// In gift mode, the top-right action opens order.getName() as a page when it is non-blank,
 		// and otherwise it is hidden. In all other modes it opens the customer service menu.
-		if (order.getQuantityLimit() == 3) {
-			if (StringUtils.isNotBlank(order.getName())) {
+		if (order.getOrderType() == 3) {
+			if (StringUtils.isNotBlank(order.getDescUrl())) {
 				actionText.setText("说明");
 				actionText.setOnClickListener(new ActionClickListener(0));
 				return;
@@ -719,7 +719,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	 * onClick2 to match.
 	 */
 	private void showServiceMenu(){
-		final KeyValue freight = order.getFreight();
+		final KeyValue freight = order.getCustomerService();
 		final boolean hasService = freight != null;
 		
 		String[] menu = hasService ? new String[]{ "商品常见问题", "订单留言（推荐）",
@@ -741,9 +741,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					showLeaveMessageDialog();
 				} else if (which == 2) {
 					if(hasService){
-						if (StringUtils.isBlank(order.getFreight().getValue()))
+						if (StringUtils.isBlank(order.getCustomerService().getValue()))
 							return;
-						AppUtils.openLink(order.getFreight().getValue(),
+						AppUtils.openLink(order.getCustomerService().getValue(),
 								OrderConfirmActivity.this);
 						return;
 					}
@@ -763,7 +763,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		StringBuilder phoneUrl = new StringBuilder();
 		phoneUrl.append("tel:");
 		if(order != null){
-			phoneUrl.append(order.getCategoryName());
+			phoneUrl.append(order.getNumber());
 		}
 		if (!TextUtils.isEmpty(phoneUrl.toString())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -897,7 +897,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			order = (Product) intent
 					.getSerializableExtra("entity");
 			if (order != null) {
-				ArrayList<StatusInfo> gifts = order.getGifts();
+				ArrayList<StatusInfo> gifts = order.getClientActions();
 				// Only statuses 2 and 5 matter here. Status 5 also sets the hint to "补款：". When
 				// fromOrder is set, payment opens at once for the first matching status, and the
 				// loop stops.
@@ -909,11 +909,11 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					if (fromOrder) {
 						Intent intentTemp = new Intent(getApplicationContext(),StorePayActivity.class);
 					    intentTemp.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-						intentTemp.putExtra("orderId", order.getProductId());
+						intentTemp.putExtra("orderId", order.getOrderId());
 						// This reads the first comment without a size check, so an entity order
 						// reaching this line must have at least one comment.
-						intentTemp.putExtra("name", order.getComments().get(0).getName());
-						intentTemp.putExtra("price", order.getSubtitle());
+						intentTemp.putExtra("name", order.getGoods().get(0).getName());
+						intentTemp.putExtra("price", order.getTotalFee());
 						intentTemp.putExtra("weixinOrder", false);
 						intentTemp.putExtra("amount", amount);
 						startActivityForResult(intentTemp, 0x1234);
@@ -941,12 +941,12 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		if (order != null) {
 			bindOrderDetail();
-			if (order.getComments() != null && order.getComments().size() != 0)
-				goodsName = order.getComments().get(0).getName();
+			if (order.getGoods() != null && order.getGoods().size() != 0)
+				goodsName = order.getGoods().get(0).getName();
 			bindActionButtons(order);
 			// With an entity order, its product id replaces any orderId taken from the extras or
 			// the link.
-			orderId = order.getProductId();
+			orderId = order.getOrderId();
 		} else {
 			if (TextUtils.isEmpty(orderId)) {
 				showToast("参数错误,没有订单号");
@@ -980,8 +980,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			intent.putExtra("orderId", orderId);
 			// Cases 2, 5 and 6 read the first comment directly, so the loaded order must have at
 			// least one.
-			intent.putExtra("name",order.getComments().get(0).getName());
-			intent.putExtra("price", order.getSubtitle());
+			intent.putExtra("name",order.getGoods().get(0).getName());
+			intent.putExtra("price", order.getTotalFee());
 			intent.putExtra("weixinOrder", false);
 			intent.putExtra("amount", amount);
 			startActivityForResult(intent, 0x1234);
@@ -1011,8 +1011,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			Intent intent = new Intent(getApplicationContext(),StorePayActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			intent.putExtra("orderId", orderId);
-			intent.putExtra("name",order.getComments().get(0).getName());
-			intent.putExtra("price", order.getSubtitle());
+			intent.putExtra("name",order.getGoods().get(0).getName());
+			intent.putExtra("price", order.getTotalFee());
 			intent.putExtra("weixinOrder", false);
 			intent.putExtra("amount", amount);
 			startActivityForResult(intent, 0x1234);
@@ -1024,9 +1024,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					OrderEvaluteActivity.class);
 			intent.putExtra("update", true);
 			intent.putExtra("orderId", orderId);					
-			intent.putExtra("itemId", order.getComments().get(0).getItemId());
-			intent.putExtra("name", order.getComments().get(0).getName());
-			intent.putExtra("image", order.getComments().get(0).getImage());
+			intent.putExtra("itemId", order.getGoods().get(0).getItemId());
+			intent.putExtra("name", order.getGoods().get(0).getName());
+			intent.putExtra("image", order.getGoods().get(0).getImage());
 			startActivity(intent);
 			break;
 		}
@@ -1034,8 +1034,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			// 去门店
 			Intent intent = new Intent(getApplicationContext(),CoopStoreDetailActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			intent.putExtra("entity", order.getCategory());
-			intent.putExtra("orderId", order.getProductId());
+			intent.putExtra("entity", order.getPickupShop());
+			intent.putExtra("orderId", order.getOrderId());
 			startActivity(intent);
 			break;
 		}

@@ -12,287 +12,287 @@ public class Product implements Payload, Serializable {
 	 * Serializable, or writing a Product throws NotSerializableException.
 	 */
 	private static final long serialVersionUID = 1L;
-	private String productId;
-	private String shortCode;
-	private String name;
-	private String subtitle;
+	private String orderId;
+	private String remark;
+	private String descUrl;
+	private String totalFee;
 	/**
-	 * -1.0 stands for no score until setScore is called.
+	 * -1.0 stands for no totalFeeValue until setTotalFeeValue is called.
 	 */
-	private double score = -1.0D;
+	private double totalFeeValue = -1.0D;
 	/**
 	 * Lists start empty, so the add methods need no null check. The set methods replace a list
 	 * outright and can leave it null.
 	 */
-	private ArrayList<StatusInfo> gifts = new ArrayList();
-	private PriceRecord warranty;
-	private String detailUrl;
+	private ArrayList<StatusInfo> clientActions = new ArrayList();
+	private PriceRecord scoreInfo;
+	private String clientDesc;
 	/**
 	 * Starts as a fresh instance, so the getter path is non-null unless setRatingSummary passes
 	 * null.
 	 */
 	private RatingSummary ratingSummary = new RatingSummary();
-	private ArrayList<SearchHistory> keywordList = new ArrayList();
-	private ExchangeInfo service;
+	private ArrayList<SearchHistory> sections = new ArrayList();
+	private ExchangeInfo virtualInfo;
 	/**
-	 * price and originalPrice use the same type and are set independently. Nothing here keeps them
+	 * sender and receiver use the same type and are set independently. Nothing here keeps them
 	 * in order.
 	 */
-	private ChatUser originalPrice;
-	private PriceRange seller;
-	private ContactInfo2 shipAddress;
-	private ContactInfo2 billAddress;
-	private ArrayList<Sku> tags = new ArrayList();
-	private ContactInfo refund;
-	private ArrayList<Message2> reviews = new ArrayList();
-	private ArrayList<OrderGoods> comments = new ArrayList();
-	private KeyValue freight;
-	private Shop category;
-	private String brand;
-	private String categoryName;
-	private ChatUser price;
-	private ProductItem promo;
+	private ChatUser receiver;
+	private PriceRange giftCardDeduction;
+	private ContactInfo2 contact;
+	private ContactInfo2 consignee;
+	private ArrayList<Sku> coupons = new ArrayList();
+	private ContactInfo express;
+	private ArrayList<Message2> messages = new ArrayList();
+	private ArrayList<OrderGoods> goods = new ArrayList();
+	private KeyValue customerService;
+	private Shop pickupShop;
+	private String time;
+	private String number;
+	private ChatUser sender;
+	private ProductItem accessory;
 	/**
-	 * promo, promos and extraPromo are separate. addPromo only appends to promos and never touches
-	 * promo.
+	 * accessory, privileges and invoice are separate. addPrivilege only appends to privileges and never touches
+	 * accessory.
 	 */
-	private ArrayList<ProductItem> promos = new ArrayList();
-	private ProductItem extraPromo;
+	private ArrayList<ProductItem> privileges = new ArrayList();
+	private ProductItem invoice;
 	/**
-	 * Zero until setQuantityLimit is called. No range is enforced here.
+	 * Zero until setOrderType is called. No range is enforced here.
 	 */
-	private int quantityLimit;
-	private Location stock;
-	private int totalSales;
+	private int orderType;
+	private Location shipping;
+	private int orderTimestamp;
 
-	public PriceRange getSeller() {
-		return this.seller;
+	public PriceRange getGiftCardDeduction() {
+		return this.giftCardDeduction;
 	}
 
-	public ChatUser getPrice() {
-		return this.price;
+	public ChatUser getSender() {
+		return this.sender;
 	}
 
-	public void setScore(double paramDouble) {
-		this.score = paramDouble;
+	public void setTotalFeeValue(double paramDouble) {
+		this.totalFeeValue = paramDouble;
 	}
 
-	public void setQuantityLimit(int paramInt) {
-		this.quantityLimit = paramInt;
+	public void setOrderType(int paramInt) {
+		this.orderType = paramInt;
 	}
 
-	public void setPromo(ProductItem paramPromotion) {
-		this.promo = paramPromotion;
+	public void setAccessory(ProductItem paramPromotion) {
+		this.accessory = paramPromotion;
 	}
 
-	public void addGift(StatusInfo paramStatusInfo) {
-		this.gifts.add(paramStatusInfo);
+	public void addClientAction(StatusInfo paramStatusInfo) {
+		this.clientActions.add(paramStatusInfo);
 	}
 
-	public void setPrice(ChatUser paramPrice) {
-		this.price = paramPrice;
+	public void setSender(ChatUser paramPrice) {
+		this.sender = paramPrice;
 	}
 
-	public void setFreight(KeyValue paramOrderValue) {
-		this.freight = paramOrderValue;
+	public void setCustomerService(KeyValue paramOrderValue) {
+		this.customerService = paramOrderValue;
 	}
 
-	public void setSeller(PriceRange paramPriceRange) {
-		this.seller = paramPriceRange;
+	public void setGiftCardDeduction(PriceRange paramPriceRange) {
+		this.giftCardDeduction = paramPriceRange;
 	}
 
-	public void setRefund(ContactInfo paramContactInfo) {
-		this.refund = paramContactInfo;
+	public void setExpress(ContactInfo paramContactInfo) {
+		this.express = paramContactInfo;
 	}
 
-	public void setShipAddress(ContactInfo2 paramContactInfo) {
-		this.shipAddress = paramContactInfo;
+	public void setContact(ContactInfo2 paramContactInfo) {
+		this.contact = paramContactInfo;
 	}
 
-	public void addKeyword(SearchHistory paramSearchHistory) {
-		this.keywordList.add(paramSearchHistory);
+	public void addSection(SearchHistory paramSearchHistory) {
+		this.sections.add(paramSearchHistory);
 	}
 
-	public void setWarranty(PriceRecord paramPriceRecord) {
-		this.warranty = paramPriceRecord;
+	public void setScoreInfo(PriceRecord paramPriceRecord) {
+		this.scoreInfo = paramPriceRecord;
 	}
 
-	public void setStock(Location paramLinkValue) {
-		this.stock = paramLinkValue;
+	public void setShipping(Location paramLinkValue) {
+		this.shipping = paramLinkValue;
 	}
 
-	public void setService(ExchangeInfo paramExchangeInfo) {
-		this.service = paramExchangeInfo;
+	public void setVirtualInfo(ExchangeInfo paramExchangeInfo) {
+		this.virtualInfo = paramExchangeInfo;
 	}
 
 	public void setRatingSummary(RatingSummary paramScore) {
 		this.ratingSummary = paramScore;
 	}
 
-	public void setCategory(Shop paramCategory) {
-		this.category = paramCategory;
+	public void setPickupShop(Shop paramCategory) {
+		this.pickupShop = paramCategory;
 	}
 
-	public void setDetailUrl(String paramString) {
-		this.detailUrl = paramString;
+	public void setClientDesc(String paramString) {
+		this.clientDesc = paramString;
 	}
 
-	public void setComments(ArrayList<OrderGoods> paramArrayList) {
-		this.comments = paramArrayList;
+	public void setGoods(ArrayList<OrderGoods> paramArrayList) {
+		this.goods = paramArrayList;
 	}
 
-	public ChatUser getOriginalPrice() {
-		return this.originalPrice;
+	public ChatUser getReceiver() {
+		return this.receiver;
 	}
 
-	public void setTotalSales(int paramInt) {
-		this.totalSales = paramInt;
+	public void setOrderTimestamp(int paramInt) {
+		this.orderTimestamp = paramInt;
 	}
 
-	public void addPromo(ProductItem paramPromotion) {
-		this.promos.add(paramPromotion);
+	public void addPrivilege(ProductItem paramPromotion) {
+		this.privileges.add(paramPromotion);
 	}
 
-	public void setOriginalPrice(ChatUser paramPrice2) {
-		this.originalPrice = paramPrice2;
+	public void setReceiver(ChatUser paramPrice2) {
+		this.receiver = paramPrice2;
 	}
 
-	public void setBillAddress(ContactInfo2 paramContactInfo) {
-		this.billAddress = paramContactInfo;
+	public void setConsignee(ContactInfo2 paramContactInfo) {
+		this.consignee = paramContactInfo;
 	}
 
-	public void setCategoryName(String paramString) {
-		this.categoryName = paramString;
+	public void setNumber(String paramString) {
+		this.number = paramString;
 	}
 
-	public void setTags(ArrayList<Sku> paramArrayList) {
-		this.tags = paramArrayList;
+	public void setCoupons(ArrayList<Sku> paramArrayList) {
+		this.coupons = paramArrayList;
 	}
 
-	public Shop getCategory() {
-		return this.category;
+	public Shop getPickupShop() {
+		return this.pickupShop;
 	}
 
-	public void setReviews(ArrayList<Message2> paramArrayList) {
-		this.reviews = paramArrayList;
+	public void setMessages(ArrayList<Message2> paramArrayList) {
+		this.messages = paramArrayList;
 	}
 
-	public void setSubtitle(String paramString) {
-		this.subtitle = paramString;
+	public void setTotalFee(String paramString) {
+		this.totalFee = paramString;
 	}
 
-	public void setExtraPromo(ProductItem paramPromotion) {
-		this.extraPromo = paramPromotion;
+	public void setInvoice(ProductItem paramPromotion) {
+		this.invoice = paramPromotion;
 	}
 
 	/**
 	 * Returns the live list, so changes by the caller show up in this product.
 	 */
-	public ArrayList<StatusInfo> getGifts() {
-		return this.gifts;
+	public ArrayList<StatusInfo> getClientActions() {
+		return this.clientActions;
 	}
 
-	public void setProductId(String paramString) {
-		this.productId = paramString;
+	public void setOrderId(String paramString) {
+		this.orderId = paramString;
 	}
 
-	public String getDetailUrl() {
-		return this.detailUrl;
+	public String getClientDesc() {
+		return this.clientDesc;
 	}
 
-	public void setBrand(String paramString) {
-		this.brand = paramString;
+	public void setTime(String paramString) {
+		this.time = paramString;
 	}
 
-	public ArrayList<OrderGoods> getComments() {
-		return this.comments;
+	public ArrayList<OrderGoods> getGoods() {
+		return this.goods;
 	}
 
-	public void setName(String paramString) {
-		this.name = paramString;
+	public void setDescUrl(String paramString) {
+		this.descUrl = paramString;
 	}
 
-	public String getCategoryName() {
-		return this.categoryName;
+	public String getNumber() {
+		return this.number;
 	}
 
-	public void setShortCode(String paramString) {
-		this.shortCode = paramString;
+	public void setRemark(String paramString) {
+		this.remark = paramString;
 	}
 
-	public String getSubtitle() {
-		return this.subtitle;
+	public String getTotalFee() {
+		return this.totalFee;
 	}
 
-	public String getProductId() {
-		return this.productId;
+	public String getOrderId() {
+		return this.orderId;
 	}
 
-	public int getQuantityLimit() {
-		return this.quantityLimit;
+	public int getOrderType() {
+		return this.orderType;
 	}
 
-	public ContactInfo2 getShipAddress() {
-		return this.shipAddress;
+	public ContactInfo2 getContact() {
+		return this.contact;
 	}
 
-	public ContactInfo2 getBillAddress() {
-		return this.billAddress;
+	public ContactInfo2 getConsignee() {
+		return this.consignee;
 	}
 
-	public ContactInfo getRefund() {
-		return this.refund;
+	public ContactInfo getExpress() {
+		return this.express;
 	}
 
-	public ArrayList<Sku> getTags() {
-		return this.tags;
+	public ArrayList<Sku> getCoupons() {
+		return this.coupons;
 	}
 
-	public KeyValue getFreight() {
-		return this.freight;
+	public KeyValue getCustomerService() {
+		return this.customerService;
 	}
 
-	public String getName() {
-		return this.name;
+	public String getDescUrl() {
+		return this.descUrl;
 	}
 
-	public String getShortCode() {
-		return this.shortCode;
+	public String getRemark() {
+		return this.remark;
 	}
 
-	public ArrayList<Message2> getReviews() {
-		return this.reviews;
+	public ArrayList<Message2> getMessages() {
+		return this.messages;
 	}
 
-	public ProductItem getPromo() {
-		return this.promo;
+	public ProductItem getAccessory() {
+		return this.accessory;
 	}
 
-	public ArrayList<ProductItem> getPromos() {
-		return this.promos;
+	public ArrayList<ProductItem> getPrivileges() {
+		return this.privileges;
 	}
 
-	public ProductItem getExtraPromo() {
-		return this.extraPromo;
+	public ProductItem getInvoice() {
+		return this.invoice;
 	}
 
-	public Location getStock() {
-		return this.stock;
+	public Location getShipping() {
+		return this.shipping;
 	}
 
-	public PriceRecord getWarranty() {
-		return this.warranty;
+	public PriceRecord getScoreInfo() {
+		return this.scoreInfo;
 	}
 
-	public double getScore() {
-		return this.score;
+	public double getTotalFeeValue() {
+		return this.totalFeeValue;
 	}
 
-	public int getTotalSales() {
-		return this.totalSales;
+	public int getOrderTimestamp() {
+		return this.orderTimestamp;
 	}
 
-	public ExchangeInfo getService() {
-		return this.service;
+	public ExchangeInfo getVirtualInfo() {
+		return this.virtualInfo;
 	}
 }

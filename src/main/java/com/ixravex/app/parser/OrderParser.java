@@ -48,19 +48,19 @@ public class OrderParser extends BaseParser {
 	}
 	
 	/**
-	 * Order fields land in Product members with unrelated names, for example time to brand and
-	 * number to categoryName. The has() guards check presence only, not type. A present key of the
-	 * wrong type gives null from opt* and a NullPointerException, or a JSONException from get*.
+	 * Order fields land in the Product members named after their keys. The has() guards check
+	 * presence only, not type. A present key of the wrong type gives null from opt* and a
+	 * NullPointerException, or a JSONException from get*.
 	 * Fields read with opt* alone fall back to "" or 0.
 	 */
 	public Product parseOrder(String text) throws JSONException {
 		Product product = new Product();
 		JSONObject entry = new JSONObject(text);
-		product.setProductId(entry.optString("id"));
-		product.setBrand(entry.optString("time"));
-		product.setCategoryName(entry.optString("number"));
-		product.setQuantityLimit(entry.optInt("orderType"));
-		product.setName(entry.optString("descUrl"));
+		product.setOrderId(entry.optString("id"));
+		product.setTime(entry.optString("time"));
+		product.setNumber(entry.optString("number"));
+		product.setOrderType(entry.optInt("orderType"));
+		product.setDescUrl(entry.optString("descUrl"));
 		if (entry.has("goods")) {
 			ArrayList<OrderGoods> goods = new ArrayList<OrderGoods>();
 			JSONArray array = entry.optJSONArray("goods");
@@ -82,7 +82,7 @@ public class OrderParser extends BaseParser {
 				}
 				goods.add(g);
 			}
-			product.setComments(goods);
+			product.setGoods(goods);
 		}
 		JSONObject contactInfo = entry.optJSONObject("contactInfo");
 		if (contactInfo != null) {
@@ -91,7 +91,7 @@ public class OrderParser extends BaseParser {
 			contact.setPhone(contactInfo.optString("phone"));
 			// isAnonymous == 1 is stored as defaultFlag; any other value gives false.
 			contact.setDefaultFlag(contactInfo.optInt("isAnonymous") == 1);
-			product.setShipAddress(contact);
+			product.setContact(contact);
 		}
 		JSONObject consigneeInfo = entry.optJSONObject("consigneeInfo");
 		if (consigneeInfo != null) {
@@ -100,7 +100,7 @@ public class OrderParser extends BaseParser {
 			contact.setPhone(consigneeInfo.optString("phone"));
 			contact.setAddress(consigneeInfo.optString("address"));
 			contact.setRegion(consigneeInfo.optString("region"));
-			product.setBillAddress(contact);
+			product.setConsignee(contact);
 		}
 		if (entry.has("otherInfo")) {
 			JSONObject otherInfo = entry.optJSONObject("otherInfo");
@@ -150,7 +150,7 @@ public class OrderParser extends BaseParser {
 					exchange.setTitle(virtual.optString("title"));
 					exchange.setUri(virtual.optString("uri"));
 					exchange.setLabel(virtual.optString("label"));
-					product.setService(exchange);
+					product.setVirtualInfo(exchange);
 				}
 			}
 		}
@@ -168,13 +168,13 @@ public class OrderParser extends BaseParser {
 					}
 					section.setKeywords(briefs);
 				}
-				product.addKeyword(section);
+				product.addSection(section);
 			}
 		}
 		// totalFee is kept as display text; its number goes to score only when totalFeeValue
 		// exists.
-		product.setSubtitle(entry.optString("totalFee"));
-		product.setDetailUrl(entry.optString("clientDesc"));
+		product.setTotalFee(entry.optString("totalFee"));
+		product.setClientDesc(entry.optString("clientDesc"));
 		if (entry.has("clientAction")) {
 			JSONArray clientAction = entry.getJSONArray("clientAction");
 			for (int i = 0; i < clientAction.length(); i++) {
@@ -182,7 +182,7 @@ public class OrderParser extends BaseParser {
 				StatusInfo action = new StatusInfo();
 				action.setStatus(obj.optInt("id"));
 				action.setMessage(obj.optString("label"));
-				product.addGift(action);
+				product.addClientAction(action);
 			}
 		}
 		if (entry.has("ZTInfo")) {
@@ -196,7 +196,7 @@ public class OrderParser extends BaseParser {
 			shop.setLocation(ZTInfo.optString("point"));
 			shop.setPhone(ZTInfo.optString("phone"));
 			shop.setGuidance(ZTInfo.optString("guidance"));
-			product.setCategory(shop);
+			product.setPickupShop(shop);
 		}
 		if (entry.has("expressInfo")) {
 			JSONObject expressInfo = entry.optJSONObject("expressInfo");
@@ -204,7 +204,7 @@ public class OrderParser extends BaseParser {
 			express.setName(expressInfo.optString("expressName"));
 			express.setPhone(expressInfo.optString("expressNo"));
 			express.setEmail(expressInfo.optString("uri"));
-			product.setRefund(express);
+			product.setExpress(express);
 		}
 		if (entry.has("couponInfo")) {
 			JSONArray array = entry.optJSONArray("couponInfo");
@@ -218,7 +218,7 @@ public class OrderParser extends BaseParser {
 					sku.setValue(obj.optDouble("value"));
 					couponInfo.add(sku);
 				}
-				product.setTags(couponInfo);
+				product.setCoupons(couponInfo);
 			}
 		}
 		if (entry.has("customerServiceInfo")) {
@@ -227,9 +227,9 @@ public class OrderParser extends BaseParser {
 			KeyValue serviceInfo = new KeyValue();
 			serviceInfo.setValue(customerServiceInfo.optString("uri"));
 			serviceInfo.setKey(customerServiceInfo.optString("title"));
-			product.setFreight(serviceInfo);
+			product.setCustomerService(serviceInfo);
 		}
-		product.setShortCode(entry.optString("remark"));
+		product.setRemark(entry.optString("remark"));
 		if (entry.has("messageInfo")) {
 			JSONArray array = entry.optJSONArray("messageInfo");
 			// An empty messageInfo leaves reviews unset; timestamp is read as an int into type.
@@ -243,7 +243,7 @@ public class OrderParser extends BaseParser {
 					message.setType(obj.optInt("timestamp"));
 					messages.add(message);
 				}
-				product.setReviews(messages);
+				product.setMessages(messages);
 			}
 		}
 		if (entry.has("accessoryInfo")) {
@@ -256,10 +256,10 @@ public class OrderParser extends BaseParser {
 				for (int i = 0; i < detail.length(); i++) {
 					item.addTag(detail.optString(i));
 				}
-				product.setPromo(item);
+				product.setAccessory(item);
 			}
 		}
-		// Privileges are appended with addPromo, separate from the single promo set above.
+		// Privileges are appended with addPrivilege, separate from the single accessory set above.
 		if (entry.has("privilegeInfo")) {
 			JSONArray array = entry.optJSONArray("privilegeInfo");
 			for (int i = 0; i < array.length(); i++) {
@@ -267,7 +267,7 @@ public class OrderParser extends BaseParser {
 				JSONObject obj = array.optJSONObject(i);
 				item.setCode(obj.optString("privilegeName"));
 				item.setPrice(obj.optDouble("value"));
-				product.addPromo(item);
+				product.addPrivilege(item);
 			}
 		}
 		if (entry.has("invoiceInfo")) {
@@ -280,7 +280,7 @@ public class OrderParser extends BaseParser {
 			item.setSpec(invoiceInfo.optString("phone"));
 			item.setPrice(invoiceInfo.optDouble("value", 0));
 			item.setRemark(invoiceInfo.optString("address"));
-			product.setExtraPromo(item);
+			product.setInvoice(item);
 		}
 		if (entry.has("shippingInfo")) {
 			JSONObject shippingInfo = entry.optJSONObject("shippingInfo");
@@ -289,28 +289,28 @@ public class OrderParser extends BaseParser {
 			location.setAddress(shippingInfo.optString("tip"));
 			// The shipping value is stored as latitude and is NaN when absent.
 			location.setLatitude(shippingInfo.optDouble("value"));
-			product.setStock(location);
+			product.setShipping(location);
 		}
 		if (entry.has("scoreInfo")) {
 			JSONObject scoreInfo = entry.optJSONObject("scoreInfo");
 			PriceRecord pricing = new PriceRecord();
 			pricing.setAmount(scoreInfo.optDouble("value"));
 			pricing.setId(scoreInfo.optInt("score"));
-			product.setWarranty(pricing);
+			product.setScoreInfo(pricing);
 		}
 		if (entry.has("totalFeeValue")) {
-			product.setScore(entry.optDouble("totalFeeValue"));
+			product.setTotalFeeValue(entry.optDouble("totalFeeValue"));
 		}
-		product.setTotalSales(entry.optInt("orderTimestamp"));
+		product.setOrderTimestamp(entry.optInt("orderTimestamp"));
 		if (entry.has("srInfo")) {
 			JSONObject srInfo = entry.optJSONObject("srInfo");
-			// sender goes to price and receiver to originalPrice; each is set only when its key
+			// sender and receiver are each set only when their key
 			// exists.
 			if (srInfo.has("sender")) {
-				product.setPrice(parseSender(srInfo));
+				product.setSender(parseSender(srInfo));
 			}
 			if (srInfo.has("receiver")) {
-				product.setOriginalPrice(parseReceiver(srInfo));
+				product.setReceiver(parseReceiver(srInfo));
 			}
 		}
 		return product;

@@ -80,7 +80,7 @@ public class StoreApiTest {
         Rec<Product> created = new Rec<>();
         StoreApi.createOrder(line, created);
         created.await();
-        String id = created.payload.getProductId();
+        String id = created.payload.getOrderId();
         assertEquals(2 * 198 + 10, StoreServer.order(id).getDouble("total"), 0.001);
 
         Rec<Order> listed = new Rec<>();

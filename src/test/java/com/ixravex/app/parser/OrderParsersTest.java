@@ -89,20 +89,20 @@ public class OrderParsersTest {
                 + "\"contactInfo\":{\"name\":\"C\",\"isAnonymous\":1},"
                 + "\"srInfo\":{\"sender\":{\"name\":\"Me\",\"avatar\":\"a.png\",\"msg\":\"hello\"}}}");
         p = throughIntent(p);
-        assertTrue(p.getComments().get(0).isSecret());
-        assertEquals(99, p.getComments().get(0).getPrice(), 0);
-        assertEquals("116.4,39.9", p.getCategory().getLocation());
-        assertEquals(Arrays.asList("CODE1", "券码", "http://v.example/", "查看"), Arrays.asList(p.getService().getNumber(),
-                p.getService().getTitle(), p.getService().getUrl(), p.getService().getActionText()));
-        assertEquals(Arrays.asList("明天", "note"), Arrays.asList(p.getStock().getName(), p.getStock().getAddress()));
-        assertEquals(6, p.getStock().getLatitude(), 0);
-        assertEquals(2, p.getWarranty().getAmount(), 0);
-        assertEquals("m", p.getReviews().get(0).getText());
-        assertTrue(p.getReviews().get(0).isRead());
-        assertEquals(Arrays.asList("H", "N", "P", "Addr"), Arrays.asList(p.getExtraPromo().getTitle(),
-                p.getExtraPromo().getRegion(), p.getExtraPromo().getAddress(), p.getExtraPromo().getRemark()));
-        assertTrue(p.getShipAddress().isAnonymous());
+        assertTrue(p.getGoods().get(0).isSecret());
+        assertEquals(99, p.getGoods().get(0).getPrice(), 0);
+        assertEquals("116.4,39.9", p.getPickupShop().getLocation());
+        assertEquals(Arrays.asList("CODE1", "券码", "http://v.example/", "查看"), Arrays.asList(p.getVirtualInfo().getNumber(),
+                p.getVirtualInfo().getTitle(), p.getVirtualInfo().getUrl(), p.getVirtualInfo().getActionText()));
+        assertEquals(Arrays.asList("明天", "note"), Arrays.asList(p.getShipping().getName(), p.getShipping().getAddress()));
+        assertEquals(6, p.getShipping().getLatitude(), 0);
+        assertEquals(2, p.getScoreInfo().getAmount(), 0);
+        assertEquals("m", p.getMessages().get(0).getText());
+        assertTrue(p.getMessages().get(0).isRead());
+        assertEquals(Arrays.asList("H", "N", "P", "Addr"), Arrays.asList(p.getInvoice().getTitle(),
+                p.getInvoice().getRegion(), p.getInvoice().getAddress(), p.getInvoice().getRemark()));
+        assertTrue(p.getContact().isAnonymous());
         assertEquals(Arrays.asList("Me", "a.png", "hello"),
-                Arrays.asList(p.getPrice().getName(), p.getPrice().getAvatar(), p.getPrice().getMessage()));
+                Arrays.asList(p.getSender().getName(), p.getSender().getAvatar(), p.getSender().getMessage()));
     }
 }

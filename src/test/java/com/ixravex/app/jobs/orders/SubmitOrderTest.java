@@ -165,7 +165,7 @@ public class SubmitOrderTest {
         a.findViewById(R.id.confirm).performClick();
         StoreServerRule.await(a::isFinishing);
         Intent confirm = opened(a, OrderConfirmActivity.class);
-        assertEquals("590.0", ((Product) confirm.getSerializableExtra("entity")).getSubtitle());
+        assertEquals("590.0", ((Product) confirm.getSerializableExtra("entity")).getTotalFee());
         OrderConfirmActivity detail = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
         assertEquals("590.0", opened(detail, StorePayActivity.class).getStringExtra("price"));
         assertNotNull(findVisible(detail.findViewById(R.id.couponsLayout), "-￥20.0"));
