@@ -484,13 +484,13 @@ public class CompleteOrderActivity extends BaseActivity {
 
         if (orderDetail.getSku() != null) {
             deliveryFee = orderDetail.getSku().getShippingFare();
-            orderRequest.setSku(orderDetail.getSku());
+            orderRequest.setConsignee(orderDetail.getSku());
         } else if (!TextUtils.isEmpty(orderDetail.getLogisticsCompany())) {
             consigneeTipsText.setVisibility(View.VISIBLE);
             consigneeTipsText.setText(orderDetail.getLogisticsCompany());
         }
         if (orderDetail.getAddress() != null) {
-            orderRequest.setAddress(orderDetail.getAddress());
+            orderRequest.setContact(orderDetail.getAddress());
             setTextOrHide(contactTipsText, orderDetail.getAddress().getValue());
         }
         if (!TextUtils.isEmpty(orderDetail.getRemark())) {
@@ -732,12 +732,12 @@ public class CompleteOrderActivity extends BaseActivity {
         // Shop or consignee checks apply only when the consignee section is shown.
         if (orderDetail.isVisible()) {// 验证送货/自提信息
             if (deliveryType.getCount() == 0) {
-                if (orderRequest.getSku() == null) {
+                if (orderRequest.getConsignee() == null) {
                     showToast("请填写收货信息");
                     return false;
                 }
             } else if (deliveryType.getCount() == 1) {
-                if (orderRequest.getPointCount() == 0) {
+                if (orderRequest.getZtId() == 0) {
                     showToast("请填写门店信息");
                     return false;
                 }
@@ -751,7 +751,7 @@ public class CompleteOrderActivity extends BaseActivity {
         } else if (deliveryDayId < 0 || deliveryTimeId < 0) {
             showToast("请选择配送时间");
             return false;
-        } else if (orderRequest.getAddress() == null) {
+        } else if (orderRequest.getContact() == null) {
             showToast("请填写订购人信息");
             return false;
         }
@@ -795,39 +795,39 @@ public class CompleteOrderActivity extends BaseActivity {
         }
         // Every field is set again on each call, so a retry after a failed request sends the
         // current form.
-        orderRequest.setStatus(goodsId);
-        orderRequest.setDeliverStatus(cityId);
-        orderRequest.setOrderNumber(unitId);
-        orderRequest.setPayStatus(quantity);
-        orderRequest.setAmount(selectedCouponId);
+        orderRequest.setGoodsId(goodsId);
+        orderRequest.setCityId(cityId);
+        orderRequest.setUnitId(unitId);
+        orderRequest.setQuantity(quantity);
+        orderRequest.setCouponId(selectedCouponId);
         if (giftCard != null)
-            orderRequest.setReceiverName(giftCard.getLabel());
-        orderRequest.setShippingNo(referrer);
+            orderRequest.setCard(giftCard.getLabel());
+        orderRequest.setReferrer(referrer);
 
         if (orderDetail != null) {
-            orderRequest.setSortIndex(orderDetail.getQuantity());
+            orderRequest.setOrderType(orderDetail.getQuantity());
         }
-        orderRequest.setSortId(customizeId);
+        orderRequest.setCustomizeId(customizeId);
 
-        orderRequest.setDays(anonymousToggle.isChecked() ? 1 : 0);
+        orderRequest.setAnonymous(anonymousToggle.isChecked() ? 1 : 0);
         orderRequest.setRank(0);
         // Sends the whole points balance, not the capped amount shown in scoreText.
         if (pointsToggle.isChecked())
-            orderRequest.setServiceStatus(orderDetail.getDiscount());
+            orderRequest.setUseScore(orderDetail.getDiscount());
         else
-            orderRequest.setServiceStatus(0);
+            orderRequest.setUseScore(0);
         if (accessory != null) {
-            orderRequest.setDelivery(accessory.getSelection());
+            orderRequest.setAccessories(accessory.getSelection());
         }
         // For delivery, any shop picked earlier in pickup mode is cleared from the request.
         if (deliveryType.getCount() == 0) { // 配送
-            orderRequest.setPointCount(0);
+            orderRequest.setZtId(0);
         }
-        orderRequest.setCount(payType.getSortOrder());
-        orderRequest.setCommentStatus(deliveryTimeId);
-        orderRequest.setRefundStatus(deliveryDayId);
-        orderRequest.setNote(remarkInput.getText().toString());
-        orderRequest.setGoods(invoice);
+        orderRequest.setPayType(payType.getSortOrder());
+        orderRequest.setTimeId(deliveryTimeId);
+        orderRequest.setDayId(deliveryDayId);
+        orderRequest.setRemark(remarkInput.getText().toString());
+        orderRequest.setInvoice(invoice);
 
         StoreApi.createOrder(orderRequest, new Callback<Product>() {
             @Override
@@ -1401,7 +1401,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     recalcTotal();
                     cityId = consignee.getCityId();
                     // 收货人
-                    orderRequest.setSku(consignee);
+                    orderRequest.setConsignee(consignee);
                     orderDetail.setSku(consignee);
                     addressText.setText(consignee.getFullAddress());
                     addressText.setTextColor(getResources().getColor(
@@ -1415,7 +1415,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 Shop entity = (Shop) data
                         .getSerializableExtra("entity");
                 // The shop id is what validateForm checks for pickup orders.
-                orderRequest.setPointCount(entity.getShopId());
+                orderRequest.setZtId(entity.getShopId());
                 orderDetail.setCategory(entity);
                 consigneeName.setText(entity.getName());
                 addressText.setVisibility(View.VISIBLE);
@@ -1429,7 +1429,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         .getSerializableExtra("entity");
                 String phone = entity.getSubtitle();
                 String name = entity.getTitle();
-                orderRequest.setAddress(entity);
+                orderRequest.setContact(entity);
                 contactText.setText(name + " " + phone);
             }
             if (requestCode == 51) {

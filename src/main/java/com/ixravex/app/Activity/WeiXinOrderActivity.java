@@ -347,29 +347,29 @@ public class WeiXinOrderActivity extends BaseActivity {
 			return;
 		}
     
-    	orderForm.setStatus(goodsId);
-    	orderForm.setPayStatus(amount);	
-    	orderForm.setDeliverStatus(cityId);
-    	orderForm.setOrderNumber(unitId);
+    	orderForm.setGoodsId(goodsId);
+    	orderForm.setQuantity(amount);	
+    	orderForm.setCityId(cityId);
+    	orderForm.setUnitId(unitId);
     	if (promotion != null) {
-    		orderForm.setCount(promotion.getSortOrder());
+    		orderForm.setPayType(promotion.getSortOrder());
     	}
     	if (giftCard != null) {
-    		orderForm.setReceiverName(giftCard.getLabel());
+    		orderForm.setCard(giftCard.getLabel());
     	}
     	if (selectedCoupon != null) {
-    		orderForm.setAmount(selectedCouponId);
+    		orderForm.setCouponId(selectedCouponId);
         }
-    	orderForm.setShippingNo(requestTag);
-    	orderForm.setPointsGained(showPriceBox.isChecked() ? 1 : 0);
-    	orderForm.setFinalPrice(unknownGiftBox.isChecked() ? 1 : 0);
+    	orderForm.setReferrer(requestTag);
+    	orderForm.setShowPrice(showPriceBox.isChecked() ? 1 : 0);
+    	orderForm.setUnknownGift(unknownGiftBox.isChecked() ? 1 : 0);
     	String greeting = greetingEdit.getText().toString().trim();
     	greeting = StringUtils.isBlank(greeting) ? greetingWords[0] : greeting;
-    	orderForm.setAddressText(greeting);
+    	orderForm.setGreeting(greeting);
     	if (scoreToggle.isChecked()) {
-    		orderForm.setServiceStatus(checkout.getDiscount()); 
+    		orderForm.setUseScore(checkout.getDiscount()); 
     	} else {
-    		orderForm.setServiceStatus(0);
+    		orderForm.setUseScore(0);
     	}
 
     	StoreApi.createWxPayOrder(orderForm, new Callback<OrderDetail>() {

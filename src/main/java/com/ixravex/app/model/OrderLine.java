@@ -3,237 +3,237 @@ package com.ixravex.app.model;
 // 订单明细
 public class OrderLine {
 	/**
-	 * note starts as "" while the other strings start null. setNote can still store null.
+	 * remark starts as "" while the other strings start null. setRemark can still store null.
 	 */
-	private String note = "";
-	private String orderNumber;
-	private SpecOption address;
-	private ShippingAddress sku;
-	private int sortId;
-	private String addressText;
-	private int count;
+	private String remark = "";
+	private String unitId;
+	private SpecOption contact;
+	private ShippingAddress consignee;
+	private int customizeId;
+	private String greeting;
+	private int payType;
 	/**
-	 * Prices and counts are plain ints, stored as given with no range check. They default to 0.
+	 * Flags and ids are plain ints, stored as given with no range check. They default to 0.
 	 */
-	private int finalPrice;
+	private int unknownGift;
 	/**
-	 * Status fields are raw ints taken as given, and 0 before any setter runs.
+	 * Ids and flags are raw ints taken as given, and 0 before any setter runs.
 	 */
-	private int status;
+	private int goodsId;
 	private int rank;
-	private String shippingNo;
-	private String receiverName;
-	private int payStatus;
-	private int refundStatus;
+	private String referrer;
+	private String card;
+	private int quantity;
+	private int dayId;
 	private String trackingNo;
-	private int deliverStatus;
-	private int serviceStatus;
-	private int commentStatus;
-	private int days;
-	private int pointCount;
+	private int cityId;
+	private int useScore;
+	private int timeId;
+	private int anonymous;
+	private int ztId;
 	private boolean canComment;
 	/**
-	 * sortIndex and sortId are separate fields with separate setters.
+	 * orderType and customizeId are separate fields with separate setters.
 	 */
-	private int sortIndex;
-	private int amount;
-	private Selection delivery ;
-	private int pointsGained;
+	private int orderType;
+	private int couponId;
+	private Selection accessories ;
+	private int showPrice;
 	/**
-	 * Holds the goods object by reference; changes through getGoods affect this line.
+	 * Holds the invoice object by reference; changes through getInvoice affect this line.
 	 */
-	private CartGoods goods;
+	private CartGoods invoice;
 
-	public String getReceiverName() {
-		return this.receiverName;
+	public String getCard() {
+		return this.card;
 	}
 
-	public void setSortIndex(int paramInt) {
-		this.sortIndex = paramInt;
+	public void setOrderType(int paramInt) {
+		this.orderType = paramInt;
 	}
 
-	public void setSku(ShippingAddress paramShippingAddress) {
-		this.sku = paramShippingAddress;
+	public void setConsignee(ShippingAddress paramShippingAddress) {
+		this.consignee = paramShippingAddress;
 	}
 
-	public void setAddress(SpecOption paramSpecOption) {
-		this.address = paramSpecOption;
+	public void setContact(SpecOption paramSpecOption) {
+		this.contact = paramSpecOption;
 	}
 
-	public void setGoods(CartGoods paramGoodsInCart) {
-		this.goods = paramGoodsInCart;
+	public void setInvoice(CartGoods paramGoodsInCart) {
+		this.invoice = paramGoodsInCart;
 	}
 
-	public void setDelivery(Selection paramSelection) {
-		this.delivery = paramSelection;
+	public void setAccessories(Selection paramSelection) {
+		this.accessories = paramSelection;
 	}
 
-	public void setReceiverName(String paramString) {
-		this.receiverName = paramString;
+	public void setCard(String paramString) {
+		this.card = paramString;
 	}
 
-	public int getSortIndex() {
-		return this.sortIndex;
+	public int getOrderType() {
+		return this.orderType;
 	}
 
-	public void setPointsGained(int paramInt) {
-		this.pointsGained = paramInt;
+	public void setShowPrice(int paramInt) {
+		this.showPrice = paramInt;
 	}
 
-	public void setAddressText(String paramString) {
-		this.addressText = paramString;
+	public void setGreeting(String paramString) {
+		this.greeting = paramString;
 	}
 
-	public int getPointsGained() {
-		return this.pointsGained;
+	public int getShowPrice() {
+		return this.showPrice;
 	}
 
-	public void setDays(int paramInt) {
-		this.days = paramInt;
+	public void setAnonymous(int paramInt) {
+		this.anonymous = paramInt;
 	}
 
-	public void setNote(String paramString) {
-		this.note = paramString;
+	public void setRemark(String paramString) {
+		this.remark = paramString;
 	}
 
-	public String getAddressText() {
-		return this.addressText;
+	public String getGreeting() {
+		return this.greeting;
 	}
 
-	public void setServiceStatus(int paramInt) {
-		this.serviceStatus = paramInt;
+	public void setUseScore(int paramInt) {
+		this.useScore = paramInt;
 	}
 
-	public void setOrderNumber(String paramString) {
-		this.orderNumber = paramString;
+	public void setUnitId(String paramString) {
+		this.unitId = paramString;
 	}
 
-	public int getDays() {
-		return this.days;
+	public int getAnonymous() {
+		return this.anonymous;
 	}
 
-	public void setPointCount(int paramInt) {
-		this.pointCount = paramInt;
+	public void setZtId(int paramInt) {
+		this.ztId = paramInt;
 	}
 
-	public void setShippingNo(String paramString) {
-		this.shippingNo = paramString;
+	public void setReferrer(String paramString) {
+		this.referrer = paramString;
 	}
 
-	public int getServiceStatus() {
-		return this.serviceStatus;
+	public int getUseScore() {
+		return this.useScore;
 	}
 
-	public void setAmount(int paramInt) {
-		this.amount = paramInt;
+	public void setCouponId(int paramInt) {
+		this.couponId = paramInt;
 	}
 
-	public int getPointCount() {
-		return this.pointCount;
+	public int getZtId() {
+		return this.ztId;
 	}
 
-	public void setStatus(int paramInt) {
-		this.status = paramInt;
+	public void setGoodsId(int paramInt) {
+		this.goodsId = paramInt;
 	}
 
-	public int getAmount() {
-		return this.amount;
+	public int getCouponId() {
+		return this.couponId;
 	}
 
-	public void setPayStatus(int paramInt) {
-		this.payStatus = paramInt;
+	public void setQuantity(int paramInt) {
+		this.quantity = paramInt;
 	}
 
-	public CartGoods getGoods() {
-		return this.goods;
+	public CartGoods getInvoice() {
+		return this.invoice;
 	}
 
-	public void setDeliverStatus(int paramInt) {
-		this.deliverStatus = paramInt;
+	public void setCityId(int paramInt) {
+		this.cityId = paramInt;
 	}
 
-	public String getNote() {
-		return this.note;
+	public String getRemark() {
+		return this.remark;
 	}
 
-	public void setCount(int paramInt) {
-		this.count = paramInt;
+	public void setPayType(int paramInt) {
+		this.payType = paramInt;
 	}
 
-	public Selection getDelivery() {
-		return this.delivery;
+	public Selection getAccessories() {
+		return this.accessories;
 	}
 
-	public void setRefundStatus(int paramInt) {
-		this.refundStatus = paramInt;
+	public void setDayId(int paramInt) {
+		this.dayId = paramInt;
 	}
 
-	public int getStatus() {
-		return this.status;
+	public int getGoodsId() {
+		return this.goodsId;
 	}
 
-	public void setCommentStatus(int paramInt) {
-		this.commentStatus = paramInt;
+	public void setTimeId(int paramInt) {
+		this.timeId = paramInt;
 	}
 
-	public String getOrderNumber() {
-		return this.orderNumber;
+	public String getUnitId() {
+		return this.unitId;
 	}
 
-	public void setSortId(int paramInt) {
-		this.sortId = paramInt;
+	public void setCustomizeId(int paramInt) {
+		this.customizeId = paramInt;
 	}
 
-	public int getPayStatus() {
-		return this.payStatus;
+	public int getQuantity() {
+		return this.quantity;
 	}
 
 	public void setRank(int paramInt) {
 		this.rank = paramInt;
 	}
 
-	public int getDeliverStatus() {
-		return this.deliverStatus;
+	public int getCityId() {
+		return this.cityId;
 	}
 
-	public void setFinalPrice(int paramInt) {
-		this.finalPrice = paramInt;
+	public void setUnknownGift(int paramInt) {
+		this.unknownGift = paramInt;
 	}
 
-	public int getCount() {
-		return this.count;
+	public int getPayType() {
+		return this.payType;
 	}
 
-	public int getRefundStatus() {
-		return this.refundStatus;
+	public int getDayId() {
+		return this.dayId;
 	}
 
-	public int getCommentStatus() {
-		return this.commentStatus;
+	public int getTimeId() {
+		return this.timeId;
 	}
 
-	public ShippingAddress getSku() {
-		return this.sku;
+	public ShippingAddress getConsignee() {
+		return this.consignee;
 	}
 
-	public SpecOption getAddress() {
-		return this.address;
+	public SpecOption getContact() {
+		return this.contact;
 	}
 
-	public int getSortId() {
-		return this.sortId;
+	public int getCustomizeId() {
+		return this.customizeId;
 	}
 
 	public int getRank() {
 		return this.rank;
 	}
 
-	public String getShippingNo() {
-		return this.shippingNo;
+	public String getReferrer() {
+		return this.referrer;
 	}
 
-	public int getFinalPrice() {
-		return this.finalPrice;
+	public int getUnknownGift() {
+		return this.unknownGift;
 	}
 
 	public boolean canComment() {

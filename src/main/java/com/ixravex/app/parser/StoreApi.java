@@ -492,31 +492,31 @@ public class StoreApi {
 
 	// ---- orders ----
 
-	/** The OrderLine fields carry the form under their model names (see CompleteOrderActivity). */
+	/** The OrderLine fields carry the form under the names of its parameters (see CompleteOrderActivity). */
 	private static RequestParams orderParams(OrderLine o) {
-		RequestParams p = params("goodsId", o.getStatus(), "cityId", o.getDeliverStatus(), "unitId",
-				o.getOrderNumber(), "cnt", o.getPayStatus(), "couponId", o.getAmount(), "card",
-				o.getReceiverName(), "r", o.getShippingNo(), "orderType", o.getSortIndex(), "customizeId",
-				o.getSortId(), "anonymous", o.getDays(), "useScore", o.getServiceStatus(), "ztId",
-				o.getPointCount(), "payType", o.getCount(), "timeId", o.getCommentStatus(), "dayId",
-				o.getRefundStatus(), "remark", o.getNote(), "showPrice", o.getPointsGained(), "unknownGift",
-				o.getFinalPrice(), "greeting", o.getAddressText());
-		ShippingAddress c = o.getSku();
+		RequestParams p = params("goodsId", o.getGoodsId(), "cityId", o.getCityId(), "unitId",
+				o.getUnitId(), "cnt", o.getQuantity(), "couponId", o.getCouponId(), "card",
+				o.getCard(), "r", o.getReferrer(), "orderType", o.getOrderType(), "customizeId",
+				o.getCustomizeId(), "anonymous", o.getAnonymous(), "useScore", o.getUseScore(), "ztId",
+				o.getZtId(), "payType", o.getPayType(), "timeId", o.getTimeId(), "dayId",
+				o.getDayId(), "remark", o.getRemark(), "showPrice", o.getShowPrice(), "unknownGift",
+				o.getUnknownGift(), "greeting", o.getGreeting());
+		ShippingAddress c = o.getConsignee();
 		if (c != null) {
 			p.put("consigneeId", String.valueOf(c.getId()));
 		}
-		SpecOption contact = o.getAddress();
+		SpecOption contact = o.getContact();
 		if (contact != null) {
 			p.put("contactId", String.valueOf(contact.getSortIndex()));
 			p.put("contactName", String.valueOf(contact.getTitle()));
 			p.put("contactPhone", String.valueOf(contact.getSubtitle()));
 		}
-		CartGoods invoice = o.getGoods();
+		CartGoods invoice = o.getInvoice();
 		if (invoice != null) {
 			p.put("invoice", String.valueOf(invoice.getSpecText())); // the company title (blank: personal)
 			p.put("invoiceType", String.valueOf(invoice.getId()));
 		}
-		Selection s = o.getDelivery();
+		Selection s = o.getAccessories();
 		if (s != null) {
 			try {
 				JSONObject a = new JSONObject();

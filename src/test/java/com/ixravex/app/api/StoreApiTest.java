@@ -72,11 +72,11 @@ public class StoreApiTest {
         added.await();
 
         OrderLine line = new OrderLine();
-        line.setStatus(1001);               // goodsId
-        line.setDeliverStatus(110100);      // cityId
-        line.setOrderNumber("1001-1");      // unitId
-        line.setPayStatus(2);               // quantity
-        line.setSku(added.payload);         // consignee
+        line.setGoodsId(1001);
+        line.setCityId(110100);
+        line.setUnitId("1001-1");
+        line.setQuantity(2);
+        line.setConsignee(added.payload);
         Rec<Product> created = new Rec<>();
         StoreApi.createOrder(line, created);
         created.await();
