@@ -269,14 +269,14 @@ public class CompleteOrderActivity extends BaseActivity {
             // A consignee chosen before a refetch (after a city change) is put into the new form,
             // so the binding below shows it instead of the server default.
             if (consignee != null)
-                entity.setSku(consignee);
+                entity.setConsignee(consignee);
             // A non-blank receiver name replaces the referrer. Later refetches and the order's
             // shipping number use it.
-            if (StringUtils.isNotBlank(orderDetail.getReceiverName()))
-                referrer = orderDetail.getReceiverName();
+            if (StringUtils.isNotBlank(orderDetail.getReferrer()))
+                referrer = orderDetail.getReferrer();
             bindOrderDetail();
-            // The list of deliverable cities is fetched only when getShippingFee is 0.
-            if (orderDetail.getShippingFee() == 0)
+            // The list of deliverable cities is fetched only when getNonLocal is 0.
+            if (orderDetail.getNonLocal() == 0)
                 loadDeliveryOptions();
 
         }
@@ -349,81 +349,81 @@ public class CompleteOrderActivity extends BaseActivity {
 
     private void bindOrderDetail() {
         findViewById(R.id.layoutConsignee).setVisibility(
-                orderDetail.isVisible() ? View.VISIBLE : View.GONE);
+                orderDetail.isShowConsignee() ? View.VISIBLE : View.GONE);
         findViewById(R.id.contactLayout).setVisibility(
-                orderDetail.isValid() ? View.VISIBLE : View.GONE);
+                orderDetail.isShowContact() ? View.VISIBLE : View.GONE);
         // bindOrderDetail runs again after each form refetch. deliveryView can only have one
         // parent, so it must come out of the container before it is added back.
         deliverContainer.removeAllViews();
         deliverContainer.addView(deliveryView);
-        if (orderDetail.getSku() != null)
-            consignee = orderDetail.getSku();
-        // When getShippingFee is 1 ("global" on the consignee pages), the address's getCityId
+        if (orderDetail.getConsignee() != null)
+            consignee = orderDetail.getConsignee();
+        // When getNonLocal is 1 ("global" on the consignee pages), the address's getCityId
         // decides the city used for later requests.
-        if (orderDetail.getShippingFee() == 1) {
-            ShippingAddress address = orderDetail.getSku();
+        if (orderDetail.getNonLocal() == 1) {
+            ShippingAddress address = orderDetail.getConsignee();
             if (address != null && address.getCityId() != 0
                     && cityId != address.getCityId())
                 cityId = address.getCityId();
         }
-        subsidyLayout.setVisibility(orderDetail.isSelectable() ? View.VISIBLE
+        subsidyLayout.setVisibility(orderDetail.isPresale() ? View.VISIBLE
                 : View.GONE);
-        if (TextUtils.isEmpty(orderDetail.getOrderNo())) {
+        if (TextUtils.isEmpty(orderDetail.getNotice())) {
             noticeText.setVisibility(View.GONE);
             findViewById(R.id.noticeLayout).setVisibility(View.GONE);
         } else {
             noticeText.setVisibility(View.VISIBLE);
             findViewById(R.id.noticeLayout).setVisibility(View.VISIBLE);
-            noticeText.setText(orderDetail.getOrderNo());
+            noticeText.setText(orderDetail.getNotice());
         }
 
         findViewById(R.id.couponselect).setVisibility(
-                orderDetail.isCashOnDelivery() ? View.VISIBLE : View.GONE);
+                orderDetail.isShowCoupon() ? View.VISIBLE : View.GONE);
         findViewById(R.id.couponLine).setVisibility(
-                orderDetail.isCashOnDelivery() ? View.VISIBLE : View.GONE);
+                orderDetail.isShowCoupon() ? View.VISIBLE : View.GONE);
 
-        if (orderDetail.getAddress() != null)
-            contactText.setText(orderDetail.getAddress().toString());
-        if (!TextUtils.isEmpty(orderDetail.getPhone()))
-            shippingTitle.setText(orderDetail.getPhone());
+        if (orderDetail.getContact() != null)
+            contactText.setText(orderDetail.getContact().toString());
+        if (!TextUtils.isEmpty(orderDetail.getShippingTitle()))
+            shippingTitle.setText(orderDetail.getShippingTitle());
 
-        // With no shipment option at all, the pay radios are hidden. With exactly one,
+        // With no delivery option at all, the pay radios are hidden. With exactly one,
         // deliveryType is fixed to it. With both, the radio group chooses.
-        if (orderDetail.getReturnShipment() == null
-                && orderDetail.getShipment() == null) {
+        if (orderDetail.getShSpec() == null
+                && orderDetail.getZtSpec() == null) {
             findViewById(R.id.layoutPay).setVisibility(View.GONE);
             findViewById(R.id.couponLine).setVisibility(View.GONE);
 
         } else {
-            if (orderDetail.getReturnShipment() != null
-                    && orderDetail.getShipment() == null) {
-                deliveryType = orderDetail.getReturnShipment();
+            if (orderDetail.getShSpec() != null
+                    && orderDetail.getZtSpec() == null) {
+                deliveryType = orderDetail.getShSpec();
                 findViewById(R.id.pdLayout).setVisibility(View.GONE);
                 findViewById(R.id.layoutPay).setVisibility(View.GONE);
-            } else if (orderDetail.getShipment() != null
-                    && orderDetail.getReturnShipment() == null) {
+            } else if (orderDetail.getZtSpec() != null
+                    && orderDetail.getShSpec() == null) {
                 findViewById(R.id.layoutPay).setVisibility(View.GONE);
-                deliveryType = orderDetail.getShipment();
+                deliveryType = orderDetail.getZtSpec();
                 onlinePayRadio.setVisibility(View.GONE);
-                pickupPayRadio.setText(orderDetail.getShipment().getId());
+                pickupPayRadio.setText(orderDetail.getZtSpec().getId());
                 // Checking this radio also fires payCheckListener for pay5. That rebinds the
                 // pickup view, resets the pay type and asks for a new price.
                 pickupPayRadio.setChecked(true);
             } else {
-                deliveryType = orderDetail.getReturnShipment();
-                onlinePayRadio.setText(orderDetail.getReturnShipment().getId());
-                pickupPayRadio.setText(orderDetail.getShipment().getId());
+                deliveryType = orderDetail.getShSpec();
+                onlinePayRadio.setText(orderDetail.getShSpec().getId());
+                pickupPayRadio.setText(orderDetail.getZtSpec().getId());
             }
         }
         // A birthTip goes first, with a "*" on its own line above the server note: "*tip\nnote".
         // Without a server note the tip is used alone.
         if (birthTip != null
-                && !TextUtils.isEmpty(orderDetail.getDeliveryNote())) {
+                && !TextUtils.isEmpty(orderDetail.getShippingTip())) {
             deliveryNote = "*" + birthTip + "\n"
-                    + orderDetail.getDeliveryNote();
+                    + orderDetail.getShippingTip();
         } else if (birthTip == null) {
-            if (!TextUtils.isEmpty(orderDetail.getDeliveryNote())) {
-                deliveryNote = orderDetail.getDeliveryNote();
+            if (!TextUtils.isEmpty(orderDetail.getShippingTip())) {
+                deliveryNote = orderDetail.getShippingTip();
             }
         } else {
             deliveryNote = birthTip;
@@ -432,21 +432,21 @@ public class CompleteOrderActivity extends BaseActivity {
         // handler, validateForm and submitOrder follow the same split.
         if (deliveryType.getCount() == 0) {
             consigneeTitle.setText("收货人");
-            if (orderDetail.getSku() != null) {
-                addressText.setText(orderDetail.getSku().getFullAddress());
+            if (orderDetail.getConsignee() != null) {
+                addressText.setText(orderDetail.getConsignee().getFullAddress());
                 addressText.setTextColor(getResources().getColor(
                         R.color.dark));
-                consigneeName.setText(orderDetail.getSku().getNameWithPhone());
-                setTextOrHide(consigneeTipsText, orderDetail.getSku()
+                consigneeName.setText(orderDetail.getConsignee().getNameWithPhone());
+                setTextOrHide(consigneeTipsText, orderDetail.getConsignee()
                         .getTip());
             }
             setTextOrHide(deliveryTip, deliveryNote);
         } else {
             consigneeTitle.setText("自提门店");
-            shippingTitle.setText(orderDetail.getInvoiceTitle());
-            if (orderDetail.getCategory() != null) {
-                addressText.setText(orderDetail.getCategory().toString());
-                setTextOrHide(consigneeTipsText, orderDetail.getCategory()
+            shippingTitle.setText(orderDetail.getZtTitle());
+            if (orderDetail.getZtInfo() != null) {
+                addressText.setText(orderDetail.getZtInfo().toString());
+                setTextOrHide(consigneeTipsText, orderDetail.getZtInfo()
                         .getTip());
             } else {
                 addressText.setHint("点此选择自提门店");
@@ -454,7 +454,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         .getColor(R.color.grey));
             }
 
-            setTextOrHide(deliveryTip, orderDetail.getPayMethod());
+            setTextOrHide(deliveryTip, orderDetail.getZtTip());
         }
 
 
@@ -464,8 +464,8 @@ public class CompleteOrderActivity extends BaseActivity {
         refreshCouponState();
         // Accessory status 1 and status 2 or 3 give different titles. Any other status keeps the
         // layout's title.
-        if (orderDetail.getPayment() != null) {
-            accessory = orderDetail.getPayment();
+        if (orderDetail.getAccessories() != null) {
+            accessory = orderDetail.getAccessories();
             findViewById(R.id.accessoryLayout).setVisibility(View.VISIBLE);
             additionText.setText(accessory.getDescription());
             TextView titleText = (TextView) findViewById(R.id.accessoryTitle);
@@ -480,25 +480,25 @@ public class CompleteOrderActivity extends BaseActivity {
         goodsNameText.setText(goodsName);
         goodsCountText.setText(String.format("数量：%d", quantity));
         goodsSizeText.setText(String.format("规格：%s", unitName));
-        ImageHelper.getInstance().display(orderDetail.getCouponCode() + "?imageView/2/w/640", goodsImage, 0);
+        ImageHelper.getInstance().display(orderDetail.getPic() + "?imageView/2/w/640", goodsImage, 0);
 
-        if (orderDetail.getSku() != null) {
-            deliveryFee = orderDetail.getSku().getShippingFare();
-            orderRequest.setConsignee(orderDetail.getSku());
-        } else if (!TextUtils.isEmpty(orderDetail.getLogisticsCompany())) {
+        if (orderDetail.getConsignee() != null) {
+            deliveryFee = orderDetail.getConsignee().getShippingFare();
+            orderRequest.setConsignee(orderDetail.getConsignee());
+        } else if (!TextUtils.isEmpty(orderDetail.getConsigneeTip())) {
             consigneeTipsText.setVisibility(View.VISIBLE);
-            consigneeTipsText.setText(orderDetail.getLogisticsCompany());
+            consigneeTipsText.setText(orderDetail.getConsigneeTip());
         }
-        if (orderDetail.getAddress() != null) {
-            orderRequest.setContact(orderDetail.getAddress());
-            setTextOrHide(contactTipsText, orderDetail.getAddress().getValue());
+        if (orderDetail.getContact() != null) {
+            orderRequest.setContact(orderDetail.getContact());
+            setTextOrHide(contactTipsText, orderDetail.getContact().getValue());
         }
-        if (!TextUtils.isEmpty(orderDetail.getRemark())) {
-            remarkInput.setHint(orderDetail.getRemark());
+        if (!TextUtils.isEmpty(orderDetail.getRemarkPlaceholder())) {
+            remarkInput.setHint(orderDetail.getRemarkPlaceholder());
         }
         invoiceLayout = (LinearLayout) findViewById(R.id.invoiceLayout);
-        invoiceLayout.setVisibility(orderDetail.getInvoiceType() == 1 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.invoiceDivider).setVisibility(orderDetail.getInvoiceType() == 1 ? View.VISIBLE : View.GONE);
+        invoiceLayout.setVisibility(orderDetail.getEnableInvoice() == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.invoiceDivider).setVisibility(orderDetail.getEnableInvoice() == 1 ? View.VISIBLE : View.GONE);
         invoiceDesc = (TextView) findViewById(R.id.invoiceDesc);
         invoiceDesc.setOnClickListener(new View.OnClickListener() {
 
@@ -519,21 +519,21 @@ public class CompleteOrderActivity extends BaseActivity {
         // Only invoiceDesc opens the invoice page. The surrounding layout does not react to
         // clicks.
         invoiceLayout.setClickable(false);
-        if (orderDetail.getLimits() == null
-                || orderDetail.getLimits().size() == 0) {
+        if (orderDetail.getDates() == null
+                || orderDetail.getDates().size() == 0) {
             deliveryView.setVisibility(View.GONE);
         } else {
-            // The pay type's isSelected flag chooses getLimits over getSales for the first wheel.
+            // The pay type's isSelected flag chooses getDates over getDateDescs for the first wheel.
             // showDatePicker makes the same choice.
             final HashMap<String, Integer> map =
-                    !useFirstOptions ? orderDetail.getSales() : orderDetail.getLimits();
+                    !useFirstOptions ? orderDetail.getDateDescs() : orderDetail.getDates();
 
             // dateIndex1 and dateIndex2 are positions in keySet arrays. They only line up with
             // arrays built from the same map instances.
             final String[] hours = map.keySet().toArray(
                     new String[map.size()]);
 
-            final HashMap<String, Integer> hm = orderDetail.getQuantities();
+            final HashMap<String, Integer> hm = orderDetail.getTimes();
             final String[] minutes = hm.keySet().toArray(
                     new String[hm.size()]);
             // A time is preselected only when timeValue is given. Otherwise deliveryTimeId and
@@ -549,25 +549,25 @@ public class CompleteOrderActivity extends BaseActivity {
                 if (hm == null || hm.size() == 0) {
                     deliveryDayId = 0;
                     deliveryTimeId = map.get(hours[dateIndex1]);
-                    unitPrice = orderDetail.getPrices().get(hours[dateIndex1]);
+                    unitPrice = orderDetail.getDatePrices().get(hours[dateIndex1]);
                     dateText.setText(hours[dateIndex1] + " ");
                 } else {
                     dateIndex2 = 0;
                     deliveryTimeId = map.get(hours[dateIndex1]);
                     HashMap<String, Integer> optionMap = null;
                     // A day may have its own second-wheel options. Otherwise the shared
-                    // getQuantities map is used.
-                    if ((optionMap = orderDetail.getOptions(hours[dateIndex1])) != null) {
+                    // getTimes map is used.
+                    if ((optionMap = orderDetail.getDateTimes(hours[dateIndex1])) != null) {
                         String[] minutes2 = optionMap.keySet().toArray(
                                 new String[optionMap.size()]);
                         deliveryDayId = optionMap.get(minutes2[dateIndex2]);
-                        unitPrice = orderDetail.getPrices().get(
+                        unitPrice = orderDetail.getDatePrices().get(
                                 hours[dateIndex1]);
                         dateText.setText(hours[dateIndex1] + " "
                                 + minutes2[dateIndex2]);
                     } else {
                         deliveryDayId = hm.get(minutes[dateIndex2]);
-                        unitPrice = orderDetail.getPrices().get(
+                        unitPrice = orderDetail.getDatePrices().get(
                                 hours[dateIndex1]);
                         dateText.setText(hours[dateIndex1] + " "
                                 + minutes[dateIndex2]);
@@ -615,10 +615,10 @@ public class CompleteOrderActivity extends BaseActivity {
     }
 
     private void openGallery() {
-        if (!TextUtils.isEmpty(orderDetail.getCouponCode())) {
+        if (!TextUtils.isEmpty(orderDetail.getPic())) {
             int[] location = new int[2];
             ArrayList<String> images = new ArrayList<String>();
-            images.add(orderDetail.getCouponCode() + "?imageView/2/w/640");
+            images.add(orderDetail.getPic() + "?imageView/2/w/640");
             goodsImage.getLocationOnScreen(location);
 
             Intent intent = new Intent(this, GalleryActivity.class);
@@ -654,8 +654,8 @@ public class CompleteOrderActivity extends BaseActivity {
                 // -99: dialog dismissed without a choice
                 if (m != -99) {
                     payType = slist.get(m);
-                    // Changing the pay type can switch the first date wheel between getSales and
-                    // getLimits.
+                    // Changing the pay type can switch the first date wheel between getDateDescs and
+                    // getDates.
                     useFirstOptions = slist.get(m).isSelected();
 
                     payTypeIndex = m;
@@ -688,11 +688,11 @@ public class CompleteOrderActivity extends BaseActivity {
 
     private Sku findCouponById() {
         // A defaultCouponId of 0 means no coupon is preselected.
-        if (defaultCouponId == 0 || orderDetail.getInvoice() == null
-                || orderDetail.getInvoice().getSkus() == null
-                || orderDetail.getInvoice().getSkus().size() == 0)
+        if (defaultCouponId == 0 || orderDetail.getCoupons() == null
+                || orderDetail.getCoupons().getSkus() == null
+                || orderDetail.getCoupons().getSkus().size() == 0)
             return null;
-        for (Sku s : orderDetail.getInvoice().getSkus()) {
+        for (Sku s : orderDetail.getCoupons().getSkus()) {
             if (s.getId() == defaultCouponId)
                 return s;
         }
@@ -710,7 +710,7 @@ public class CompleteOrderActivity extends BaseActivity {
         intent.putExtra("price", payable + couponDiscount + giftCardDeduct);
         intent.putExtra("goodsId", goodsId + "");
         intent.putExtra("unitId", unitId);
-        intent.putExtra("couponResp", orderDetail.getInvoice());
+        intent.putExtra("couponResp", orderDetail.getCoupons());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivityForResult(intent, 119);
@@ -730,7 +730,7 @@ public class CompleteOrderActivity extends BaseActivity {
     private boolean validateForm() {
 
         // Shop or consignee checks apply only when the consignee section is shown.
-        if (orderDetail.isVisible()) {// 验证送货/自提信息
+        if (orderDetail.isShowConsignee()) {// 验证送货/自提信息
             if (deliveryType.getCount() == 0) {
                 if (orderRequest.getConsignee() == null) {
                     showToast("请填写收货信息");
@@ -745,8 +745,8 @@ public class CompleteOrderActivity extends BaseActivity {
         }
 
         //检查送货时间和订购人信息
-        if (orderDetail.getLimits() == null || orderDetail.getLimits().size() <= 0
-                || !orderDetail.isValid()) {
+        if (orderDetail.getDates() == null || orderDetail.getDates().size() <= 0
+                || !orderDetail.isShowContact()) {
             // skip
         } else if (deliveryDayId < 0 || deliveryTimeId < 0) {
             showToast("请选择配送时间");
@@ -805,7 +805,7 @@ public class CompleteOrderActivity extends BaseActivity {
         orderRequest.setReferrer(referrer);
 
         if (orderDetail != null) {
-            orderRequest.setOrderType(orderDetail.getQuantity());
+            orderRequest.setOrderType(orderDetail.getOrderType());
         }
         orderRequest.setCustomizeId(customizeId);
 
@@ -813,7 +813,7 @@ public class CompleteOrderActivity extends BaseActivity {
         orderRequest.setRank(0);
         // Sends the whole points balance, not the capped amount shown in scoreText.
         if (pointsToggle.isChecked())
-            orderRequest.setUseScore(orderDetail.getDiscount());
+            orderRequest.setUseScore(orderDetail.getUserScore());
         else
             orderRequest.setUseScore(0);
         if (accessory != null) {
@@ -889,18 +889,18 @@ public class CompleteOrderActivity extends BaseActivity {
                     return;
                 // Switching to delivery restores the consignee's fee from getShippingFare. The pickup
                 // branch sets the fee to 0 and recalculates at once.
-                deliveryType = orderDetail.getReturnShipment();
+                deliveryType = orderDetail.getShSpec();
                 consigneeTitle.setText("收货人");
                 shippingTitle.setText("送达时间");
                 addressText.setVisibility(View.VISIBLE);
-                if (orderDetail.getSku() != null) {
-                    addressText.setText(orderDetail.getSku().getFullAddress());
+                if (orderDetail.getConsignee() != null) {
+                    addressText.setText(orderDetail.getConsignee().getFullAddress());
                     addressText.setTextColor(getResources().getColor(
                             R.color.dark));
-                    consigneeName.setText(orderDetail.getSku()
+                    consigneeName.setText(orderDetail.getConsignee()
                             .getNameWithPhone());
-                    deliveryFee = orderDetail.getSku().getShippingFare();
-                    setTextOrHide(consigneeTipsText, orderDetail.getSku()
+                    deliveryFee = orderDetail.getConsignee().getShippingFare();
+                    setTextOrHide(consigneeTipsText, orderDetail.getConsignee()
                             .getTip());
                 } else {
                     consigneeName.setText("您还没有收货人信息");
@@ -913,17 +913,17 @@ public class CompleteOrderActivity extends BaseActivity {
             } else if (checkedId == R.id.pay5) {
                 contactLayout.setVisibility(View.VISIBLE);
                 if (orderDetail != null)
-                    deliveryType = orderDetail.getShipment();
+                    deliveryType = orderDetail.getZtSpec();
                 consigneeTitle.setText("自提门店");
-                shippingTitle.setText(orderDetail.getInvoiceTitle());
+                shippingTitle.setText(orderDetail.getZtTitle());
 
-                if (orderDetail != null && orderDetail.getCategory() != null) {
-                    addressText.setText(orderDetail.getCategory().getAddress());
-                    consigneeName.setText(orderDetail.getCategory()
+                if (orderDetail != null && orderDetail.getZtInfo() != null) {
+                    addressText.setText(orderDetail.getZtInfo().getAddress());
+                    consigneeName.setText(orderDetail.getZtInfo()
                             .getName());
                     addressText.setVisibility(View.VISIBLE);
                     setTextOrHide(consigneeTipsText, orderDetail
-                            .getCategory().getTip());
+                            .getZtInfo().getTip());
                 } else {
                     addressText.setText("点此选择自提门店");
                     addressText.setTextColor(getResources()
@@ -932,7 +932,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     setTextOrHide(consigneeTipsText, "");
                 }
 
-                setTextOrHide(deliveryTip, orderDetail.getPayMethod());
+                setTextOrHide(deliveryTip, orderDetail.getZtTip());
                 deliveryFee = 0;
                 recalcTotal();
 
@@ -1047,11 +1047,11 @@ public class CompleteOrderActivity extends BaseActivity {
     public void recalcTotal() {
         if (orderDetail == null)
             return;
-        double mallGoodsPrice = orderDetail.isTaxable() ? orderDetail.getWeight() : orderDetail.getSubtotal();
-        double mallSubsidy = orderDetail.isTaxable() ? (orderDetail.getWeight() - orderDetail.getSubtotal())
+        double mallGoodsPrice = orderDetail.isHasPrivilege() ? orderDetail.getOriPrice() : orderDetail.getPrice();
+        double mallSubsidy = orderDetail.isHasPrivilege() ? (orderDetail.getOriPrice() - orderDetail.getPrice())
                 * quantity : 0;
         priceText.setText("￥" + formatPrice(mallGoodsPrice * quantity));
-        double discount = mallGoodsPrice * quantity - orderDetail.getSubtotal()
+        double discount = mallGoodsPrice * quantity - orderDetail.getPrice()
                 * quantity;
         subsidyPrice.setText("-￥" + formatPrice(discount));
         otherPriceText.setText("￥" + formatPrice(accessoryPrice));
@@ -1060,19 +1060,19 @@ public class CompleteOrderActivity extends BaseActivity {
         if (payType != null && payType.getQuantity() != 0) {
             // The points row shows only for a balance of at least 100 points, the smallest amount
             // that converts to one yuan.
-            if (orderDetail.getDiscount() != 0 && orderDetail.getDiscount() >= 100) {
+            if (orderDetail.getUserScore() != 0 && orderDetail.getUserScore() >= 100) {
                 findViewById(R.id.scoreLine).setVisibility(View.VISIBLE);
                 findViewById(R.id.scoreLayout).setVisibility(View.VISIBLE);
-                if (orderDetail.getDiscountRatio() != -1) {
+                if (orderDetail.getUserScoreRatio() != -1) {
                     // Points cap: the pre-points total (gift card not yet taken off) times
                     // getDiscountRatio, floored to whole yuan, then times 100 points per yuan.
                     // Example: base 150, ratio 0.1 gives floor(15.0) * 100 = 1500 points.
                     double userScoreUsed = Math.floor((mallGoodsPrice
                             * quantity + deliveryFee + invoiceFee + accessoryPrice
                             - couponDiscount - mallSubsidy)
-                            * orderDetail.getDiscountRatio())
+                            * orderDetail.getUserScoreRatio())
                             * 100;
-                    double n = orderDetail.getDiscount();
+                    double n = orderDetail.getUserScore();
                     // Deduction in whole yuan, limited by both the cap and the balance. Example:
                     // cap 1500, balance 850 gives floor(min(15, 8.5)) = 8.
                     scoreDeduct = Math.floor(Math.min(userScoreUsed / 100,
@@ -1086,10 +1086,10 @@ public class CompleteOrderActivity extends BaseActivity {
                 } else {
                     // A ratio of -1 means no cap: the whole balance is used. This is integer
                     // division, so 850 points deduct 8.
-                    scoreDeduct = orderDetail.getDiscount() / 100;
-                    int pointsUsed = orderDetail.getDiscount();
+                    scoreDeduct = orderDetail.getUserScore() / 100;
+                    int pointsUsed = orderDetail.getUserScore();
                     int pointsDeduct = (int) Math.floor(orderDetail
-                            .getDiscount() / 100);
+                            .getUserScore() / 100);
                     scoreText.setText("可用" + pointsUsed + "积分抵" + pointsDeduct
                             + "元");
                 }
@@ -1121,9 +1121,9 @@ public class CompleteOrderActivity extends BaseActivity {
 
         couponPriceText.setText("-￥"
                 + formatPrice(couponDiscount + pointsDiscount + mallSubsidy));
-        // Amount to pay. Example without isTaxable: subtotal 88, quantity 2, delivery 10,
-        // accessory 5, coupon 20, points 8 gives 176 + 10 + 5 - 20 - 8 = 163. With isTaxable,
-        // weight 100 and the same subtotal: the goods line is 200 but mallSubsidy takes off (100 -
+        // Amount to pay. Example without hasPrivilege: price 88, quantity 2, delivery 10,
+        // accessory 5, coupon 20, points 8 gives 176 + 10 + 5 - 20 - 8 = 163. With hasPrivilege,
+        // oriPrice 100 and the same price: the goods line is 200 but mallSubsidy takes off (100 -
         // 88) * 2 = 24, so the net is the same 176. The field can go negative; only the display
         // and the success page clamp it to 0.
         payable = mallGoodsPrice * quantity + deliveryFee + invoiceFee
@@ -1187,14 +1187,14 @@ public class CompleteOrderActivity extends BaseActivity {
         final TimePickerDialog picker = new TimePickerDialog(
                 CompleteOrderActivity.this, "选择时间");
         final HashMap<String, Integer> map =
-                !useFirstOptions ? orderDetail.getSales()
-                        : orderDetail.getLimits();
-        final HashMap<String, Integer> limitMap = orderDetail.getLimits();
+                !useFirstOptions ? orderDetail.getDateDescs()
+                        : orderDetail.getDates();
+        final HashMap<String, Integer> limitMap = orderDetail.getDates();
         final String[] days = map.keySet().toArray(
                 new String[map.size()]);
         final String[] hours = limitMap.keySet().toArray(
                 new String[limitMap.size()]);
-        final HashMap<String, Integer> hm = orderDetail.getQuantities();
+        final HashMap<String, Integer> hm = orderDetail.getTimes();
         final String[] minutes = hm.keySet().toArray(
                 new String[hm.size()]);
 
@@ -1212,7 +1212,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 public void onSingleSelected(int p) {
                     dateIndex1 = p;
                     deliveryTimeId = map.get(list.get(p));
-                    unitPrice = orderDetail.getPrices().get(list.get(p));
+                    unitPrice = orderDetail.getDatePrices().get(list.get(p));
                     dateText.setText(list.get(p) + " ");
                     refreshPrice();
                 }
@@ -1227,7 +1227,7 @@ public class CompleteOrderActivity extends BaseActivity {
             HashMap<String, Integer> optionMap;
             // The second wheel starts with the chosen day's options and is swapped as the first
             // wheel moves.
-            if ((optionMap = orderDetail.getOptions(days[dateIndex1])) != null) {
+            if ((optionMap = orderDetail.getDateTimes(days[dateIndex1])) != null) {
                 String[] minutes2 = optionMap.keySet().toArray(
                         new String[optionMap.size()]);
                 picker.setMinuteItemsAt(minutes2, dateIndex2);
@@ -1242,7 +1242,7 @@ public class CompleteOrderActivity extends BaseActivity {
 
                     // Each move of the first wheel reloads the second wheel for that day, falling
                     // back to the shared map.
-                    if ((optionMap = orderDetail.getOptions(days[index])) != null) {
+                    if ((optionMap = orderDetail.getDateTimes(days[index])) != null) {
                         String[] minutes2 = optionMap.keySet().toArray(
                                 new String[optionMap.size()]);
                         picker.setMinuteItems(minutes2);
@@ -1263,8 +1263,8 @@ public class CompleteOrderActivity extends BaseActivity {
                     deliveryTimeId = map.get(days[p1]);
 
                     String[] minutes2 = null;
-                    if (orderDetail.getOptions(days[p1]) != null) {
-                        HashMap<String, Integer> timeMap = orderDetail.getOptions(days[p1]);
+                    if (orderDetail.getDateTimes(days[p1]) != null) {
+                        HashMap<String, Integer> timeMap = orderDetail.getDateTimes(days[p1]);
                         minutes2 = timeMap.keySet().toArray(
                                 new String[timeMap.size()]);
                         deliveryDayId = timeMap.get(minutes2[p2]);
@@ -1273,7 +1273,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         deliveryDayId = hm.get(minutes2[p2]);
                     }
                     // The unit price is looked up by the chosen day's label.
-                    unitPrice = orderDetail.getPrices().get(days[p1]);
+                    unitPrice = orderDetail.getDatePrices().get(days[p1]);
                     refreshPrice();
                     dateText.setText(days[p1] + " " + minutes2[p2]);
 
@@ -1286,7 +1286,7 @@ public class CompleteOrderActivity extends BaseActivity {
     private void openConsigneePage() {
         // A logged-in user with an address on file picks from a list. Everyone else goes to the
         // add page. loggedIn is read once in onCreate.
-        if (loggedIn && orderDetail.getSku() != null) {// 用户已登录，且地址不为空
+        if (loggedIn && orderDetail.getConsignee() != null) {// 用户已登录，且地址不为空
             openPickConsignee();
         } else {// 未登录或地址为空
             Intent add = new Intent(CompleteOrderActivity.this,
@@ -1297,7 +1297,7 @@ public class CompleteOrderActivity extends BaseActivity {
             add.putExtra("cityId", cityId);
             add.putExtra("unitId", unitId);
             add.putExtra("datas", consigneeIds);
-            add.putExtra("global", orderDetail.getShippingFee() == 1 ? true
+            add.putExtra("global", orderDetail.getNonLocal() == 1 ? true
                     : false);
             startActivityForResult(add, 17);
         }
@@ -1314,7 +1314,7 @@ public class CompleteOrderActivity extends BaseActivity {
     }
 
     private void openContactPage() {
-        if (loggedIn && orderDetail.getAddress() != null)
+        if (loggedIn && orderDetail.getContact() != null)
             openPickContact();
         else {
             Intent add = new Intent(CompleteOrderActivity.this,
@@ -1343,7 +1343,7 @@ public class CompleteOrderActivity extends BaseActivity {
         intent.putExtra("cityId", cityId);
         intent.putExtra("unitId", unitId);
         intent.putExtra("data", consigneeIds);
-        intent.putExtra("global", orderDetail.getShippingFee() == 1 ? true
+        intent.putExtra("global", orderDetail.getNonLocal() == 1 ? true
                 : false);
         startActivityForResult(intent, 17);
     }
@@ -1395,14 +1395,14 @@ public class CompleteOrderActivity extends BaseActivity {
                     showToast("为您重新请求订单表格信息");
                 } else {
                     this.consignee = address;
-                    // The consignee's getWeight is the delivery fee, which changes with the
+                    // The consignee's getShippingFare is the delivery fee, which changes with the
                     // address.
                     deliveryFee = consignee.getShippingFare();
                     recalcTotal();
                     cityId = consignee.getCityId();
                     // 收货人
                     orderRequest.setConsignee(consignee);
-                    orderDetail.setSku(consignee);
+                    orderDetail.setConsignee(consignee);
                     addressText.setText(consignee.getFullAddress());
                     addressText.setTextColor(getResources().getColor(
                             R.color.dark));
@@ -1416,7 +1416,7 @@ public class CompleteOrderActivity extends BaseActivity {
                         .getSerializableExtra("entity");
                 // The shop id is what validateForm checks for pickup orders.
                 orderRequest.setZtId(entity.getShopId());
-                orderDetail.setCategory(entity);
+                orderDetail.setZtInfo(entity);
                 consigneeName.setText(entity.getName());
                 addressText.setVisibility(View.VISIBLE);
                 addressText.setText(entity.getAddress());

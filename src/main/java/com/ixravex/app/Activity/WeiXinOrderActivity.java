@@ -367,7 +367,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     	greeting = StringUtils.isBlank(greeting) ? greetingWords[0] : greeting;
     	orderForm.setGreeting(greeting);
     	if (scoreToggle.isChecked()) {
-    		orderForm.setUseScore(checkout.getDiscount()); 
+    		orderForm.setUseScore(checkout.getUserScore()); 
     	} else {
     		orderForm.setUseScore(0);
     	}
@@ -419,7 +419,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     	intent.putExtra("price", payPrice + couponDiscount);
     	intent.putExtra("goodsId", "" + goodsId);
     	intent.putExtra("unitId", unitId);
-    	intent.putExtra("couponResp", checkout.getInvoice());
+    	intent.putExtra("couponResp", checkout.getCoupons());
     	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     	// FragmentActivity takes request codes of 16 bits only (489335 threw).
@@ -428,7 +428,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     
     private boolean couponFlag = false;
 	private void refreshPriceView() {
-    	deliverFee = checkout.getPoints();
+    	deliverFee = checkout.getShippingFare();
 		if (deliverFee == 0) {
 	 		deliverPriceText.setText("");
 	 		cityNameText.setText("全国包邮");
@@ -440,7 +440,7 @@ public class WeiXinOrderActivity extends BaseActivity {
 	 	}
 		
 		if (!couponFlag) {
-			unitPrice = checkout.getSubtotal();
+			unitPrice = checkout.getPrice();
 			priceHintText.setText("￥" + unitPrice);
 		 	if (promotion != null ) {
 		 		int promotionType = promotion.getPrice();
@@ -467,7 +467,7 @@ public class WeiXinOrderActivity extends BaseActivity {
 		 		}
 		 	}
 		} else {
-			unitPrice = checkout.getWeight();
+			unitPrice = checkout.getOriPrice();
 			priceHintText.setText("￥" + unitPrice);
 		}
 	 	
@@ -509,13 +509,13 @@ public class WeiXinOrderActivity extends BaseActivity {
     }
     
     private void previewGoodsImage() {
-		if (TextUtils.isEmpty(checkout.getCouponCode())) {
+		if (TextUtils.isEmpty(checkout.getPic())) {
 			return;
 		}
 		int[] location = new int[2];
 		ArrayList<String> list = new ArrayList<String>();
 		String suffix = "?imageView/2/w/640";
-		list.add(checkout.getCouponCode() + suffix);
+		list.add(checkout.getPic() + suffix);
     	goodsImage.getLocationOnScreen(location);
     	Intent intent = new Intent(this, GalleryActivity.class);
     	intent.putStringArrayListExtra("urls", list);
@@ -582,16 +582,16 @@ public class WeiXinOrderActivity extends BaseActivity {
 			findViewById(R.id.container).setVisibility(View.VISIBLE);
 			findViewById(R.id.action).setVisibility(View.VISIBLE);
 			checkout = resp;
-			requestTag = checkout.getReceiverName();
+			requestTag = checkout.getReferrer();
 			bindOrderInfo();
-			if (checkout != null && StringUtils.isNotBlank(checkout.getZipCode())) {
+			if (checkout != null && StringUtils.isNotBlank(checkout.getDescUrl())) {
 				actionButtonText.setText("说明");
 				actionButtonText.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View view) {
 						Intent intent = new Intent();
 						intent.setClass(WeiXinOrderActivity.this, WebBrowserActivity.class);
-						intent.putExtra("url", checkout.getZipCode());
+						intent.putExtra("url", checkout.getDescUrl());
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 					}
@@ -661,21 +661,21 @@ public class WeiXinOrderActivity extends BaseActivity {
 	};
 	
  private void bindOrderInfo() {
- 	unitPrice = checkout.getSubtotal();
+ 	unitPrice = checkout.getPrice();
 
  	priceHintText.setText("￥" + unitPrice);
      ImageHelper.getInstance().display(
-     		checkout.getCouponCode() + "?imageView/2/w/640", goodsImage, 0);
+     		checkout.getPic() + "?imageView/2/w/640", goodsImage, 0);
      
      refreshNotice();
-     SkuGroup2 promotionGroup = checkout.getReturnShipment();
+     SkuGroup2 promotionGroup = checkout.getShSpec();
      if (promotionGroup != null && promotionGroup.getSpecs() != null) {
      	promotion = promotionGroup.getSpecs().get(0);
      }
      refreshPriceView();
 		
-     if (checkout.getPayment() != null) {
-     	accessory = checkout.getPayment();
+     if (checkout.getAccessories() != null) {
+     	accessory = checkout.getAccessories();
   	    additionLayout.setVisibility(View.VISIBLE);             
         additionText.setText(accessory.getDescription());
         additionLayout.setOnClickListener(new View.OnClickListener() {
@@ -701,7 +701,7 @@ public class WeiXinOrderActivity extends BaseActivity {
  
  
  private void autoSelectCoupon() {
-	SkuGroup2 group = checkout.getReturnShipment();
+	SkuGroup2 group = checkout.getShSpec();
  	if (group == null || group.getSpecs() == null) {
  		return;
  	}
@@ -724,14 +724,14 @@ public class WeiXinOrderActivity extends BaseActivity {
     
     private void refreshNotice() {
     	TextView amount = (TextView) findViewById(R.id.notice);
-    	String notice = checkout.getOrderNo();
+    	String notice = checkout.getNotice();
     	amount.setVisibility(StringUtils.isNotBlank(notice) ? View.VISIBLE : View.GONE);
         amount.setText(notice);
         amount.setGravity(amount.getLineCount() > 1 ? Gravity.LEFT : Gravity.CENTER);
     }
     
  	private void refreshScoreView() {
- 		SkuGroup2 group = checkout.getReturnShipment();
+ 		SkuGroup2 group = checkout.getShSpec();
  	 	if (group == null || group.getSpecs() == null) {
  	 		couponLayout.setClickable(false);
  	 		couponText.setText("本商品不支持优惠券");
@@ -751,7 +751,7 @@ public class WeiXinOrderActivity extends BaseActivity {
  	 		findViewById(R.id.scoreLayoutDivider).setVisibility(View.GONE);
 
  	 	} else {
- 	 		if (checkout.getDiscount() == 0 || checkout.getDiscount() < 100) {
+ 	 		if (checkout.getUserScore() == 0 || checkout.getUserScore() < 100) {
  		 		scoreToggle.setClickable(false);
  		 		scoreText.setText("无可用积分");
  		 		findViewById(R.id.scoreLayout).setVisibility(View.GONE);
@@ -759,16 +759,16 @@ public class WeiXinOrderActivity extends BaseActivity {
  		 		return;
  		 	}
  	 		// discountRatio == -1 的情况为 不受比例限制 的积分抵扣
- 	 		if (checkout.getDiscountRatio() != -1) {
- 	 			double maxScore = Math.floor((unitPrice * amount + deliverFee * amount + amount * accessoryPrice - couponDiscount - promotionDiscount) * checkout.getDiscountRatio()) * 100 ;
- 	 			double maxDiscount = checkout.getDiscount() * 1.0;
+ 	 		if (checkout.getUserScoreRatio() != -1) {
+ 	 			double maxScore = Math.floor((unitPrice * amount + deliverFee * amount + amount * accessoryPrice - couponDiscount - promotionDiscount) * checkout.getUserScoreRatio()) * 100 ;
+ 	 			double maxDiscount = checkout.getUserScore() * 1.0;
  	 			scoreDiscount = Math.floor(Math.min(maxScore / 100, maxDiscount / 100));
  	 			scoreText.setText("" + String.format("可用%s积分抵%s元", "" + Math.min(maxDiscount, maxScore), 
  		 				Math.floor(Math.min(maxDiscount, maxScore) / 100 )));
  	 		} else {
- 	 			scoreDiscount = checkout.getDiscount() / 100;
- 	 			scoreText.setText(String.format("可用%s积分抵%s元", "" +checkout.getDiscount(), 
- 	 				formatPrice(Math.floor(checkout.getDiscount() / 100))));
+ 	 			scoreDiscount = checkout.getUserScore() / 100;
+ 	 			scoreText.setText(String.format("可用%s积分抵%s元", "" +checkout.getUserScore(), 
+ 	 				formatPrice(Math.floor(checkout.getUserScore() / 100))));
  	 		}
  	 		if (!scoreToggle.isChecked()) {
  	 			scoreDiscount = 0;
@@ -777,13 +777,13 @@ public class WeiXinOrderActivity extends BaseActivity {
  	}
     
     private Sku findDefaultCoupon() {
-    	if (defaultCouponId == 0 || checkout.getInvoice() == null 
-    			|| checkout.getInvoice().getCoupons() == null
-    			|| checkout.getInvoice().getCoupons().size() == 0) {
+    	if (defaultCouponId == 0 || checkout.getCoupons() == null 
+    			|| checkout.getCoupons().getCoupons() == null
+    			|| checkout.getCoupons().getCoupons().size() == 0) {
     		return null;
     	}
     	
-    	for (Sku itr : checkout.getInvoice().getCoupons()) {
+    	for (Sku itr : checkout.getCoupons().getCoupons()) {
     		if (itr.getId() == defaultCouponId) {
     			return itr;
     		}

@@ -8,516 +8,367 @@ import com.ixravex.app.parser.Payload;
 // 结算
 public class Checkout implements Payload {
 	/**
-	 * visible, valid and cashOnDelivery default to true; the other flags default to false.
+	 * showConsignee, showContact and showCoupon default to true; the other flags default to false.
 	 */
-	private boolean visible = true;
-	private SkuGroup invoice;
-	private int invoiceType;
-	private int discount;
-	private String receiverName;
-	private String memo;
-	private String trackingNo;
-	private boolean selectable;
-	private String couponCode;
-	private SpecOption address;
-	private String deliveryNote;
-	private String invoiceTitle;
-	private Shop category;
-	private int level;
-	private double payable;
-	private int shippingFee;
-	private String phone;
-	private String logisticsCompany;
-	private SkuGroup2 returnShipment;
-	private boolean valid = true;
-	private boolean cashOnDelivery = true;
-	private double subtotal;
-	private String zipCode;
-	private String orderNo;
-	private int quantity;
-	private ShippingAddress sku;
-	private OrderNote payment;
-	private boolean taxable;
-	private int points;
+	private boolean showConsignee = true;
+	private SkuGroup coupons;
+	private int enableInvoice;
+	private int userScore;
+	private String referrer;
+	private String productName;
+	private String pdTypeTip;
+	private boolean presale;
+	private String pic;
+	private SpecOption contact;
+	private String shippingTip;
+	private String ztTitle;
+	private Shop ztInfo;
+	private int goodsId;
+	private double skuPrice;
+	private int nonLocal;
+	private String shippingTitle;
+	private String consigneeTip;
+	private SkuGroup2 shSpec;
+	private boolean showContact = true;
+	private boolean showCoupon = true;
+	private double price;
+	private String descUrl;
+	private String notice;
+	private int orderType;
+	private ShippingAddress consignee;
+	private OrderNote accessories;
+	private boolean hasPrivilege;
+	private int shippingFare;
 	/**
-	 * -1.0 marks an unset ratio. getDiscountRatio passes it through unchanged and only maps NaN to
+	 * -1.0 marks an unset ratio. getUserScoreRatio passes it through unchanged and only maps NaN to
 	 * 0.
 	 */
-	private double discountRatio = -1.0D;
-	private String remark;
-	private String payMethod;
+	private double userScoreRatio = -1.0D;
+	private String remarkPlaceholder;
+	private String ztTip;
 	/**
 	 * These maps keep keys in insertion order. Putting the same key again replaces its value
 	 * without moving it in that order.
 	 */
-	private LinkedHashMap<String, Integer> quantities = new LinkedHashMap();
-	private SkuGroup2 shipment;
-	private LinkedHashMap<String, Integer> limits = new LinkedHashMap();
-	private LinkedHashMap<String, Integer> sales = new LinkedHashMap();
-	private LinkedHashMap<String, Double> prices = new LinkedHashMap();
+	private LinkedHashMap<String, Integer> times = new LinkedHashMap();
+	private SkuGroup2 ztSpec;
+	private LinkedHashMap<String, Integer> dates = new LinkedHashMap();
+	private LinkedHashMap<String, Integer> dateDescs = new LinkedHashMap();
+	private LinkedHashMap<String, Double> datePrices = new LinkedHashMap();
 	/**
 	 * Nested per-key maps are stored by reference, so later changes to a passed map show through
-	 * getOptions.
+	 * getDateTimes.
 	 */
-	private LinkedHashMap<String, HashMap<String, Integer>> optionMap = new LinkedHashMap();
-	private double weight;
+	private LinkedHashMap<String, HashMap<String, Integer>> dateTimes = new LinkedHashMap();
+	private double oriPrice;
 
-	public SpecOption getAddress() {
-		return this.address;
+	public SpecOption getContact() {
+		return this.contact;
 	}
 
-	public String getPhone() {
-		return this.phone;
+	public String getShippingTitle() {
+		return this.shippingTitle;
 	}
 
-	public boolean isSelectable() {
-		return this.selectable;
+	public boolean isPresale() {
+		return this.presale;
 	}
 
-	public String getReceiverName() {
-		return this.receiverName;
+	public String getReferrer() {
+		return this.referrer;
 	}
 
-	public String getZipCode() {
-		return this.zipCode;
+	public String getDescUrl() {
+		return this.descUrl;
 	}
 
-	public boolean isValid() {
-		return this.valid;
+	public boolean isShowContact() {
+		return this.showContact;
 	}
 
-	public boolean isVisible() {
-		return this.visible;
+	public boolean isShowConsignee() {
+		return this.showConsignee;
 	}
 
-	public boolean isTaxable() {
-		return this.taxable;
+	public boolean isHasPrivilege() {
+		return this.hasPrivilege;
 	}
 
-	public int getQuantity() {
-		return this.quantity;
+	public int getOrderType() {
+		return this.orderType;
 	}
 
-	public void setWeight(double paramDouble) {
-		this.weight = paramDouble;
+	public void setOriPrice(double paramDouble) {
+		this.oriPrice = paramDouble;
 	}
 
-	public void setQuantity(int paramInt) {
-		this.quantity = paramInt;
+	public void setOrderType(int paramInt) {
+		this.orderType = paramInt;
 	}
 
-	public void setSku(ShippingAddress paramShippingAddress) {
-		this.sku = paramShippingAddress;
+	public void setConsignee(ShippingAddress paramShippingAddress) {
+		this.consignee = paramShippingAddress;
 	}
 
-	public void setAddress(SpecOption paramSpecOption) {
-		this.address = paramSpecOption;
+	public void setContact(SpecOption paramSpecOption) {
+		this.contact = paramSpecOption;
 	}
 
-	public void setInvoice(SkuGroup paramSkuGroup) {
-		this.invoice = paramSkuGroup;
+	public void setCoupons(SkuGroup paramSkuGroup) {
+		this.coupons = paramSkuGroup;
 	}
 
-	public void setShipment(SkuGroup2 paramShipment) {
-		this.shipment = paramShipment;
+	public void setZtSpec(SkuGroup2 paramShipment) {
+		this.ztSpec = paramShipment;
 	}
 
-	public void setCategory(Shop paramCategory) {
-		this.category = paramCategory;
+	public void setZtInfo(Shop paramCategory) {
+		this.ztInfo = paramCategory;
 	}
 
-	public void setPayment(OrderNote paramOrderNote) {
-		this.payment = paramOrderNote;
+	public void setAccessories(OrderNote paramOrderNote) {
+		this.accessories = paramOrderNote;
 	}
 
-	public void setCouponCode(String paramString) {
-		this.couponCode = paramString;
+	public void setPic(String paramString) {
+		this.pic = paramString;
 	}
 
 	/**
 	 * A repeated key overwrites the earlier price.
 	 */
-	public void putPrice(String paramString, double paramDouble) {
-		this.prices.put(paramString, Double.valueOf(paramDouble));
+	public void putDatePrice(String paramString, double paramDouble) {
+		this.datePrices.put(paramString, Double.valueOf(paramDouble));
 	}
 
-	public void putQuantity(String paramString, int paramInt) {
-		this.quantities.put(paramString, Integer.valueOf(paramInt));
+	public void addTime(String paramString, int paramInt) {
+		this.times.put(paramString, Integer.valueOf(paramInt));
 	}
 
-	public void putOptions(String paramString,
+	public void putDateTimes(String paramString,
 			HashMap<String, Integer> paramHashMap) {
-		this.optionMap.put(paramString, paramHashMap);
+		this.dateTimes.put(paramString, paramHashMap);
 	}
 
-	public void setCashOnDelivery(boolean paramBoolean) {
-		this.cashOnDelivery = paramBoolean;
+	public void setShowCoupon(boolean paramBoolean) {
+		this.showCoupon = paramBoolean;
 	}
 
-	public double getWeight() {
-		return this.weight;
+	public double getOriPrice() {
+		return this.oriPrice;
 	}
 
-	public void setDiscountRatio(double paramDouble) {
-		this.discountRatio = paramDouble;
+	public void setUserScoreRatio(double paramDouble) {
+		this.userScoreRatio = paramDouble;
 	}
 
-	public void setPoints(int paramInt) {
-		this.points = paramInt;
+	public void setShippingFare(int paramInt) {
+		this.shippingFare = paramInt;
 	}
 
-	public void setReturnShipment(SkuGroup2 returnShipment) {
-		this.returnShipment = returnShipment;
+	public void setShSpec(SkuGroup2 shSpec) {
+		this.shSpec = shSpec;
 	}
 
-	public void setTrackingNo(String paramString) {
-		this.trackingNo = paramString;
+	public void setPdTypeTip(String paramString) {
+		this.pdTypeTip = paramString;
 	}
 
-	public void putLimit(String paramString, int paramInt) {
-		this.limits.put(paramString, Integer.valueOf(paramInt));
+	public void addDate(String paramString, int paramInt) {
+		this.dates.put(paramString, Integer.valueOf(paramInt));
 	}
 
-	public void setSelectable(boolean paramBoolean) {
-		this.selectable = paramBoolean;
+	public void setPresale(boolean paramBoolean) {
+		this.presale = paramBoolean;
 	}
 
-	public int getPoints() {
-		return this.points;
+	public int getShippingFare() {
+		return this.shippingFare;
 	}
 
-	public void setSubtotal(double paramDouble) {
-		this.subtotal = paramDouble;
+	public void setPrice(double paramDouble) {
+		this.price = paramDouble;
 	}
 
-	public void setDiscount(int paramInt) {
-		this.discount = paramInt;
+	public void setUserScore(int paramInt) {
+		this.userScore = paramInt;
 	}
 
-	public void setRemark(String paramString) {
-		this.remark = paramString;
+	public void setRemarkPlaceholder(String paramString) {
+		this.remarkPlaceholder = paramString;
 	}
 
-	public void putSales(String paramString, int paramInt) {
-		this.sales.put(paramString, Integer.valueOf(paramInt));
+	public void addDateDesc(String paramString, int paramInt) {
+		this.dateDescs.put(paramString, Integer.valueOf(paramInt));
 	}
 
-	public void setValid(boolean paramBoolean) {
-		this.valid = paramBoolean;
+	public void setShowContact(boolean paramBoolean) {
+		this.showContact = paramBoolean;
 	}
 
-	public String getCouponCode() {
-		return this.couponCode;
+	public String getPic() {
+		return this.pic;
 	}
 
-	public void setPayable(double paramDouble) {
-		this.payable = paramDouble;
+	public void setSkuPrice(double paramDouble) {
+		this.skuPrice = paramDouble;
 	}
 
-	public void setShippingFee(int paramInt) {
-		this.shippingFee = paramInt;
+	public void setNonLocal(int paramInt) {
+		this.nonLocal = paramInt;
 	}
 
-	public void setPayMethod(String paramString) {
-		this.payMethod = paramString;
+	public void setZtTip(String paramString) {
+		this.ztTip = paramString;
 	}
 
-	public void setVisible(boolean paramBoolean) {
-		this.visible = paramBoolean;
+	public void setShowConsignee(boolean paramBoolean) {
+		this.showConsignee = paramBoolean;
 	}
 
-	public int getDiscount() {
-		return this.discount;
+	public int getUserScore() {
+		return this.userScore;
 	}
 
-	public void setInvoiceType(int paramInt) {
-		this.invoiceType = paramInt;
+	public void setEnableInvoice(int paramInt) {
+		this.enableInvoice = paramInt;
 	}
 
-	public void setInvoiceTitle(String paramString) {
-		this.invoiceTitle = paramString;
+	public void setZtTitle(String paramString) {
+		this.ztTitle = paramString;
 	}
 
-	public void setTaxable(boolean paramBoolean) {
-		this.taxable = paramBoolean;
+	public void setHasPrivilege(boolean paramBoolean) {
+		this.hasPrivilege = paramBoolean;
 	}
 
-	public Shop getCategory() {
-		return this.category;
+	public Shop getZtInfo() {
+		return this.ztInfo;
 	}
 
 	/**
 	 * Returns null for a key that was never put.
 	 */
-	public HashMap<String, Integer> getOptions(String paramString) {
-		return (HashMap) this.optionMap.get(paramString);
+	public HashMap<String, Integer> getDateTimes(String paramString) {
+		return (HashMap) this.dateTimes.get(paramString);
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setGoodsId(int goodsId) {
+		this.goodsId = goodsId;
 	}
 
-	public int getShippingFee() {
-		return this.shippingFee;
+	public int getNonLocal() {
+		return this.nonLocal;
 	}
 
-	public void setDeliveryNote(String paramString) {
-		this.deliveryNote = paramString;
+	public void setShippingTip(String paramString) {
+		this.shippingTip = paramString;
 	}
 
-	public double getDiscountRatio() {
+	public double getUserScoreRatio() {
 		// Only NaN is mapped to 0. Infinity and the -1.0 default are returned as they are.
-		if (Double.isNaN(this.discountRatio))
+		if (Double.isNaN(this.userScoreRatio))
 			return 0.0D;
-		return this.discountRatio;
+		return this.userScoreRatio;
 	}
 
-	public void setOrderNo(String paramString) {
-		this.orderNo = paramString;
+	public void setNotice(String paramString) {
+		this.notice = paramString;
 	}
 
-	public SkuGroup2 getShipment() {
-		return this.shipment;
+	public SkuGroup2 getZtSpec() {
+		return this.ztSpec;
 	}
 
-	public void setLogisticsCompany(String paramString) {
-		this.logisticsCompany = paramString;
+	public void setConsigneeTip(String paramString) {
+		this.consigneeTip = paramString;
 	}
 
-	public SkuGroup2 getReturnShipment() {
-		return this.returnShipment;
+	public SkuGroup2 getShSpec() {
+		return this.shSpec;
 	}
 
-	public void setPhone(String paramString) {
-		this.phone = paramString;
+	public void setShippingTitle(String paramString) {
+		this.shippingTitle = paramString;
 	}
 
-	public boolean isCashOnDelivery() {
-		return this.cashOnDelivery;
+	public boolean isShowCoupon() {
+		return this.showCoupon;
 	}
 
-	public void setReceiverName(String paramString) {
-		this.receiverName = paramString;
+	public void setReferrer(String paramString) {
+		this.referrer = paramString;
 	}
 
-	public String getRemark() {
-		return this.remark;
+	public String getRemarkPlaceholder() {
+		return this.remarkPlaceholder;
 	}
 
-	public void setZipCode(String paramString) {
-		this.zipCode = paramString;
+	public void setDescUrl(String paramString) {
+		this.descUrl = paramString;
 	}
 
-	public int getInvoiceType() {
-		return this.invoiceType;
+	public int getEnableInvoice() {
+		return this.enableInvoice;
 	}
 
-	public void setMemo(String paramString) {
-		this.memo = paramString;
+	public void setProductName(String paramString) {
+		this.productName = paramString;
 	}
 
-	public OrderNote getPayment() {
-		return this.payment;
+	public OrderNote getAccessories() {
+		return this.accessories;
 	}
 
-	public SkuGroup getInvoice() {
-		return this.invoice;
+	public SkuGroup getCoupons() {
+		return this.coupons;
 	}
 
-	public String getPayMethod() {
-		return this.payMethod;
+	public String getZtTip() {
+		return this.ztTip;
 	}
 
-	public String getInvoiceTitle() {
-		return this.invoiceTitle;
+	public String getZtTitle() {
+		return this.ztTitle;
 	}
 
-	public String getDeliveryNote() {
-		return this.deliveryNote;
+	public String getShippingTip() {
+		return this.shippingTip;
 	}
 
 	/**
 	 * The declared type is HashMap, but the object is the LinkedHashMap, so iteration keeps
 	 * insertion order. The map returned is live.
 	 */
-	public HashMap<String, Double> getPrices() {
-		return this.prices;
+	public HashMap<String, Double> getDatePrices() {
+		return this.datePrices;
 	}
 
-	public HashMap<String, Integer> getQuantities() {
-		return this.quantities;
+	public HashMap<String, Integer> getTimes() {
+		return this.times;
 	}
 
-	public HashMap<String, Integer> getLimits() {
-		return this.limits;
+	public HashMap<String, Integer> getDates() {
+		return this.dates;
 	}
 
-	public HashMap<String, Integer> getSales() {
-		return this.sales;
+	public HashMap<String, Integer> getDateDescs() {
+		return this.dateDescs;
 	}
 
-	public double getSubtotal() {
-		return this.subtotal;
+	public double getPrice() {
+		return this.price;
 	}
 
-	public String getOrderNo() {
-		return this.orderNo;
+	public String getNotice() {
+		return this.notice;
 	}
 
-	public ShippingAddress getSku() {
-		return this.sku;
+	public ShippingAddress getConsignee() {
+		return this.consignee;
 	}
 
-	public String getLogisticsCompany() {
-		return this.logisticsCompany;
-	}
-
-	// Names ProductParser uses for the fields above.
-	public void setR(String value) {
-		setReceiverName(value);
-	}
-
-	public void setGoodsId(int value) {
-		setLevel(value);
-	}
-
-	public void setPrice(double value) {
-		setSubtotal(value);
-	}
-
-	public void setOriPrice(double value) {
-		setWeight(value);
-	}
-
-	public void setSkuPrice(double value) {
-		setPayable(value);
-	}
-
-	public void setOrderType(int value) {
-		setQuantity(value);
-	}
-
-	public void setNotice(String value) {
-		setOrderNo(value);
-	}
-
-	public void setProductName(String value) {
-		setMemo(value);
-	}
-
-	public void setShowCoupon(boolean value) {
-		setCashOnDelivery(value);
-	}
-
-	public void setUserScoreTotal(int value) {
-		setDiscount(value);
-	}
-
-	public void setUserScoreRatio(double value) {
-		setDiscountRatio(value);
-	}
-
-	public void setPic(String value) {
-		setCouponCode(value);
-	}
-
-	public void setPresale(boolean value) {
-		setSelectable(value);
-	}
-
-	public void setShowContact(boolean value) {
-		setValid(value);
-	}
-
-	public void setShowConsignee(boolean value) {
-		setVisible(value);
-	}
-
-	public void setNonLocal(int value) {
-		setShippingFee(value);
-	}
-
-	public void setPdTypeTip(String value) {
-		setTrackingNo(value);
-	}
-
-	public void setZtSpec(SkuGroup2 value) {
-		setShipment(value);
-	}
-
-	public void setShSpec(SkuGroup2 value) {
-		setReturnShipment(value);
-	}
-
-	public void setZtInfo(Shop value) {
-		setCategory(value);
-	}
-
-	public void setAccessories(OrderNote value) {
-		setPayment(value);
-	}
-
-	public void setCoupons(SkuGroup value) {
-		setInvoice(value);
-	}
-
-	public void setEnableInvoice(int value) {
-		setInvoiceType(value);
-	}
-
-	public void setConsignee(ShippingAddress value) {
-		setSku(value);
-	}
-
-	public void setConsigneeTip(String value) {
-		setLogisticsCompany(value);
-	}
-
-	public void setContact(SpecOption value) {
-		setAddress(value);
-	}
-
-	public void setRemarkPlaceholder(String value) {
-		setRemark(value);
-	}
-
-	public void setHasPrivilege(boolean value) {
-		setTaxable(value);
-	}
-
-	public void setShippingTip(String value) {
-		setDeliveryNote(value);
-	}
-
-	public void setShippingTitle(String value) {
-		setPhone(value);
-	}
-
-	public void setZtTip(String value) {
-		setPayMethod(value);
-	}
-
-	public void setZtTitle(String value) {
-		setInvoiceTitle(value);
-	}
-
-	public void addDate(String key, int value) {
-		putLimit(key, value);
-	}
-
-	public void addDateDesc(String key, int value) {
-		putSales(key, value);
-	}
-
-	public void addTime(String key, int value) {
-		putQuantity(key, value);
-	}
-
-	public void putDatePrice(String key, double value) {
-		putPrice(key, value);
-	}
-
-	public void putDateTimes(String key, LinkedHashMap<String, Integer> times) {
-		putOptions(key, times);
+	public String getConsigneeTip() {
+		return this.consigneeTip;
 	}
 }

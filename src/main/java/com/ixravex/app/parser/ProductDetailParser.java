@@ -55,35 +55,35 @@ public class ProductDetailParser extends BaseParser {
     public Checkout parseProductDetail(String json) throws JSONException {
         Checkout checkout = new Checkout();
         JSONObject obj = new JSONObject(json);
-        checkout.setReceiverName(obj.optString("r"));
-        checkout.setLevel(obj.optInt("goodsId"));
+        checkout.setReferrer(obj.optString("r"));
+        checkout.setGoodsId(obj.optInt("goodsId"));
         // optDouble gives NaN for a missing "price", "oriPrice" or "userScoreRatio".
-        checkout.setSubtotal(obj.optDouble("price"));
-        checkout.setWeight(obj.optDouble("oriPrice"));
-        checkout.setOrderNo(obj.optString("notice"));
-        checkout.setDiscount(obj.optInt("userScore"));
-        checkout.setCouponCode(obj.optString("pic"));
-        checkout.setSelectable(obj.optInt("isPresale") == 1);
-        checkout.setPoints(obj.optInt("shippingFare"));
-        checkout.setZipCode(obj.optString("descUrl"));
-        checkout.setDeliveryNote(obj.optString("shippingTips"));
-        checkout.setDiscountRatio(obj.optDouble("userScoreRatio"));
+        checkout.setPrice(obj.optDouble("price"));
+        checkout.setOriPrice(obj.optDouble("oriPrice"));
+        checkout.setNotice(obj.optString("notice"));
+        checkout.setUserScore(obj.optInt("userScore"));
+        checkout.setPic(obj.optString("pic"));
+        checkout.setPresale(obj.optInt("isPresale") == 1);
+        checkout.setShippingFare(obj.optInt("shippingFare"));
+        checkout.setDescUrl(obj.optString("descUrl"));
+        checkout.setShippingTip(obj.optString("shippingTips"));
+        checkout.setUserScoreRatio(obj.optDouble("userScoreRatio"));
         if(obj.has("pdType")) {
             // getJSONObject throws when "pdType" is present but not an object.
             JSONObject pdType = obj.getJSONObject("pdType");
-            checkout.setShippingFee(pdType.optInt("nonLocal"));
-            checkout.setTrackingNo(pdType.optString("tip"));
+            checkout.setNonLocal(pdType.optInt("nonLocal"));
+            checkout.setPdTypeTip(pdType.optString("tip"));
             if(pdType.has("ZT")) {
                 SkuGroup2 pickup = parseServiceType(pdType.optJSONObject("ZT"));
                 // Pickup ("ZT") is marked with count 1 and delivery ("SH") with count 0.
                 pickup.setCount(1);
-                checkout.setShipment(pickup);
+                checkout.setZtSpec(pickup);
             }
 
             if(pdType.has("SH")) {
                 SkuGroup2 delivery = parseServiceType(pdType.optJSONObject("SH"));
                 delivery.setCount(0);
-                checkout.setReturnShipment(delivery);
+                checkout.setShSpec(delivery);
             }
         }
 
@@ -95,7 +95,7 @@ public class ProductDetailParser extends BaseParser {
             shop.setAddress(shopObj.optString("address"));
             // In this response, the shop's point text comes from "tip", not "point".
             shop.setPointText(shopObj.optString("tip"));
-            checkout.setCategory(shop);
+            checkout.setZtInfo(shop);
         }
 
         JSONObject accessories;
@@ -145,7 +145,7 @@ public class ProductDetailParser extends BaseParser {
                 note.setCustomNote(card);
             }
 
-            checkout.setPayment(note);
+            checkout.setAccessories(note);
         } else if(obj.has("flowerAccessories")) {
             note = new OrderNote();
             note.setTitle("贺卡");
@@ -160,7 +160,7 @@ public class ProductDetailParser extends BaseParser {
                 card.setMaxWords(cardObj.getInt("maxWords"));
                 note.setCustomNote(card);
             }
-            checkout.setPayment(note);
+            checkout.setAccessories(note);
         } else if(obj.has("giftAccessories")) {
             note = new OrderNote();
             note.setTitle("贺卡");
@@ -175,7 +175,7 @@ public class ProductDetailParser extends BaseParser {
                 card.setMaxWords(cardObj.getInt("maxWords"));
                 note.setCustomNote(card);
             }
-            checkout.setPayment(note);
+            checkout.setAccessories(note);
         }
 
         SkuGroup coupons;
@@ -211,7 +211,7 @@ public class ProductDetailParser extends BaseParser {
                 }
             }
 
-            checkout.setInvoice(coupons);
+            checkout.setCoupons(coupons);
         }
 
         return checkout;

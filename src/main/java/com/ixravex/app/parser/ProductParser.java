@@ -125,7 +125,7 @@ public class ProductParser extends BaseParser {
 		Checkout p = new Checkout();
 		JSONObject jobj = new JSONObject(json);
 
-		p.setR(jobj.optString("r"));
+		p.setReferrer(jobj.optString("r"));
 		p.setGoodsId(jobj.optInt("goodsId"));
 		p.setPrice(jobj.optDouble("price",0));
 		p.setOriPrice(jobj.optDouble("oriPrice",0));
@@ -134,14 +134,14 @@ public class ProductParser extends BaseParser {
 		p.setNotice(jobj.optString("notice"));
 		p.setProductName(jobj.optString("productName"));
 		// The delivery fee and the description page, as ProductDetailParser reads them.
-		p.setPoints(jobj.optInt("shippingFare"));
-		p.setZipCode(jobj.optString("descUrl"));
+		p.setShippingFare(jobj.optInt("shippingFare"));
+		p.setDescUrl(jobj.optString("descUrl"));
 		// showCoupon, showContact and showConsignee are set only when present, so Checkout keeps
 		// its own default otherwise. isPresale is always set and is false when missing.
 		if (jobj.has("showCoupon")) {
 			p.setShowCoupon(jobj.optInt("showCoupon") == 1);
 		}
-		p.setUserScoreTotal(jobj.optInt("userScoreTotal"));
+		p.setUserScore(jobj.optInt("userScoreTotal"));
 		if (jobj.has("userScoreRatio")){
             p.setUserScoreRatio(jobj.optDouble("userScoreRatio", 0));
         }

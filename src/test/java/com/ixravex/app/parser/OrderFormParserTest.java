@@ -42,52 +42,52 @@ public class OrderFormParserTest {
     @Test
     public void orderFormFillsWhatTheFormShows() throws Exception {
         Checkout c = (Checkout) new ProductParser().parse(FORM);
-        assertEquals("ref", c.getReceiverName());
-        assertEquals(100, c.getSubtotal(), 0);
-        assertEquals(120, c.getWeight(), 0);
-        assertEquals(8, c.getPoints());
-        assertEquals("http://d.example/", c.getZipCode());
-        assertEquals("门店自提", c.getShipment().getId());
-        assertEquals(1, c.getShipment().getCount());
-        assertEquals(0, c.getReturnShipment().getCount());
-        SkuSpec pay = c.getShipment().getSpecs().get(0);
+        assertEquals("ref", c.getReferrer());
+        assertEquals(100, c.getPrice(), 0);
+        assertEquals(120, c.getOriPrice(), 0);
+        assertEquals(8, c.getShippingFare());
+        assertEquals("http://d.example/", c.getDescUrl());
+        assertEquals("门店自提", c.getZtSpec().getId());
+        assertEquals(1, c.getZtSpec().getCount());
+        assertEquals(0, c.getShSpec().getCount());
+        SkuSpec pay = c.getZtSpec().getSpecs().get(0);
         assertEquals(Arrays.asList(3, "到店付", 1, 1),
                 Arrays.asList(pay.getSortOrder(), pay.getTitle(), pay.getPosition(), pay.getQuantity()));
-        assertTrue(c.getReturnShipment().getSpecs().get(0).isSelected());
-        assertEquals("T", c.getCategory().getTip());
+        assertTrue(c.getShSpec().getSpecs().get(0).isSelected());
+        assertEquals("T", c.getZtInfo().getTip());
         assertEquals(Arrays.asList("送货上门", "st", "门店自提", "zt tip"),
-                Arrays.asList(c.getPhone(), c.getDeliveryNote(), c.getInvoiceTitle(), c.getPayMethod()));
-        assertEquals(2, (int) c.getLimits().get("12-20"));
-        assertEquals(2, (int) c.getSales().get("明天"));
-        assertEquals(1, (int) c.getQuantities().get("10-12"));
-        assertEquals(120, c.getPrices().get("明天"), 0);
-        assertEquals(3, (int) c.getOptions("12-20").get("14-16"));
-        assertEquals("若干套赠送餐具、有免费蜡烛、可以写定制语", c.getPayment().getDescription());
-        assertEquals(5, c.getPayment().getExtras().getPrice(), 0);
-        assertEquals(31, c.getInvoice().getCoupons().get(0).getId());
-        assertEquals(50, c.getInvoice().getSkus().get(0).getMinCharge(), 0);
-        assertEquals(1, c.getInvoiceType());
-        assertFalse(c.isCashOnDelivery());
-        assertTrue(c.isVisible());
-        ShippingAddress a = c.getSku();
+                Arrays.asList(c.getShippingTitle(), c.getShippingTip(), c.getZtTitle(), c.getZtTip()));
+        assertEquals(2, (int) c.getDates().get("12-20"));
+        assertEquals(2, (int) c.getDateDescs().get("明天"));
+        assertEquals(1, (int) c.getTimes().get("10-12"));
+        assertEquals(120, c.getDatePrices().get("明天"), 0);
+        assertEquals(3, (int) c.getDateTimes("12-20").get("14-16"));
+        assertEquals("若干套赠送餐具、有免费蜡烛、可以写定制语", c.getAccessories().getDescription());
+        assertEquals(5, c.getAccessories().getExtras().getPrice(), 0);
+        assertEquals(31, c.getCoupons().getCoupons().get(0).getId());
+        assertEquals(50, c.getCoupons().getSkus().get(0).getMinCharge(), 0);
+        assertEquals(1, c.getEnableInvoice());
+        assertFalse(c.isShowCoupon());
+        assertTrue(c.isShowConsignee());
+        ShippingAddress a = c.getConsignee();
         assertEquals(Arrays.asList("R", 110100, 11, "ct", "137"),
                 Arrays.asList(a.getReceiverName(), a.getCityId(), a.getCountyId(), a.getTip(), a.getBackupPhone()));
         assertEquals(6, a.getShippingFare(), 0);
-        assertEquals("O  135", c.getAddress().toString());
-        assertEquals("ctip", c.getLogisticsCompany());
-        assertEquals("rp", c.getRemark());
+        assertEquals("O  135", c.getContact().toString());
+        assertEquals("ctip", c.getConsigneeTip());
+        assertEquals("rp", c.getRemarkPlaceholder());
     }
 
     @Test
     public void invoiceAndPriceRefresh() throws Exception {
         ProductParser parser = new ProductParser();
         Checkout c = (Checkout) parser.parse("{\"shipping\":{\"title\":\"t\",\"date\":[]},\"enableInvoice\":1}");
-        assertEquals(1, c.getInvoiceType());
+        assertEquals(1, c.getEnableInvoice());
         parser.applyPriceInfo(c, "{\"oriPrice\":130,\"price\":90,\"hasPrivilege\":1,"
                 + "\"shipping\":{\"tip\":\"new\",\"date\":[{\"label\":\"d1\",\"value\":1,\"price\":90}]}}");
-        assertEquals(90, c.getSubtotal(), 0);
-        assertTrue(c.isTaxable());
-        assertEquals(90, c.getPrices().get("d1"), 0);
+        assertEquals(90, c.getPrice(), 0);
+        assertTrue(c.isHasPrivilege());
+        assertEquals(90, c.getDatePrices().get("d1"), 0);
     }
 
     @Test
