@@ -94,7 +94,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			//判断是否有订单详情
 			if(this.orderRecord !=null){
 				//套数
-				this.canjuCount = this.orderRecord.getSkewerCount();
+				this.canjuCount = this.orderRecord.getDishwareCount();
 			}
 			this.canjuNumTv.setText(this.canjuCount + "");
 			
@@ -202,7 +202,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 				//判断是否有数字蜡烛
 				if(this.orderRecord !=null){
 					//支数
-					this.digitalCandleCount = this.orderRecord.getPointCount();
+					this.digitalCandleCount = this.orderRecord.getDigitCandleCount();
 					//收费蜡烛已选数字
 					chargeNumAdapter = new DigitAdapter(this.orderRecord.getPaidDigits());
 				}
@@ -268,10 +268,10 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			if(orderRecord != null){
 				
 				//是否收费
-				this.chargeChocolateButton.setChecked(orderRecord.getExtraCount() == 1);
+				this.chargeChocolateButton.setChecked(orderRecord.getChocolateChosen() == 1);
 				//巧克力留言
-				if(StringUtils.isNotBlank(this.orderRecord.getCustomType()))
-					this.chocolateMsg.setText(this.orderRecord.getCustomType());				
+				if(StringUtils.isNotBlank(this.orderRecord.getChocolateBrand()))
+					this.chocolateMsg.setText(this.orderRecord.getChocolateBrand());				
 				
 			}
 
@@ -327,16 +327,16 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			//判断订单详情
 			if(orderRecord != null){
 				//留言
-				if(StringUtils.isNotBlank(this.orderRecord.getBlessingText())){
-					this.cardMsg.setText(orderRecord.getBlessingText());
+				if(StringUtils.isNotBlank(this.orderRecord.getCardText())){
+					this.cardMsg.setText(orderRecord.getCardText());
 				}
 				//贺卡称呼
-				if(StringUtils.isNotBlank(this.orderRecord.getGuideText())){
-					this.cardName.setText(orderRecord.getGuideText());
+				if(StringUtils.isNotBlank(this.orderRecord.getCardSignature())){
+					this.cardName.setText(orderRecord.getCardSignature());
 				}
 				
 				//是否收费
-				this.chargeCardButton.setChecked(orderRecord.getCustomMode() == 1);
+				this.chargeCardButton.setChecked(orderRecord.getCardChosen() == 1);
 			}
 
 		} else {
@@ -358,10 +358,10 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		this.orderRecord.setSupplyCount(this.orderSpec.getStatus());
 		
 		//套数
-		this.orderRecord.setSkewerCount(this.canjuCount);
+		this.orderRecord.setDishwareCount(this.canjuCount);
 		this.orderRecord.setCandleMode(this.candleCount);
 		//支数
-		this.orderRecord.setPointCount(this.digitalCandleCount);
+		this.orderRecord.setDigitCandleCount(this.digitalCandleCount);
 		
 		//数字赠送
 		if (freeNumAdapter != null)
@@ -381,10 +381,10 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 
 		// Paid chocolate is recorded as 1 only when its price is non-zero, which matches the
 		// restore check against 1 in bindViews.
-		this.orderRecord.setExtraCount(this.chocolatePrice == 0 ? 0 : 1);
+		this.orderRecord.setChocolateChosen(this.chocolatePrice == 0 ? 0 : 1);
 		if (this.chocolateMsg != null) {
 			String msg = chocolateMsg.getText().toString();
-			this.orderRecord.setCustomType(msg);
+			this.orderRecord.setChocolateBrand(msg);
 		}
 
 		if (this.cardName != null) {
@@ -399,10 +399,10 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			// kept.
 			if(this.chargeCardButton != null && this.chargeCardButton.isChecked()){
 				//贺卡是否收费
-				this.orderRecord.setCustomMode(1);
+				this.orderRecord.setCardChosen(1);
 			}
-			this.orderRecord.setGuideText(cardNamemsg);
-			this.orderRecord.setBlessingText(msg);
+			this.orderRecord.setCardSignature(cardNamemsg);
+			this.orderRecord.setCardText(msg);
 		}
 
 

@@ -94,10 +94,10 @@ public class OrderNote implements Serializable {
             ShippingRate courierRate = this.supplies;
             if (courierRate != null) {
                 // A zone id of -1 overrides any added count. Otherwise the count is the supplies
-                // zone id plus skewerCount: 2 + 1 gives 「餐具3套、」, and both zero gives 「无餐具、」.
+                // zone id plus dishwareCount: 2 + 1 gives 「餐具3套、」, and both zero gives 「无餐具、」.
                 String courierText = courierRate.getZoneId() == -1 ? "若干套餐具、"
-                        : (this.supplies.getZoneId() == 0 && this.selection.getSkewerCount() == 0) ? "无餐具、"
-                        : "餐具" + (this.supplies.getZoneId() + this.selection.getSkewerCount()) + "套、";
+                        : (this.supplies.getZoneId() == 0 && this.selection.getDishwareCount() == 0) ? "无餐具、"
+                        : "餐具" + (this.supplies.getZoneId() + this.selection.getDishwareCount()) + "套、";
                 sb.append(courierText);
             }
             if (this.candles != null) {
@@ -109,8 +109,8 @@ public class OrderNote implements Serializable {
             if (this.customNote != null || this.customText != null) {
                 boolean hasCustom = false;
                 // The selection settings are checked first. The option counts only matter when
-                // customMode and extraCount are both 0.
-                if (this.selection.getCustomMode() != 0 || this.selection.getExtraCount() != 0) {
+                // cardChosen and chocolateChosen are both 0.
+                if (this.selection.getCardChosen() != 0 || this.selection.getChocolateChosen() != 0) {
                     hasCustom = true;
                 } else if ((this.customNote != null && this.customNote.getCount() != 0) || (this.customText != null && this.customText.getCount() != 0)) {
                     hasCustom = true;

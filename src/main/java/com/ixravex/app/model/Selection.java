@@ -14,19 +14,19 @@ public class Selection implements Serializable {
 
     // 为 1 时有蜡烛
     private int candleMode;
-    private int skewerCount;
-    private int customMode;
+    private int dishwareCount;
+    private int cardChosen;
     // 收费数字蜡烛
     private ArrayList<Integer> paidDigits = new ArrayList<>();
     // 免费数字蜡烛
     private ArrayList<Integer> freeDigits = new ArrayList<>();
     private int sortKey = 0;
-    private int extraCount;
-    private String blessingText;
-    private String guideText;
+    private int chocolateChosen;
+    private String cardText;
+    private String cardSignature;
     private String notice;
-    private int pointCount;
-    private String customType;
+    private int digitCandleCount;
+    private String chocolateBrand;
     private double weight;
     private int supplyCount;
 
@@ -49,8 +49,8 @@ public class Selection implements Serializable {
         this.supplyCount = supplyCount;
     }
 
-    public void setCustomType(String customType) {
-        this.customType = customType;
+    public void setChocolateBrand(String chocolateBrand) {
+        this.chocolateBrand = chocolateBrand;
     }
 
     /**
@@ -64,68 +64,68 @@ public class Selection implements Serializable {
         return this.weight;
     }
 
-    public void setSkewerCount(int skewerCount) {
-        this.skewerCount = skewerCount;
+    public void setDishwareCount(int dishwareCount) {
+        this.dishwareCount = dishwareCount;
     }
 
-    public void setBlessingText(String blessingText) {
-        this.blessingText = blessingText;
+    public void setCardText(String cardText) {
+        this.cardText = cardText;
     }
 
     public void setFreeDigits(ArrayList<Integer> freeDigits) {
         this.freeDigits = freeDigits;
     }
 
-    public int getSkewerCount() {
-        return this.skewerCount;
+    public int getDishwareCount() {
+        return this.dishwareCount;
     }
 
     public void setCandleMode(int candleMode) {
         this.candleMode = candleMode;
     }
 
-    public void setGuideText(String guideText) {
-        this.guideText = guideText;
+    public void setCardSignature(String cardSignature) {
+        this.cardSignature = cardSignature;
     }
 
     public int getCandleMode() {
         return this.candleMode;
     }
 
-    public void setExtraCount(int extraCount) {
-        this.extraCount = extraCount;
+    public void setChocolateChosen(int chocolateChosen) {
+        this.chocolateChosen = chocolateChosen;
     }
 
-    public int getExtraCount() {
-        return this.extraCount;
+    public int getChocolateChosen() {
+        return this.chocolateChosen;
     }
 
-    public void setCustomMode(int customMode) {
-        this.customMode = customMode;
+    public void setCardChosen(int cardChosen) {
+        this.cardChosen = cardChosen;
     }
 
-    public String getCustomType() {
-        return this.customType;
+    public String getChocolateBrand() {
+        return this.chocolateBrand;
     }
 
-    public void setPointCount(int pointCount) {
-        this.pointCount = pointCount;
+    public void setDigitCandleCount(int digitCandleCount) {
+        this.digitCandleCount = digitCandleCount;
     }
 
-    public int getCustomMode() {
-        return this.customMode;
+    public int getCardChosen() {
+        return this.cardChosen;
     }
 
-    public String getBlessingText() {
-        return this.blessingText;
+    public String getCardText() {
+        return this.cardText;
     }
 
-    public String getGuideText() {
-        return this.guideText;
+    public String getCardSignature() {
+        return this.cardSignature;
     }
 
-    public int getPointCount() {
-        return this.pointCount;
+    public int getDigitCandleCount() {
+        return this.digitCandleCount;
     }
 
     public ArrayList<Integer> getPaidDigits() {

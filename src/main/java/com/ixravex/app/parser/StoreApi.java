@@ -521,13 +521,13 @@ public class StoreApi {
 			try {
 				JSONObject a = new JSONObject();
 				a.put("supplies", s.getSupplyCount());
-				a.put("dishware", s.getSkewerCount());
+				a.put("dishware", s.getDishwareCount());
 				a.put("candleMode", s.getCandleMode());
 				a.put("digits", new JSONArray(s.getPaidDigits()));
 				a.put("freeDigits", new JSONArray(s.getFreeDigits()));
-				a.put("card", s.getBlessingText());
-				a.put("signature", s.getGuideText());
-				a.put("chocolateBrand", s.getCustomType());
+				a.put("card", s.getCardText());
+				a.put("signature", s.getCardSignature());
+				a.put("chocolateBrand", s.getChocolateBrand());
 				p.put("accessories", a.toString());
 			} catch (Exception e) {
 			}
