@@ -20,8 +20,8 @@ import com.ixravex.app.parser.StoreApi;
 import java.util.ArrayList;
 
 /**
- * Shows an order's status steps as a vertical timeline. Each step is a Coupon: the discount field
- * is the step state, the title is the heading, and the expire date is the description text.
+ * Shows an order's status steps as a vertical timeline. Each step is a Coupon: the status field
+ * is the step state, the title is the heading, and the content is the description text.
  */
 public class LogisticActivity extends BaseActivity {
 
@@ -62,20 +62,20 @@ public class LogisticActivity extends BaseActivity {
     }
 
     class LogisticsAdapter extends BaseAdapter {
-        ArrayList<Coupon> coupons;
+        ArrayList<Coupon> steps;
 
-        public LogisticsAdapter(ArrayList<Coupon> coupons) {
-            this.coupons = coupons;
+        public LogisticsAdapter(ArrayList<Coupon> steps) {
+            this.steps = steps;
         }
 
         @Override
         public int getCount() {
-            return coupons.size();
+            return steps.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return coupons.get(position);
+            return steps.get(position);
         }
 
         @Override
@@ -102,20 +102,20 @@ public class LogisticActivity extends BaseActivity {
             else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            Coupon item = coupons.get(position);
+            Coupon item = steps.get(position);
             // Step states: 1 is done (blue line), 0 is current (orange line), -1 is not reached
             // yet (no line).
-            if (item.getDiscount() == 1) {
+            if (item.getStatus() == 1) {
                 holder.indicator.setBackgroundResource(R.drawable.logistics_complete);
                 holder.line.setVisibility(View.VISIBLE);
                 holder.line.setBackgroundColor(getResources().getColor(R.color.blue_light));
             }
-            else if (item.getDiscount() == 0) {
+            else if (item.getStatus() == 0) {
                 holder.indicator.setBackgroundResource(R.drawable.logistics_current);
                 holder.line.setVisibility(View.VISIBLE);
                 holder.line.setBackgroundColor(getResources().getColor(R.color.orange));
             }
-            else if (item.getDiscount() == -1) {
+            else if (item.getStatus() == -1) {
                 holder.indicator.setBackgroundResource(R.drawable.logistics_undo);
                 holder.line.setVisibility(View.INVISIBLE);
             }
@@ -124,7 +124,7 @@ public class LogisticActivity extends BaseActivity {
                 holder.line.setVisibility(View.INVISIBLE);
             }
             holder.title.setText(item.getTitle());
-            holder.desc.setText(item.getExpireDate());
+            holder.desc.setText(item.getContent());
             return convertView;
         }
 
@@ -149,11 +149,11 @@ public class LogisticActivity extends BaseActivity {
         @Override
         public void onProgress(int progress, CouponList resp) {
             dismissLoading();
-            ArrayList<Coupon> coupons = resp.getCoupons();
+            ArrayList<Coupon> steps = resp.getSteps();
 
             // Each response replaces the adapter, so the list always shows the latest response
             // only.
-            listView.setAdapter(new LogisticsAdapter(coupons));
+            listView.setAdapter(new LogisticsAdapter(steps));
 
         }
 

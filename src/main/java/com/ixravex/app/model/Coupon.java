@@ -2,19 +2,19 @@ package com.ixravex.app.model;
 
 // 优惠券
 public class Coupon {
-	private int discount;
+	private int status;
 	private String title;
 	/**
 	 * Kept as the raw string. Nothing here parses or checks it.
 	 */
-	private String expireDate;
+	private String content;
 
-	public int getDiscount() {
-		return this.discount;
+	public int getStatus() {
+		return this.status;
 	}
 
-	public void setDiscount(int paramInt) {
-		this.discount = paramInt;
+	public void setStatus(int paramInt) {
+		this.status = paramInt;
 	}
 
 	public void setTitle(String paramString) {
@@ -25,11 +25,11 @@ public class Coupon {
 		return this.title;
 	}
 
-	public void setExpireDate(String paramString) {
-		this.expireDate = paramString;
+	public void setContent(String paramString) {
+		this.content = paramString;
 	}
 
-	public String getExpireDate() {
-		return this.expireDate;
+	public String getContent() {
+		return this.content;
 	}
 }

@@ -7,15 +7,15 @@ import com.ixravex.app.parser.Payload;
 // 优惠券清单
 public class CouponList implements Payload {
 	/**
-	 * Null until setCoupons is called.
+	 * Null until setSteps is called.
 	 */
-	private ArrayList<Coupon> coupons;
+	private ArrayList<Coupon> steps;
 
-	public ArrayList<Coupon> getCoupons() {
-		return this.coupons;
+	public ArrayList<Coupon> getSteps() {
+		return this.steps;
 	}
 
-	public void setCoupons(ArrayList<Coupon> paramArrayList) {
-		this.coupons = paramArrayList;
+	public void setSteps(ArrayList<Coupon> paramArrayList) {
+		this.steps = paramArrayList;
 	}
 }
