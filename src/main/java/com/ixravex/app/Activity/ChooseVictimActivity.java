@@ -23,12 +23,12 @@ public class ChooseVictimActivity extends BaseActivity {
 
 
     /**
-     * Title and content are shared as one text, joined by a single space.
+     * The share tips and the share URL are shared as one text, joined by a single space.
      */
     private void shareToWeChat(Notice notice) {
-        String title = notice.getTitle();
-        String content = notice.getContent();
-        AppUtils.shareTextToWeChat(ChooseVictimActivity.this, "" + title + " " + content);
+        String tips = notice.getShareTips();
+        String url = notice.getShareUrl();
+        AppUtils.shareTextToWeChat(ChooseVictimActivity.this, "" + tips + " " + url);
     }
 
     private Notice sharedNotice;

@@ -3,42 +3,43 @@ package com.ixravex.app.model;
 import com.ixravex.app.parser.Payload;
 
 /**
- * Time, url and author have setters only in this class. Title and content are returned unchanged.
+ * A WeChat gift's share info. expireAt, shareTitle and shareThumbUrl have setters only in this
+ * class. shareTips and shareUrl are returned unchanged.
  */
 public class Notice implements Payload{
 	
-	private String title;
-	private long time;
-	private String content;
-	private String url;
-	private String author;
+	private String shareTips;
+	private long expireAt;
+	private String shareUrl;
+	private String shareTitle;
+	private String shareThumbUrl;
 	
-	public String getTitle(){
-		return this.title;
+	public String getShareTips(){
+		return this.shareTips;
 	}
 	
-	public void setTitle(String title){
-		this.title=title;
+	public void setShareTips(String shareTips){
+		this.shareTips=shareTips;
 	}
 	
-	public void setTime(long time) {
-		this.time = time;
+	public void setExpireAt(long expireAt) {
+		this.expireAt = expireAt;
 	}
 	
-	public String getContent() {
-		return content;
+	public String getShareUrl() {
+		return shareUrl;
 	}
 	
-	public void setContent(String content) {
-		this.content = content;
+	public void setShareUrl(String shareUrl) {
+		this.shareUrl = shareUrl;
 	}
 	
-	public void setUrl(String url) {
-		this.url = url;
+	public void setShareTitle(String shareTitle) {
+		this.shareTitle = shareTitle;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setShareThumbUrl(String shareThumbUrl) {
+		this.shareThumbUrl = shareThumbUrl;
 	}
 
 }

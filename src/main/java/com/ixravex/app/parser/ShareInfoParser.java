@@ -10,12 +10,12 @@ public class ShareInfoParser extends BaseParser {
 		JSONObject jsonObject = new JSONObject(jsonString);
 		Notice ret = new Notice();
 		// Missing fields become empty strings.
-		ret.setTitle(jsonObject.optString("shareTips"));
-		ret.setContent(jsonObject.optString("shareUrl"));
-		ret.setUrl(jsonObject.optString("shareTitle"));
-		ret.setAuthor(jsonObject.optString("shareThumbUrl"));
+		ret.setShareTips(jsonObject.optString("shareTips"));
+		ret.setShareUrl(jsonObject.optString("shareUrl"));
+		ret.setShareTitle(jsonObject.optString("shareTitle"));
+		ret.setShareThumbUrl(jsonObject.optString("shareThumbUrl"));
 		// Reads 0 when "expireAt" is absent or not numeric.
-		ret.setTime(jsonObject.optLong("expireAt"));
+		ret.setExpireAt(jsonObject.optLong("expireAt"));
 		return ret;
 	}
 
