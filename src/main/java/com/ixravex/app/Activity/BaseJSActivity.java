@@ -77,7 +77,7 @@ public class BaseJSActivity extends BaseActivity {
     private final String platformRenren = "renren";
     private final String platformSms = "sms";
 
-    private final int requestType = 6;
+    private final int alipayResultMessage = 6;
 
     public String title;
     public String url;
@@ -117,7 +117,7 @@ public class BaseJSActivity extends BaseActivity {
                 webView.loadUrl("javascript:oibridge.delAlarmRet('"
                         + escapeJs(ret.toString()) + "')");
                 return;
-            } else if (msg.what == 6) {
+            } else if (msg.what == alipayResultMessage) {
                 String resultInfo = (String) msg.obj;
                 AlipayResult result = new AlipayResult(resultInfo);
                 String resultStatus = result.resultStatus;
@@ -868,7 +868,7 @@ public class BaseJSActivity extends BaseActivity {
                 String result = alipay.pay(payParams.optString("param"));
 
                 Message msg = new Message();
-                msg.what = requestType;
+                msg.what = alipayResultMessage;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
