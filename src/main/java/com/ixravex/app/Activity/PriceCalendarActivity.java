@@ -194,7 +194,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
             infoText.setText(hint);
         }
         unitName = nameSb.toString();
-        productNameText.setText(cakeDetail.getDelivery().getName());
+        productNameText.setText(cakeDetail.getSummary().getName());
     }
 
     /**
@@ -675,9 +675,9 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
 
             // Uses the SKU's own image when it is not blank, otherwise the first delivery image.
             // Without a SKU, the first image is shown with the suffixM2 variant.
-            ImageManager.getInstance().display(StringUtils.isNotBlank(selectedUnit.getUnit()) ? selectedUnit.getUnit() : (String) cakeDetail.getDelivery().getImages().get(0), productImage, R.drawable.default_img);
+            ImageManager.getInstance().display(StringUtils.isNotBlank(selectedUnit.getUnit()) ? selectedUnit.getUnit() : (String) cakeDetail.getSummary().getImages().get(0), productImage, R.drawable.default_img);
         } else {
-            ImageManager.getInstance().display(AppUtils.appendSuffix((String) cakeDetail.getDelivery().getImages().get(0), AppUtils.suffixM2), productImage, R.drawable.default_img);
+            ImageManager.getInstance().display(AppUtils.appendSuffix((String) cakeDetail.getSummary().getImages().get(0), AppUtils.suffixM2), productImage, R.drawable.default_img);
         }
     }
 
@@ -848,7 +848,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
         intent.putExtra("unitPrice", unit.getPrice());
         intent.putExtra("unitName", unitName);
         intent.putExtra("amount", amount);
-        intent.putExtra("goodsName", cakeDetail.getDelivery().getName());
+        intent.putExtra("goodsName", cakeDetail.getSummary().getName());
         intent.putExtra("timeValue", timeValue);
         // The calendar key replaces the referrer when one was received.
         intent.putExtra("r", StringUtils.isBlank(selectedDateCode) ? referrer : selectedDateCode);

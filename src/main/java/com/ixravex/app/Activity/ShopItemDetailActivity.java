@@ -122,14 +122,14 @@ public class ShopItemDetailActivity extends BaseActivity {
     }
 
     private void showDetail() {
-        if (detail.getDelivery() != null) {
-            ((TextView) findViewById(R.id.name)).setText(detail.getDelivery().getAddress());
-            ((TextView) findViewById(R.id.title)).setText(detail.getDelivery().getZone());
-            showPictures(detail.getDelivery().getSlots());
+        if (detail.getSummary() != null) {
+            ((TextView) findViewById(R.id.name)).setText(detail.getSummary().getAddress());
+            ((TextView) findViewById(R.id.title)).setText(detail.getSummary().getZone());
+            showPictures(detail.getSummary().getSlots());
             // The viewed goods go into the browsing history (BrowseHistoryActivity).
-            ArrayList<String> pics = detail.getDelivery().getSlots();
+            ArrayList<String> pics = detail.getSummary().getSlots();
             AppPreferences.addHistoryItem(this, cityId, pics == null || pics.isEmpty() ? "" : pics.get(0),
-                    detail.getDelivery().getName(), itemId);
+                    detail.getSummary().getName(), itemId);
         }
         Sku2 sku = currentSku();
         TextView priceText = (TextView) findViewById(R.id.price);
@@ -141,8 +141,8 @@ public class ShopItemDetailActivity extends BaseActivity {
             oriPriceText.setVisibility(sku.getMemberPrice() > sku.getPrice() ? View.VISIBLE : View.GONE);
         }
         StringBuilder labels = new StringBuilder();
-        if (detail.getItemList() != null && detail.getItemList().getItems() != null) {
-            for (Item label : detail.getItemList().getItems()) {
+        if (detail.getLabels() != null && detail.getLabels().getItems() != null) {
+            for (Item label : detail.getLabels().getItems()) {
                 labels.append(labels.length() > 0 ? "  " : "").append(label.getName());
             }
         }
@@ -162,8 +162,8 @@ public class ShopItemDetailActivity extends BaseActivity {
         });
 
         TextView shippingText = (TextView) findViewById(R.id.shipping);
-        if (detail.getContact() != null) {
-            shippingText.setText(detail.getContact().getName() + " " + detail.getContact().getPhone());
+        if (detail.getShippingFareInfo() != null) {
+            shippingText.setText(detail.getShippingFareInfo().getName() + " " + detail.getShippingFareInfo().getPhone());
         } else {
             shippingText.setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class ShopItemDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShopItemDetailActivity.this, ShopItemDetailImgActivity.class);
-                intent.putExtra("img", detail.getOrderId());
+                intent.putExtra("img", detail.getDetailInfoJson());
                 startActivity(intent);
             }
         });
@@ -216,11 +216,11 @@ public class ShopItemDetailActivity extends BaseActivity {
     private void showReviews() {
         ArrayList<Review> reviews = new ArrayList<Review>();
         TextView reviewTitle = (TextView) findViewById(R.id.reviewTitle);
-        if (detail.getPricing() != null) {
-            reviewTitle.setText("评价(" + detail.getPricing().getQuantity() + ")"
-                    + (Double.isNaN(detail.getPricing().getPrice()) ? "" : "  " + formatPrice(detail.getPricing().getPrice()) + "分"));
-            if (detail.getPricing().getTiers() != null) {
-                reviews.addAll(detail.getPricing().getTiers());
+        if (detail.getComments() != null) {
+            reviewTitle.setText("评价(" + detail.getComments().getCount() + ")"
+                    + (Double.isNaN(detail.getComments().getScore()) ? "" : "  " + formatPrice(detail.getComments().getScore()) + "分"));
+            if (detail.getComments().getReviews() != null) {
+                reviews.addAll(detail.getComments().getReviews());
             }
         }
         if (reviews.isEmpty()) {
@@ -243,20 +243,20 @@ public class ShopItemDetailActivity extends BaseActivity {
 
     private void showBrand() {
         View brandLayout = findViewById(R.id.brandLayout);
-        if (detail.getDetail() == null || StringUtils.isBlank(detail.getDetail().getTitle())) {
+        if (detail.getBrand() == null || StringUtils.isBlank(detail.getBrand().getTitle())) {
             brandLayout.setVisibility(View.GONE);
             return;
         }
         brandLayout.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.brandName)).setText(detail.getDetail().getTitle());
-        BrandAdapter adapter = new BrandAdapter(detail.getDetail().getItems(), this);
+        ((TextView) findViewById(R.id.brandName)).setText(detail.getBrand().getTitle());
+        BrandAdapter adapter = new BrandAdapter(detail.getBrand().getItems(), this);
         LinearLayout grades = (LinearLayout) findViewById(R.id.brandGrades);
         grades.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             grades.addView(adapter.getView(i, null, grades));
         }
-        if (detail.getDetail().getAttachment() != null) {
-            final String uri = detail.getDetail().getAttachment().getPath();
+        if (detail.getBrand().getAttachment() != null) {
+            final String uri = detail.getBrand().getAttachment().getPath();
             brandLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -271,15 +271,15 @@ public class ShopItemDetailActivity extends BaseActivity {
      * price calendar when the detail asks for it or gives no order URI.
      */
     private void showActions() {
-        final String consultUri = detail.getPayment() == null ? null : detail.getPayment().getUri();
-        final String orderUri = detail.getReceipt() == null ? null : detail.getReceipt().getName();
-        final String askUri = detail.getReceipt() == null ? null : detail.getReceipt().getPhone();
-        final String weixinUri = detail.getReceipt() == null ? null : detail.getReceipt().getEmail();
+        final String consultUri = detail.getConsult() == null ? null : detail.getConsult().getUri();
+        final String orderUri = detail.getOrderLinks() == null ? null : detail.getOrderLinks().getName();
+        final String askUri = detail.getOrderLinks() == null ? null : detail.getOrderLinks().getPhone();
+        final String weixinUri = detail.getOrderLinks() == null ? null : detail.getOrderLinks().getEmail();
         bindLink(R.id.consult, consultUri);
         bindLink(R.id.askPresent, askUri);
         bindLink(R.id.weixinPresent, weixinUri);
         // The detail's favoCnt is the signed-in user's own favourites of this goods.
-        isFavor = isLoggedIn() && detail.getDelivery() != null && detail.getDelivery().getMaxCount() > 0;
+        isFavor = isLoggedIn() && detail.getSummary() != null && detail.getSummary().getMaxCount() > 0;
         findViewById(R.id.favor).setSelected(isFavor);
         // A tap adds the goods to the user's favourites or removes it; signed out, the login screen opens first.
         findViewById(R.id.favor).setOnClickListener(new View.OnClickListener() {

@@ -11,178 +11,178 @@ import java.util.ArrayList;
  * field changes alter the computed one.
  */
 public class Order2 implements Payload, Serializable {
-    private String orderId;
+    private String detailInfoJson;
     /**
      * Both timestamps read 0 until they are set.
      */
-    private long createdAt = 0;
-    private long updatedAt = 0;
+    private long serverTime = 0;
+    private long clockOffset = 0;
     private FlagSet flags;
-    private String remark;
+    private String referrer;
     private Catalog catalog;
-    private Profile receipt;
-    private TimeSlotGroup group;
-    private ItemList itemList;
-    private SectionList reservation;
-    private Delivery delivery;
-    private PriceBreakdown pricing;
+    private Profile orderLinks;
+    private TimeSlotGroup operations;
+    private ItemList labels;
+    private SectionList params;
+    private Delivery summary;
+    private PriceBreakdown comments;
     /**
-     * items is separate from itemList and from detail's item list. Setting one does not change the
+     * details is separate from labels and from brand's item list. Setting one does not change the
      * others.
      */
-    private ArrayList<Item> items;
-    private Recipient recipient;
-    private Recipient sender;
-    private Recipient contact;
-    private Category2 coupon;
-    private OrderDetail2 detail;
-    private ConsultInfo payment;
+    private ArrayList<Item> details;
+    private Recipient shippingTimeInfo;
+    private Recipient shippingInfo;
+    private Recipient shippingFareInfo;
+    private Category2 promises;
+    private OrderDetail2 brand;
+    private ConsultInfo consult;
 
-    public Category2 getCoupon() {
-        return this.coupon;
+    public Category2 getPromises() {
+        return this.promises;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
     }
 
-    public void setReceipt(Profile profile) {
-        this.receipt = profile;
+    public void setOrderLinks(Profile profile) {
+        this.orderLinks = profile;
     }
 
-    public void setReservation(SectionList sectionList) {
-        this.reservation = sectionList;
+    public void setParams(SectionList sectionList) {
+        this.params = sectionList;
     }
 
-    public void setCoupon(Category2 coupon) {
-        this.coupon = coupon;
+    public void setPromises(Category2 promises) {
+        this.promises = promises;
     }
 
-    public void setPayment(ConsultInfo consultInfo) {
-        this.payment = consultInfo;
+    public void setConsult(ConsultInfo consultInfo) {
+        this.consult = consultInfo;
     }
 
-    public void setDetail(OrderDetail2 detail) {
-        this.detail = detail;
+    public void setBrand(OrderDetail2 brand) {
+        this.brand = brand;
     }
 
-    public void setPricing(PriceBreakdown priceBreakdown) {
-        this.pricing = priceBreakdown;
+    public void setComments(PriceBreakdown priceBreakdown) {
+        this.comments = priceBreakdown;
     }
 
     public void setFlags(FlagSet flagSet) {
         this.flags = flagSet;
     }
 
-    public void setGroup(TimeSlotGroup timeSlotGroup) {
-        this.group = timeSlotGroup;
+    public void setOperations(TimeSlotGroup timeSlotGroup) {
+        this.operations = timeSlotGroup;
     }
 
-    public void setDelivery(Delivery delivery) {
-        this.delivery = delivery;
+    public void setSummary(Delivery summary) {
+        this.summary = summary;
     }
 
-    public void setSender(Recipient sender) {
-        this.sender = sender;
+    public void setShippingInfo(Recipient shippingInfo) {
+        this.shippingInfo = shippingInfo;
     }
 
     public void setCatalog(Catalog catalog) {
         this.catalog = catalog;
     }
 
-    public void setItemList(ItemList itemList) {
-        this.itemList = itemList;
+    public void setLabels(ItemList labels) {
+        this.labels = labels;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setReferrer(String referrer) {
+        this.referrer = referrer;
     }
 
-    public void setItems(ArrayList<Item> items) {
-        this.items = items;
+    public void setDetails(ArrayList<Item> details) {
+        this.details = details;
     }
 
-    public SectionList getReservation() {
-        return this.reservation;
+    public SectionList getParams() {
+        return this.params;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setClockOffset(long clockOffset) {
+        this.clockOffset = clockOffset;
     }
 
-    public void setRecipient(Recipient recipient) {
-        this.recipient = recipient;
+    public void setShippingTimeInfo(Recipient shippingTimeInfo) {
+        this.shippingTimeInfo = shippingTimeInfo;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setDetailInfoJson(String detailInfoJson) {
+        this.detailInfoJson = detailInfoJson;
     }
 
-    public ConsultInfo getPayment() {
-        return this.payment;
+    public ConsultInfo getConsult() {
+        return this.consult;
     }
 
-    public void setContact(Recipient contact) {
-        this.contact = contact;
+    public void setShippingFareInfo(Recipient shippingFareInfo) {
+        this.shippingFareInfo = shippingFareInfo;
     }
 
     public FlagSet getFlags() {
         return this.flags;
     }
 
-    public Delivery getDelivery() {
-        return this.delivery;
+    public Delivery getSummary() {
+        return this.summary;
     }
 
     public Catalog getCatalog() {
         return this.catalog;
     }
 
-    public TimeSlotGroup getGroup() {
-        return this.group;
+    public TimeSlotGroup getOperations() {
+        return this.operations;
     }
 
-    public OrderDetail2 getDetail() {
-        return this.detail;
+    public OrderDetail2 getBrand() {
+        return this.brand;
     }
 
-    public PriceBreakdown getPricing() {
-        return this.pricing;
+    public PriceBreakdown getComments() {
+        return this.comments;
     }
 
-    public ItemList getItemList() {
-        return this.itemList;
+    public ItemList getLabels() {
+        return this.labels;
     }
 
-    public Recipient getSender() {
-        return this.sender;
+    public Recipient getShippingInfo() {
+        return this.shippingInfo;
     }
 
-    public String getRemark() {
-        return this.remark;
+    public String getReferrer() {
+        return this.referrer;
     }
 
-    public String getOrderId() {
-        return this.orderId;
+    public String getDetailInfoJson() {
+        return this.detailInfoJson;
     }
 
-    public Profile getReceipt() {
-        return this.receipt;
+    public Profile getOrderLinks() {
+        return this.orderLinks;
     }
 
-    public Recipient getRecipient() {
-        return this.recipient;
+    public Recipient getShippingTimeInfo() {
+        return this.shippingTimeInfo;
     }
 
-    public Recipient getContact() {
-        return this.contact;
+    public Recipient getShippingFareInfo() {
+        return this.shippingFareInfo;
     }
 
-    public long getCreatedAt() {
-        return this.createdAt;
+    public long getServerTime() {
+        return this.serverTime;
     }
 
-    public long getUpdatedAt() {
-        return this.updatedAt;
+    public long getClockOffset() {
+        return this.clockOffset;
     }
 }

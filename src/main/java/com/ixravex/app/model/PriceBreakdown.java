@@ -5,35 +5,35 @@ import java.util.ArrayList;
 
 public class PriceBreakdown implements Serializable {
 
-    private double price;
-    private int quantity;
+    private double score;
+    private int count;
 
     /**
-     * tiers is null until setTiers is called; nothing here creates an empty list.
+     * reviews is null until setReviews is called; nothing here creates an empty list.
      */
-    private ArrayList<Review> tiers;
+    private ArrayList<Review> reviews;
 
-    public double getPrice() {
-        return this.price;
+    public double getScore() {
+        return this.score;
     }
 
-    public void setPrice(double price) {
-        this.price = price;
+    public void setScore(double score) {
+        this.score = score;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setTiers(ArrayList<Review> tiers) {
-        this.tiers = tiers;
+    public void setReviews(ArrayList<Review> reviews) {
+        this.reviews = reviews;
     }
 
-    public int getQuantity() {
-        return this.quantity;
+    public int getCount() {
+        return this.count;
     }
 
-    public ArrayList<Review> getTiers() {
-        return this.tiers;
+    public ArrayList<Review> getReviews() {
+        return this.reviews;
     }
 }

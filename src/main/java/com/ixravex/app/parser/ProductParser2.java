@@ -59,12 +59,12 @@ public class ProductParser2 extends BaseParser {
 		JSONObject jsonObject = new JSONObject(json);
 
 		Order2 order = new Order2();
-		order.setCreatedAt(jsonObject.optLong("sysTime"));
+		order.setServerTime(jsonObject.optLong("sysTime"));
 		// Seconds between server sysTime and the local clock: sysTime 1700000100 with
 		// currentTimeMillis 1700000000500 gives 100. It must be set before parseSkus, which stamps
 		// it on every sku as version.
-		order.setUpdatedAt(order.getCreatedAt() - (System.currentTimeMillis() / 1000));
-		order.setRemark(jsonObject.optString("r"));
+		order.setClockOffset(order.getServerTime() - (System.currentTimeMillis() / 1000));
+		order.setReferrer(jsonObject.optString("r"));
 
 		// has() checks presence only. Each section must have the JSON type its parser takes, since
 		// the opt getters return null on a type mismatch and the parsers dereference the result.
@@ -74,71 +74,70 @@ public class ProductParser2 extends BaseParser {
 		}
 		if (jsonObject.has("productInfo")) {
 			Delivery delivery = parseProductSummary(jsonObject.optJSONObject("productInfo"));
-			order.setDelivery(delivery);
+			order.setSummary(delivery);
 		}
 		if (jsonObject.has("labelInfo")) {
 			ItemList itemList = parseLabels(jsonObject.optJSONArray("labelInfo"));
-			order.setItemList(itemList);
+			order.setLabels(itemList);
 		}
 		if (jsonObject.has("operationInfo")) {
 			TimeSlotGroup group = parseOperations(jsonObject.optJSONArray("operationInfo"));
-			order.setGroup(group);
+			order.setOperations(group);
 		}
 		if (jsonObject.has("skuInfo")) {
-			Catalog catalog = parseSkus(jsonObject.optJSONObject("skuInfo"), order.getUpdatedAt());
+			Catalog catalog = parseSkus(jsonObject.optJSONObject("skuInfo"), order.getClockOffset());
 			order.setCatalog(catalog);
 		}
 		if (jsonObject.has("brandInfo")) {
 			OrderDetail2 detail = parseBrand(jsonObject.optJSONObject("brandInfo"));
-			order.setDetail(detail);
+			order.setBrand(detail);
 		}
 		if (jsonObject.has("shippingInfo")) {
-			// shippingInfo fills the sender and shippingTimeInfo fills the recipient, both through
-			// parseShipping.
-			Recipient sender = parseShipping(jsonObject.optJSONObject("shippingInfo"));
-			order.setSender(sender);
+			// shippingInfo and shippingTimeInfo are both read through parseShipping.
+			Recipient shipping = parseShipping(jsonObject.optJSONObject("shippingInfo"));
+			order.setShippingInfo(shipping);
 		}
 		if (jsonObject.has("shippingTimeInfo")) {
-			Recipient recipient = parseShipping(jsonObject.optJSONObject("shippingTimeInfo"));
-			order.setRecipient(recipient);
+			Recipient shippingTime = parseShipping(jsonObject.optJSONObject("shippingTimeInfo"));
+			order.setShippingTimeInfo(shippingTime);
 		}
 		if (jsonObject.has("commentInfo")) {
-			PriceBreakdown pricing = parseComment(jsonObject.optJSONObject("commentInfo"));
-			order.setPricing(pricing);
+			PriceBreakdown comments = parseComment(jsonObject.optJSONObject("commentInfo"));
+			order.setComments(comments);
 		}
 		if (jsonObject.has("productDetailInfo")) {
 			ArrayList<Item> items = parseDetails(jsonObject.optJSONObject("productDetailInfo"));
-			order.setItems(items);
-			// orderId holds the whole productDetailInfo object as JSON text.
-			order.setOrderId(jsonObject.optJSONObject("productDetailInfo").toString());
+			order.setDetails(items);
+			// detailInfoJson holds the whole productDetailInfo object as JSON text.
+			order.setDetailInfoJson(jsonObject.optJSONObject("productDetailInfo").toString());
 		}
 		if (jsonObject.has("consultInfo")) {
 			ConsultInfo consult = parseConsultInfo(jsonObject.optJSONObject("consultInfo"));
-			order.setPayment(consult);
+			order.setConsult(consult);
 		}
 		if (jsonObject.has("orderInfo")) {
 			Profile orderInfo = parseOrderInfo(jsonObject.optJSONObject("orderInfo"));
-			order.setReceipt(orderInfo);
+			order.setOrderLinks(orderInfo);
 		}
 		if (jsonObject.has("promiseInfo")) {
 			// parseLabelGroup and parseParams return null only when their section is not an
 			// object.
 			Category2 labelGroup = parseLabelGroup(jsonObject.optJSONObject("promiseInfo"));
-			order.setCoupon(labelGroup);
+			order.setPromises(labelGroup);
 		}
 		if (jsonObject.has("productParamsInfo")) {
 			SectionList sectionList = parseParams(jsonObject.optJSONObject("productParamsInfo"));
-			order.setReservation(sectionList);
+			order.setParams(sectionList);
 		}
 		
-		// The contact takes label as its name and description as its phone.
+		// The shipping fare info takes label as its name and description as its phone.
 		if (jsonObject.has("shippingFareInfo")) {
 			JSONObject shippingInfo = jsonObject.optJSONObject("shippingFareInfo");
-			Recipient recipient = new Recipient();
+			Recipient shippingFare = new Recipient();
 			
-			recipient.setName(shippingInfo.optString("label"));
-			recipient.setPhone(shippingInfo.optString("description"));
-			order.setContact(recipient);
+			shippingFare.setName(shippingInfo.optString("label"));
+			shippingFare.setPhone(shippingInfo.optString("description"));
+			order.setShippingFareInfo(shippingFare);
 		}
 		return order;
 	}
@@ -358,37 +357,37 @@ public class ProductParser2 extends BaseParser {
 	}
 
 	public PriceBreakdown parseComment(JSONObject jsonObject) {
-		PriceBreakdown pricing = new PriceBreakdown();
+		PriceBreakdown comments = new PriceBreakdown();
 		// With no fallback, a missing score gives NaN rather than 0.
-		pricing.setPrice(jsonObject.optDouble("score"));
-		pricing.setQuantity(jsonObject.optInt("count"));
+		comments.setScore(jsonObject.optDouble("score"));
+		comments.setCount(jsonObject.optInt("count"));
 		JSONArray jsonComments = jsonObject.optJSONArray("items");
 		if (null != jsonComments) {
-			ArrayList<Review> tips = new ArrayList<Review>();
+			ArrayList<Review> reviews = new ArrayList<Review>();
 			for(int i = 0; i < jsonComments.length(); i++) {
-				Review tip = new Review();
-				JSONObject jsonTip = jsonComments.optJSONObject(i);
-				tip.setId(jsonTip.optString("id"));
-				tip.setContent(jsonTip.optString("content"));
-				tip.setResponse(jsonTip.optString("response"));
-				tip.setAddOn(jsonTip.optString("addOn"));
-				tip.setAddBy(jsonTip.optString("addBy"));
-				tip.setAvatar(jsonTip.optString("avatar"));
-				tip.setRate(jsonTip.optString("rate"));
-				JSONArray jsonPhotos = jsonTip.optJSONArray("photos");
+				Review review = new Review();
+				JSONObject jsonReview = jsonComments.optJSONObject(i);
+				review.setId(jsonReview.optString("id"));
+				review.setContent(jsonReview.optString("content"));
+				review.setResponse(jsonReview.optString("response"));
+				review.setAddOn(jsonReview.optString("addOn"));
+				review.setAddBy(jsonReview.optString("addBy"));
+				review.setAvatar(jsonReview.optString("avatar"));
+				review.setRate(jsonReview.optString("rate"));
+				JSONArray jsonPhotos = jsonReview.optJSONArray("photos");
 				if (null != jsonPhotos) {
 					ArrayList<String> photos = new ArrayList<String>();
 					for (int j = 0; j < jsonPhotos.length(); j++) {
 						// Non-string entries are kept as their string form.
 						photos.add(jsonPhotos.optString(j));
 					}
-					tip.setPhotos(photos);
+					review.setPhotos(photos);
 				}
-				tips.add(tip);
+				reviews.add(review);
 			}
-			pricing.setTiers(tips);
+			comments.setReviews(reviews);
 		}
-		return pricing;
+		return comments;
 	}
 
 	public Recipient parseShipping(JSONObject jsonObject) {

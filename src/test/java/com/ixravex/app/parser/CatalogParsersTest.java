@@ -126,8 +126,8 @@ public class CatalogParsersTest {
                 + "\"detail\":[{\"type\":1,\"key\":\"重量\",\"value\":\"1磅\"}]}]},\"consultInfo\":{\"uri\":\"http://c.example/\"},"
                 + "\"orderInfo\":{\"orderUri\":\"http://o.example/\"}}");
         o = OrderParsersTest.throughIntent(o);
-        assertEquals("http://c.example/", o.getPayment().getUri());
-        assertEquals("http://o.example/", o.getReceipt().getName());
+        assertEquals("http://c.example/", o.getConsult().getUri());
+        assertEquals("http://o.example/", o.getOrderLinks().getName());
 
         ProductSelection sel = (ProductSelection) new FilterParser().parse("{\"filter\":[{\"selectKey\":\"size\",\"label\":\"尺寸\",\"items\":[]}]}");
         assertEquals("尺寸", sel.getItems().get(0).copy().getSubtitle());
