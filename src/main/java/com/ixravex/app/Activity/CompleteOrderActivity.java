@@ -469,7 +469,7 @@ public class CompleteOrderActivity extends BaseActivity {
             findViewById(R.id.accessoryLayout).setVisibility(View.VISIBLE);
             additionText.setText(accessory.getDescription());
             TextView titleText = (TextView) findViewById(R.id.accessoryTitle);
-            int type = accessory.getStatus();
+            int type = accessory.getType();
             if (type == 1)
                 titleText.setText("餐具/蜡烛/贺卡");
             else if (type == 2 || type == 3)

@@ -76,18 +76,18 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 
 	private void bindViews() {
 		TextView tipsPanel = (TextView) findViewById(R.id.tips);
-		tipsPanel.setText(orderSpec.getComment());
+		tipsPanel.setText(orderSpec.getNote());
 		// Blank comments hide the tips panel.
-		tipsPanel.setVisibility(StringUtils.isBlank(orderSpec.getComment()) ? View.GONE : View.VISIBLE);
+		tipsPanel.setVisibility(StringUtils.isBlank(orderSpec.getNote()) ? View.GONE : View.VISIBLE);
 		// 收费餐具
-		ShippingRate canjuInfo = orderSpec.getSupplies();
-		if (canjuInfo != null && !isZeroPrice(canjuInfo.getRate())) {
+		ShippingRate canjuInfo = orderSpec.getDishware();
+		if (canjuInfo != null && !isZeroPrice(canjuInfo.getUnitPrice())) {
 
 			findViewById(R.id.shoufeiCanjuLayout).setVisibility(View.VISIBLE);
 
 			TextView canjuPriceTv = (TextView) findViewById(R.id.shoufeiCanjuPrice);
-			this.canjuPrice = canjuInfo.getRate();
-			canjuPriceTv.setText("￥" + formatPrice(canjuInfo.getRate()) + "/套");
+			this.canjuPrice = canjuInfo.getUnitPrice();
+			canjuPriceTv.setText("￥" + formatPrice(canjuInfo.getUnitPrice()) + "/套");
 
 			canjuNumTv = (TextView) findViewById(R.id.shoufeiCanjuNumTv);
 			canjuCount = 0;
@@ -107,14 +107,14 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		}
 
 		// 蜡烛
-		ShippingRate candle = orderSpec.getCandles();
-		if (candle != null && !isZeroPrice(candle.getRate())) {
+		ShippingRate candle = orderSpec.getCandle();
+		if (candle != null && !isZeroPrice(candle.getUnitPrice())) {
 
 			findViewById(R.id.shoufeiCandleLayout).setVisibility(View.VISIBLE);
 
 			TextView candlePriceTv = (TextView) findViewById(R.id.shoufeiCandlePrice);
-			this.candlePrice = candle.getRate();
-			candlePriceTv.setText("￥" + formatPrice(candle.getRate()));
+			this.candlePrice = candle.getUnitPrice();
+			candlePriceTv.setText("￥" + formatPrice(candle.getUnitPrice()));
 						
 			candleCount = 0;
 			//判断是否有订单详情
@@ -134,7 +134,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		}
 
 		// 数字蜡烛
-		final DigitalCandleAccessory digitalCandle = orderSpec.getExtras();
+		final DigitalCandleAccessory digitalCandle = orderSpec.getDigitalCandle();
 		final LinearLayout digitalNumLayout = (LinearLayout) findViewById(R.id.digitalNumEdit);
 
 		// The section shows if digit candles have a price or free candles; each sub-layout is then
@@ -224,13 +224,13 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		}
 
 		// 巧克力
-		final ShareOption chocolate = orderSpec.getCustomText();
+		final ShareOption chocolate = orderSpec.getChocolateBrand();
 		if (chocolate != null && (chocolate.getFreeCount() != 0 || (!isZeroPrice(chocolate.getPrice())))) {
 
 			findViewById(R.id.chocolateLayout).setVisibility(View.VISIBLE);
 
 			chargeChocolateButton = (ToggleButton) findViewById(R.id.chargeChocolateButton);
-			int length = chocolate.getType();
+			int length = chocolate.getMaxWords();
 
 			// The limit in characters comes from getType; the hint below shows the same number,
 			// e.g. 20 gives "在这里写下留言(20字以内)".
@@ -280,7 +280,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		}
 
 		// 卡片
-		final ShareOption card = orderSpec.getCustomNote();
+		final ShareOption card = orderSpec.getCard();
 		if (card != null && (card.getFreeCount() != 0 || (!isZeroPrice(card.getPrice())))) {
 
 			findViewById(R.id.cardLayout).setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			cardName = (EditText) findViewById(R.id.cardName);
 			chargeCardButton = (ToggleButton) findViewById(R.id.chargeCardButton);
 
-			int length = card.getType();
+			int length = card.getMaxWords();
 
 			InputFilter[] filterArrays = { new InputFilter.LengthFilter(length) };
 			cardMsg.setFilters(filterArrays);
@@ -344,7 +344,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		}
 
 		TextView noteMsg = (TextView) findViewById(R.id.noteMsg);
-		noteMsg.setText(orderSpec.getCode());
+		noteMsg.setText(orderSpec.getTip());
 
 		updateTotal();
 	}
@@ -355,7 +355,7 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		// returns early and the screen stays open.
 		this.orderRecord = new Selection();
 		
-		this.orderRecord.setSupplyCount(this.orderSpec.getStatus());
+		this.orderRecord.setSupplyCount(this.orderSpec.getType());
 		
 		//套数
 		this.orderRecord.setDishwareCount(this.canjuCount);

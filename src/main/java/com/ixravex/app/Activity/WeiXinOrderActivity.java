@@ -687,7 +687,7 @@ public class WeiXinOrderActivity extends BaseActivity {
           }
         });
         TextView title = (TextView) findViewById(R.id.accessoryTitle);
-        int type = accessory.getStatus();
+        int type = accessory.getType();
         if (type == 1) {
         	title.setText("餐具/蜡烛/贺卡");
         } else if (type == 2 || type == 3) {

@@ -14,44 +14,44 @@ public class OrderNote implements Serializable {
     private static final long serialVersionUID = 1790053280467957708L;
 
     private String title;
-    private String comment;
+    private String note;
     // 餐具
-    private ShippingRate supplies;
+    private ShippingRate dishware;
     // 蜡烛
-    private ShippingRate candles;
-    private DigitalCandleAccessory extras;
+    private ShippingRate candle;
+    private DigitalCandleAccessory digitalCandle;
     private Selection selection;
-    private ShareOption customText;
-    private ShareOption customNote;
+    private ShareOption chocolateBrand;
+    private ShareOption card;
     // 为 2 或 3 时只提示祝福语
-    private int status = 1;
-    private String code;
+    private int type = 1;
+    private String tip;
 
     /**
      * This is the hint shown before anything is chosen. Each piece ends in 「、」 and the last one is
-     * cut off. For example, supplies zone 2 with candles zone 0 gives 「赠送餐具2套、无免费蜡烛」.
+     * cut off. For example, dishware freeCount 2 with candle freeCount 0 gives 「赠送餐具2套、无免费蜡烛」.
      */
     private String buildHint() {
-        switch (this.status) {
+        switch (this.type) {
             case 2:
             case 3:
                 return "可以留祝福语";
             case 1:
             default:
                 StringBuilder sb = new StringBuilder();
-                ShippingRate s = this.supplies;
+                ShippingRate s = this.dishware;
                 if (s != null) {
-                    if (s.getZoneId() == -1) {
+                    if (s.getFreeCount() == -1) {
                         sb.append("若干套赠送餐具、");
-                    } else if (this.supplies.getZoneId() != 0) {
-                        sb.append("赠送餐具" + this.supplies.getZoneId() + "套、");
+                    } else if (this.dishware.getFreeCount() != 0) {
+                        sb.append("赠送餐具" + this.dishware.getFreeCount() + "套、");
                     } else {
                         sb.append("不提供餐具、");
                     }
                 }
-                ShippingRate c = this.candles;
+                ShippingRate c = this.candle;
                 if (c != null) {
-                    if (c.getZoneId() != 0) {
+                    if (c.getFreeCount() != 0) {
                         sb.append("有免费蜡烛、");
                     } else {
                         sb.append("无免费蜡烛、");
@@ -59,9 +59,9 @@ public class OrderNote implements Serializable {
                 }
                 // && binds tighter than ||, so each option is tested on its own. A non-zero count
                 // or amount on either one is enough.
-                ShareOption stickerOpt = this.customNote;
-                if (stickerOpt != null && (stickerOpt.getCount() != 0 || this.customNote.getAmount() != 0.0)
-                        || this.customText != null && (this.customText.getCount() != 0 || this.customText.getAmount() != 0.0)) {
+                ShareOption cardOption = this.card;
+                if (cardOption != null && (cardOption.getFreeCount() != 0 || this.card.getPrice() != 0.0)
+                        || this.chocolateBrand != null && (this.chocolateBrand.getFreeCount() != 0 || this.chocolateBrand.getPrice() != 0.0)) {
                     sb.append("可以写定制语、");
                 }
                 String hint = sb.toString();
@@ -74,12 +74,12 @@ public class OrderNote implements Serializable {
         }
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
@@ -88,31 +88,31 @@ public class OrderNote implements Serializable {
      * fixed text 「有祝福语」.
      */
     private String buildSummary() {
-        int i = this.status;
+        int i = this.type;
         if (i != 2 && i != 3) {
             StringBuilder sb = new StringBuilder();
-            ShippingRate courierRate = this.supplies;
-            if (courierRate != null) {
-                // A zone id of -1 overrides any added count. Otherwise the count is the supplies
-                // zone id plus dishwareCount: 2 + 1 gives 「餐具3套、」, and both zero gives 「无餐具、」.
-                String courierText = courierRate.getZoneId() == -1 ? "若干套餐具、"
-                        : (this.supplies.getZoneId() == 0 && this.selection.getDishwareCount() == 0) ? "无餐具、"
-                        : "餐具" + (this.supplies.getZoneId() + this.selection.getDishwareCount()) + "套、";
-                sb.append(courierText);
+            ShippingRate dishwareRate = this.dishware;
+            if (dishwareRate != null) {
+                // A freeCount of -1 overrides any added count. Otherwise the count is the dishware
+                // freeCount plus dishwareCount: 2 + 1 gives 「餐具3套、」, and both zero gives 「无餐具、」.
+                String dishwareText = dishwareRate.getFreeCount() == -1 ? "若干套餐具、"
+                        : (this.dishware.getFreeCount() == 0 && this.selection.getDishwareCount() == 0) ? "无餐具、"
+                        : "餐具" + (this.dishware.getFreeCount() + this.selection.getDishwareCount()) + "套、";
+                sb.append(dishwareText);
             }
-            if (this.candles != null) {
-                // Candles count as present if the selection's candleMode is 1 or the candles zone
-                // id is non-zero.
-                sb.append((this.selection.getCandleMode() == 1 || this.candles.getZoneId() != 0) ? "有蜡烛、" : "无蜡烛、");
+            if (this.candle != null) {
+                // Candles count as present if the selection's candleMode is 1 or the candle freeCount
+                // is non-zero.
+                sb.append((this.selection.getCandleMode() == 1 || this.candle.getFreeCount() != 0) ? "有蜡烛、" : "无蜡烛、");
             }
             // 处理定制语
-            if (this.customNote != null || this.customText != null) {
+            if (this.card != null || this.chocolateBrand != null) {
                 boolean hasCustom = false;
                 // The selection settings are checked first. The option counts only matter when
                 // cardChosen and chocolateChosen are both 0.
                 if (this.selection.getCardChosen() != 0 || this.selection.getChocolateChosen() != 0) {
                     hasCustom = true;
-                } else if ((this.customNote != null && this.customNote.getCount() != 0) || (this.customText != null && this.customText.getCount() != 0)) {
+                } else if ((this.card != null && this.card.getFreeCount() != 0) || (this.chocolateBrand != null && this.chocolateBrand.getFreeCount() != 0)) {
                     hasCustom = true;
                 }
                 if (hasCustom) sb.append("有定制语、");
@@ -134,16 +134,16 @@ public class OrderNote implements Serializable {
         return "有祝福语";
     }
 
-    public void setSupplies(ShippingRate courierRate) {
-        this.supplies = courierRate;
+    public void setDishware(ShippingRate dishwareRate) {
+        this.dishware = dishwareRate;
     }
 
-    public void setCustomText(ShareOption customText) {
-        this.customText = customText;
+    public void setChocolateBrand(ShareOption chocolateBrand) {
+        this.chocolateBrand = chocolateBrand;
     }
 
-    public void setExtras(DigitalCandleAccessory digitalCandleAccessory) {
-        this.extras = digitalCandleAccessory;
+    public void setDigitalCandle(DigitalCandleAccessory digitalCandleAccessory) {
+        this.digitalCandle = digitalCandleAccessory;
     }
 
     public void setSelection(Selection selection) {
@@ -158,48 +158,48 @@ public class OrderNote implements Serializable {
         return this.title;
     }
 
-    public void setCandles(ShippingRate candleRate) {
-        this.candles = candleRate;
+    public void setCandle(ShippingRate candleRate) {
+        this.candle = candleRate;
     }
 
-    public void setCustomNote(ShareOption customNote) {
-        this.customNote = customNote;
+    public void setCard(ShareOption card) {
+        this.card = card;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setTip(String tip) {
+        this.tip = tip;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getTip() {
+        return this.tip;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public Selection getSelection() {
         return this.selection;
     }
 
-    public ShippingRate getSupplies() {
-        return this.supplies;
+    public ShippingRate getDishware() {
+        return this.dishware;
     }
 
-    public ShippingRate getCandles() {
-        return this.candles;
+    public ShippingRate getCandle() {
+        return this.candle;
     }
 
-    public ShareOption getCustomText() {
-        return this.customText;
+    public ShareOption getChocolateBrand() {
+        return this.chocolateBrand;
     }
 
-    public ShareOption getCustomNote() {
-        return this.customNote;
+    public ShareOption getCard() {
+        return this.card;
     }
 
-    public DigitalCandleAccessory getExtras() {
-        return this.extras;
+    public DigitalCandleAccessory getDigitalCandle() {
+        return this.digitalCandle;
     }
 
     // 未选择时提示可选项，否则汇总已选内容
@@ -210,40 +210,7 @@ public class OrderNote implements Serializable {
         return current == null ? buildHint() : buildSummary();
     }
 
-    public String getComment() {
-        return this.comment;
-    }
-
-    // Names ProductParser uses for the fields above.
-    public void setType(int status) {
-        this.status = status;
-    }
-
-    public void setNote(String comment) {
-        this.comment = comment;
-    }
-
-    public void setTip(String code) {
-        this.code = code;
-    }
-
-    public void setDishware(ShippingRate supplies) {
-        this.supplies = supplies;
-    }
-
-    public void setCandle(ShippingRate candles) {
-        this.candles = candles;
-    }
-
-    public void setChocolateBrand(ShareOption customText) {
-        this.customText = customText;
-    }
-
-    public void setCard(ShareOption customNote) {
-        this.customNote = customNote;
-    }
-
-    public void setDigitalCandle(DigitalCandleAccessory extras) {
-        this.extras = extras;
+    public String getNote() {
+        return this.note;
     }
 }

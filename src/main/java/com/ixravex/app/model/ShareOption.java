@@ -3,8 +3,7 @@ package com.ixravex.app.model;
 import java.io.Serializable;
 
 /**
- * A chocolate-brand or card accessory: free count, unit price, the most words it takes (getType)
- * and a tip.
+ * A chocolate-brand or card accessory: free count, unit price, the most words it takes and a tip.
  */
 public class ShareOption implements Serializable {
 
@@ -19,15 +18,7 @@ public class ShareOption implements Serializable {
 		return freeCount;
 	}
 
-	public int getCount() {
-		return freeCount;
-	}
-
 	public void setFreeCount(int freeCount) {
-		this.freeCount = freeCount;
-	}
-
-	public void setFreeCnt(int freeCount) {
 		this.freeCount = freeCount;
 	}
 
@@ -35,15 +26,11 @@ public class ShareOption implements Serializable {
 		return price;
 	}
 
-	public double getAmount() {
-		return price;
-	}
-
 	public void setUnitPrice(double price) {
 		this.price = price;
 	}
 
-	public int getType() {
+	public int getMaxWords() {
 		return maxWords;
 	}
 

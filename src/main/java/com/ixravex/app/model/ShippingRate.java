@@ -9,33 +9,26 @@ public class ShippingRate implements Serializable{
 	
 	private static final long serialVersionUID = -3601170812476862176L;
 	
-	private int zoneId;
-	private double rate;
+	private int freeCount;
+	private double unitPrice;
 	private String unit;
 	
-	public int getZoneId() {
-		return zoneId;
+	public int getFreeCount() {
+		return freeCount;
 	}
 	
 	public void setUnit(String unit) {
 		this.unit = unit;
 	}
 	
-	public void setRate(double rate) {
-		this.rate = rate;
+	public void setUnitPrice(double unitPrice) {
+		this.unitPrice = unitPrice;
 	}
-	public void setZoneId(int zoneId) {
-		this.zoneId = zoneId;
+	public void setFreeCount(int freeCount) {
+		this.freeCount = freeCount;
 	}
-	public double getRate() {
-		return rate;
-	}
-
-	public void setFreeCnt(int zoneId) {
-		this.zoneId = zoneId;
+	public double getUnitPrice() {
+		return unitPrice;
 	}
 
-	public void setUnitPrice(double rate) {
-		this.rate = rate;
-	}
 }

@@ -105,25 +105,25 @@ public class ProductDetailParser extends BaseParser {
         if(obj.has("cakeAccessories")) {
             note = new OrderNote();
             note.setTitle("餐具/蜡烛/定制语");
-            note.setStatus(1);
+            note.setType(1);
             accessories = obj.optJSONObject("cakeAccessories");
-            note.setCode(accessories.optString("tip"));
+            note.setTip(accessories.optString("tip"));
             if(accessories.has("dishware")) {
                 ShippingRate dishware = new ShippingRate();
                 JSONObject dishwareObj = accessories.optJSONObject("dishware");
-                dishware.setZoneId(dishwareObj.optInt("freeCnt"));
+                dishware.setFreeCount(dishwareObj.optInt("freeCnt"));
                 // "unitPrice" is required in every accessory entry: getDouble throws JSONException
                 // when it is missing, failing the whole parse. "freeCnt" defaults to 0.
-                dishware.setRate(dishwareObj.getDouble("unitPrice"));
-                note.setSupplies(dishware);
+                dishware.setUnitPrice(dishwareObj.getDouble("unitPrice"));
+                note.setDishware(dishware);
             }
 
             if(accessories.has("candle")) {
                 ShippingRate candle = new ShippingRate();
                 JSONObject candleObj = accessories.optJSONObject("candle");
-                candle.setZoneId(candleObj.optInt("freeCnt"));
-                candle.setRate(candleObj.getDouble("unitPrice"));
-                note.setCandles(candle);
+                candle.setFreeCount(candleObj.optInt("freeCnt"));
+                candle.setUnitPrice(candleObj.getDouble("unitPrice"));
+                note.setCandle(candle);
             }
 
             if(accessories.has("chocolateBrand")) {
@@ -133,7 +133,7 @@ public class ProductDetailParser extends BaseParser {
                 chocolateBrand.setUnitPrice(chocolateObj.getDouble("unitPrice"));
                 // "maxWords" is required in the same way for the chocolate brand and card entries.
                 chocolateBrand.setMaxWords(chocolateObj.getInt("maxWords"));
-                note.setCustomText(chocolateBrand);
+                note.setChocolateBrand(chocolateBrand);
             }
 
             if(accessories.has("card")) {
@@ -142,38 +142,38 @@ public class ProductDetailParser extends BaseParser {
                 card.setFreeCount(cardObj.optInt("freeCnt"));
                 card.setUnitPrice(cardObj.getDouble("unitPrice"));
                 card.setMaxWords(cardObj.getInt("maxWords"));
-                note.setCustomNote(card);
+                note.setCard(card);
             }
 
             checkout.setAccessories(note);
         } else if(obj.has("flowerAccessories")) {
             note = new OrderNote();
             note.setTitle("贺卡");
-            note.setStatus(2);
+            note.setType(2);
             accessories = obj.optJSONObject("flowerAccessories");
-            note.setCode(accessories.optString("tip"));
+            note.setTip(accessories.optString("tip"));
             if(accessories.has("card")) {
                 JSONObject cardObj = accessories.optJSONObject("card");
                 ShareOption card = new ShareOption();
                 card.setFreeCount(cardObj.optInt("freeCnt"));
                 card.setUnitPrice(cardObj.getDouble("unitPrice"));
                 card.setMaxWords(cardObj.getInt("maxWords"));
-                note.setCustomNote(card);
+                note.setCard(card);
             }
             checkout.setAccessories(note);
         } else if(obj.has("giftAccessories")) {
             note = new OrderNote();
             note.setTitle("贺卡");
-            note.setStatus(3);
+            note.setType(3);
             accessories = obj.optJSONObject("giftAccessories");
-            note.setCode(accessories.optString("tip"));
+            note.setTip(accessories.optString("tip"));
             if(accessories.has("card")) {
                 JSONObject cardObj = accessories.optJSONObject("card");
                 ShareOption card = new ShareOption();
                 card.setFreeCount(cardObj.optInt("freeCnt"));
                 card.setUnitPrice(cardObj.getDouble("unitPrice"));
                 card.setMaxWords(cardObj.getInt("maxWords"));
-                note.setCustomNote(card);
+                note.setCard(card);
             }
             checkout.setAccessories(note);
         }

@@ -204,7 +204,7 @@ public class ProductParser extends BaseParser {
 			if(o.has("dishware")){
 				ShippingRate r = new ShippingRate();
 				JSONObject i = o.optJSONObject("dishware");
-				r.setFreeCnt(i.optInt("freeCnt"));
+				r.setFreeCount(i.optInt("freeCnt"));
 				r.setUnitPrice(i.optDouble("unitPrice",0));
 				note.setDishware(r);
 			}
@@ -213,7 +213,7 @@ public class ProductParser extends BaseParser {
 			if(o.has("candle")){
 				ShippingRate r = new ShippingRate();
 				JSONObject i = o.optJSONObject("candle");
-				r.setFreeCnt(i.optInt("freeCnt"));
+				r.setFreeCount(i.optInt("freeCnt"));
 				r.setUnitPrice(i.optDouble("unitPrice",0));
 				note.setCandle(r);
 			}
@@ -222,7 +222,7 @@ public class ProductParser extends BaseParser {
             if(o.has("chocolateBrand")){
                 ShareOption r = new ShareOption();
                 JSONObject i = o.optJSONObject("chocolateBrand");
-                r.setFreeCnt(i.optInt("freeCnt"));
+                r.setFreeCount(i.optInt("freeCnt"));
                 r.setUnitPrice(i.optDouble("unitPrice",0));
                 r.setMaxWords(i.optInt("maxWords"));
                 r.setTip(i.optString("tip"));
@@ -231,7 +231,7 @@ public class ProductParser extends BaseParser {
             if(o.has("card")){
                 ShareOption r = new ShareOption();
                 JSONObject i = o.optJSONObject("card");
-                r.setFreeCnt(i.optInt("freeCnt"));
+                r.setFreeCount(i.optInt("freeCnt"));
                 r.setUnitPrice(i.optDouble("unitPrice", 0));
                 r.setMaxWords(i.optInt("maxWords"));
                 r.setTip(i.optString("tip"));
@@ -261,7 +261,7 @@ public class ProductParser extends BaseParser {
 			if(arr.has("card")){
 				JSONObject i = arr.optJSONObject("card");
 				ShareOption shareOption = new ShareOption();
-				shareOption.setFreeCnt(i.optInt("freeCnt"));
+				shareOption.setFreeCount(i.optInt("freeCnt"));
 				shareOption.setUnitPrice(i.optDouble("unitPrice",0));
 				shareOption.setMaxWords(i.optInt("maxWords"));
                 note.setCard(shareOption);
@@ -278,7 +278,7 @@ public class ProductParser extends BaseParser {
 			if(arr.has("card")){
 				JSONObject i = arr.optJSONObject("card");
                 ShareOption shareOption = new ShareOption();
-                shareOption.setFreeCnt(i.optInt("freeCnt"));
+                shareOption.setFreeCount(i.optInt("freeCnt"));
                 shareOption.setUnitPrice(i.optDouble("unitPrice", 0));
                 shareOption.setMaxWords(i.optInt("maxWords"));
 

@@ -63,7 +63,7 @@ public class OrderFormParserTest {
         assertEquals(120, c.getDatePrices().get("明天"), 0);
         assertEquals(3, (int) c.getDateTimes("12-20").get("14-16"));
         assertEquals("若干套赠送餐具、有免费蜡烛、可以写定制语", c.getAccessories().getDescription());
-        assertEquals(5, c.getAccessories().getExtras().getPrice(), 0);
+        assertEquals(5, c.getAccessories().getDigitalCandle().getPrice(), 0);
         assertEquals(31, c.getCoupons().getCoupons().get(0).getId());
         assertEquals(50, c.getCoupons().getSkus().get(0).getMinCharge(), 0);
         assertEquals(1, c.getEnableInvoice());
