@@ -232,8 +232,8 @@ public class FilterActivity extends BaseActivity {
             if (filterData != null && cityId != 0) {
                 Wish city = CityDatabase.getInstance(getApplicationContext()).findCityById(cityId);
                 if (city != null) {
-                    filterData.setTotal(city.getCityId());
-                    filterData.setSecondPart(city.getName());
+                    filterData.setCityId(city.getCityId());
+                    filterData.setCityName(city.getName());
                 }
             }
         } catch (Exception e) { }
@@ -315,7 +315,7 @@ public class FilterActivity extends BaseActivity {
                 }
                 if (goodsAdapter != null) {
                     // Falls back to getTotal() when getCount() is 0.
-                    goodsAdapter.setCityId(filterData.getCount() != 0 ? filterData.getCount() : filterData.getTotal());
+                    goodsAdapter.setCityId(filterData.getAreaId() != 0 ? filterData.getAreaId() : filterData.getCityId());
                 }
                 resetPaging();
                 // Dropped so the URI's initial filter is not sent again with the user's new

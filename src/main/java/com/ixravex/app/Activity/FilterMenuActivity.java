@@ -624,12 +624,12 @@ class FooterClickListener implements  View.OnClickListener{
                             // The new selection data replaces the old, but the location fields are
                             // copied over first so the current province, city and area survive the
                             // reload.
-                            result.setTotal(filterData.getTotal());
-                            result.setSecondPart(filterData.getSecondPart());
-                            result.setThirdPart(filterData.getThirdPart());
-                            result.setCount(filterData.getCount());
-                            result.setFirstPart(filterData.getFirstPart());
-                            result.setIndex(filterData.getIndex());
+                            result.setCityId(filterData.getCityId());
+                            result.setCityName(filterData.getCityName());
+                            result.setAreaName(filterData.getAreaName());
+                            result.setAreaId(filterData.getAreaId());
+                            result.setProvinceName(filterData.getProvinceName());
+                            result.setProvinceId(filterData.getProvinceId());
                             filterData = result;
                             listView.setAdapter(new FirstLevelAdapter(result.getItems()));
                             if (filterData.getSelected() == null
@@ -669,19 +669,19 @@ class FooterClickListener implements  View.OnClickListener{
             return;
         // Total holds the city id and index holds the province id (see applySnapshot). With a city
         // but no province, the province is looked up from the city data.
-        if (filterData.getTotal() != 0
-                && filterData.getIndex() == 0) {
+        if (filterData.getCityId() != 0
+                && filterData.getProvinceId() == 0) {
             resolveProvinceIds();
         }
         // 记录本次选择是否改变了地区
         final ScrollEdgeListener changed = new ScrollEdgeListener();
         final FilterSnapshot filterSnapshot = new FilterSnapshot();
-        filterSnapshot.provinceName = filterData.getFirstPart();
-        filterSnapshot.provinceId = filterData.getIndex();
-        filterSnapshot.cityId = filterData.getTotal();
-        filterSnapshot.cityName = filterData.getSecondPart();
-        filterSnapshot.areaName = filterData.getThirdPart();
-        filterSnapshot.areaId = filterData.getCount();
+        filterSnapshot.provinceName = filterData.getProvinceName();
+        filterSnapshot.provinceId = filterData.getProvinceId();
+        filterSnapshot.cityId = filterData.getCityId();
+        filterSnapshot.cityName = filterData.getCityName();
+        filterSnapshot.areaName = filterData.getAreaName();
+        filterSnapshot.areaId = filterData.getAreaId();
 
 
         View layout = getLayoutInflater().inflate(R.layout.layout_filter_choose_city, null);
@@ -713,7 +713,7 @@ class FooterClickListener implements  View.OnClickListener{
                 cityNameView.setText(filterData.getLabel());
                 // Filters are reloaded for the chosen city only when an id actually changed.
                 if (changed.isChanged()) {
-                    loadFilterData(filterData.getTotal());
+                    loadFilterData(filterData.getCityId());
                 }
 
                 try {
@@ -736,7 +736,7 @@ class FooterClickListener implements  View.OnClickListener{
 
 
         firstLevelList.setAdapter(new CityFilterAdapter(cityData.getValueNames(),
-                this, filterData.getFirstPart(), new CityFilterAdapter.OnCitySelectedListener() {
+                this, filterData.getProvinceName(), new CityFilterAdapter.OnCitySelectedListener() {
             @Override
             public void onCitySelected(String selected) {
                 final ListView lv;
@@ -763,7 +763,7 @@ class FooterClickListener implements  View.OnClickListener{
                     // The confirm button is made visible once a city is set.
                     ok.setVisibility(View.VISIBLE);
                     CityFilterAdapter thirdLevelAdapter = new CityFilterAdapter(city.getItemNames(),
-                            FilterMenuActivity.this, filterData.getThirdPart(), new CityFilterAdapter.OnCitySelectedListener() {
+                            FilterMenuActivity.this, filterData.getAreaName(), new CityFilterAdapter.OnCitySelectedListener() {
                         @Override
                         public void onCitySelected(String selected) {
 
@@ -780,7 +780,7 @@ class FooterClickListener implements  View.OnClickListener{
                     lv = secondLevelList;
                     CityFilterAdapter secondLevelAdapter = new CityFilterAdapter(province.getItemNames(),
                             FilterMenuActivity.this,
-                            filterData.getSecondPart(), new CityFilterAdapter.OnCitySelectedListener() {
+                            filterData.getCityName(), new CityFilterAdapter.OnCitySelectedListener() {
                         @Override
                         public void onCitySelected(String selected) {
                             final Category city = province.findItemByName(selected);
@@ -848,12 +848,12 @@ class FooterClickListener implements  View.OnClickListener{
      * third part the area.
      */
     private void applySnapshot(FilterSnapshot filterSnapshot) {
-        filterData.setIndex(filterSnapshot.provinceId);
-        filterData.setFirstPart(filterSnapshot.provinceName);
-        filterData.setTotal(filterSnapshot.cityId);
-        filterData.setSecondPart(filterSnapshot.cityName);
-        filterData.setCount(filterSnapshot.areaId);
-        filterData.setThirdPart(filterSnapshot.areaName);
+        filterData.setProvinceId(filterSnapshot.provinceId);
+        filterData.setProvinceName(filterSnapshot.provinceName);
+        filterData.setCityId(filterSnapshot.cityId);
+        filterData.setCityName(filterSnapshot.cityName);
+        filterData.setAreaId(filterSnapshot.areaId);
+        filterData.setAreaName(filterSnapshot.areaName);
 
     }
 
@@ -864,9 +864,9 @@ class FooterClickListener implements  View.OnClickListener{
     private void resolveProvinceIds() {
         for (ItemGroup item : cityData.getValues()) {
             for (Category cityItem : item.getItems()) {
-                if (cityItem.getCode() == filterData.getTotal()) {
-                    filterData.setFirstPart(item.getName());
-                    filterData.setIndex(item.getType());
+                if (cityItem.getCode() == filterData.getCityId()) {
+                    filterData.setProvinceName(item.getName());
+                    filterData.setProvinceId(item.getType());
                 }
             }
         }

@@ -16,20 +16,20 @@ import com.ixravex.app.util.StringUtils;
  */
 public class ProductSelection implements Payload, Serializable {
 	private ArrayList<FilterGroup> items;
-	private int index;
-	private String firstPart = "";
-	private int total;
-	private String secondPart = "";
-	private int count;
-	private String thirdPart = "";
+	private int provinceId;
+	private String provinceName = "";
+	private int cityId;
+	private String cityName = "";
+	private int areaId;
+	private String areaName = "";
 	private FilterGroup selected;
 
 	public ArrayList<FilterGroup> getItems() {
 		return items;
 	}
 
-	public void setIndex(int paramInt) {
-		this.index = paramInt;
+	public void setProvinceId(int paramInt) {
+		this.provinceId = paramInt;
 	}
 
 	public void setSelected(FilterGroup paramFilterGroup) {
@@ -40,12 +40,12 @@ public class ProductSelection implements Payload, Serializable {
 	 * Blank input is stored as "", the same value the field starts with, so getLabel can call
 	 * equals on it directly.
 	 */
-	public void setFirstPart(String paramString) {
+	public void setProvinceName(String paramString) {
 		if (StringUtils.isBlank(paramString)) {
-			this.firstPart = "";
+			this.provinceName = "";
 			return;
 		}
-		this.firstPart = paramString;
+		this.provinceName = paramString;
 	}
 
 	public void setItems(ArrayList<FilterGroup> paramArrayList) {
@@ -56,53 +56,53 @@ public class ProductSelection implements Payload, Serializable {
 		return this.selected;
 	}
 
-	public void setTotal(int paramInt) {
-		this.total = paramInt;
+	public void setCityId(int paramInt) {
+		this.cityId = paramInt;
 	}
 
-	public void setSecondPart(String paramString) {
+	public void setCityName(String paramString) {
 		if (StringUtils.isBlank(paramString)) {
-			this.secondPart = "";
+			this.cityName = "";
 			return;
 		}
-		this.secondPart = paramString;
+		this.cityName = paramString;
 	}
 
 	/**
-	 * Joins the parts with "-". firstPart is dropped when it equals secondPart, and no dash is
+	 * Joins the parts with "-". provinceName is dropped when it equals cityName, and no dash is
 	 * added next to blank text. Example: "A","B","C" gives "A-B-C"; "A","A","" gives "A";
 	 * "","B","" gives "B".
 	 */
 	public String getLabel() {
 		StringBuilder localStringBuilder = new StringBuilder();
-		if (!this.firstPart.equals(this.secondPart)) {
-			localStringBuilder.append(this.firstPart);
-			// Checks the builder rather than firstPart, so an empty firstPart adds no leading
+		if (!this.provinceName.equals(this.cityName)) {
+			localStringBuilder.append(this.provinceName);
+			// Checks the builder rather than provinceName, so an empty provinceName adds no leading
 			// dash.
 			if (StringUtils.isNotBlank(localStringBuilder.toString()))
 				localStringBuilder.append("-");
 		}
-		localStringBuilder.append(this.secondPart);
-		// The dash before thirdPart is skipped when nothing was written yet, so the result never
+		localStringBuilder.append(this.cityName);
+		// The dash before areaName is skipped when nothing was written yet, so the result never
 		// starts with "-".
-		if (StringUtils.isNotBlank(this.thirdPart)) {
+		if (StringUtils.isNotBlank(this.areaName)) {
 			if (StringUtils.isNotBlank(localStringBuilder.toString()))
 				localStringBuilder.append("-");
-			localStringBuilder.append(this.thirdPart);
+			localStringBuilder.append(this.areaName);
 		}
 		return localStringBuilder.toString();
 	}
 
-	public void setCount(int paramInt) {
-		this.count = paramInt;
+	public void setAreaId(int paramInt) {
+		this.areaId = paramInt;
 	}
 
-	public void setThirdPart(String paramString) {
+	public void setAreaName(String paramString) {
 		if (StringUtils.isBlank(paramString)) {
-			this.thirdPart = "";
+			this.areaName = "";
 			return;
 		}
-		this.thirdPart = paramString;
+		this.areaName = paramString;
 	}
 
 	// Multi-select groups map to a JSON array of their enabled values;
@@ -226,27 +226,27 @@ public class ProductSelection implements Payload, Serializable {
 		}
 	}
 
-	public int getIndex() {
-		return this.index;
+	public int getProvinceId() {
+		return this.provinceId;
 	}
 
-	public String getFirstPart() {
-		return this.firstPart;
+	public String getProvinceName() {
+		return this.provinceName;
 	}
 
-	public int getTotal() {
-		return this.total;
+	public int getCityId() {
+		return this.cityId;
 	}
 
-	public String getSecondPart() {
-		return this.secondPart;
+	public String getCityName() {
+		return this.cityName;
 	}
 
-	public int getCount() {
-		return this.count;
+	public int getAreaId() {
+		return this.areaId;
 	}
 
-	public String getThirdPart() {
-		return this.thirdPart;
+	public String getAreaName() {
+		return this.areaName;
 	}
 }

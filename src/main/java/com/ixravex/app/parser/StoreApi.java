@@ -351,9 +351,9 @@ public class StoreApi {
 			p.put("addition", addition.toString());
 		}
 		if (selection != null) {
-			if (selection.getTotal() != 0) { // the region picked in the filter menu (city, county)
-				p.put("cityId", String.valueOf(selection.getTotal()));
-				p.put("countyId", String.valueOf(selection.getCount()));
+			if (selection.getCityId() != 0) { // the region picked in the filter menu (city, county)
+				p.put("cityId", String.valueOf(selection.getCityId()));
+				p.put("countyId", String.valueOf(selection.getAreaId()));
 			}
 			for (Map.Entry<String, String> e : selection.getSelectedValues().entrySet()) {
 				p.put("f_" + e.getKey(), e.getValue());
