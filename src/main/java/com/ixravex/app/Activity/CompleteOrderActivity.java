@@ -491,7 +491,7 @@ public class CompleteOrderActivity extends BaseActivity {
         }
         if (orderDetail.getContact() != null) {
             orderRequest.setContact(orderDetail.getContact());
-            setTextOrHide(contactTipsText, orderDetail.getContact().getValue());
+            setTextOrHide(contactTipsText, orderDetail.getContact().getTip());
         }
         if (!TextUtils.isEmpty(orderDetail.getRemarkPlaceholder())) {
             remarkInput.setHint(orderDetail.getRemarkPlaceholder());
@@ -1427,8 +1427,8 @@ public class CompleteOrderActivity extends BaseActivity {
             if (requestCode == 34) {
                 SpecOption entity = (SpecOption) data
                         .getSerializableExtra("entity");
-                String phone = entity.getSubtitle();
-                String name = entity.getTitle();
+                String phone = entity.getPhone();
+                String name = entity.getName();
                 orderRequest.setContact(entity);
                 contactText.setText(name + " " + phone);
             }

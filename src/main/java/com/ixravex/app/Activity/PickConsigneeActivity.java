@@ -260,7 +260,7 @@ public class PickConsigneeActivity extends BaseActivity {
 		} else if (item instanceof SpecOption) {
 			SpecOption m = (SpecOption) item;
 			StoreApi.deleteContact(
-					m.getSortIndex(), deleteCallback);
+					m.getId(), deleteCallback);
 		}
 
 	}

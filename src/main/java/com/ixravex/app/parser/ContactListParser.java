@@ -19,9 +19,9 @@ public class ContactListParser extends BaseParser {
 			// A non-object element throws, aborting the whole parse.
 			JSONObject item = jsonArray.getJSONObject(i);
 			SpecOption contact = new SpecOption();
-			contact.setSortIndex(item.optInt("id"));
-			contact.setTitle(item.optString("name"));
-			contact.setSubtitle(item.optString("phone"));
+			contact.setId(item.optInt("id"));
+			contact.setName(item.optString("name"));
+			contact.setPhone(item.optString("phone"));
 			list.addOption(contact);
 		}
 		return list;

@@ -304,13 +304,13 @@ public class StoreApi {
 	}
 
 	public static void addContact(SpecOption contact, Callback<RawJson> callback) {
-		http().post(url("contacts"), params("name", contact.getTitle(), "phone", contact.getSubtitle()),
+		http().post(url("contacts"), params("name", contact.getName(), "phone", contact.getPhone()),
 				new RawParser(), callback);
 	}
 
 	public static void updateContact(SpecOption contact, Callback<RawJson> callback) {
-		http().put(url("contacts/" + contact.getSortIndex()),
-				params("name", contact.getTitle(), "phone", contact.getSubtitle()), new RawParser(), callback);
+		http().put(url("contacts/" + contact.getId()),
+				params("name", contact.getName(), "phone", contact.getPhone()), new RawParser(), callback);
 	}
 
 	public static void deleteContact(int id, Callback<RawJson> callback) {
@@ -507,9 +507,9 @@ public class StoreApi {
 		}
 		SpecOption contact = o.getContact();
 		if (contact != null) {
-			p.put("contactId", String.valueOf(contact.getSortIndex()));
-			p.put("contactName", String.valueOf(contact.getTitle()));
-			p.put("contactPhone", String.valueOf(contact.getSubtitle()));
+			p.put("contactId", String.valueOf(contact.getId()));
+			p.put("contactName", String.valueOf(contact.getName()));
+			p.put("contactPhone", String.valueOf(contact.getPhone()));
 		}
 		CartGoods invoice = o.getInvoice();
 		if (invoice != null) {
