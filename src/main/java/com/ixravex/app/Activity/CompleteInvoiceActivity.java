@@ -76,7 +76,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
         // A passed-in item decides alone: the address shows only if the item already carries one
         // as its sku.
         if (invoiceItem != null) {
-            return this.invoiceItem.getSku() == null ? 1 : 2;
+            return this.invoiceItem.getMailConsignee() == null ? 1 : 2;
         }
         ArrayList<Integer> types = getItemTypes();
         // Otherwise any option with id 1 hides the address row, even if other ids are also listed.
@@ -179,14 +179,14 @@ public class CompleteInvoiceActivity extends BaseActivity {
                 addressLayout.setVisibility(View.VISIBLE);
                 // A passed-in item's address takes precedence over the default consignee from the
                 // intent.
-                this.selectedConsignee = this.invoiceItem == null ? this.defaultConsignee : this.invoiceItem.getSku();
+                this.selectedConsignee = this.invoiceItem == null ? this.defaultConsignee : this.invoiceItem.getMailConsignee();
                 refreshConsigneeInfo();
             }
             companyLayout.setVisibility(companyRadio.isChecked() ? View.VISIBLE : View.GONE);
             if (this.invoiceItem != null && createBySheet) {
-                titleInput.setText(this.invoiceItem.getSpecText());
+                titleInput.setText(this.invoiceItem.getCompanyTitle());
                 // A non-blank saved title means a company invoice, a blank one a personal invoice.
-                if (StringUtils.isNotBlank(this.invoiceItem.getSpecText())) {
+                if (StringUtils.isNotBlank(this.invoiceItem.getCompanyTitle())) {
                     companyRadio.setChecked(true);
                     personRadio.setChecked(false);
                 } else {
@@ -228,10 +228,10 @@ public class CompleteInvoiceActivity extends BaseActivity {
             this.invoiceItem.setId(this.invoiceTypeCode);
             // 2 when the address row is shown, 1 when hidden. The electronic type hides the row,
             // so it always gets 1.
-            this.invoiceItem.setQuantity(addressLayout.getVisibility() == View.VISIBLE ? 2 : 1);
+            this.invoiceItem.setDeliveryMode(addressLayout.getVisibility() == View.VISIBLE ? 2 : 1);
             if (isNormalInvoice() && addressLayout.getVisibility() == View.VISIBLE) {
-                this.invoiceItem.setSku(selectedConsignee);
-                if (this.invoiceItem.getSku() == null) {
+                this.invoiceItem.setMailConsignee(selectedConsignee);
+                if (this.invoiceItem.getMailConsignee() == null) {
                     showToast("请选择寄送地址");
                     return;
                 }
@@ -242,7 +242,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
             // ignores the radio group.
             if (this.typeGroup.getCheckedRadioButtonId() == R.id.company && this.invoiceItem.getId() != 3) {
                 String title = titleInput.getText().toString();
-                this.invoiceItem.setSpecText(title);
+                this.invoiceItem.setCompanyTitle(title);
                 if (StringUtils.isBlank(title)) {
                     showToast("抬头为空");
                     return;
@@ -267,14 +267,14 @@ public class CompleteInvoiceActivity extends BaseActivity {
         }
         this.invoiceItem = new CartGoods();
         this.invoiceItem.setId(this.invoiceTypeCode);
-        this.invoiceItem.setQuantity(addressLayout.getVisibility() == View.VISIBLE ? 2 : 1);
+        this.invoiceItem.setDeliveryMode(addressLayout.getVisibility() == View.VISIBLE ? 2 : 1);
         if (isNormalInvoice() && addressLayout.getVisibility() == View.VISIBLE) {
-            this.invoiceItem.setSku(selectedConsignee);
+            this.invoiceItem.setMailConsignee(selectedConsignee);
         }
         this.invoiceItem.setPrice(getInvoiceFee());
         if (this.typeGroup.getCheckedRadioButtonId() == R.id.company && this.invoiceItem.getId() != 3) {
             String title = titleInput.getText().toString();
-            this.invoiceItem.setSpecText(title);
+            this.invoiceItem.setCompanyTitle(title);
         }
         return this.invoiceItem;
     }

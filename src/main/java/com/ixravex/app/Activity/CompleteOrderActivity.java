@@ -1371,7 +1371,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     invoiceDesc.setText("电子发票");
                 else {
                     boolean isPersonal = StringUtils.isBlank(invoice
-                            .getSpecText());
+                            .getCompanyTitle());
                     invoiceDesc.setText(isPersonal ? "普通-个人" : "普通-公司");
                 }
                 invoiceFee = invoice.getPrice();

@@ -9,9 +9,9 @@ public class CartGoods implements Serializable, Cloneable {
 	private int id;
 	private String name;
 	private double price;
-	private ShippingAddress sku;
-	private int quantity;
-	private String specText;
+	private ShippingAddress mailConsignee;
+	private int deliveryMode;
+	private String companyTitle;
 
 	public int getId() {
 		return this.id;
@@ -25,8 +25,8 @@ public class CartGoods implements Serializable, Cloneable {
 		this.id = paramInt;
 	}
 
-	public void setSku(ShippingAddress paramShippingAddress) {
-		this.sku = paramShippingAddress;
+	public void setMailConsignee(ShippingAddress paramShippingAddress) {
+		this.mailConsignee = paramShippingAddress;
 	}
 
 	public void setName(String paramString) {
@@ -40,12 +40,12 @@ public class CartGoods implements Serializable, Cloneable {
 		return this.name;
 	}
 
-	public void setQuantity(int paramInt) {
-		this.quantity = paramInt;
+	public void setDeliveryMode(int paramInt) {
+		this.deliveryMode = paramInt;
 	}
 
-	public void setSpecText(String paramString) {
-		this.specText = paramString;
+	public void setCompanyTitle(String paramString) {
+		this.companyTitle = paramString;
 	}
 
 	public double getPrice() {
@@ -54,7 +54,7 @@ public class CartGoods implements Serializable, Cloneable {
 
 	@Override
 	public Object clone() {
-		// super.clone is shallow, so the clone shares the same sku object. If cloning fails, null
+		// super.clone is shallow, so the clone shares the same mailConsignee object. If cloning fails, null
 		// is returned.
 		CartGoods localGoodsInCart = null;
 		try {
@@ -64,12 +64,12 @@ public class CartGoods implements Serializable, Cloneable {
 		return localGoodsInCart;
 	}
 
-	public ShippingAddress getSku() {
-		return this.sku;
+	public ShippingAddress getMailConsignee() {
+		return this.mailConsignee;
 	}
 
-	public int getQuantity() {
-		return this.quantity;
+	public int getDeliveryMode() {
+		return this.deliveryMode;
 	}
 
 	@Override
@@ -80,17 +80,17 @@ public class CartGoods implements Serializable, Cloneable {
 			return false;
 		if ((paramObject instanceof CartGoods)) {
 			CartGoods localGoodsInCart = (CartGoods) paramObject;
-			// Compares id, price and quantity directly, and name and spec text through the
+			// Compares id, price and deliveryMode directly, and name and company title through the
 			// getters, so a null and a blank string count as equal.
 			if ((getId() != localGoodsInCart.getId())
 					|| (!getName().equals(localGoodsInCart.getName()))
 					|| (getPrice() != localGoodsInCart.getPrice())
-					|| (getQuantity() != localGoodsInCart.getQuantity())
-					|| (!getSpecText().equals(localGoodsInCart.getSpecText())))
+					|| (getDeliveryMode() != localGoodsInCart.getDeliveryMode())
+					|| (!getCompanyTitle().equals(localGoodsInCart.getCompanyTitle())))
 				return false;
-			ShippingAddress localShippingAddress1 = getSku();
-			ShippingAddress localShippingAddress2 = localGoodsInCart.getSku();
-			// Two null skus are equal; exactly one null is not.
+			ShippingAddress localShippingAddress1 = getMailConsignee();
+			ShippingAddress localShippingAddress2 = localGoodsInCart.getMailConsignee();
+			// Two null mail consignees are equal; exactly one null is not.
 			if (localShippingAddress1 == localShippingAddress2)
 				return true;
 			if ((localShippingAddress2 == null) || (localShippingAddress1 == null))
@@ -105,14 +105,14 @@ public class CartGoods implements Serializable, Cloneable {
 		// Uses only fields that equals compares by value, so equal items hash alike.
 		int result = getId();
 		result = 31 * result + getName().hashCode();
-		result = 31 * result + getQuantity();
-		result = 31 * result + getSpecText().hashCode();
+		result = 31 * result + getDeliveryMode();
+		result = 31 * result + getCompanyTitle().hashCode();
 		return result;
 	}
 
-	public String getSpecText() {
-		if (StringUtils.isBlank(this.specText))
+	public String getCompanyTitle() {
+		if (StringUtils.isBlank(this.companyTitle))
 			return "";
-		return this.specText;
+		return this.companyTitle;
 	}
 }

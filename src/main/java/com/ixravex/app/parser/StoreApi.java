@@ -513,7 +513,7 @@ public class StoreApi {
 		}
 		CartGoods invoice = o.getInvoice();
 		if (invoice != null) {
-			p.put("invoice", String.valueOf(invoice.getSpecText())); // the company title (blank: personal)
+			p.put("invoice", String.valueOf(invoice.getCompanyTitle())); // blank: personal
 			p.put("invoiceType", String.valueOf(invoice.getId()));
 		}
 		Selection s = o.getAccessories();
