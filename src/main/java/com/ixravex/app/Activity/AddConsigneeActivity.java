@@ -677,12 +677,12 @@ public class AddConsigneeActivity extends BaseActivity implements
 		if (cityData == null)
 			return;
 		int selectedProvince = 0, selectedCity = 0, selectedDistrict = 0;
-		Serializable nothing = getIntent().getSerializableExtra("data");
+		Serializable editedAddress = getIntent().getSerializableExtra("data");
 			if (isGlobal) {
 				provinces = cityData.getProvinces();
 				cities = getCities(cityData, provinces[0]);
 				districts = getDistricts(cityData, cities[0]);
-				if (nothing != null) {
+				if (editedAddress != null) {
 					String countryValue = consignee.getCounty();
 					int toProvinceSelected = indexOf(provinces, province);
 					cities = getCities(cityData,
@@ -752,7 +752,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 				districts = getDistricts(cityData, cities[0]);
 				// Outside global mode, the province and city are always the first ones, and only
 				// the district is looked up among that city's districts.
-				if (nothing != null) {
+				if (editedAddress != null) {
 					String countryValue = consignee.getCounty();
 					int toCountrySelected = indexOf(districts, countryValue);
 					selectedProvince = 0;

@@ -420,9 +420,9 @@ public class NewRegistByEmailActivity extends BaseActivity
 	
 	public void setupAgreementText()
 	{
-		TextView rticle = (TextView) findViewById(R.id.wordsBottom);
+		TextView agreementText = (TextView) findViewById(R.id.wordsBottom);
 
-		rticle.setText("注册即表示您同意生日管家");
+		agreementText.setText("注册即表示您同意生日管家");
 		String articleTitle = "用户协议";
 		SpannableString spanText = new SpannableString(articleTitle);
 		spanText.setSpan(new AgreementSpan(0), 0, articleTitle.length(),
@@ -430,8 +430,8 @@ public class NewRegistByEmailActivity extends BaseActivity
 		spanText.setSpan(
 				new ForegroundColorSpan(getResources().getColor(R.color.red)),
 				0, articleTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		rticle.append(spanText);
-		rticle.setMovementMethod(LinkMovementMethod.getInstance());
+		agreementText.append(spanText);
+		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
 	class AgreementSpan extends ClickableSpan

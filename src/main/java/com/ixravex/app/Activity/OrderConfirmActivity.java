@@ -294,7 +294,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		TextView priceNum = (TextView) findViewById(R.id.priceNum);
 		TextView salePrice = (TextView) findViewById(R.id.salePrice);
 		TextView service = (TextView) findViewById(R.id.service);
-		LinearLayout counpensLayout = (LinearLayout) findViewById(R.id.couponsLayout);
+		LinearLayout couponsLayout = (LinearLayout) findViewById(R.id.couponsLayout);
 		TextView pointPrice = (TextView) findViewById(R.id.pointPrice);
 		TextView deliveryPrice = (TextView) findViewById(R.id.deliveryPrice);
 		TextView attachmentsPrice = (TextView) findViewById(R.id.attachmentPrice);
@@ -454,53 +454,53 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		anonymous.setVisibility(order.getContact() != null
 				&& order.getContact().isAnonymous() ? View.VISIBLE : View.GONE);
-		ArrayList<ProductItem> coupens = order.getPrivileges();
-		counpensLayout.removeAllViews();
-		if (coupens != null && coupens.size() > 0) {
-			for (ProductItem coupen : coupens) {
+		ArrayList<ProductItem> privileges = order.getPrivileges();
+		couponsLayout.removeAllViews();
+		if (privileges != null && privileges.size() > 0) {
+			for (ProductItem privilege : privileges) {
 				View itemLayout = getLayoutInflater().inflate(
 						R.layout.order_detail_item, null);
-				TextView coupenName = (TextView) itemLayout
+				TextView couponName = (TextView) itemLayout
 						.findViewById(R.id.couponName);
-                TextView coupenPrice = (TextView) itemLayout
+                TextView couponPrice = (TextView) itemLayout
                         .findViewById(R.id.couponPrice);
 
-				coupenName.setText(coupen.getCode());
-				coupenPrice.setText("-￥" + coupen.getPrice());
-				counpensLayout.addView(itemLayout);
+				couponName.setText(privilege.getCode());
+				couponPrice.setText("-￥" + privilege.getPrice());
+				couponsLayout.addView(itemLayout);
 			}
 		}
-        ArrayList<Sku> coupens2 = order.getCoupons();
-        if (coupens2 != null && coupens2.size() > 0) {
-            for (Sku coupen : coupens2) {
+        ArrayList<Sku> coupons = order.getCoupons();
+        if (coupons != null && coupons.size() > 0) {
+            for (Sku coupon : coupons) {
                 View itemLayout = getLayoutInflater().inflate(
                         R.layout.order_detail_item, null);
-                TextView coupenName = (TextView) itemLayout
+                TextView couponName = (TextView) itemLayout
                         .findViewById(R.id.couponName);
-                TextView coupenPrice = (TextView) itemLayout
+                TextView couponPrice = (TextView) itemLayout
                         .findViewById(R.id.couponPrice);
 
-                coupenName.setText(coupen.getName());
-                coupenPrice.setText("-￥" + coupen.getValue());
-                counpensLayout.addView(itemLayout);
+                couponName.setText(coupon.getName());
+                couponPrice.setText("-￥" + coupon.getValue());
+                couponsLayout.addView(itemLayout);
             }
         }
-		PriceRecord warranty = order.getScoreInfo();
-		if(warranty != null){
-			pointPrice.setText("-￥" + warranty.getAmount());
+		PriceRecord scoreInfo = order.getScoreInfo();
+		if(scoreInfo != null){
+			pointPrice.setText("-￥" + scoreInfo.getAmount());
 			findViewById(R.id.pointLayout).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.pointLayout).setVisibility(View.GONE);
 		}
 		
 		double receivableAmount = order.getTotalFeeValue();// 应收款
-		String sss;
+		String receivableText;
 		// -1 means no receivable amount, and its whole row is hidden. Formatting follows the goods
 		// total, so 30.0 shows "￥30".
 		if (receivableAmount != -1) {
 			int receivableAmountInt = (int)receivableAmount;
-			sss = receivableAmountInt == receivableAmount ? "￥" + receivableAmountInt : "￥" + receivableAmount;
-			finalPrice.setText(sss);
+			receivableText = receivableAmountInt == receivableAmount ? "￥" + receivableAmountInt : "￥" + receivableAmount;
+			finalPrice.setText(receivableText);
 		}else{
 			findViewById(R.id.shifukuanLayout).setVisibility(View.GONE);
 		}		
@@ -542,13 +542,13 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			}
 		}
 
-		// titles/details and acceptTitles/accptDetails are parallel lists. Each pair must be added
+		// titles/details and acceptTitles/acceptDetails are parallel lists. Each pair must be added
 		// together, or the index loops below read mismatched or missing entries.
 		ArrayList<String> titles = new ArrayList<String>();
 		ArrayList<String> details = new ArrayList<String>();
 
 		ArrayList<String> acceptTitles = new ArrayList<String>();
-		ArrayList<String> accptDetails = new ArrayList<String>();
+		ArrayList<String> acceptDetails = new ArrayList<String>();
 
 		extraInfoLayout.removeAllViews();
 		if (order.getOrderTimestamp() != 0) {
@@ -618,12 +618,12 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				int time = message.getType();
 				if (time != 0) {
 					acceptTitles.add(DateUtils.formatDateDot(time));
-					accptDetails.add(DateUtils.formatTime(time));
+					acceptDetails.add(DateUtils.formatTime(time));
 				}
 				// isRead() true is labelled as the customer's reply, and false as the user's own
 				// message.
 				acceptTitles.add(message.isRead() ? "客户的回复" : "我的留言");
-				accptDetails.add(message.getText());
+				acceptDetails.add(message.getText());
 			}
 		}
 		for (int i = 0; i < titles.size(); i++) {
@@ -644,7 +644,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 
 		for (int i = 0; i < acceptTitles.size(); i++) {
 			String title = acceptTitles.get(i);
-			String detail = accptDetails.get(i);
+			String detail = acceptDetails.get(i);
 			View itemLayout = getLayoutInflater().inflate(
 					R.layout.order_detail_note_item, null);
 			TextView titleText = (TextView) itemLayout

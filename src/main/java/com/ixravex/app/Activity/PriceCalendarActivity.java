@@ -74,7 +74,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
      * Replaced by the "consol" extra in onCreate. Keys are "sectionId:itemId" strings or joined
      * spec keys, and values are stock counts.
      */
-    private HashMap<String, Integer> consolMap = new HashMap<String, Integer>();
+    private HashMap<String, Integer> stockMap = new HashMap<String, Integer>();
     private List<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
     private int goodsId;
     private int cityId;
@@ -134,7 +134,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
         goodsId = intent.getIntExtra("goodsId", -1);
         cityId = intent.getIntExtra("cityId", -1);
         unitId = intent.getStringExtra("unitId");
-        consolMap = (HashMap<String, Integer>) intent.getSerializableExtra("consol");
+        stockMap = (HashMap<String, Integer>) intent.getSerializableExtra("consol");
         cakeDetail = (Order2) intent.getSerializableExtra("cakeResp");
         referrer = intent.getStringExtra("r");
 
@@ -310,13 +310,13 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
         final TextView showNumView = (TextView) findViewById(R.id.showNumCalendar);
 
         // With no selection, amount resets to 1 and no +/- listeners are attached here. Otherwise
-        // amount is clamped to the stock count in consolMap for this key.
+        // amount is clamped to the stock count in stockMap for this key.
         String key = getSelectedNormKey();
         if (StringUtils.isBlank(key)) {
             amount = 1;
             showNumView.setText(amount + "");
         } else {
-            final int maxCount = consolMap.get(key);
+            final int maxCount = stockMap.get(key);
             if (amount > maxCount) {
                 amount = maxCount;
             }
@@ -376,17 +376,17 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
 
         public void onClick(View v) {
             // "sectionId:itemId" has the same format as one entry of getSelectedNormKey and as the
-            // keys of consolMap.
+            // keys of stockMap.
             String soId = section.getId() + ":" + item.getId();
 
-            // Items that are missing from consolMap, or have a count of zero or less, cannot be
+            // Items that are missing from stockMap, or have a count of zero or less, cannot be
             // selected.
-            if (!consolMap.containsKey(soId)) {
+            if (!stockMap.containsKey(soId)) {
                 showToast("没有库存");
                 return;
             }
 
-            int count = consolMap.get(soId);
+            int count = stockMap.get(soId);
             if (count <= 0) {
                 showToast("没有库存啦");
                 return;
@@ -443,11 +443,11 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
             tv.setBackgroundResource(item.isSelected() ? R.drawable.circle_yellow_border_empty : R.drawable.circle_brand_cake);
             tv.setPadding(AppUtils.dpToPx(getApplicationContext(), 5.0F), AppUtils.dpToPx(getApplicationContext(), 10.0F), AppUtils.dpToPx(getApplicationContext(), 5.0F), AppUtils.dpToPx(getApplicationContext(), 10.0F));
 
-            // An item missing from consolMap is greyed out and forced to the unselected
+            // An item missing from stockMap is greyed out and forced to the unselected
             // background. A count of zero greys the text but keeps the selected background.
             String soId = section.getId() + ":" + item.getId();
-            if (consolMap.containsKey(soId)) {
-                int count = consolMap.get(soId);
+            if (stockMap.containsKey(soId)) {
+                int count = stockMap.get(soId);
 
                 if (count > 0) {
                     tv.setTextColor(Color.BLACK);

@@ -346,21 +346,21 @@ public class ShopItemDetailActivity extends BaseActivity {
      * it ("1:2") the stock summed over the skus that contain it.
      */
     private HashMap<String, Integer> buildStockMap() {
-        HashMap<String, Integer> consol = new HashMap<String, Integer>();
+        HashMap<String, Integer> stockMap = new HashMap<String, Integer>();
         if (detail.getCatalog() == null || detail.getCatalog().getSkus() == null) {
-            return consol;
+            return stockMap;
         }
         for (Map.Entry<String, Sku2> entry : detail.getCatalog().getSkus().entrySet()) {
             int stock = entry.getValue().getStock();
-            consol.put(entry.getKey(), stock);
+            stockMap.put(entry.getKey(), stock);
             if (entry.getKey().contains(";")) {
                 for (String part : entry.getKey().split(";")) {
-                    Integer sum = consol.get(part);
-                    consol.put(part, (sum == null ? 0 : sum) + stock);
+                    Integer sum = stockMap.get(part);
+                    stockMap.put(part, (sum == null ? 0 : sum) + stock);
                 }
             }
         }
-        return consol;
+        return stockMap;
     }
 
     private void openPriceCalendar() {

@@ -469,7 +469,7 @@ public class StorePayActivity extends BaseActivity {
 				String partnerId = result.getValue("partnerid");
 				String noncestr = result.getValue("noncestr");
 				String timestamp = result.getValue("timestamp");
-				String packagez = result.getValue("package");
+				String packageValue = result.getValue("package");
 				String sign = result.getValue("sign");
 				PayReq payRequest = new PayReq();
 				payRequest.appId = appId;
@@ -477,7 +477,7 @@ public class StorePayActivity extends BaseActivity {
 				payRequest.prepayId = prepayId;
 				payRequest.nonceStr = noncestr;
 				payRequest.timeStamp = timestamp;
-				payRequest.packageValue = packagez;
+				payRequest.packageValue = packageValue;
 				payRequest.sign = sign;
 				WXPayEntryActivity.payFrom = StorePayActivity.class;
 				wxApi.sendReq(payRequest);

@@ -290,8 +290,8 @@ public class WebBridgeFragment extends BaseFragment{
 		String partnerid = json.optString("partnerid");
 		String nonceStr = json.optString("noncestr");
 		String timeStamp = json.optString("timestamp");
-		String packaGegv = json.optString("package");
-		String wPay = json.optString("sign");
+		String packageValue = json.optString("package");
+		String sign = json.optString("sign");
 
 		final String wxAppId = "YOUR_WECHAT_APP_ID";
 
@@ -305,8 +305,8 @@ public class WebBridgeFragment extends BaseFragment{
 		// 随机字符串
 		req.nonceStr = nonceStr;
 		req.timeStamp = timeStamp;
-		req.packageValue = packaGegv;
-		req.sign = wPay;
+		req.packageValue = packageValue;
+		req.sign = sign;
 
 		// 调起微信支付
 		WXAPIFactory.createWXAPI(getActivity(), wxAppId).sendReq(req);

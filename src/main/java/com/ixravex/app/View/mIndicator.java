@@ -47,10 +47,10 @@ public class mIndicator extends HorizontalScrollView {
     }
 
     /**
-     * Does nothing until items are non-empty and an activity is set. When rfreshClickEvt is true,
+     * Does nothing until items are non-empty and an activity is set. When fireFirstTabClick is true,
      * the listener fires once for item 0, whichever tab is selected.
      */
-    private void refreshTabs(boolean rfreshClickEvt){
+    private void refreshTabs(boolean fireFirstTabClick){
         if(items == null || items.size() == 0){
             return;
         }
@@ -135,7 +135,7 @@ public class mIndicator extends HorizontalScrollView {
             }
             indicatorItem.setOnClickListener(new TabClickListener(item, i));
 
-            if(i == 0 && itemClickListener != null && rfreshClickEvt){
+            if(i == 0 && itemClickListener != null && fireFirstTabClick){
                 itemClickListener.onItemClick(item);
             }
 

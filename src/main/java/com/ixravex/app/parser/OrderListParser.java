@@ -57,10 +57,10 @@ public class OrderListParser extends BaseParser {
 			}
 
 			if (o.has("clientAction")) {
-				JSONArray cationActions = o.optJSONArray("clientAction");
+				JSONArray clientActions = o.optJSONArray("clientAction");
 				// An empty clientAction array leaves the action id and label unset.
-				if (cationActions.length() > 0) {
-					JSONObject tmp = cationActions.getJSONObject(0);
+				if (clientActions.length() > 0) {
+					JSONObject tmp = clientActions.getJSONObject(0);
 					order.setActionId(tmp.optInt("id"));
 					order.setActionLabel(tmp.optString("label"));
 				}
