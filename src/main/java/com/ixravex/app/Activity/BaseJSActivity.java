@@ -213,7 +213,7 @@ public class BaseJSActivity extends BaseActivity {
             int platform = intent.getIntExtra("platform", 0);
             if (platform == 256) {
                 notifyShareResult(result,
-                        WXEntryActivity.platformType == 512 ? platformWeixin
+                        WXEntryActivity.platformType == ShareManager.PLATFORM_WEIXIN ? platformWeixin
                                 : platformWeixinTimeline);
             } else if (platform == 512) {
                 notifyShareResult(result, platformWeibo);

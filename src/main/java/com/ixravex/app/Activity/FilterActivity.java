@@ -48,7 +48,7 @@ public class FilterActivity extends BaseActivity {
     private ImageView alphaImage;
 
     private final int pageStart = 0;
-    private int pageIndex = 0;
+    private int pageIndex = pageStart;
     private final int pageSize = 20;
     /**
      * Together these flags stop the scroll listener from starting overlapping or pointless page
@@ -100,7 +100,7 @@ public class FilterActivity extends BaseActivity {
                 filterData, new Callback<GoodsListResult>() {
                     @Override
                     public void onStart() {
-                        if (pageIndex == 0) {
+                        if (pageIndex == pageStart) {
                             showDefaultLoading();
                         } else {
                             findViewById(R.id.loadMore).setVisibility(View.VISIBLE);
@@ -119,13 +119,13 @@ public class FilterActivity extends BaseActivity {
                         boolean empty = result == null || result.getGoods() == null || result.getGoods().size() == 0;
                         // The empty-state view only applies to the first page. Later empty pages
                         // keep the existing items.
-                        if (pageIndex == 0 && empty) {
+                        if (pageIndex == pageStart && empty) {
                             findViewById(R.id.noResult).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.noResult).setVisibility(View.GONE);
                         }
                         // This fires when a later page comes back empty.
-                        if (empty && pageIndex != 0) {
+                        if (empty && pageIndex != pageStart) {
                             showToast("没有更多了");
                         }
                         // pageIndex advances even for an empty page.
@@ -295,7 +295,7 @@ public class FilterActivity extends BaseActivity {
 
     private void resetPaging() {
         pageRequest++;
-        pageIndex = 0;
+        pageIndex = pageStart;
         loading = false;
         hasMore = true;
         goodsAdapter.clearItems();

@@ -220,14 +220,14 @@ public class WebBrowserActivity extends BaseJSActivity {
 
 			if (msg.what == 6) {
 				int code = msg.arg1;
-				if (code == 1) {
+				if (code == hiddenFullScreenMode) {
 					titleLayout.setVisibility(View.GONE);
 					gapView.setVisibility(View.GONE);
 
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
 					lp.topMargin = 0;
 
-				} else if (code == 2) {
+				} else if (code == overlayFullScreenMode) {
 					isWhiteStyle = true;
 
 					gapView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class WebBrowserActivity extends BaseJSActivity {
 					refreshMenu();
 
 					((ImageView) findViewById(R.id.backIv)).setBackgroundResource(R.drawable.icon_back_white);
-				} else if (code == 0) {
+				} else if (code == defaultFullScreenMode) {
 					isWhiteStyle = false;
 					titleLayout.setVisibility(View.VISIBLE);
 					gapView.setVisibility(View.VISIBLE);

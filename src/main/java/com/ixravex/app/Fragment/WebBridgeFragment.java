@@ -177,7 +177,7 @@ public class WebBridgeFragment extends BaseFragment{
 			int p = intent.getIntExtra("platform", 0);
 			if (p == 256) {
 				platform = "weixin_timeline";
-				if (WXEntryActivity.platformType == 512) {
+				if (WXEntryActivity.platformType == ShareManager.PLATFORM_WEIXIN) {
 					platform = "weixin";
 				}
 			} else if (p == 512) {

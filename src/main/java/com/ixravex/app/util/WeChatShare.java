@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ixravex.app.wxapi.WXEntryActivity;
 import com.ixravex.app.Activity.MyApplication;
+import com.ixravex.app.model.ShareManager;
 import com.ixravex.app.R;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,7 @@ public class WeChatShare {
 
 		appContext = context;
 		WeChatShare.shareToSession = shareToSession;
-		WXEntryActivity.platformType = shareToSession ? 512 : 256;
+		WXEntryActivity.platformType = shareToSession ? ShareManager.PLATFORM_WEIXIN : ShareManager.PLATFORM_WEIXIN_TIMELINE;
 
 		return instance;
 	}
