@@ -273,19 +273,19 @@ public class AddConsigneeActivity extends BaseActivity implements
 	 * follows.
 	 */
 	private String[] getCities(AreaIndex index, String provinces) {
-		return ((FilterConfig) index.getFilters().get(provinces)).getCityNames();
+		return index.getFilters().get(provinces).getCityNames();
 	}
 
 	private String[] getDistricts(AreaIndex index, String city) {
-		return ((StoreConfig) index.getStoreConfigs().get(city)).getDistrictNames();
+		return index.getStoreConfigs().get(city).getDistrictNames();
 	}
 
 	private int getCityId(AreaIndex index, String city) {
-		return ((StoreConfig) index.getStoreConfigs().get(city)).getCityId();
+		return index.getStoreConfigs().get(city).getCityId();
 	}
 
 	private IndexedLabel findRegion(AreaIndex areaIndex, String key) {
-		return (IndexedLabel) areaIndex.getLabels().get(key);
+		return areaIndex.getLabels().get(key);
 	}
 
 	private void setupPickerListeners() {
@@ -711,7 +711,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 
 				// Keep only the provinces of the given cities, and only those cities in each province
 				for (int cityId : cityIds) {
-					StoreConfig store = (StoreConfig) cityData.getStoreConfigsById().get(cityId);
+					StoreConfig store = cityData.getStoreConfigsById().get(cityId);
 					if (store == null) {
 						continue;
 					}

@@ -1,6 +1,5 @@
 package com.ixravex.app.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -71,7 +70,7 @@ public class ExchangeCouponsActivity extends BaseActivity {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    DialogHelper.showMessageDialog((Context) ExchangeCouponsActivity.this,
+                    DialogHelper.showMessageDialog(ExchangeCouponsActivity.this,
                             "恭喜您，兑换优惠券成功！下单时直接点击优惠券使用即可！", "确定", (AppDialog.ClickListener) null);
                 }
             }

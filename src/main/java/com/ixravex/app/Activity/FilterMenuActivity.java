@@ -212,7 +212,7 @@ public class FilterMenuActivity extends BaseActivity {
 
                 holder = (SecondViewHolder) convertView.getTag();
             }
-            SpecValue item = (SpecValue) filterItem.getOptions().get(position);
+            SpecValue item = filterItem.getOptions().get(position);
             // Rows share the footer's layout and views are recycled. The range fields are hidden
             // and the name is shown again for every regular row.
             holder.diyLayout.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ class FooterClickListener implements  View.OnClickListener{
                 if (province != null && province.getItems().size() == 1) {
 
                     lv = thirdLevelList;
-                    final Category city = (Category) province.getItems().get(0);
+                    final Category city = province.getItems().get(0);
                     if (filterSnapshot.cityId != city.getCode()) {
                         changed.setChanged(true);
                     }

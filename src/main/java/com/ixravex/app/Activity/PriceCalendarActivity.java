@@ -260,7 +260,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
                 return null;
             }
         }
-        return (Sku2) cakeDetail.getCatalog().getSkus().get(key);
+        return cakeDetail.getCatalog().getSkus().get(key);
     }
 
     /**
@@ -432,7 +432,7 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            Item item = (Item) section.getItems().get(position);
+            Item item = section.getItems().get(position);
 
             LayoutInflater flater = getLayoutInflater();
             View formView = flater.inflate(R.layout.cake_forms_item, null);
@@ -675,9 +675,9 @@ public class PriceCalendarActivity extends BaseActivity implements PriceCalendar
 
             // Uses the SKU's own image when it is not blank, otherwise the first delivery image.
             // Without a SKU, the first image is shown with the suffixM2 variant.
-            ImageManager.getInstance().display(StringUtils.isNotBlank(selectedUnit.getUnit()) ? selectedUnit.getUnit() : (String) cakeDetail.getSummary().getImages().get(0), productImage, R.drawable.default_img);
+            ImageManager.getInstance().display(StringUtils.isNotBlank(selectedUnit.getUnit()) ? selectedUnit.getUnit() : cakeDetail.getSummary().getImages().get(0), productImage, R.drawable.default_img);
         } else {
-            ImageManager.getInstance().display(AppUtils.appendSuffix((String) cakeDetail.getSummary().getImages().get(0), AppUtils.suffixM2), productImage, R.drawable.default_img);
+            ImageManager.getInstance().display(AppUtils.appendSuffix(cakeDetail.getSummary().getImages().get(0), AppUtils.suffixM2), productImage, R.drawable.default_img);
         }
     }
 

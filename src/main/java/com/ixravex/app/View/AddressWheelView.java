@@ -257,11 +257,11 @@ public class AddressWheelView extends WheelView {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        final long width = outMetrics.widthPixels;
-        final long hight = outMetrics.heightPixels;
-        itemTextSize = ((int) (hight / 34));
-        lineSpacing = ((int) (hight / 34));
-        sidePadding = ((int) (width / 10));
+        final int width = outMetrics.widthPixels;
+        final int height = outMetrics.heightPixels;
+        itemTextSize = height / 34;
+        lineSpacing = height / 34;
+        sidePadding = width / 10;
     }
 
     /**

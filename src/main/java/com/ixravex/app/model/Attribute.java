@@ -42,9 +42,9 @@ public class Attribute implements Payload, Serializable {
 	public ItemGroup findValue(String paramString) {
 		if ((this.values == null) || (this.values.size() == 0))
 			return null;
-		Iterator localIterator = this.values.iterator();
+		Iterator<ItemGroup> localIterator = this.values.iterator();
 		while (localIterator.hasNext()) {
-			ItemGroup localValue = (ItemGroup) localIterator.next();
+			ItemGroup localValue = localIterator.next();
 			if (localValue.getName().equals(paramString))
 				return localValue;
 		}
@@ -56,12 +56,12 @@ public class Attribute implements Payload, Serializable {
 	 * are no values.
 	 */
 	public ArrayList<String> getValueNames() {
-		ArrayList localArrayList = new ArrayList();
+		ArrayList<String> localArrayList = new ArrayList<String>();
 		if ((this.values == null) || (this.values.size() == 0))
 			return localArrayList;
-		Iterator localIterator = this.values.iterator();
+		Iterator<ItemGroup> localIterator = this.values.iterator();
 		while (localIterator.hasNext()) {
-			ItemGroup localValue = (ItemGroup) localIterator.next();
+			ItemGroup localValue = localIterator.next();
 			localArrayList.add(localValue.getName());
 		}
 		return localArrayList;

@@ -250,7 +250,7 @@ public class Checkout implements Payload {
 	 * Returns null for a key that was never put.
 	 */
 	public HashMap<String, Integer> getDateTimes(String paramString) {
-		return (HashMap) this.dateTimes.get(paramString);
+		return this.dateTimes.get(paramString);
 	}
 
 	public void setGoodsId(int goodsId) {

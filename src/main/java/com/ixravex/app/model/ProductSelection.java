@@ -114,20 +114,20 @@ public class ProductSelection implements Payload, Serializable {
 			return localHashMap;
 		// Any exception ends the walk, and the entries collected so far are still returned.
 		try {
-			Iterator localIterator1 = this.items.iterator();
+			Iterator<FilterGroup> localIterator1 = this.items.iterator();
 			while (true) {
 				if (!localIterator1.hasNext())
 					return localHashMap;
-				FilterGroup localSpecGroup = (FilterGroup) localIterator1
+				FilterGroup localSpecGroup = localIterator1
 						.next();
 				if (localSpecGroup.isMultiSelect()) {
 					if (localSpecGroup.getOptions() == null)
 						continue;
 					JSONArray localJSONArray = new JSONArray();
-					Iterator localIterator2 = localSpecGroup.getOptions()
+					Iterator<SpecValue> localIterator2 = localSpecGroup.getOptions()
 							.iterator();
 					while (localIterator2.hasNext()) {
-						SpecValue localSpecValue = (SpecValue) localIterator2
+						SpecValue localSpecValue = localIterator2
 								.next();
 						if (localSpecValue.isEnabled())
 							localJSONArray.put(localSpecValue.getValue());
@@ -156,10 +156,10 @@ public class ProductSelection implements Payload, Serializable {
 										.getEndIndex()))) {
 					if (localSpecGroup.getOptions() == null)
 						continue;
-					Iterator localIterator3 = localSpecGroup.getOptions()
+					Iterator<SpecValue> localIterator3 = localSpecGroup.getOptions()
 							.iterator();
 					while (localIterator3.hasNext()) {
-						SpecValue localSpecValue = (SpecValue) localIterator3
+						SpecValue localSpecValue = localIterator3
 								.next();
 						// Options that are disabled or have a blank value are skipped.
 						if ((!localSpecValue.isEnabled())
@@ -192,9 +192,9 @@ public class ProductSelection implements Payload, Serializable {
 	 */
 	public void clearSelections() {
 		try {
-			Iterator localIterator1 = getItems().iterator();
+			Iterator<FilterGroup> localIterator1 = getItems().iterator();
 			while (localIterator1.hasNext()) {
-				FilterGroup localSpecGroup = (FilterGroup) localIterator1
+				FilterGroup localSpecGroup = localIterator1
 						.next();
 				if (localSpecGroup.getSelectedOption() != null) {
 					localSpecGroup.getSelectedOption().setEnabled(false);
@@ -202,10 +202,10 @@ public class ProductSelection implements Payload, Serializable {
 					localSpecGroup.getSelectedOption().setEndIndex(-1);
 				}
 				if (localSpecGroup.getOptions() != null) {
-					Iterator localIterator3 = localSpecGroup.getOptions()
+					Iterator<SpecValue> localIterator3 = localSpecGroup.getOptions()
 							.iterator();
 					while (localIterator3.hasNext()) {
-						SpecValue localSpecValue3 = (SpecValue) localIterator3
+						SpecValue localSpecValue3 = localIterator3
 								.next();
 						localSpecValue3.setEnabled(false);
 					}
@@ -214,10 +214,10 @@ public class ProductSelection implements Payload, Serializable {
 			// selected is cleared on its own because it is held apart from items.
 			if ((getSelected() != null)
 					&& (getSelected().getOptions() != null)) {
-				Iterator localIterator2 = getSelected().getOptions()
+				Iterator<SpecValue> localIterator2 = getSelected().getOptions()
 						.iterator();
 				while (localIterator2.hasNext()) {
-					SpecValue localSpecValue2 = (SpecValue) localIterator2
+					SpecValue localSpecValue2 = localIterator2
 							.next();
 					localSpecValue2.setEnabled(false);
 				}
