@@ -40,6 +40,7 @@ import com.ixravex.app.parser.LoginResult;
 import com.ixravex.app.parser.StoreApi;
 import com.ixravex.app.parser.UploadConfig;
 import com.ixravex.app.util.AppPreferences;
+import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.BitmapSaver;
 import com.ixravex.app.util.DialogHelper;
 import com.ixravex.app.util.FileDownloadTask;
@@ -385,9 +386,9 @@ public class BaseJSActivity extends BaseActivity {
     public void shareNative(ShareParams shareParam) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         if (StringUtils.isNotBlank(shareParam.getLink())) {
-            intent.setType("image/plain");
+            intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.fromFile(new File(shareParam.getLink())));
+                    AppUtils.fileUri(this, new File(shareParam.getLink())));
         } else {
             intent.setType("text/plain");
         }
@@ -546,7 +547,7 @@ public class BaseJSActivity extends BaseActivity {
             dir.mkdirs();
         File file = new File(imagePath, fileName);
         imagePath = imagePath + "/" + fileName;
-        Uri imageUri = Uri.fromFile(file);
+        Uri imageUri = AppUtils.fileUri(this, file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         startActivityForResult(intent, 2);
@@ -959,6 +960,7 @@ public class BaseJSActivity extends BaseActivity {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivityForResult(intent, small ? 4 : 5);
     }
@@ -1037,7 +1039,7 @@ public class BaseJSActivity extends BaseActivity {
 
             if (resultCode == RESULT_OK
                     && StringUtils.isNotBlank(imagePath)) {
-                cropImage(Uri.fromFile(new File(imagePath)), true);
+                cropImage(AppUtils.fileUri(this, new File(imagePath)), true);
             } else {
                 returnEmptyImages();
             }

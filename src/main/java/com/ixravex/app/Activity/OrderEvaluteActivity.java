@@ -37,6 +37,7 @@ import com.ixravex.app.model.CheckableOption;
 import com.ixravex.app.model.Promotion;
 import com.ixravex.app.model.CartLineList;
 import com.ixravex.app.util.AppDialog;
+import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.BitmapSaver;
 import com.ixravex.app.util.DialogHelper;
 import com.ixravex.app.util.ImageUploader;
@@ -400,7 +401,7 @@ public class OrderEvaluteActivity extends BaseActivity implements OnItemClickLis
 					}
 					File file = new File(photoPath, fileName);
 					photoPath = photoPath + "/" + fileName;
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(file));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT,AppUtils.fileUri(OrderEvaluteActivity.this, file));
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                     startActivityForResult(intent, 1);
                     break;

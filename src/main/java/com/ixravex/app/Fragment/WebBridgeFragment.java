@@ -36,6 +36,7 @@ import com.ixravex.app.model.Wish;
 import com.ixravex.app.util.WeChatShare;
 import com.ixravex.app.image.HttpManager;
 import com.ixravex.app.util.AppPreferences;
+import com.ixravex.app.util.AppUtils;
 import com.ixravex.app.util.ImageUploader;
 import com.ixravex.app.stat.util.Md5Util;
 import com.ixravex.app.util.ShareBroadcaster;
@@ -380,7 +381,7 @@ public class WebBridgeFragment extends BaseFragment{
 			Log.e("web:", String.valueOf(imagePath));
 			getActivity();
 			if (Activity.RESULT_OK == resultCode && StringUtils.isNotBlank(imagePath)) {
-				Uri imageUri = Uri.fromFile(new File(imagePath));
+				Uri imageUri = AppUtils.fileUri(getActivity(), new File(imagePath));
 				cropImage(imageUri, false);
 			} else {
 				showEmptyImages();
@@ -447,8 +448,11 @@ public class WebBridgeFragment extends BaseFragment{
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", nofile);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if (!nofile) {
-			intent.putExtra("output", Uri.fromFile(new File(imagePath)));
+			intent.putExtra("output", AppUtils.fileUri(getActivity(), new File(imagePath)));
+			// The output is the photo itself, the same URI as the data, so the grant covers it.
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivityForResult(intent, nofile ? 4 : 5);
@@ -531,7 +535,7 @@ public class WebBridgeFragment extends BaseFragment{
 		}
 		File imageFile = new File(this.imagePath, fname);
 		this.imagePath = this.imagePath + "/" + fname;
-		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+		it.putExtra(MediaStore.EXTRA_OUTPUT, AppUtils.fileUri(getActivity(), imageFile));
 		it.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		startActivityForResult(it, 2);
 	}
@@ -603,8 +607,8 @@ public class WebBridgeFragment extends BaseFragment{
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		if (StringUtils.isNotBlank(params.getImagePath())) {
-			shareIntent.setType("image/plain");
-			Uri imageUri = Uri.fromFile(new File(params.getImagePath()));
+			shareIntent.setType("image/*");
+			Uri imageUri = AppUtils.fileUri(getActivity(), new File(params.getImagePath()));
 			shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		} else {
 			shareIntent.setType("text/plain");

@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
 import com.ixravex.app.Activity.MyApplication;
 import com.ixravex.app.model.Wish;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -183,6 +186,14 @@ public class AppUtils {
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * A content URI that other apps (camera, crop, share) may use for a file under one of the
+	 * folders in res/xml/file_paths.xml.
+	 */
+	public static Uri fileUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, "com.ixravex.app.fileprovider", file);
 	}
 
 }

@@ -167,11 +167,14 @@ public class WebBridgeTest {
         pick("拍照");
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera app writes there
+        assertEquals("content", photo.getScheme());
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        assertEquals(photo, crop.intent.getData());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (FileOutputStream out = new FileOutputStream(new File(main.getFilesDir(), "365Gift/images/" + photo.getLastPathSegment()))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -179,19 +182,27 @@ public class WebBridgeTest {
         assertEquals(0, ret.getInt("errCode"));
         assertTrue(ret.toString(), ret.getJSONObject("ret").getJSONArray("images").getString(0).startsWith(store.server.baseUrl() + "files/"));
 
-        // the browser: from the gallery, cropped into returned data; a cancelled pick answers no image
+        // the browser: from the gallery or the camera, cropped into returned data; a cancelled pick answers no image
         WebBrowserActivity b = browser();
         b.chooseImage();
         pick("从相册选取");
         IntentForResult gallery = shadowOf(b).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(b).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(b).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
         crop = shadowOf(b).getNextStartedActivityForResult();
         assertTrue(crop.intent.getBooleanExtra("return-data", false));
         shadowOf(b).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         ret = reply(web(b), "chooseImageRet");
         assertEquals(1, ret.getJSONObject("ret").getJSONArray("images").length());
+        b.chooseImage();
+        pick("拍照");
+        camera = shadowOf(b).getNextStartedActivityForResult();
+        shadowOf(b).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop = shadowOf(b).getNextStartedActivityForResult();
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        assertEquals("content", crop.intent.getData().getScheme());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         b.chooseImage();
         pick("从相册选取");
         shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
