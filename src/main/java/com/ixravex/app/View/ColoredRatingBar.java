@@ -84,11 +84,10 @@ public class ColoredRatingBar extends View {
 	 * @return The rating that corresponds to the pixel.
 	 */
 	private float pixelToRating(float pixel) {
-		// Getting the pixel location of the star and dividing it by the empty star width gives us
-		// the rating (not floored to an integer).  This works because the empty star width is
-		// equal to the width of each star.
-		float rating = pixel / emptyStar.getWidth();
-		// Spacing between stars is not counted. With 40 px stars, x = 100 gives 2.5.
+		// Getting the pixel location of the star and dividing it by the width of a star and its
+		// spacing gives us the rating (not floored to an integer), as onDraw places the stars.
+		// With 40 px stars and no spacing, x = 100 gives 2.5.
+		float rating = pixel / (emptyStar.getWidth() + starSpacing);
 		return Math.min(Math.max(rating, 0), numStars);
 	}
 		
@@ -287,8 +286,8 @@ public class ColoredRatingBar extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_MOVE:
 			pendingRating = pixelToRating(event.getX());
-			// Touch input snaps down to whole stars. x = 100 with 40 px stars gives 2.
-			float newRating = (int) pendingRating;
+			// Touch input snaps up to the touched star. x = 100 with 40 px stars gives 3.
+			float newRating = (float) Math.ceil(pendingRating);
 			if (newRating != rating){
 				setRatingAndNotify(newRating, true);
 			}
