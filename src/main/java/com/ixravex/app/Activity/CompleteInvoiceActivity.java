@@ -100,9 +100,13 @@ public class CompleteInvoiceActivity extends BaseActivity {
 
     /**
      * Switching works only when the server offers the other kind: normal to electronic needs id 3
-     * listed, and electronic to normal needs 1 or 2. An empty option list blocks switching.
+     * listed, and electronic to normal needs 1 or 2. Options not loaded yet, or an empty option
+     * list, block switching.
      */
     private boolean canSwitchInvoiceType() {
+        if (this.invoiceInfo == null || this.invoiceInfo.getGoods() == null) {
+            return false;
+        }
         ArrayList<Integer> types = getItemTypes();
         if (types == null || types.size() == 0) {
             return false;
@@ -308,9 +312,12 @@ public class CompleteInvoiceActivity extends BaseActivity {
     }
 
     /**
-     * Requires invoiceInfo to be loaded.
+     * 0 until the options load.
      */
     private double getInvoiceFee() {
+        if (this.invoiceInfo == null || this.invoiceInfo.getGoods() == null) {
+            return 0d;
+        }
         int kind = getInvoiceKind();
         for (CartGoods good : this.invoiceInfo.getGoods()) {
             if (good.getId() == kind) {

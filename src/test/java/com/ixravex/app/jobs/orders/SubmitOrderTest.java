@@ -235,6 +235,17 @@ public class SubmitOrderTest {
         a.findViewById(R.id.invoiceDesc).performClick();
         CompleteInvoiceActivity invoice = next(a, CompleteInvoiceActivity.class);
         req = started;
+        // options that failed to load: the type label stays put, and back with invoicing on asks first
+        String api = System.getProperty("store.api");
+        System.setProperty("store.api", "http://127.0.0.1:1/");
+        CompleteInvoiceActivity failed = Robolectric.buildActivity(CompleteInvoiceActivity.class, req).setup().get();
+        StoreServerRule.awaitAnswers();
+        System.setProperty("store.api", api);
+        failed.findViewById(R.id.invoiceType).performClick();
+        failed.findViewById(R.id.enableToggle).performClick();
+        failed.onBackPressed();
+        click(dialog(), "返回");
+        assertTrue(failed.isFinishing());
         StoreServerRule.await(() -> text(invoice, R.id.invoiceType).length() > 0);
         invoice.findViewById(R.id.enableToggle).performClick();
         invoice.findViewById(R.id.company).performClick();
