@@ -86,9 +86,10 @@ public class TimePickerDialog {
         hour.addChangedListener(new OnWheelScrollListener() {
             @Override
             public void onWheelScrolled(WheelItem wheelItem, int newIndex, int itemText) {
-                // With a change listener set, scrolling only forwards to it and leaves hourIndex
-                // untouched. Without one, every scroll reports a selection at once.
+                // With a change listener set, scrolling keeps hourIndex for save and forwards to
+                // it. Without one, every scroll reports a selection at once.
                 if (wheelListener != null) {
+                    hourIndex = itemText;
                     wheelListener.onWheelChanged(wheelItem, newIndex, itemText);
                 } else {
                     hourIndex = itemText;
