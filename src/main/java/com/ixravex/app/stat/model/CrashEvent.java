@@ -15,7 +15,7 @@ public class CrashEvent extends Event {
     public String stacktrace;
 
     protected CrashEvent() {
-        super(0);
+        super(4);
     }
 
     @Override

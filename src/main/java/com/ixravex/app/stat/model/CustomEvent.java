@@ -17,7 +17,7 @@ public class CustomEvent extends Event {
     public String category;
 
     protected CustomEvent() {
-        super(0);
+        super(6);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PageEvent extends Event {
     public int accuracy;
 
     protected PageEvent() {
-        super(0);
+        super(3);
     }
 
     @Override
