@@ -239,7 +239,7 @@ public class StatManager {
 		StatLog.error("read " + jsonArray.length() + " from persist");
 		String content = jsonArray.toString();
 		StatLog.error("---->post:" + content);
-		HttpPost package_url = new HttpPost(System.getProperty("stat.url", "http://stat.example/service/report"));
+		HttpPost package_url = new HttpPost(System.getProperty("stat.url", "https://stat.example/service/report"));
 		boolean success = false;
 		try {
 			byte[] gzip = StatUtils.gzip(content);
