@@ -170,18 +170,19 @@ public class BaseJSActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The broadcasts come from this app only; from API 33 the receivers say so.
+        // The broadcasts come from this app only; from API 33 the receivers say so, and below it
+        // they require the app's own permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(giftLogReceiver, new IntentFilter(
-                    "com.octinn.giftlog"));
+                    "com.octinn.giftlog"), MyApplication.BROADCAST_PERMISSION, null);
             registerReceiver(shareResultReceiver, new IntentFilter(
-                    "com.octinn.shareresult"));
+                    "com.octinn.shareresult"), MyApplication.BROADCAST_PERMISSION, null);
             registerReceiver(payViewReceiver, new IntentFilter(
-                    "com.octinn.payview"));
+                    "com.octinn.payview"), MyApplication.BROADCAST_PERMISSION, null);
         }
     }
 

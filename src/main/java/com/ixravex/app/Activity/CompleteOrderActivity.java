@@ -169,14 +169,14 @@ public class CompleteOrderActivity extends BaseActivity {
             showToast("请求参数错误");
             finish();
         }
-        // RECEIVER_NOT_EXPORTED only exists from API 33, so older platforms use the two-argument
-        // overload. Registration happens even after the finish() above, so onDestroy always has a
+        // RECEIVER_NOT_EXPORTED only exists from API 33, so older platforms require the app's own
+        // permission of the sender instead. Registration happens even after the finish() above, so onDestroy always has a
         // receiver to unregister.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, new IntentFilter("com.octinn.giftlog"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(refreshReceiver, new IntentFilter("com.octinn.giftlog"));
+            registerReceiver(refreshReceiver, new IntentFilter("com.octinn.giftlog"), MyApplication.BROADCAST_PERMISSION, null);
         }
         loggedIn = MyApplication.getInstance().isLoggedIn();
     }

@@ -294,7 +294,7 @@ public class MainFrameActivity extends BaseFragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"));
+            registerReceiver(loginStateReceiver, new IntentFilter("com.octinn.giftlog"), MyApplication.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -13,6 +13,11 @@ public class MyApplication extends Application {
 	private static Bitmap.CompressFormat imageFormat = Bitmap.CompressFormat.PNG;
 	private static int imageQuality = 100;
 	private static MyApplication instance;
+	/**
+	 * Below API 33 the app's broadcast receivers require this signature permission of the sender
+	 * (declared in the manifest), so that only this app reaches them.
+	 */
+	public static final String BROADCAST_PERMISSION = "com.ixravex.app.permission.BROADCAST";
 
 	public static MyApplication getInstance() {
 		return instance;

@@ -270,7 +270,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"), Context.RECEIVER_NOT_EXPORTED);
     	} else {
-    		registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"));
+    		registerReceiver(wxCodeReceiver, new IntentFilter("com.octinn.weixin"), MyApplication.BROADCAST_PERMISSION, null);
     	}
 
 		}

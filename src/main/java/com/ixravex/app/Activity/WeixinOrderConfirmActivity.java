@@ -572,7 +572,7 @@ public class WeixinOrderConfirmActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(shareReceiver, filter);
+			registerReceiver(shareReceiver, filter, MyApplication.BROADCAST_PERMISSION, null);
 		}
 	}
 

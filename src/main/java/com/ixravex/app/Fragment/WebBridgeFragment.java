@@ -881,15 +881,16 @@ public class WebBridgeFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The broadcasts come from this app only; from API 33 the receivers say so.
+		// The broadcasts come from this app only; from API 33 the receivers say so, and below it
+		// they require the app's own permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"), Context.RECEIVER_NOT_EXPORTED);
 			getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"), Context.RECEIVER_NOT_EXPORTED);
 			getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"));
-			getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"));
-			getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"));
+			getActivity().registerReceiver(giftLogReceiver, new IntentFilter("com.octinn.giftlog"), MyApplication.BROADCAST_PERMISSION, null);
+			getActivity().registerReceiver(shareResultReceiver, new IntentFilter("com.octinn.shareresult"), MyApplication.BROADCAST_PERMISSION, null);
+			getActivity().registerReceiver(payViewReceiver, new IntentFilter("com.octinn.payview"), MyApplication.BROADCAST_PERMISSION, null);
 		}
 	}
 
