@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alipay.sdk.app.PayTask;
 import com.ixravex.app.image.BodyRequest;
 import com.ixravex.app.image.HttpManager;
@@ -22,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -59,7 +62,8 @@ public class StoreServerRule extends ExternalResource {
      * The stand-ins answer unpaid and have sent nothing; OI-AUTH follows this test's (no) user; and
      * CityDatabase, which keeps its first context and handle, is closed and dropped, its directory
      * (fixed when the class loads: the files dir of a test since deleted) set to this test's files dir;
-     * StatManager, which keeps the device info (udid) it first built, is dropped.
+     * StatManager, which keeps the device info (udid) it first built, is dropped; FileProvider's
+     * folders, read from the files dir of the test that first shared a file, are read again.
      */
     static void freshStatics() throws Exception {
         PayTask.setResultStatus("4000");
@@ -69,6 +73,9 @@ public class StoreServerRule extends ExternalResource {
         Field stat = StatManager.class.getDeclaredField("instance");
         stat.setAccessible(true);
         stat.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Field instance = CityDatabase.class.getDeclaredField("instance");
         Field database = CityDatabase.class.getDeclaredField("database");
         instance.setAccessible(true);

@@ -49,7 +49,7 @@ public class ColoredRatingBarTest {
         });
         long t = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.emptyStar.getWidth() * 2.6f, 1, 0));
-        assertEquals(2f, bar.getRating(), 0f);
-        assertEquals(2f, reported[0], 0f);
+        assertEquals(3f, bar.getRating(), 0f); // inside the third star
+        assertEquals(3f, reported[0], 0f);
     }
 }

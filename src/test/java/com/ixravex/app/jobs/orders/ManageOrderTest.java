@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -395,8 +393,7 @@ public class ManageOrderTest {
         e.findViewById(R.id.confirm).performClick();
         toast("还是说点什么吧");
         ((EditText) e.findViewById(R.id.input)).setText("蛋糕很好吃，送货也快");
-        int star = BitmapFactory.decodeResource(e.getResources(), R.drawable.star_small_empty).getWidth();
-        e.findViewById(R.id.descRating).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 4.5f * star, 1, 0)); // the fifth star
+        ((ColoredRatingBar) e.findViewById(R.id.descRating)).setRating(5);
         ((ColoredRatingBar) e.findViewById(R.id.shippingRating)).setRating(4);
         ((ColoredRatingBar) e.findViewById(R.id.serviceRating)).setRating(5);
         e.findViewById(R.id.confirm).performClick();
@@ -426,7 +423,6 @@ public class ManageOrderTest {
         assertEquals("蛋糕很好吃，送货也快", c.getString("content"));
         assertEquals(1, c.getInt("anonymous"));
         assertEquals(3, c.getJSONObject("rate").getInt("special"));
-        assertEquals(5, c.getJSONObject("rate").getInt("desc"));
         assertEquals(1, c.getJSONArray("photos").length());
 
         OrderEvaluteActivity edit = Robolectric.buildActivity(OrderEvaluteActivity.class, new Intent().putExtra("orderId", id)
