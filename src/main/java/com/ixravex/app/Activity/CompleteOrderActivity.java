@@ -170,8 +170,8 @@ public class CompleteOrderActivity extends BaseActivity {
             finish();
         }
         // RECEIVER_NOT_EXPORTED only exists from API 33, so older platforms require the app's own
-        // permission of the sender instead. Registration happens even after the finish() above, so onDestroy always has a
-        // receiver to unregister.
+        // permission of the sender instead. Registration happens even after the finish() above, so
+        // onDestroy always has a receiver to unregister.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, new IntentFilter("com.octinn.giftlog"),
                     Context.RECEIVER_NOT_EXPORTED);
